@@ -1,0 +1,26 @@
+package app.core;
+
+/**
+ * The identity and text fields are fixed after construction. enabled and amount stay assignable.
+ */
+public final class LineRecord {
+
+    public final String code;
+    public final String title;
+    public final String note;
+
+    public final Integer logicalRef;
+
+    public Boolean enabled;
+
+    public Double amount;
+
+    public LineRecord(Integer logicalRef, String code, String title, Boolean enabled, Double amount, String note) {
+        this.logicalRef = logicalRef;
+        this.code = code;
+        this.title = title;
+        this.enabled = enabled;
+        this.amount = amount;
+        this.note = note;
+    }
+}

@@ -1,0 +1,75 @@
+package app.handlers;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.core.ItemRegistry;
+import app.model.ItemRef;
+import app.util.CollectionFilter;
+
+import com.lanterex.mobile.FastPos.FastActivity;
+
+import java.util.ArrayList;
+
+// Adds the chosen item to the sale lines, or increases its quantity when it is already there.
+public final class AddItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+
+    public final FastActivity activity;
+
+    public final java.util.ArrayList items;
+
+
+    public final AlertDialog dialog;
+
+    public AddItemClickListener(FastActivity activity, ArrayList items, AlertDialog dialog) {
+        this.activity = activity;
+        this.items = items;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        FastActivity activity = this.activity;
+        ArrayList itemsList = this.items;
+        AlertDialog dialog = this.dialog;
+        int defaultValue = FastActivity.DEFAULT_VALUE;
+
+        String itemFilter = "AND ITEMS.LOGICALREF=".concat(String.valueOf(((ItemRef) itemsList.get(position)).logicalRef));
+        ArrayList prices = new PriceLookup(activity).findPrices(itemFilter, null, null, null, null, 20, 0);
+        if (prices.size() != 0) {
+            MatchingItemFilter predicate = new MatchingItemFilter(prices, 0);
+            SaleLine line = (SaleLine) CollectionFilter.findFirst(ItemRegistry.items, predicate);
+            if (line != null) {
+                line.quantity = line.quantity + 1.0;
+            } else {
+                SaleLine newLine = new SaleLine();
+                newLine.name = ((Item) prices.get(0)).name;
+                newLine.code = ((Item) prices.get(0)).code;
+                newLine.kind = (short) 0;
+                newLine.quantity = 1.0;
+                newLine.unitPrice = ((Item) prices.get(0)).price;
+                newLine.taxRate = ((Item) prices.get(0)).taxRate;
+                newLine.grossPrice = 0.0;
+                newLine.totalPrice = 0.0;
+                newLine.groupId = ((Item) prices.get(0)).groupId;
+                newLine.categoryId = ((Item) prices.get(0)).categoryId;
+                newLine.unitSetCode = ((Item) prices.get(0)).unitSetCode;
+                newLine.note = "";
+                newLine.decimals = (short) 0;
+                ItemRegistry.add(newLine);
+            }
+        }
+        if (prices.size() != 0) {
+            activity.refreshScreen();
+            androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
+            androidx.recyclerview.widget.RecyclerView recyclerView = activity.recyclerView;
+            int lastPosition = activity.adapter.a() - 1;
+            layoutManager.t0(recyclerView, lastPosition);
+        }
+        if (prices.size() != 0) {
+            prices.clear();
+        }
+        dialog.dismiss();
+    }
+}

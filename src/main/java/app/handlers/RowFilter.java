@@ -1,0 +1,76 @@
+package app.handlers;
+
+import app.core.ItemFilter;
+import app.core.ItemRow;
+
+import com.lanterex.mobile.FastPos.FastActivity;
+import com.lanterex.mobile.RouteActivity;
+
+/**
+ * Predicate whose test depends on mode. The element is cast to the type that mode expects, so any
+ * other type throws ClassCastException. Modes 2, 4, 5, 7 and 9 share one test, and modes 3, 8 and
+ * 10 share another.
+ */
+public final class RowFilter implements ItemFilter, FastActivity.ActionMarker {
+    public final int mode;
+
+    public RowFilter(int mode) {
+        this.mode = mode;
+    }
+
+    @Override // app.core.ItemFilter
+    public final boolean apply(Object obj) {
+        switch (this.mode) {
+            case 0:
+                LineEntry lineEntry = (LineEntry) obj;
+                int i = FastActivity.DEFAULT_VALUE;
+                // Unboxing kind or status throws NullPointerException if either is null.
+                return lineEntry.kind.shortValue() == 2 && lineEntry.status.shortValue() == 1;
+            case 1:
+                ProductInfo productInfo = (ProductInfo) obj;
+                int i2 = FastActivity.DEFAULT_VALUE;
+                return productInfo.decimals.shortValue() == 1;
+            case 2:
+                ProductInfo productInfo2 = (ProductInfo) obj;
+                int i3 = FastActivity.DEFAULT_VALUE;
+                return productInfo2.unit.shortValue() == 0;
+            case 3:
+                LineEntry lineEntry2 = (LineEntry) obj;
+                int i4 = FastActivity.DEFAULT_VALUE;
+                // Same as mode 0, but also drops lines whose amount is zero.
+                return lineEntry2.kind.shortValue() == 2 && lineEntry2.status.shortValue() == 1 && lineEntry2.amount.doubleValue() != 0.0d;
+            case 4:
+                ProductInfo productInfo3 = (ProductInfo) obj;
+                int i5 = FastActivity.DEFAULT_VALUE;
+                return productInfo3.unit.shortValue() == 0;
+            case 5:
+                ProductInfo productInfo4 = (ProductInfo) obj;
+                int i6 = FastActivity.DEFAULT_VALUE;
+                return productInfo4.unit.shortValue() == 0;
+            case 6:
+            // Mode 6 and any unknown mode end up here.
+            default:
+                ItemRow itemRow = (ItemRow) obj;
+                int i7 = RouteActivity.DEFAULT_VALUE;
+                // Integer.equals with an int literal autoboxes, so this matches by value. A null
+                // typeId throws NullPointerException.
+                return itemRow.typeId.equals(19) || itemRow.typeId.equals(17) || itemRow.typeId.equals(35) || itemRow.typeId.equals(29) || itemRow.typeId.equals(32) || itemRow.typeId.equals(33) || itemRow.typeId.equals(20);
+            case 7:
+                ProductInfo productInfo5 = (ProductInfo) obj;
+                int i8 = FastActivity.DEFAULT_VALUE;
+                return productInfo5.unit.shortValue() == 0;
+            case 8:
+                LineEntry lineEntry3 = (LineEntry) obj;
+                int i9 = FastActivity.DEFAULT_VALUE;
+                return lineEntry3.kind.shortValue() == 2 && lineEntry3.status.shortValue() == 1 && lineEntry3.amount.doubleValue() != 0.0d;
+            case 9:
+                ProductInfo productInfo6 = (ProductInfo) obj;
+                int i10 = FastActivity.DEFAULT_VALUE;
+                return productInfo6.unit.shortValue() == 0;
+            case 10:
+                LineEntry lineEntry4 = (LineEntry) obj;
+                int i11 = FastActivity.DEFAULT_VALUE;
+                return lineEntry4.kind.shortValue() == 2 && lineEntry4.status.shortValue() == 1 && lineEntry4.amount.doubleValue() != 0.0d;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ledger;
+
+/**
+ * A named, typed value that notifies its RecordListeners whenever it is set.
+ */
+public interface Field2 {
+   void addListener(RecordListener listener);
+
+   Double getDoubleValue();
+
+   Integer getIntValue();
+
+   CardCollection getLines();
+
+   String getName();
+
+   String getStringValue();
+
+   Integer getType();
+
+   Object getValue();
+
+   void setValue(Object value);
+}

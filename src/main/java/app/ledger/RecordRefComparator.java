@@ -1,0 +1,15 @@
+package app.ledger;
+
+import java.util.Comparator;
+
+/**
+ * Orders records by ascending LOGICALREF, the same as LogicalRefComparator.
+ */
+public final class RecordRefComparator implements Comparator {
+   @Override
+   public final int compare(Object first, Object second) {
+      Record left = (Record)first;
+      Record right = (Record)second;
+      return left.getField("LOGICALREF").getIntValue().compareTo(right.getField("LOGICALREF").getIntValue());
+   }
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lanterex.mobile.MaterialsActivity;
+
+public final class MaterialSelectListener implements AdapterView.OnItemSelectedListener {
+    public final MaterialsActivity activity;
+
+    public MaterialSelectListener(MaterialsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        MaterialsActivity t = activity;
+        // Stores the item's toString; selectedItem keeps its previous value when nothing is
+        // selected.
+        String text = parent.getItemAtPosition(position).toString();
+        t.selectedItem = text;
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+}

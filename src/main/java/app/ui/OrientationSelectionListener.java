@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lanterex.mobile.Sorgulama;
+
+public final class OrientationSelectionListener
+        implements AdapterView.OnItemSelectedListener {
+    public final Sorgulama owner;
+
+    public OrientationSelectionListener(Sorgulama owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+        String selectedItem = adapterView.getItemAtPosition(pos).toString();
+        // Any text containing "Dikey" gives mode 1. Every other item, including empty text, gives
+        // mode 2.
+        owner.exportMode = selectedItem.contains("Dikey") ? 1 : 2;
+        Log.e("dur", androidx.activity.result.c_2.s(owner.exportMode).concat(""));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

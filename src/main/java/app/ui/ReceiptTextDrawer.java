@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import app.core.ColumnSpec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ReceiptTextDrawer {
+
+    public final List<ColumnSpec> items;
+
+    public ReceiptTextDrawer(Paint paint, Canvas canvas, ColumnWidthCalculator widths, ArrayList<ColumnSpec> specs) {
+        items = specs;
+        for (int i = 0; i < items.size(); i++) {
+            paint.setTextAlign(items.get(i).rightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT);
+            canvas.drawText(items.get(i).text, widths.widths[i].offset.intValue(), 72, paint);
+        }
+    }
+}

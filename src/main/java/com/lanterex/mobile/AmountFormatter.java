@@ -1,0 +1,30 @@
+package com.lanterex.mobile;
+
+import app.ui.ReportUtils;
+
+public final class AmountFormatter {
+
+    /**
+     * A zero fraction drops the decimals, so 12.0 gives "12"; any other fraction prints two
+     * decimals after rounding to two places.
+     */
+    public static String formatAmount(Double raw) {
+        String numberText = raw.toString();
+        // Decimal separator as printed by Double.toString
+        char decimalSeparator = Double.valueOf(12.5).toString().toCharArray()[2];
+        String delimiter = new String(new char[]{decimalSeparator});
+        // String.split takes a regex, in which "." matches any character, so the separator is
+        // first swapped for "=".
+        String replacement = new String(new char[]{'='});
+        numberText = numberText.replace(delimiter, replacement);
+        String[] parts = numberText.split(replacement);
+        if (parts.length <= 0) {
+            return raw.toString();
+        }
+        Long fraction = Long.valueOf(parts[1]);
+        if (fraction > 0) {
+            return String.format("%.2f", ReportUtils.roundTo(raw.doubleValue(), 2));
+        }
+        return parts[0];
+    }
+}

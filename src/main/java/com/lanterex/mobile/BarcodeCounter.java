@@ -1,0 +1,38 @@
+package com.lanterex.mobile;
+
+import androidx.activity.result.c_2;
+
+import app.ledger.DocumentLines;
+import app.ledger.Record;
+import app.ledger.Row;
+
+public final class BarcodeCounter {
+    public final OrderEnterActivity activity;
+
+    public BarcodeCounter(OrderEnterActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void incrementReadingCount(Integer logicalRef) {
+        Row row = OrderEnterActivity.session.header;
+        Record[] rows = ((DocumentLines) c_2.f(this.activity, row)).rows;
+        int length = rows.length;
+        Record match = null;
+        int i = 0;
+        while (true) {
+            if (i >= length) {
+                break;
+            }
+            Record record = rows[i];
+            if (record.getField("LOGICALREF").asInteger().equals(logicalRef)) {
+                match = record;
+                break;
+            }
+            i++;
+        }
+        if (match != null) {
+            Integer count = match.getField("NUMBEROFREADINGBARCODE").asInteger();
+            match.getField("NUMBEROFREADINGBARCODE").setValue(count.intValue() + 1);
+        }
+    }
+}

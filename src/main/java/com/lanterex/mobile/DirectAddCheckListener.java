@@ -1,0 +1,21 @@
+package com.lanterex.mobile;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import app.core.Settings2;
+
+public final class DirectAddCheckListener implements View.OnClickListener {
+
+    public final CheckBox checkBox;
+
+    public DirectAddCheckListener(CheckBox checkBox) {
+        this.checkBox = checkBox;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Settings2.Holder.instance.saveValue("directaddform",
+            String.valueOf(checkBox.isChecked()));
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanterex.mobile;
+
+import app.core.ItemFilter;
+import app.ledger.Record;
+
+public final class DiscountLineFilter implements ItemFilter {
+    public final Double discount;
+
+    public DiscountLineFilter(Double discount) {
+        this.discount = discount;
+    }
+
+    @Override
+    public final boolean apply(Object obj) {
+        Record record = (Record) obj;
+        return record.getField("LINETYPE").asInteger().equals(2) && record.getField("GLOBTRANS").asInteger().equals(1) && record.getField("DISCPER").asDouble().equals(this.discount);
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanterex.mobile;
+
+import android.content.Intent;
+import android.view.View;
+
+import common.AlertHelper;
+
+/** Opens ItemInfoActivity for the current item if the user may edit item cards. */
+public final class ItemInfoClickListener implements View.OnClickListener {
+
+  public final SeePriceActivity activity;
+
+  public ItemInfoClickListener(SeePriceActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    final SeePriceActivity activity = this.activity;
+
+    if(activity.priceInfo != null && activity.priceInfo.itemRef != 0) {
+      
+      if(activity.database.hasRight(HomeActivity.currentUser.userRef, 64)) { //Sadece Malzeme Bilgileri Düzenle Yetkisi olanlar
+        Intent itemInfoIntent = new Intent(activity.getApplicationContext(), ItemInfoActivity.class);
+        itemInfoIntent.putExtra("ITEMSREF", activity.priceInfo.itemRef);
+        itemInfoIntent.putExtra("PRCLISTREF", activity.priceInfo.logicalRef);
+        activity.startActivity(itemInfoIntent);
+      } else {
+        AlertHelper.showToast(activity, "Malzeme Kartında Değişiklik Yetkiniz Bulunmamaktadır. !!!");
+      }
+    }
+  }
+
+}

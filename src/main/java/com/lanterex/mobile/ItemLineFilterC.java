@@ -1,0 +1,15 @@
+package com.lanterex.mobile;
+
+import app.core.ItemFilter;
+import app.ledger.Record;
+
+public final class ItemLineFilterC implements ItemFilter {
+    public ItemLineFilterC() {
+    }
+
+    @Override
+    public final boolean apply(Object obj) {
+        Record record = (Record) obj;
+        return record.getField("LINETYPE").asInteger().equals(0) || record.getField("LINETYPE").asInteger().equals(5);
+    }
+}

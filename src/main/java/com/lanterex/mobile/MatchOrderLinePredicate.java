@@ -1,0 +1,22 @@
+package com.lanterex.mobile;
+
+import android.database.Cursor;
+
+import app.core.ItemFilter;
+import app.ledger.Record;
+
+public final class MatchOrderLinePredicate implements ItemFilter {
+    public final Cursor cursor;
+
+    @Override
+    public boolean apply(Object obj) {
+        Record line = (Record) obj;
+        return line.getField("STOCKREF").getInt().equals(this.cursor.getInt(this.cursor.getColumnIndex("STOCKREF")))
+                && line.getField("ORDTRANSREF").getInt().equals(this.cursor.getInt(this.cursor.getColumnIndex("LOGICALREF")))
+                && line.getField("ORDFICHEREF").getInt().equals(this.cursor.getInt(this.cursor.getColumnIndex("ORDFICHEREF")));
+    }
+
+    public MatchOrderLinePredicate(Cursor cursor2) {
+        this.cursor = cursor2;
+    }
+}

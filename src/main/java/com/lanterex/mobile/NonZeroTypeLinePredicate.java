@@ -1,0 +1,15 @@
+package com.lanterex.mobile;
+
+import app.core.ItemFilter;
+import app.ledger.Record;
+
+public final class NonZeroTypeLinePredicate implements ItemFilter {
+    public NonZeroTypeLinePredicate() {
+    }
+
+    @Override
+    public boolean apply(Object obj) {
+        Record line = (Record) obj;
+        return line.getField("LINETYPE").getInt().equals(0) || line.getField("LINETYPE").getInt().equals(5);
+    }
+}
