@@ -1,7 +1,0 @@
-package com.lanterex.mobile;
-
-import android.view.View;
-
-public final class NoOpClickListener implements View.OnClickListener {
-    @Override public final void onClick(View v) {}
-}
