@@ -54,7 +54,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
 import androidx.activity.result.c_2;
 import androidx.fragment.app.t0;
 import app.core.CodeLabel;
@@ -93,6 +92,7 @@ import app.ui.StockSelectListener;
 import app.ui.StringHelper;
 import app.ui.VariantSelectListener;
 import app.util.CollectionFilter;
+import com.udojava.evalex.Expression;
 import settings.PriceSettings;
 
 import java.io.BufferedReader;
@@ -101,6 +101,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -336,7 +337,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		
 		setContentView(R.layout.activity_order_enter);
 	
-		MyApplication.processFlags.setFlag(getClass().getName(), true);
+		MyApplication.flagStore.setFlag(getClass().getName(), true);
 		database = BarposDatabase.getInstance(this);
 		initViews();
 	
@@ -377,16 +378,16 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					int rb = 0;
 					double tU = 0;
 					
-					RowSetHandle handle=c_2.f(OrderEnterActivity.this, session.records);
-					DataRow[] rows=((RowSet)handle).rows;
+					CardCollection handle=c_2.f(OrderEnterActivity.this, session.records);
+					Record[] rows=((DocumentLines)handle).rows;
 
 					// only item lines (LINETYPE 0) are counted
-					ArrayList<DataRow> itemRows=new ArrayList<DataRow>();
-					for(DataRow row:rows)
+					ArrayList<Record> itemRows=new ArrayList<Record>();
+					for(Record row:rows)
 						if(row.getField("LINETYPE").getIntValue().equals(0))
 							itemRows.add(row);
 
-					for(DataRow row:itemRows)
+					for(Record row:itemRows)
 					{
 						java.lang.Integer x2 = row.getField("NUMBEROFREADINGBARCODE").getIntValue();
 						rb = rb + x2;
@@ -619,8 +620,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) 
 			{
 				selectedIndex=index;
-				RowSetHandle handle=c_2.f(OrderEnterActivity.this, session.records);
-				DataRow row=((RowSet)handle).getRow(index);
+				CardCollection handle=c_2.f(OrderEnterActivity.this, session.records);
+				Record row=((DocumentLines)handle).getRow(index);
 				lineReference=c_2.e(row,"LOGICALREF");
 				itemsRef=c_2.e(row,"STOCKREF");
 				lineKind=row.getField("LINETYPE").getIntValue();
@@ -633,7 +634,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		calculateTotals();
 
 		AppUtils.disablePermanentMenuKey(this);
-		invoiceOptions = new InvoiceOptions(1);
+		invoiceOptions = new PriceSettings(1);
 		Cursor cursor = database.queryWritable("SELECT * FROM CLCARD WHERE LOGICALREF="+ cardRef, null);
 		InvoiceType eFatura = InvoiceType.eFatura, eArsiv = InvoiceType.eArsiv;
 		if(cursor != null && cursor.moveToFirst()){
@@ -1173,9 +1174,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					}
 						//Risk Hesabi
 					riskCheck=(CheckBox)findViewById(R.id.cbRisk);
-					riskCheck.setOnCheckedChangeListener(new RiskCheckedListener());
+					riskCheck.setOnCheckedChangeListener(new NoOpCheckedListenerOne());
 					// The listener is attached before setChecked, so a forced risk also runs
-					// RiskCheckedListener once.
+					// NoOpCheckedListenerOne once.
 					if(riskForced) 
 					{
 						riskCheck.setChecked(true);
@@ -1183,7 +1184,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					}
 					
 					despatchCheck=(CheckBox)findViewById(R.id.cbIrsaliyeYerineGecer);
-					despatchCheck.setOnCheckedChangeListener(new DespatchCheckedListener());
+					despatchCheck.setOnCheckedChangeListener(new NoOpCheckedListenerTwo());
 					despatchCheck.setVisibility(View.GONE);
 					// Shown only for INVOICE with TRCODE 7 or 8, and defaulted from the client's
 					// INSTEADOFDESP being 1.
@@ -1227,16 +1228,16 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 				
 				// The numerator key combines docType and TRCODE, for example INVOICE_NUMERATOR_8.
 				// For a new document, the number follows the last stored code. With no stored
-				// code, it is FormatUtils.pad(7, mobile number) followed by "1".
+				// code, it is ReportUtils.padLeft(7, mobile number) followed by "1".
 				documentName = docType.trim()+"_"+"NUMERATOR"+"_"+documentType;
 				if(!loading)
 				{
 					java.lang.String docNumberString = "";
 					try {
-						docNumberString = Settings2.Holder.instance.getValue(documentName);
+						docNumberString = Settings2.InstanceHolder.INSTANCE.getValue(documentName);
 					} catch (Exception e) {}
 					
-						docNumberString = (docNumberString != null && !docNumberString.isEmpty()) ?  AppUtils.nextCode(docNumberString) : FormatUtils.pad(7,database.getMobileNr().toString()) + "1";
+						docNumberString = (docNumberString != null && !docNumberString.isEmpty()) ?  AppUtils.nextCode(docNumberString) : ReportUtils.padLeft(7,database.getMobileNr().toString()) + "1";
 						EditText editText = (EditText)findViewById(R.id.etBelgeNo);
 						editText.setText(docNumberString);
 					
@@ -1252,7 +1253,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					int odemeli = session.getRecords().getField("EINVOICE").getIntValue();
 					if(odemeli == 1 || odemeli == 2){
 						java.lang.String detailField = odemeli == 1 ? "EINVOICEDET" : "EARCHIVEDET";
-						RowSet r = (RowSet)session.getRecords().getField(detailField).getLines();
+						DocumentLines r = (DocumentLines)session.getRecords().getField(detailField).getLines();
 						if( r.getRows().length != 0 ){
 							((EditText)findViewById(R.id.etSuruAdi1)).setText(r.getRow(0).getField("DRIVERNAME1").getStringValue());
 							((EditText)findViewById(R.id.etSurusoyAdi1)).setText(r.getRow(0).getField("DRIVERSURNAME1").getStringValue());
@@ -1326,7 +1327,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     // Hata olursa o ana kadar toplanan miktar kalır
                     try {
                         Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getCollection()).rows,
-                                new j_2()).iterator();
+                                new ItemLineFilterB()).iterator();
                         while (iterator.hasNext()) {
                             Record record = (Record) iterator.next();
                             String column = "SPECODE";
@@ -1356,7 +1357,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     // Hata olursa o ana kadar toplanan miktar kalır
                     try {
                         Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getCollection()).rows,
-                                new CollectionFilter()).iterator();
+                                new ItemLineFilterC()).iterator();
                         while (iterator.hasNext()) {
                             Record record = (Record) iterator.next();
                             // FICLC matches on the item CODE instead of a specode and needs sign
@@ -1381,7 +1382,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     try {
                         // The argument is itself evaluated as an expression. On failure or a zero
                         // result, value stays 0.0.
-                        number = new ExpressionEvaluator(args[0]).evaluate().doubleValue();
+                        number = new Expression(args[0]).eval().doubleValue();
                     } catch (Exception e) {
                     }
                     if (number != 0.0) {
@@ -1743,7 +1744,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         // Any failure while reading the setting is swallowed, so the checkbox starts unchecked.
         Boolean appSettings = false;
         try {
-            if (Settings2.Holder.instance.getValue("directaddform").toString() == "true") {
+            if (Settings2.InstanceHolder.INSTANCE.getValue("directaddform").toString() == "true") {
                 appSettings = true;
             }
         } catch (Exception e) {
@@ -2625,7 +2626,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        MyApplication.ActivityTracker.setFlag(getClass().getName(), false);
+        MyApplication.flagStore.setFlag(getClass().getName(), false);
         // Drops any pending auto-save run so it cannot fire after the activity is gone.
         this.handler.removeCallbacks(this.autoSaveTask);
         if (session != null) {
@@ -2661,12 +2662,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             String workValue = this.database.getWorkValue(55);
             // Auto-print needs work value 55 set to "EVET" and paymentType 0. Type 1 qualifies only
             // for ORFICHE tables; types 2, 3, 6, 7, 8, 25 and 64 qualify for any table.
-            if (workValue.length() > 0 && workValue.equals("EVET") && ((((this.docType.contains("ORFICHE") && this.documentType.paymentType() == (short) 1) || this.documentType.paymentType() == (short) 2 || this.documentType.paymentType() == (short) 3 || this.documentType.paymentType() == (short) 6 || this.documentType.paymentType() == (short) 7 || this.documentType.paymentType() == (short) 8 || this.documentType.paymentType() == (short) 25 || this.documentType.paymentType() == (short) 64) && this.paymentType.paymentType() == (short) 0))) {
+            if (workValue.length() > 0 && workValue.equals("EVET") && ((((this.docType.contains("ORFICHE") && this.documentType.shortValue() == (short) 1) || this.documentType.shortValue() == (short) 2 || this.documentType.shortValue() == (short) 3 || this.documentType.shortValue() == (short) 6 || this.documentType.shortValue() == (short) 7 || this.documentType.shortValue() == (short) 8 || this.documentType.shortValue() == (short) 25 || this.documentType.shortValue() == (short) 64) && this.paymentType.shortValue() == (short) 0))) {
                 AppUtils.printDocument(this, this.docType, this.ficheId, 0, (short) 0, null);
             }
             String workValue2 = this.database.getWorkValue(89);
             // The label screen opens only for STFICHE type 13 when work value 89 is "EVET".
-            if (workValue2.length() > 0 && workValue2.equals("EVET") && this.docType.contains("STFICHE") && this.documentType.paymentType() == (short) 13) {
+            if (workValue2.length() > 0 && workValue2.equals("EVET") && this.docType.contains("STFICHE") && this.documentType.shortValue() == (short) 13) {
                 Intent intent = new Intent(getApplicationContext(), LabelActivity.class);
                 intent.putExtra("ficheId", this.ficheId);
                 startActivity(intent);
@@ -2686,17 +2687,17 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     // paymentType picks the target: 1 gives KSLINES (trcode 11, right 19), 2 or 3
                     // give CSROLL (trcode 1 or 2, right 20), and 4 gives CLFICHE (trcode 70, right
                     // 18). Any other value opens nothing.
-                    if (this.paymentType.paymentType() == (short) 1) {
+                    if (this.paymentType.shortValue() == (short) 1) {
                         trcode = (short) 11;
                         intent2 = null;
                         str = "KSLINES";
                         i = 19;
-                    } else if (this.paymentType.paymentType() == (short) 2 || this.paymentType.paymentType() == (short) 3) {
+                    } else if (this.paymentType.shortValue() == (short) 2 || this.paymentType.shortValue() == (short) 3) {
                         i = 20;
-                        trcode = this.paymentType.paymentType() == (short) 2 ? (short) 1 : (short) 2;
+                        trcode = this.paymentType.shortValue() == (short) 2 ? (short) 1 : (short) 2;
                         intent2 = null;
                         str = "CSROLL";
-                    } else if (this.paymentType.paymentType() == (short) 4) {
+                    } else if (this.paymentType.shortValue() == (short) 4) {
                         trcode = (short) 70;
                         str = "CLFICHE";
                         i = 18;
@@ -2894,19 +2895,19 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                 // Rates and nets are rounded to two decimals before storing; for example, 32.4567
                 // is stored as 32.46.
-                session.getHeader().getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.reportRate, 2));
-                session.getHeader().getField("REPORTNET").setValue(ReportUtils.round(orderTotals.reportNet, 2));
-                session.getHeader().getField("TRCURR").setValue(orderTotals.currency);
-                session.getHeader().getField("TRRATE").setValue(ReportUtils.round(orderTotals.rate, 2));
-                session.getHeader().getField("TRNET").setValue(ReportUtils.round(orderTotals.net, 2));
+                session.getHeader().getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.width, 2));
+                session.getHeader().getField("REPORTNET").setValue(ReportUtils.round(orderTotals.height, 2));
+                session.getHeader().getField("TRCURR").setValue(orderTotals.count);
+                session.getHeader().getField("TRRATE").setValue(ReportUtils.round(orderTotals.x, 2));
+                session.getHeader().getField("TRNET").setValue(ReportUtils.round(orderTotals.y, 2));
                 session.getHeader().getField("GENEXCTYP").setValue(genExcType);
                 session.getHeader().getField("LINEEXCTYP").setValue(lineExcType);
 
                 // Every line is given the same currency and rates as the header.
                 for (Record lineRow : ((DocumentLines) androidx.activity.result.c_2.f(this, session.getHeader())).getRows()) {
-                    lineRow.getField("TRCURR").setValue(orderTotals.currency);
-                    lineRow.getField("TRRATE").setValue(ReportUtils.round(orderTotals.rate, 2));
-                    lineRow.getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.reportRate, 2));
+                    lineRow.getField("TRCURR").setValue(orderTotals.count);
+                    lineRow.getField("TRRATE").setValue(ReportUtils.round(orderTotals.x, 2));
+                    lineRow.getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.width, 2));
                 }
 
                 // The source warehouse's NR, COSTGRP and DIVISNR go to the header, and NR and
@@ -3060,11 +3061,11 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 }
 
                 if (!cancel && t0.m(87, database, "EVET")) {
-                    if (MyApplication.syncState.isOnline()) {
+                    if (MyApplication.syncState.isEnabled()) {
                         // This is a substring match of DATE_ inside the server date formatted as
                         // yyyy-MM-dd. When offline, the save is always refused because the date
                         // cannot be checked.
-                        if (!new SimpleDateFormat("yyyy-MM-dd").format(MyApplication.syncState.getServerDate())
+                        if (!new SimpleDateFormat("yyyy-MM-dd").format(MyApplication.syncState.getDate())
                                 .contains(session.getHeader().getField("DATE_").getString())) {
                             AppUtils.showToast(this, "Farklı tarihe işlem yapılamaz!");
                             cancel = true;
@@ -3492,7 +3493,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             if (name != null) {
                 String value = ((EditText) findViewById(R.id.etBelgeNo)).getText().toString();
                 try {
-                    Settings2.Store.instance.put(name, value);
+                    Settings2.InstanceHolder.INSTANCE.saveValue(name, value);
                 } catch (Exception e) {
                     // storing the document number is optional; saving goes on without it
                 }
@@ -3675,8 +3676,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 											cursor.getString(cursor.getColumnIndex("CONDITION")))
 											.replace("&", "&&").replace("|", "||");
 									try {
-										ExpressionEvaluator expression3 = new ExpressionEvaluator(condition3);
-										Number result3 = expression3.evaluate();
+										Expression expression3 = new Expression(condition3);
+										Number result3 = expression3.eval();
 										resultbool = result3.doubleValue() > 0;
 									} catch (Exception e3) {
 									}
@@ -3768,8 +3769,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 										.replace(",", ".")
 										.replace("&", "&&").replace("|", "||");
 								try {
-									ExpressionEvaluator expression2 = new ExpressionEvaluator(condition2);
-									Number result2 = expression2.evaluate();
+									Expression expression2 = new Expression(condition2);
+									Number result2 = expression2.eval();
 									booleanValue2 = result2.doubleValue() > 0;
 								} catch (Exception e2) {
 								}
@@ -3782,7 +3783,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 												.replace(",", "."));
 								double fisccValue2 = 0;
 								try {
-									fisccValue2 = new ExpressionEvaluator(formula2).evaluate().doubleValue();
+									fisccValue2 = new Expression(formula2).eval().doubleValue();
 								} catch (Exception e2) {
 								}
 
@@ -3921,8 +3922,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 								boolean booleanValue = false;
 								try {
-									ExpressionEvaluator expression = new ExpressionEvaluator(condition2);
-									Number result = expression.evaluate();
+									Expression expression = new Expression(condition2);
+									Number result = expression.eval();
 									if (result.doubleValue() > 0) {
 										booleanValue = true;
 									}
@@ -4258,7 +4259,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 lineRow.addView(valueTextView);
 
                 valueTextView = new TextView(this);
-                valueTextView.setText(row.detail + " ");
+                valueTextView.setText(row.description + " ");
                 valueTextView.setTextColor(Color.WHITE);
                 valueTextView.setLayoutParams(cellParams);
                 lineRow.addView(valueTextView);
@@ -4316,12 +4317,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         database.getFirmDbName() + ".dbo.LV_FFF_DD_GNTOTST GNTOTST",
                         database.getFirmDbName() + ".dbo.LG_FFF_INVDEF INVDEF");
 
-                AsyncQueryTask asyncQueryTask = new AsyncQueryTask(this, query,
+                JsonFetchTask asyncQueryTask = new JsonFetchTask(this, query,
                         "TEMP_GNTOTST", true);
 
                     asyncQueryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                    asyncQueryTask.listener = new AsyncQueryTask.LoadCallback() {
+                    asyncQueryTask.listener = new JsonFetchTask.ResultListener() {
                         @Override
                         public final void onResult(final boolean queryPassed) {
                             if(queryPassed)
@@ -4373,9 +4374,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		sb.append(cardRef);
 		// The remote rows are copied into the local table TEMP_CLRNUMS, which the callback reads
 		// back below.
-		AsyncQueryTask task = new AsyncQueryTask(this, sb.toString(), "TEMP_CLRNUMS", true);
+		JsonFetchTask task = new JsonFetchTask(this, sb.toString(), "TEMP_CLRNUMS", true);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-		task.listener = new AsyncQueryTask.LoadCallback() {
+		task.listener = new JsonFetchTask.ResultListener() {
 			@Override public final void onResult(boolean res) {
 				if (res) {
 					boolean xx = false;
@@ -5477,7 +5478,7 @@ editText7.setOnClickListener(new OnClickListener(){
 					try {
 						// Fetched rows go to ORFLINE_TEMPS. The listener then works with them
 						// using the hidden checkbox value.
-						AsyncQueryTask asyncQueryTask = new AsyncQueryTask(OrderEnterActivity.this, sb.toString(), "ORFLINE_TEMPS", true);
+						JsonFetchTask asyncQueryTask = new JsonFetchTask(OrderEnterActivity.this, sb.toString(), "ORFLINE_TEMPS", true);
 						asyncQueryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 						asyncQueryTask.listener = new OfflineTempsSyncListener(activityRef, isChecked);
 
@@ -5506,7 +5507,7 @@ editText7.setOnClickListener(new OnClickListener(){
 		et.post(new StatusMessageUpdater(message, et, status));
 	}
 
-	public final <T> T findView(int id) {
+	public final <T extends View> T findView(int id) {
 		return findViewById(id);
 	}
 
@@ -5598,10 +5599,10 @@ editText7.setOnClickListener(new OnClickListener(){
 		getMenuInflater().inflate(R.menu.order_enter, menu);
 		// Order control transfer is offered only for stock slips or invoices of type 1 or 8.
 		if ((docType.contains("STFICHE") || docType.contains("INVOICE"))
-				&& (documentType.paymentType() == 1 || documentType.paymentType() == 8)) {
+				&& (documentType.shortValue() == 1 || documentType.shortValue() == 8)) {
 			menu.findItem(R.id.orderControlTransfer).setVisible(true);
 			// Inside this branch, only type 8 can satisfy this check.
-			if (documentType.paymentType() == 7 || documentType.paymentType() == 8) {
+			if (documentType.shortValue() == 7 || documentType.shortValue() == 8) {
 				menu.findItem(R.id.sonsatisfiyatiuygula).setVisible(true);
 			}
 		}
@@ -5711,13 +5712,13 @@ public final int getQuantity() {
 		{
 			// The row count is the length of the rows array, so getView positions index the same
 			// array.
-			return ((RecordList) lineItems).rows.length;
+			return ((DocumentLines) lineItems).rows.length;
 		}
 
 		@Override
 		public final Object getItem(int position)
 		{
-			return ((RecordList) lineItems).getRow(position);
+			return ((DocumentLines) lineItems).getRow(position);
 		}
 
 		@Override
@@ -5750,7 +5751,7 @@ public final int getQuantity() {
 			holder.kdvValue.setText("");
 			holder.lineNum.setText("");
 
-			final Record current = ((RecordList) lineItems).getRow(position);
+			final Record current = ((DocumentLines) lineItems).getRow(position);
 			
 			final Integer lineType = current.getField("LINETYPE").asInteger();
 			final int stockRef = c_2.e(current, "STOCKREF");
