@@ -54,15 +54,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
+import app.core.BarcodeReading;
 import app.core.CodeLabel;
 import app.core.ColumnSpec;
 import app.core.DiscrepancyRow;
 import app.core.ExpressionEvaluator;
 import app.core.ItemFilter;
 import app.core.Metrics;
-import app.core.Pair;
 import app.core.PriceResolver;
 import app.core.RateEntry;
 import app.core.SerializeStore;
@@ -75,6 +73,8 @@ import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Field2;
 import app.ledger.Record;
+import app.ledger.Records;
+import app.ledger.Row;
 import app.ledger.SimpleField;
 import app.ui.AppUtils;
 import app.ui.CloseDialogListener;
@@ -265,7 +265,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 				// Skipped while the document is loading or has no fields, but the runnable still
 				// reposts itself below, so the check repeats every second.
 				if (!activity.loading && OrderEnterActivity.session.ledger.fields.size() != 0) {
-					DocumentLines current = (DocumentLines) c_2.f(activity, OrderEnterActivity.session.ledger);
+					DocumentLines current = (DocumentLines) activity.getLines(OrderEnterActivity.session.ledger);
 					// Only a change in line count triggers a write. Edits that keep the count the
 					// same are not stored until lines are added or removed.
 					if (current.rows.length != activity.orderLineCount) {
@@ -278,7 +278,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 							object.put("TRCODE", 0);
 							object.put("GRPCODE", 0);
 							for (Record line : ((DocumentLines) OrderEnterActivity.session.ledger
-									.getField(activity.getLineTable()).getData()).rows) {
+									.getField(activity.getLineTable()).getLines()).rows) {
 								// Each line has its own try, so a line that fails to serialize is
 								// left out and the others are still stored.
 								try {
@@ -287,7 +287,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 										lineObject.put(field.getName(), field.getValue());
 									}
 									JSONArray transArray = new JSONArray();
-									for (Record trans : ((DocumentLines) line.getField("SLTRANS").getData()).rows) {
+									for (Record trans : ((DocumentLines) line.getField("SLTRANS").getLines()).rows) {
 										JSONObject transObject = new JSONObject();
 										// A transaction with no fields still adds an empty object,
 										// so SLTRANS keeps one entry per transaction.
@@ -308,7 +308,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 							SerializeStore.getInstance();
 							// The snapshot is keyed by serializeFileName, so each document overwrites only
 							// its own stored copy.
-							ReportUtils.saveText("Serialize", activity.serializeFileName, object.toString(), true);
+							ReportUtils.writeTextFile("Serialize", activity.serializeFileName, object.toString(), true);
 						} catch (JSONException e2) {
 							e2.printStackTrace();
 						}
@@ -378,7 +378,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					int rb = 0;
 					double tU = 0;
 					
-					CardCollection handle=c_2.f(OrderEnterActivity.this, session.records);
+					CardCollection handle=getLines(session.ledger);
 					Record[] rows=((DocumentLines)handle).rows;
 
 					// only item lines (LINETYPE 0) are counted
@@ -485,7 +485,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		
 		if(loading)
 		{
-			session.load(ficheRef);
+			session.postDocument(ficheRef);
 		}
 		else
 		{
@@ -509,7 +509,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 				session.getRecords().getField("TIME_").setValue(FormatUtils.encodeTime(simpleDateFormat.format(new Date())));
 			}
 			session.getRecords().getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
-			session.getRecords().getField("SALESMANREF").setValue(HomeActivity.loginInfo.salesmanRef);
+			session.getRecords().getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
 			session.getRecords().getField("CYPHCODE").setValue(cyphCode);
 			java.lang.Double exchangeRate =database.getExchangeRate(database.getPeriodRepCurrency(), new Date()); 
 			// A zero rate means no rate was found, and it is stored as 1.0 so REPORTRATE does not
@@ -523,7 +523,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			{
 				if(documentType.shortValue()==64)
 				{
-					 session.getRecords().getField("RECSTATUS").setValue(HomeActivity.loginInfo.divisionRef);
+					 session.getRecords().getField("RECSTATUS").setValue(HomeActivity.currentSalesman.divisionRef);
 				}
 			}
 			// STATUS starts at 1 and becomes 2 when message 40 contains "Sevkedilemez" and 4 when
@@ -555,7 +555,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		Integer logicalRef = aut ? session.getRecords().getField("LOGICALREF").getIntValue() : 0;		
 		// DOC_TRCODE_CLIENTREF_CYPHCODE_LOGICALREF_GUID.ser
 		StringBuilder fileNameBuilder=new StringBuilder();
-		c_2.o(fileNameBuilder, docType, "_", trCodeText, "_");
+		StringHelper.appendAll(fileNameBuilder, docType, "_", trCodeText, "_");
 		serializeFileName = fileNameBuilder.append(clientRefText).append("_")
 				.append(cyphCodeText.length()<=0?"null":cyphCodeText).append("_")
 				.append(logicalRef.toString()).append("_").append(guid.toUpperCase()).append(".ser").toString();
@@ -606,8 +606,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			textView.setText("İrsaliye Tarihi");
 		}
 		
-		((ImageButton) findView(R.id.btItemAdd)).getBackground().setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
-		((ImageButton) findView(R.id.btBarcodeQuery)).getBackground().setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+		((ImageButton) findView(R.id.btItemAdd)).getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
+		((ImageButton) findView(R.id.btBarcodeQuery)).getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 		
 	
 		lineList = (ListView)findViewById(R.id.stLineListView);
@@ -620,10 +620,10 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) 
 			{
 				selectedIndex=index;
-				CardCollection handle=c_2.f(OrderEnterActivity.this, session.records);
+				CardCollection handle=getLines(session.ledger);
 				Record row=((DocumentLines)handle).getRow(index);
-				lineReference=c_2.e(row,"LOGICALREF");
-				itemsRef=c_2.e(row,"STOCKREF");
+				lineReference=Records.getInt(row,"LOGICALREF");
+				itemsRef=Records.getInt(row,"STOCKREF");
 				lineKind=row.getField("LINETYPE").getIntValue();
 				openContextMenu(view);
 			}
@@ -641,7 +641,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			TextView unvan = (TextView)findViewById(R.id.textUnvan);
 			TextView adress = (TextView)findViewById(R.id.textAdres);
 			unvan.setText(cursor.getString(cursor.getColumnIndex("DEFINITION_")));
-			adress.setText(c_2.j(c_2.j((cursor.getString(cursor.getColumnIndex("ADDR1")) + "\n\r"))
+			adress.setText(StringHelper.builder(StringHelper.builder((cursor.getString(cursor.getColumnIndex("ADDR1")) + "\n\r"))
 					.append(cursor.getString(cursor.getColumnIndex("ADDR2"))).append("\n\r").toString())
 					.append(cursor.getString(cursor.getColumnIndex("CITY"))).toString());
 			
@@ -651,7 +651,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			// with TRCODE 1. eFatura needs ACCEPTEINV 1 and a SENDERLABELCODE longer than one
 			// character after trimming; any other card gets eArsiv.
 			if( ((docType.equals("INVOICE") || docType.equals("STFICHE"))&& (documentType.shortValue() == 7 || documentType.shortValue() == 8)) || (docType.equals("ORFICHE") && documentType.shortValue() == 1)){
-				boolean efat = t0.m(71, database,"EVET") || t0.m(70, database,"EVET") || t0.m(85, database,"EVET");
+				boolean efat = database.hasWorkValue(71, "EVET") || database.hasWorkValue(70, "EVET") || database.hasWorkValue(85, "EVET");
 				if(efat){
 					if(cursor.getInt(cursor.getColumnIndex("ACCEPTEINV")) == 1 && cursor.getString(cursor.getColumnIndex("SENDERLABELCODE")) != null && cursor.getString(cursor.getColumnIndex("SENDERLABELCODE")).trim().length()>1){
 						iLogo.setImageResource(R.drawable.efatura);
@@ -663,7 +663,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					}
 				}
 				
-				boolean eIrsaliye = t0.m(85, database,"EVET");
+				boolean eIrsaliye = database.hasWorkValue(85, "EVET");
 				  if(eIrsaliye && docType.equals("STFICHE")){
 					 
 						iLogo = (ImageView) findViewById(R.id.ivIrsaliye);
@@ -735,7 +735,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		description4Field.setVisibility(View.GONE);
 		findViewById(R.id.btItemAdd).setOnClickListener(this);
 		findViewById(R.id.btSevkHesabi).setOnClickListener(this);
-		ArrayAdapter<CodeLabel> adapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getShipInfos(Integer.valueOf(cardRef)));
+		ArrayAdapter<CodeLabel> adapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getShippingAddresses(Integer.valueOf(cardRef)));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner s = (Spinner) findViewById(R.id.spSevkAdresi);
 		s.setAdapter(adapter);
@@ -878,7 +878,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					description4Field.setText(session.getRecords().getField("GENEXP4").getStringValue().trim());
 				}
 
-				ArrayAdapter<CodeLabel> warehouseAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getLookupOptions(3,Integer.valueOf(HomeActivity.loginInfo.divisionRef)));
+				ArrayAdapter<CodeLabel> warehouseAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getWarehouseList(3, HomeActivity.currentSalesman.userId));
 				warehouseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				Spinner s3 = (Spinner)findViewById(R.id.spAmbar);
 				s3.setAdapter(warehouseAdapter);
@@ -925,7 +925,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					
 					
 				//ambara giris
-					ArrayAdapter<CodeLabel> entryAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getLookupOptions(3,Integer.valueOf(HomeActivity.loginInfo.divisionRef)));
+					ArrayAdapter<CodeLabel> entryAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getWarehouseList(3, HomeActivity.currentSalesman.userId));
 					entryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					Spinner s1 = (Spinner)findViewById(R.id.spAmbarGiris);
 					s1.setAdapter(warehouseAdapter);
@@ -967,7 +967,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 						}
 						
 					//odeme plani
-						ArrayAdapter<CodeLabel> paymentAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getLookupOptions(7,Integer.valueOf(HomeActivity.loginInfo.divisionRef)));
+						ArrayAdapter<CodeLabel> paymentAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, database.getWarehouseList(7, HomeActivity.currentSalesman.userId));
 						paymentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						Spinner s2 = (Spinner)findViewById(R.id.spOdeme);
 						s2.setAdapter(paymentAdapter);
@@ -1016,7 +1016,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 						
 						// Without right 53 the user can't change the plan. The selection set below
 						// still fires the listener and writes PAYDEFREF.
-						if(!database.hasRight(HomeActivity.loginInfo.userRef, 53))
+						if(!database.hasRight(HomeActivity.currentSalesman.code, 53))
 							s2.setEnabled(false);
 						
 						int payRef;
@@ -1201,7 +1201,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					params.put("message_num1",25);
 					// Any failure of the message query is swallowed, which leaves autoAddLine
 					// false.
-					autoAddLine = database.queryMessage(params).contains("EVET");
+					autoAddLine = database.getMessageText(params).contains("EVET");
 				
 				}catch(Exception ex){}
 	
@@ -1237,7 +1237,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 						docNumberString = Settings2.InstanceHolder.INSTANCE.getValue(documentName);
 					} catch (Exception e) {}
 					
-						docNumberString = (docNumberString != null && !docNumberString.isEmpty()) ?  AppUtils.nextCode(docNumberString) : ReportUtils.padLeft(7,database.getMobileNr().toString()) + "1";
+						docNumberString = (docNumberString != null && !docNumberString.isEmpty()) ?  AppUtils.nextCode(docNumberString) : ReportUtils.padLeft(7,database.getMobileNumber().toString()) + "1";
 						EditText editText = (EditText)findViewById(R.id.etBelgeNo);
 						editText.setText(docNumberString);
 					
@@ -1246,7 +1246,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					findViewById(R.id.lleirsaliye).setVisibility(View.INVISIBLE);
 				}
 				else if(docType.equals("STFICHE") && (documentType.shortValue()==7 || documentType.shortValue()==8)
-						&& t0.m(85, database,"EVET")){
+						&& database.hasWorkValue(85, "EVET")){
 					// EINVOICE 1 reads driver and plate data from EINVOICEDET, and 2 from
 					// EARCHIVEDET. Only the first detail row is shown, and an empty set leaves the
 					// fields blank.
@@ -1326,7 +1326,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     Short sign = Short.valueOf(args[2]);
                     // Hata olursa o ana kadar toplanan miktar kalır
                     try {
-                        Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getCollection()).rows,
+                        Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
                                 new ItemLineFilterB()).iterator();
                         while (iterator.hasNext()) {
                             Record record = (Record) iterator.next();
@@ -1340,9 +1340,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                             // '*' removed, and only when the sign argument is 2. Otherwise value
                             // stays 0.0.
                             if (database.queryString("ITEMS", column, "LOGICALREF=?",
-                                    new String[]{String.valueOf(record.getField("STOCKREF").getInteger())})
+                                    new String[]{String.valueOf(record.getField("STOCKREF").getIntValue())})
                                     .startsWith(code.replace("*", "")) && sign.shortValue() == 2) {
-                                value = value + record.getField("AMOUNT").getDouble();
+                                value = value + record.getField("AMOUNT").getDoubleValue();
                             }
                         }
                     } catch (Exception e) {
@@ -1356,16 +1356,16 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     value = 0.0;
                     // Hata olursa o ana kadar toplanan miktar kalır
                     try {
-                        Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getCollection()).rows,
+                        Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
                                 new ItemLineFilterC()).iterator();
                         while (iterator.hasNext()) {
                             Record record = (Record) iterator.next();
                             // FICLC matches on the item CODE instead of a specode and needs sign
                             // 1.
                             if (database.queryString("ITEMS", "CODE", "LOGICALREF=?",
-                                    new String[]{String.valueOf(record.getField("STOCKREF").getInteger())})
+                                    new String[]{String.valueOf(record.getField("STOCKREF").getIntValue())})
                                     .startsWith(code.replace("*", "")) && sign.shortValue() == 1) {
-                                value = value + record.getField("AMOUNT").getDouble();
+                                value = value + record.getField("AMOUNT").getDoubleValue();
                             }
                         }
                     } catch (Exception e) {
@@ -1429,7 +1429,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             JSONArray changedLines = new JSONObject(content).getJSONArray("LINES");
             for (int x = 0; x < changedLines.length(); x++) {
                 JSONObject changedLine = changedLines.getJSONObject(x);
-                DocumentLines lines = (DocumentLines) session.ledger.getField(getLineTable()).getCollection();
+                DocumentLines lines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
                 // Each saved line is appended as a new row, and every later access targets the
                 // last row, which is that new one.
                 lines.insertRow(null);
@@ -1449,7 +1449,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 if (slrTrans != null) {
                     // Nested SLTRANS entries are appended to the new line's own SLTRANS collection
                     // in the same key-by-key way.
-                    DocumentLines slTrans = (DocumentLines) lines.getRow(lines.rows.length - 1).getField("SLTRANS").getCollection();
+                    DocumentLines slTrans = (DocumentLines) lines.getRow(lines.rows.length - 1).getField("SLTRANS").getLines();
                     for (int y = 0; y < slrTrans.length(); y++) {
                         slTrans.insertRow(null);
                         JSONObject slTran = slrTrans.getJSONObject(y);
@@ -1479,13 +1479,13 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         if (cardRef2 != 0) {
             Date ficheDate = null;
             try {
-                ficheDate = new SimpleDateFormat("yyyy-MM-dd").parse(session.ledger.getField("DATE_").getString());
+                ficheDate = new SimpleDateFormat("yyyy-MM-dd").parse(session.ledger.getField("DATE_").getStringValue());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             HashMap<String, Object> customerCode = new HashMap<>();
             try {
-                Cursor getData = database.runRawQuery("SELECT CODE, SPECODE, PAYMENTREF FROM CLCARD WHERE LOGICALREF=" + session.ledger.getField("CLIENTREF").getInteger());
+                Cursor getData = database.runRawQuery("SELECT CODE, SPECODE, PAYMENTREF FROM CLCARD WHERE LOGICALREF=" + session.ledger.getField("CLIENTREF").getIntValue());
                 if (getData.moveToNext()) {
                     customerCode.put("caricode", getData.getString(0));
                     customerCode.put("carispecode", getData.getString(1));
@@ -1495,12 +1495,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             } catch (Exception e2) {
             }
             Integer indexer = 0;
-            DocumentLines lines = (DocumentLines) c_2.f(this, session.ledger);
+            DocumentLines lines = (DocumentLines) getLines(session.ledger);
             Record[] rows = lines.rows;
             ArrayList tempLines = new ArrayList();
             for (Record lineRecord : rows) {
                 // Only lines with LINETYPE 0 are repriced. Other line types keep their price.
-                if (lineRecord.getField("LINETYPE").getInteger().equals(0)) {
+                if (lineRecord.getField("LINETYPE").getIntValue().equals(0)) {
                     tempLines.add(lineRecord);
                 }
             }
@@ -1508,15 +1508,15 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             while (it.hasNext()) {
                 Record lineRecord2 = (Record) it.next();
                 PriceResolver resolver = new PriceResolver(this);
-                resolver.resolvePrice(lineRecord2.getField("STOCKREF").getInteger(), database.getAccessKeys(1, HomeActivity.loginInfo.userRef), customerCode, ficheDate, docType, session.ledger.getField("TRCODE").getInteger().shortValue(), lineRecord2.getField("UOMREF").getInteger(), lineRecord2.getField("VARIANTREF").getInteger());
+                resolver.resolvePrice(lineRecord2.getField("STOCKREF").getIntValue(), database.getAccessKeys(1, HomeActivity.currentSalesman.userId), customerCode, ficheDate, docType, session.ledger.getField("TRCODE").getIntValue().shortValue(), lineRecord2.getField("UOMREF").getIntValue(), lineRecord2.getField("VARIANTREF").getIntValue());
                 // A resolved price of 0 leaves the line's price as it was and is not counted.
                 if (resolver.price != 0.0d) {
                     int uomRef = database.queryInt("PRCLIST", "UOMREF", "LOGICALREF=?", new String[]{String.valueOf(resolver.priceRef)});
-                    HashMap<String, Object> convetorUOMSet = database.getUnitConversionFactors(lineRecord2.getField("STOCKREF").getInteger(), uomRef);
+                    HashMap<String, Object> convetorUOMSet = database.getItemUnitConversion(lineRecord2.getField("STOCKREF").getIntValue(), uomRef);
                     // The list price is per the price list's own unit, so it is divided by that
                     // unit's conversion ratio and multiplied by the line's ratio. For example, 120
                     // with a list-unit ratio of 12 and a line ratio of 1 becomes 10.
-                    resolver.price = (resolver.price / AppUtils.ratio((Double) convetorUOMSet.get("CONVFACT1"), (Double) convetorUOMSet.get("CONVFACT2"))) * AppUtils.ratio(lineRecord2.getField("UINFO1").getDouble(), lineRecord2.getField("UINFO2").getDouble());
+                    resolver.price = (resolver.price / AppUtils.ratio((Double) convetorUOMSet.get("CONVFACT1"), (Double) convetorUOMSet.get("CONVFACT2"))) * AppUtils.ratio(lineRecord2.getField("UINFO1").getDoubleValue(), lineRecord2.getField("UINFO2").getDoubleValue());
                     lineRecord2.getField("PRICE").setValue(resolver.price);
                     indexer++;
                 }
@@ -1674,7 +1674,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 if (complete && finalService_number[0]!=0 ) {
 
                     try {
-                        DocumentLines rows = (DocumentLines) session.ledger.getField(getLineTable()).getCollection();
+                        DocumentLines rows = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
                         // The row is inserted before its fields are set. A failure after this
                         // leaves the partly filled row in the collection.
                         rows.insertRow(null);
@@ -1792,18 +1792,18 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 // An empty quantity field counts as 0, and text that is not a number makes
                 // parseDouble throw. From here on the barcode and quantity returned by
                 // parseBarcode are used, not the raw text.
-                Pair result = context.database.parseBarcode(barkod, Double.parseDouble(editText2.getText().toString()
+                BarcodeReading result = context.database.parseScaleBarcode(barkod, Double.parseDouble(editText2.getText().toString()
                         .length() != 0 ? editText2.getText().toString() : "0"));
-                Double miktar = (Double) result.second;
-                barkod = (String) result.first;
+                Double miktar = result.amount;
+                barkod = result.code;
 
-                if((t0.m(109, context.database, "EVET"))) {
+                if((context.database.hasWorkValue(109, "EVET"))) {
                     LineRefs heldBomRefs = new RefLoader(context).loadRefs(barkod);
                     // If the barcode resolves to no item or no unit, the unit check is skipped and
                     // the later steps decide.
                     if (heldBomRefs.itemRef == 0 || heldBomRefs.unitLineRef == 0) {
                     } else {
-                        Integer barkodbirimkontrol2 = context.database.QueryInt("ITMUNITA", "EXTACCESSFLAGS", "ITEMREF=? AND UNITLINEREF=?",
+                        Integer barkodbirimkontrol2 = context.database.queryInt("ITMUNITA", "EXTACCESSFLAGS", "ITEMREF=? AND UNITLINEREF=?",
                                 new String[] { String.valueOf(heldBomRefs.itemRef),String.valueOf(heldBomRefs.unitLineRef) });
                         
                         List<Integer> toplistem = Arrays.asList(2, 3);
@@ -1817,12 +1817,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     }
                 }
 
-                Record[] allRows = ((DocumentLines) (c_2.f(context, session.ledger))).rows;
+                Record[] allRows = ((DocumentLines) (context.getLines(session.ledger))).rows;
                 // Keeps only lines with a non-zero ORDFICHEREF. The list is used just to test
                 // whether the document has order-linked lines at all.
                 ArrayList<Record> lineItems = new ArrayList<Record>();
                 for (Record lineItem : allRows) {
-                    if (((c_2.e(lineItem, "ORDFICHEREF") != 0) ? true : false)) {
+                    if (((Records.getInt(lineItem, "ORDFICHEREF") != 0) ? true : false)) {
                         lineItems.add(lineItem);
                     }
                 }
@@ -1842,13 +1842,13 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                             if (heldBomRefs.itemRef == 0 || heldBomRefs.unitLineRef == 0) {
                                 foundInWaybill = false;
                             } else {
-                                Iterator iterator = CollectionFilter.filter(((DocumentLines) (c_2.f(context, session.ledger))).rows, new LineKeyPredicate(
+                                Iterator iterator = CollectionFilter.filter(((DocumentLines) (context.getLines(session.ledger))).rows, new LineKeyPredicate(
                                         heldBomRefs)).iterator();
                                 boolean modified = false;
                                 while (iterator.hasNext()) {
                                     Record record = (Record) iterator.next();
                                     Double amount = record.getField("AMOUNT").getDoubleValue();
-                                    Double qtyOnHand = context.database.QueryDouble("ORFLINE_TEMPS", "WAIT", "STOCKREF=? AND LOGICALREF=?",
+                                    Double qtyOnHand = context.database.queryDouble("ORFLINE_TEMPS", "WAIT", "STOCKREF=? AND LOGICALREF=?",
                                             new String[] {
                                                     String.valueOf(record.getField("STOCKREF").getIntValue()),
                                                     String.valueOf(record.getField("ORDTRANSREF").getIntValue()) });
@@ -1891,7 +1891,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     } else {
                         
                         Record lineToIncrease = null;
-                        Record[] allRows2 = ((DocumentLines) (c_2.f(context, session.ledger))).rows;
+                        Record[] allRows2 = ((DocumentLines) (context.getLines(session.ledger))).rows;
                         for (Record lineItem2 : allRows2) {
                             if (((lineItem2.getField("STOCKREF").getIntValue().equals(heldBomRefs.itemRef) && lineItem2.getField(
                                     "UOMREF").getIntValue().equals(heldBomRefs.unitLineRef))) ? true : false) {
@@ -1902,7 +1902,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                         if (lineToIncrease != null) {
                             lineToIncrease.getField("AMOUNT").setValue(
-                                    miktar + (t0.b(lineToIncrease, "AMOUNT")));
+                                    miktar + (Records.getDouble(lineToIncrease, "AMOUNT")));
                             new BarcodeCounter(context).incrementReadingCount(lineToIncrease.getField("LOGICALREF").getIntValue());
                             context.refreshList();
                             
@@ -1941,7 +1941,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         }
                         
                         if (ready) {
-                            Integer akt = context.database.QueryInt("ITEMS", "ACTIVE", "LOGICALREF=?",
+                            Integer akt = context.database.queryInt("ITEMS", "ACTIVE", "LOGICALREF=?",
                                     new String[] { String.valueOf(heldBomRefs.itemRef) });
                             // ITEMS.ACTIVE of 1 marks the item as out of use and blocks it. A
                             // missing value lets it through.
@@ -1993,7 +1993,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         // resolvePrice fills the fields read below (itemRef, trackType, price,
                         // priceRef, defaultRef, VAT, currency and others). Nothing after this
                         // point reads barcode tables again.
-                        priceResolver.resolvePrice(heldBomRefs.itemRef, context.database.GetAccessKeys(1, HomeActivity.userInfo.accessRef), xx,
+                        priceResolver.resolvePrice(heldBomRefs.itemRef, context.database.getAccessKeys(1, HomeActivity.currentSalesman.userId), xx,
                                 new Date(), context.docType, context.documentType, heldBomRefs.unitLineRef,
                                 heldBomRefs.variantRef);
                         
@@ -2035,7 +2035,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         }
                         
                         if (sent) {
-                            Short aktif = context.database.QueryShort("ITEMS", "ACTIVE", "LOGICALREF=?",
+                            Short aktif = context.database.queryShort("ITEMS", "ACTIVE", "LOGICALREF=?",
                                     new String[] { String.valueOf(heldBomRefs.itemRef) });
                             if (aktif != null && aktif.shortValue() == 1) {
                                 sent = false;
@@ -2079,13 +2079,13 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                                         .getField("LINETYPE").setValue(0);
 
                                 HashMap<String, Object> unitConversion = context.database
-                                        .getUnitConversionFactors(priceResolver.itemRef,
+                                        .getItemUnitConversion(priceResolver.itemRef,
                                                 priceResolver.defaultRef);
 
                                 // When the price list's unit differs from the item's default unit,
                                 // the price is scaled by the ratio of the two conversion factors.
                                 // This must run before PRICE and TOTAL are set.
-                                if (context.database.QueryInt("PRCLIST", "UOMREF",
+                                if (context.database.queryInt("PRCLIST", "UOMREF",
                                         "LOGICALREF=?", new String[]{String.valueOf(priceResolver.priceRef)})!=priceResolver.defaultRef){
                                     double fact = AppUtils.ratio((Double) unitConversion.get("CONVFACT1"), (Double) unitConversion.get("CONVFACT2"));
                                     priceResolver.price *= fact;
@@ -2132,7 +2132,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                                 // The payment ref comes from the item card, not from the
                                 // customer's payment ref passed to pricing.
-                                int pcode = context.database.QueryInt("ITEMS", "PAYMENTREF",
+                                int pcode = context.database.queryInt("ITEMS", "PAYMENTREF",
                                         "LOGICALREF=?", new String[] { String.valueOf(priceResolver.itemRef) });
 
                                 ((DocumentLines) lines).getRow(((DocumentLines) lines).rows.length - 1)
@@ -2365,7 +2365,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
     public final Integer findGlobalLineRef() {
         
         Record cardCollectionItem = null;
-        Record[] allRows = ((DocumentLines) (c_2.f(this, session.ledger))).rows;
+        Record[] allRows = ((DocumentLines) (getLines(session.ledger))).rows;
         for (Record lineItem : allRows) {
             if (((lineItem != null) && ((lineItem.getField("GLOBTRANS").getIntValue().equals(1) ? true : false)) ? true
                     : false)) {
@@ -2401,10 +2401,10 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             }
         } else if (aItem.getTitle() == "Sil") {
             // A line that still has linked lines cannot be deleted.
-            final DocumentLines allLines = (DocumentLines) androidx.activity.result.c_2.f(this, session.ledger);
+            final DocumentLines allLines = (DocumentLines) getLines(session.ledger);
             Record sub = null;
             for (Record ln : allLines.rows) {
-                if (ln.getField("PARENTLNREF").asInteger().equals(lineReference)) {
+                if (ln.getField("PARENTLNREF").getIntValue().equals(lineReference)) {
                     sub = ln;
                     break;
                 }
@@ -2415,9 +2415,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 return true;
             }
             Record match = null;
-            final DocumentLines lines2 = (DocumentLines) androidx.activity.result.c_2.f(this, session.ledger);
+            final DocumentLines lines2 = (DocumentLines) getLines(session.ledger);
             for (Record ln : lines2.rows) {
-                if (ln.getField("LOGICALREF").asInteger().equals(lineReference)) {
+                if (ln.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     match = ln;
                     break;
                 }
@@ -2425,7 +2425,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             // If no row carries this LOGICALREF, nothing is removed, but the list is still
             // refreshed.
             if (match != null) {
-                final DocumentLines lines3 = (DocumentLines) androidx.activity.result.c_2.f(this, session.ledger);
+                final DocumentLines lines3 = (DocumentLines) getLines(session.ledger);
                 lines3.remove(match);
             }
             refreshList();
@@ -2436,9 +2436,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             builder.setView((View) input);
             Record match = null;
-            final DocumentLines allX = (DocumentLines) androidx.activity.result.c_2.f(this, session.ledger);
+            final DocumentLines allX = (DocumentLines) getLines(session.ledger);
             for (Record ln : allX.rows) {
-                if (ln.getField("LOGICALREF").asInteger().equals(lineReference)) {
+                if (ln.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     match = ln;
                     break;
                 }
@@ -2446,17 +2446,17 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             // The dialog starts with the line's current LINEEXP. If no row matches, the field
             // stays empty and the listener receives null.
             if (match != null) {
-                input.setText(match.getField("LINEEXP").asText());
+                input.setText(match.getField("LINEEXP").getStringValue());
             }
             builder.setPositiveButton("Tamam", new LineExpDialogListener(input, match));
             builder.setNegativeButton("Vazgeç", new NoOpDialogListenerTwo());
             builder.create().show();
         } else if (aItem.getTitle() == "Variant Seç") {
-            final DocumentLines allX = (DocumentLines) androidx.activity.result.c_2.f(this, session.ledger);
+            final DocumentLines allX = (DocumentLines) getLines(session.ledger);
             Record line = null;
             for (Record ln : allX.rows) {
                 // Variants are only offered for LINETYPE 0 lines with this LOGICALREF.
-                final boolean matches = ln.getField("LINETYPE").asInteger().equals(0) && ln.getField("LOGICALREF").asInteger().equals(lineReference);
+                final boolean matches = ln.getField("LINETYPE").getIntValue().equals(0) && ln.getField("LOGICALREF").getIntValue().equals(lineReference);
                 if (matches) {
                     line = ln;
                     break;
@@ -2465,7 +2465,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             if (line == null) {
                 return true;
             }
-            Integer isVar = Integer.valueOf(database.queryInt("ITEMS", "CANCONFIGURE", "LOGICALREF=?", new String[] { String.valueOf(line.getField("STOCKREF").asInteger()) }));
+            Integer isVar = Integer.valueOf(database.queryInt("ITEMS", "CANCONFIGURE", "LOGICALREF=?", new String[] { String.valueOf(line.getField("STOCKREF").getIntValue()) }));
             // Only items whose CANCONFIGURE is 1 can take a variant. Anything else shows a toast
             // and stops.
             if (isVar.equals(1) == false) {
@@ -2474,23 +2474,23 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     return true;
                 }
 
-            Integer itr3 = line.getField("STOCKREF").asInteger();
+            Integer itr3 = line.getField("STOCKREF").getIntValue();
             CodeLabel[] var = database.getVariants(itr3);
             final AlertDialog.Builder zt = new AlertDialog.Builder(this);
             zt.setTitle("Varyant Seçiniz:-");
             final ArrayAdapter<CodeLabel> at = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_list_item_single_choice, var);
             zt.setNegativeButton("Kapat", new DismissDialogListener3());
             Record ln2 = null;
-            final DocumentLines varLines = (DocumentLines) androidx.activity.result.c_2.f(this, session.ledger);
+            final DocumentLines varLines = (DocumentLines) getLines(session.ledger);
             for (Record variantSearch : varLines.rows) {
-                if (variantSearch.getField("LOGICALREF").asInteger().equals(lineReference)) {
+                if (variantSearch.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     ln2 = variantSearch;
                     break;
                 }
             }
             Integer varRef = null;
             if (ln2 != null) {
-                varRef = ln2.getField("VARIANTREF").asInteger();
+                varRef = ln2.getField("VARIANTREF").getIntValue();
             }
             // Preselect the line's current variant.
             int selectedItr = -1;
@@ -2513,17 +2513,17 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             if (aItem.getTitle() != "Alternatif Ürün Seç") {
                 return false;
             }
-            final DocumentLines lines4 = (DocumentLines) androidx.activity.result.c_2.f(this, session.ledger);
+            final DocumentLines lines4 = (DocumentLines) getLines(session.ledger);
             // Alternative items are only offered for LINETYPE 1 lines with this LOGICALREF.
             final Record line2 = (Record) CollectionFilter.findFirst(lines4.rows, new ItemFilter() {
                 @Override
                 public final boolean apply(Object o) {
                     Record row = (Record) o;
-                    return row.getField("LINETYPE").asInteger().equals(1) && row.getField("LOGICALREF").asInteger().equals(OrderEnterActivity.this.lineReference);
+                    return row.getField("LINETYPE").getIntValue().equals(1) && row.getField("LOGICALREF").getIntValue().equals(OrderEnterActivity.this.lineReference);
                 }
             });
             if (line2 != null) {
-                final Integer itr3 = line2.getField("STOCKREF").asInteger();
+                final Integer itr3 = line2.getField("STOCKREF").getIntValue();
                 final AlertDialog.Builder zt2 = new AlertDialog.Builder(this);
                 zt2.setTitle("Alternatif Ürün Seçiniz:-");
                 final BarposDatabase database = this.database;
@@ -2575,7 +2575,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         // An index of -1 means no line is selected, so no menu is built.
         if (this.selectedIndex != -1) {
             OrderEnterActivity activity = this;
-            Record record = (Record) ((DocumentLines) c_2.f(activity, OrderEnterActivity.session.ledger)).getRow(this.selectedIndex);
+            Record record = (Record) ((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).getRow(this.selectedIndex);
             // Header title for lines whose LINETYPE is not 0. Type-0 lines replace it with the
             // item name.
             String str = "İndirim";
@@ -2610,7 +2610,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 contextMenu.add(0, view.getId(), 0, "Variant Seç");
             }
             // An alternative product can be chosen when a type-1 line refers to the current line
-            if ((Record) CollectionFilter.firstMatch(((DocumentLines) c_2.f(activity, OrderEnterActivity.session.ledger)).rows, new ItemFilter() {
+            if ((Record) CollectionFilter.firstMatch(((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).rows, new ItemFilter() {
 
                 @Override
                 public final boolean apply(Object obj) {
@@ -2710,7 +2710,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     if (str != null) {
                         // The current user must hold the right chosen above. Otherwise only a
                         // toast is shown.
-                        if (this.database.hasRight(HomeActivity.currentUser.userRef, i)) {
+                        if (this.database.hasRight(HomeActivity.currentSalesman.code, i)) {
                             if (str.equals("KSLINES") || str.equals("CLFICHE") || str.equals("CSROLL")) {
                                 if (str.equals("KSLINES")) {
                                     intent2 = new Intent(getApplicationContext(), CashActivity.class);
@@ -2765,11 +2765,11 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 saveRequested = true;
                 boolean cancel = false;
                 // An empty document is refused before any other check.
-                if (((DocumentLines) androidx.activity.result.c_2.f(this, session.getHeader())).getRows().length == 0) {
+                if (((DocumentLines) getLines(session.ledger)).getRows().length == 0) {
                     AppUtils.showToast(this, "Kayıt girilmemiş!");
                     cancel = true;
                 }
-                if (!cancel && t0.m(100, database, "EVET")) {
+                if (!cancel && database.hasWorkValue(100, "EVET")) {
                     Double exchangeRate1 = database.getExchangeRate(1, new Date());
                     Double exchangeRate20 = database.getExchangeRate(20, new Date());
                     // A zero rate for either currency 1 or currency 20 on today's date cancels the
@@ -2790,35 +2790,34 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     }
                     boolean missing = false;
                     boolean warehouseMismatch = false;
-                    for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) androidx.activity.result.c_2
-                            .f(this, session.getHeader())).getRows(), new SerialLotLineFilter())) {
+                    for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new SerialLotLineFilter())) {
                         Short trackType = database.queryShort("ITEMS", "TRACKTYPE", "LOGICALREF=?",
-                                new String[]{String.valueOf(line.getField("STOCKREF").getInt())});
+                                new String[]{String.valueOf(line.getField("STOCKREF").getIntValue())});
                         if (trackType.shortValue() == 1 || trackType.shortValue() == 2) {
-                            Record[] slTransRows = ((DocumentLines) line.getField("SLTRANS").getValue()).getRows();
+                            Record[] slTransRows = ((DocumentLines) line.getField("SLTRANS").getLines()).getRows();
                             ArrayList<Record> linkedRows = new ArrayList<>();
                             for (Record slRow : slTransRows) {
                                 // A serial/lot row belongs to this line when its STTRANSREF equals
                                 // the line's LOGICALREF.
-                                if (slRow.getField("STTRANSREF").getInt().equals(line.getField("LOGICALREF").getInt())) {
+                                if (slRow.getField("STTRANSREF").getIntValue().equals(line.getField("LOGICALREF").getIntValue())) {
                                     linkedRows.add(slRow);
                                 }
                             }
                             int invenNo = 0;
                             double total = 0.0;
                             for (Record slRow : linkedRows) {
-                                total = slRow.getField("AMOUNT").getDouble() + total;
-                                invenNo = androidx.activity.result.c_2.e(slRow, "INVENNO");
+                                total = slRow.getField("AMOUNT").getDoubleValue() + total;
+                                invenNo = Records.getInt(slRow, "INVENNO");
                             }
                             // The linked serial/lot amounts must add up exactly to the line
                             // AMOUNT, compared as doubles with no tolerance. For example, a line
                             // of 5 with linked rows of 2 and 2 sums to 4, so its STOCKREF is
                             // recorded and the save is cancelled.
-                            if (total != t0.b(line, "AMOUNT")) {
+                            if (total != Records.getDouble(line, "AMOUNT")) {
                                 if (unmatchedSerialLotItems == null) {
                                     unmatchedSerialLotItems = new ArrayList<>();
                                 }
-                                unmatchedSerialLotItems.add(line.getField("STOCKREF").getInt());
+                                unmatchedSerialLotItems.add(line.getField("STOCKREF").getIntValue());
                                 missing = true;
                                 cancel = true;
                             }
@@ -2826,7 +2825,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                             // warehouse block further down rewrites it from sourceWarehouse.
                             // invenNo comes from the last linked serial/lot row only, and stays 0
                             // when there are no linked rows.
-                            if (invenNo != session.getHeader().getField("SOURCEINDEX").getInt().intValue()) {
+                            if (invenNo != session.ledger.getField("SOURCEINDEX").getIntValue().intValue()) {
                                 cancel = true;
                                 warehouseMismatch = true;
                             }
@@ -2845,30 +2844,30 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                 // The typed header values are copied into the session even when the save is
                 // already cancelled.
-                session.getHeader().getField("DOCODE").setValue(docNoField.getText().toString().trim());
-                session.getHeader().getField("GENEXP1").setValue(description1Field.getText().toString().trim());
-                session.getHeader().getField("GENEXP2").setValue(description2Field.getText().toString().trim());
-                session.getHeader().getField("GENEXP3").setValue(description3Field.getText().toString().trim());
-                session.getHeader().getField("GENEXP4").setValue(description4Field.getText().toString().trim());
-                session.getHeader().getField("RECVREF").setValue(recvRef);
-                session.getHeader().getField("SHIPINFOREF").setValue(shipAddressRef);
+                session.ledger.getField("DOCODE").setValue(docNoField.getText().toString().trim());
+                session.ledger.getField("GENEXP1").setValue(description1Field.getText().toString().trim());
+                session.ledger.getField("GENEXP2").setValue(description2Field.getText().toString().trim());
+                session.ledger.getField("GENEXP3").setValue(description3Field.getText().toString().trim());
+                session.ledger.getField("GENEXP4").setValue(description4Field.getText().toString().trim());
+                session.ledger.getField("RECVREF").setValue(recvRef);
+                session.ledger.getField("SHIPINFOREF").setValue(shipAddressRef);
                 if (docType.equals("ORFICHE")) {
-                    session.getHeader().getField("WITHPAYTRANS").setValue(paidCheck.isChecked() ? 1 : 0);
+                    session.ledger.getField("WITHPAYTRANS").setValue(paidCheck.isChecked() ? 1 : 0);
                 }
                 if (docType.equals("INVOICE")) {
                     // The stored value is the inverse of the checkbox: checked stores 0 and
                     // unchecked stores 1.
-                    session.getHeader().getField("AFFECTRISK").setValue(!riskCheck.isChecked() ? 1 : 0);
+                    session.ledger.getField("AFFECTRISK").setValue(!riskCheck.isChecked() ? 1 : 0);
                 }
                 if (docType.equals("INVOICE")) {
-                    session.getHeader().getField("INSTEADOFDESP").setValue(despatchCheck.isChecked() ? 1 : 0);
+                    session.ledger.getField("INSTEADOFDESP").setValue(despatchCheck.isChecked() ? 1 : 0);
                 }
                 // The shipping agent code is stored only for INVOICE/STFICHE with documentType 7 or 8,
                 // and for ORFICHE with documentType 1. A null code is stored as "".
                 if ((docType.equals("INVOICE") || docType.equals("STFICHE"))
                         && (documentType.shortValue() == 7 || documentType.shortValue() == 8)
                         || docType.equals("ORFICHE") && documentType.shortValue() == 1) {
-                    session.getHeader().getField("SHPAGNCOD").setValue(shippingAgent != null ? shippingAgent : "");
+                    session.ledger.getField("SHPAGNCOD").setValue(shippingAgent != null ? shippingAgent : "");
                 }
 
                 updateDiscountTotals();
@@ -2895,16 +2894,16 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                 // Rates and nets are rounded to two decimals before storing; for example, 32.4567
                 // is stored as 32.46.
-                session.getHeader().getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.width, 2));
-                session.getHeader().getField("REPORTNET").setValue(ReportUtils.round(orderTotals.height, 2));
-                session.getHeader().getField("TRCURR").setValue(orderTotals.count);
-                session.getHeader().getField("TRRATE").setValue(ReportUtils.round(orderTotals.x, 2));
-                session.getHeader().getField("TRNET").setValue(ReportUtils.round(orderTotals.y, 2));
-                session.getHeader().getField("GENEXCTYP").setValue(genExcType);
-                session.getHeader().getField("LINEEXCTYP").setValue(lineExcType);
+                session.ledger.getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.width, 2));
+                session.ledger.getField("REPORTNET").setValue(ReportUtils.round(orderTotals.height, 2));
+                session.ledger.getField("TRCURR").setValue(orderTotals.count);
+                session.ledger.getField("TRRATE").setValue(ReportUtils.round(orderTotals.x, 2));
+                session.ledger.getField("TRNET").setValue(ReportUtils.round(orderTotals.y, 2));
+                session.ledger.getField("GENEXCTYP").setValue(genExcType);
+                session.ledger.getField("LINEEXCTYP").setValue(lineExcType);
 
                 // Every line is given the same currency and rates as the header.
-                for (Record lineRow : ((DocumentLines) androidx.activity.result.c_2.f(this, session.getHeader())).getRows()) {
+                for (Record lineRow : ((DocumentLines) getLines(session.ledger)).getRows()) {
                     lineRow.getField("TRCURR").setValue(orderTotals.count);
                     lineRow.getField("TRRATE").setValue(ReportUtils.round(orderTotals.x, 2));
                     lineRow.getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.width, 2));
@@ -2915,19 +2914,19 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 // 25.
                 try {
                     JSONObject warehouseInfo = database.getWarehouseJson(sourceWarehouse);
-                    session.getHeader().getField("SOURCEINDEX").setValue((Integer) warehouseInfo.get("NR"));
-                    session.getHeader().getField("SOURCECOSTGRP").setValue((Integer) warehouseInfo.get("COSTGRP"));
-                    session.getHeader().getField("BRANCH").setValue((Integer) warehouseInfo.get("DIVISNR"));
-                    for (Record sourceRow : ((DocumentLines) session.getHeader().getField(getLineTable()).getValue()).getRows()) {
+                    session.ledger.getField("SOURCEINDEX").setValue((Integer) warehouseInfo.get("NR"));
+                    session.ledger.getField("SOURCECOSTGRP").setValue((Integer) warehouseInfo.get("COSTGRP"));
+                    session.ledger.getField("BRANCH").setValue((Integer) warehouseInfo.get("DIVISNR"));
+                    for (Record sourceRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows()) {
                         sourceRow.getField("SOURCEINDEX").setValue((Integer) warehouseInfo.get("NR"));
                         sourceRow.getField("SOURCECOSTGRP").setValue((Integer) warehouseInfo.get("COSTGRP"));
                     }
                     if (documentType.shortValue() == 25) {
                         JSONObject destInfo = database.getWarehouseJson(destWarehouse);
-                        session.getHeader().getField("DESTINDEX").setValue((Integer) destInfo.get("NR"));
-                        session.getHeader().getField("DESTCOSTGRP").setValue((Integer) destInfo.get("COSTGRP"));
-                        session.getHeader().getField("COMPBRANCH").setValue((Integer) destInfo.get("DIVISNR"));
-                        for (Record destRow : ((DocumentLines) session.getHeader().getField(getLineTable()).getValue()).getRows()) {
+                        session.ledger.getField("DESTINDEX").setValue((Integer) destInfo.get("NR"));
+                        session.ledger.getField("DESTCOSTGRP").setValue((Integer) destInfo.get("COSTGRP"));
+                        session.ledger.getField("COMPBRANCH").setValue((Integer) destInfo.get("DIVISNR"));
+                        for (Record destRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows()) {
                             destRow.getField("DESTINDEX").setValue((Integer) destInfo.get("NR"));
                             destRow.getField("DESTCOSTGRP").setValue((Integer) destInfo.get("COSTGRP"));
                         }
@@ -2941,9 +2940,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 if (docType.equals("ORFICHE") && documentType.shortValue() == 1
                         || !docType.equals("ORFICHE") && documentType.shortValue() == 7
                         || documentType.shortValue() == 8) {
-                    String tradingGroup = session.getHeader().getField("TRADINGGRP").getString();
+                    String tradingGroup = session.ledger.getField("TRADINGGRP").getStringValue();
                     if (Integer.valueOf(database.queryInt("L_TRADGRP", "GATTRIB", "GCODE=?", new String[]{tradingGroup})).intValue() == 1) {
-                        Record[] taxRows = ((DocumentLines) androidx.activity.result.c_2.f(this, session.header)).rows;
+                        Record[] taxRows = ((DocumentLines) getLines(session.ledger)).rows;
                         for (Record taxRow : taxRows) {
                             taxRow.getField("VAT").setValue(0.0);
                         }
@@ -2952,10 +2951,10 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 }
 
                 // Conditions are applied before campaigns, and both come after the VAT step.
-                if (t0.m(77, database, "EVET")) {
+                if (database.hasWorkValue(77, "EVET")) {
                     applyConditions();
                 }
-                if (t0.m(103, database, "EVET")) {
+                if (database.hasWorkValue(103, "EVET")) {
                     applyCampaigns();
                 }
 
@@ -2966,12 +2965,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         || docType.equals("ORFICHE") && documentType.shortValue() == 1) {
                     if ((docType.equals("INVOICE") || docType.equals("STFICHE"))
                             && (documentType.shortValue() == 7 || documentType.shortValue() == 8)) {
-                        session.getHeader().getField("PROFILEID").setValue(((InvoiceProfile) invoiceOptions.profile).getCode());
+                        session.ledger.getField("PROFILEID").setValue(((InvoiceProfile) invoiceOptions.profile).getCode());
                     }
-                    session.getHeader().getField("EINVOICE").setValue(((InvoiceType) invoiceOptions.invoiceType).getCode());
+                    session.ledger.getField("EINVOICE").setValue(((InvoiceType) invoiceOptions.invoiceType).getCode());
                     if (docType.equals("STFICHE") && (documentType.shortValue() == 7 || documentType.shortValue() == 8)) {
-                        int eDespatch = t0.m(85, database, "EVET") ? 1 : 0;
-                        session.getHeader().getField("EDESPATCH").setValue(eDespatch);
+                        int eDespatch = database.hasWorkValue(85, "EVET") ? 1 : 0;
+                        session.ledger.getField("EDESPATCH").setValue(eDespatch);
                     }
                 }
 
@@ -2984,7 +2983,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                 // netTotal is read after the VAT, condition and campaign steps above have changed
                 // the lines. The minimum sale amount check below reuses it.
-                double netTotal = session.getHeader().getField("NETTOTAL").getDouble();
+                double netTotal = session.ledger.getField("NETTOTAL").getDoubleValue();
                 if (netTotal < 0.0) {
                     AppUtils.showToast(this, "Belge Toplamı negatif olamaz!");
                     cancel = true;
@@ -3005,8 +3004,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                             maxLine = Integer.parseInt(maxLineText);
                         } catch (Exception ignored) {
                         }
-                        if (maxLine.intValue() > 0 && ((DocumentLines) androidx.activity.result.c_2.f(this,
-                                session.getHeader())).getRows().length > maxLine.intValue()) {
+                        if (maxLine.intValue() > 0 && ((DocumentLines) getLines(session.ledger)).getRows().length > maxLine.intValue()) {
                             AppUtils.showToast(this,
                                     "İzin verilen satır sayısı aşılmış !.. Satır sayısı:[ " + maxLine + " ] olmalı");
                             cancel = true;
@@ -3033,17 +3031,17 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         && (documentType.shortValue() == 6 || documentType.shortValue() == 7 || documentType.shortValue() == 8
                         || documentType.shortValue() == 61)
                         || docType.contains("ORFICHE") && documentType.shortValue() == 1)) {
-                    Record[] rows = ((DocumentLines) androidx.activity.result.c_2.f(this, session.getHeader())).getRows();
+                    Record[] rows = ((DocumentLines) getLines(session.ledger)).getRows();
                     ArrayList<Record> itemLines = new ArrayList<>();
                     for (Record row : rows) {
-                        if (row.getField("LINETYPE").getInt().equals(0)) {
+                        if (row.getField("LINETYPE").getIntValue().equals(0)) {
                             itemLines.add(row);
                         }
                     }
                     for (Record row : itemLines) {
                         if (Integer.valueOf(database.queryInt("ITEMS", "CANCONFIGURE", "LOGICALREF=?",
-                                new String[]{String.valueOf(row.getField("STOCKREF").getInt())})).equals(1)
-                                && row.getField("VARIANTREF").getInt().equals(0)) {
+                                new String[]{String.valueOf(row.getField("STOCKREF").getIntValue())})).equals(1)
+                                && row.getField("VARIANTREF").getIntValue().equals(0)) {
                             cancel = true;
                         }
                     }
@@ -3054,19 +3052,19 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     }
                 }
 
-                Boolean withinWorkHours = database.isWithinWorkHours();
+                Boolean withinWorkHours = database.isWithinWorkingHours();
                 if (!cancel && !withinWorkHours) {
                     AppUtils.showToast(this, "Mesai saatleri dışında işlem yapılamaz!");
                     cancel = true;
                 }
 
-                if (!cancel && t0.m(87, database, "EVET")) {
+                if (!cancel && database.hasWorkValue(87, "EVET")) {
                     if (MyApplication.syncState.isEnabled()) {
                         // This is a substring match of DATE_ inside the server date formatted as
                         // yyyy-MM-dd. When offline, the save is always refused because the date
                         // cannot be checked.
                         if (!new SimpleDateFormat("yyyy-MM-dd").format(MyApplication.syncState.getDate())
-                                .contains(session.getHeader().getField("DATE_").getString())) {
+                                .contains(session.ledger.getField("DATE_").getStringValue())) {
                             AppUtils.showToast(this, "Farklı tarihe işlem yapılamaz!");
                             cancel = true;
                         }
@@ -3091,9 +3089,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                 if (!cancel && (docType.equals("INVOICE") || docType.equals("STFICHE"))
                         && (documentType.shortValue() == 7 || documentType.shortValue() == 8)) {
-                    boolean carrierRequiredA = t0.m(71, database, "EVET");
-                    boolean carrierRequiredB = t0.m(70, database, "EVET");
-                    boolean eDespatchEnabled = t0.m(85, database, "EVET");
+                    boolean carrierRequiredA = database.hasWorkValue(71, "EVET");
+                    boolean carrierRequiredB = database.hasWorkValue(70, "EVET");
+                    boolean eDespatchEnabled = database.hasWorkValue(85, "EVET");
                     // STFICHE needs a carrier code when setting 85 holds. INVOICE needs one when
                     // setting 70 or 71 holds, unless despatchCheck is ticked.
                     if (docType.equals("STFICHE") && eDespatchEnabled) {
@@ -3111,7 +3109,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 }
 
                 if (!cancel && docType.equals("STFICHE") && (documentType.shortValue() == 7 || documentType.shortValue() == 8)
-                        && t0.m(85, database, "EVET")) {
+                        && database.hasWorkValue(85, "EVET")) {
                     String driverTck1 = ((EditText) findViewById(R.id.etSuruTc1)).getText().toString();
                     String driverName1 = ((EditText) findViewById(R.id.etSuruAdi1)).getText().toString();
                     String driverSurname1 = ((EditText) findViewById(R.id.etSurusoyAdi1)).getText().toString();
@@ -3128,7 +3126,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     if (isArchive || ((InvoiceType) invoiceOptions.invoiceType).equals(eFatura)) {
                         String detailFieldName = ((InvoiceType) invoiceOptions.invoiceType).equals(eFatura)
                                 ? "EINVOICEDET" : "EARCHIVEDET";
-                        DocumentLines invoiceDetails = (DocumentLines) session.getHeader().getField(detailFieldName).getValue();
+                        DocumentLines invoiceDetails = (DocumentLines) session.ledger.getField(detailFieldName).getLines();
                         if (invoiceDetails.getRows().length == 0) {
                             invoiceDetails.addRow();
                         }
@@ -3147,8 +3145,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 Record orderLinkedLine = null;
                 // Only the first line with a nonzero ORDFICHEREF is kept; it is needed only to
                 // know whether any such line exists.
-                for (Record row : ((DocumentLines) androidx.activity.result.c_2.f(this, session.getHeader())).getRows()) {
-                    if (androidx.activity.result.c_2.e(row, "ORDFICHEREF") != 0) {
+                for (Record row : ((DocumentLines) getLines(session.ledger)).getRows()) {
+                    if (Records.getInt(row, "ORDFICHEREF") != 0) {
                         orderLinkedLine = row;
                         break;
                     }
@@ -3212,7 +3210,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 if (documentType.shortValue() != 7 && documentType.shortValue() != 8) {
                     pendingCheckDone = true;
                 } else if (!cancel) {
-                    if (t0.m(91, database, "EVET")) {
+                    if (database.hasWorkValue(91, "EVET")) {
                         pendingCheckRequired = true;
                     }
                     if (pendingCheckRequired) {
@@ -3273,7 +3271,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 if (readOnly) {
                     return true;
                 }
-                if (database.hasRight(HomeActivity.userInfo.userRef, 44)) {
+                if (database.hasRight(HomeActivity.currentSalesman.code, 44)) {
                     new DiscountDialog(this, this).showPercent();
                 } else {
                     AppUtils.showToast(this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
@@ -3283,7 +3281,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             case R.id.orderNetDiscount: {
                 // The right 51 is checked before readOnly, so a user without it sees the toast
                 // even on a read-only document.
-                if (!database.hasRight(HomeActivity.userInfo.userRef, 51)) {
+                if (!database.hasRight(HomeActivity.currentSalesman.code, 51)) {
                     AppUtils.showToast(this, "Yetkiniz Bulunmamaktadır. !!!");
                     return true;
                 }
@@ -3337,7 +3335,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 if (readOnly) {
                     return true;
                 }
-                if (database.hasRight(HomeActivity.userInfo.userRef, 34)) {
+                if (database.hasRight(HomeActivity.currentSalesman.code, 34)) {
                     ArrayList<RateEntry> discounts = new ArrayList<>();
                     // Only a DISCRATE with DISCTYPE 0 on the client card is used. Lines picked by
                     // DiscountLineFilter for that rate are removed before the new discount is
@@ -3345,9 +3343,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     Double customerDiscountRate = database.queryDouble("CLCARD", "DISCRATE", "DISCTYPE=0 AND LOGICALREF=?",
                             new String[]{String.valueOf(cardRef)});
                     if (customerDiscountRate > 0.0) {
-                        for (Record discountLine : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) androidx.activity.result.c_2
-                                .f(this, session.getHeader())).getRows(), new DiscountLineFilter(customerDiscountRate))) {
-                            ((DocumentLines) androidx.activity.result.c_2.f(this, session.getHeader())).remove(discountLine);
+                        for (Record discountLine : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new DiscountLineFilter(customerDiscountRate))) {
+                            ((DocumentLines) getLines(session.ledger)).remove(discountLine);
                         }
                         discounts.add(new RateEntry("Gnl.İndirim", customerDiscountRate, 'E', Double.valueOf(0.0)));
                         addDiscountLines(discounts);
@@ -3361,7 +3358,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 if (readOnly) {
                     return true;
                 }
-                if (database.hasRight(HomeActivity.userInfo.userRef, 34)) {
+                if (database.hasRight(HomeActivity.currentSalesman.code, 34)) {
                     new DiscountDialog(this, this).showCode("GENELE");
                 } else {
                     AppUtils.showToast(this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
@@ -3386,16 +3383,15 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 }
                 // The access keys are read before the right check but are only used to filter the
                 // query.
-                String accessKeys = database.getAccessKeys(26, HomeActivity.userInfo.accessCode);
-                if (!database.hasRight(HomeActivity.userInfo.userRef, 66)) {
+                String accessKeys = database.getAccessKeys(26, HomeActivity.currentSalesman.userId);
+                if (!database.hasRight(HomeActivity.currentSalesman.code, 66)) {
                     Toast.makeText(this, "Yetkisiniz bulunmamaktadır !..  ", Toast.LENGTH_LONG).show();
                     return true;
                 }
                 String stockRefs = "";
-                for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) androidx.activity.result.c_2
-                        .f(this, session.getHeader())).getRows(), new LastPriceLineFilter())) {
-                    stockRefs = androidx.activity.result.c_2.k(stockRefs, ",")
-                            .append(String.valueOf(line.getField("STOCKREF").getInt())).toString();
+                for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new LastPriceLineFilter())) {
+                    stockRefs = StringHelper.builder(stockRefs, ",")
+                            .append(String.valueOf(line.getField("STOCKREF").getIntValue())).toString();
                 }
                 // No request is sent when no line passes LastPriceLineFilter. The first character
                 // of stockRefs is dropped before it goes into the IN clause.
@@ -3406,12 +3402,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 // stock lines with IOCODE 4, LINETYPE 0 or 5, and TRCODE 7 or 8. It is limited by
                 // CYPHCODE when access keys exist.
                 StringBuilder sql = new StringBuilder("SELECT ITEMS.LOGICALREF, T.PRICE FROM ");
-                t0.k(database, sql,
+                database.appendDbName(sql,
                         ".dbo.LG_FFF_ITEMS ITEMS WITH (NOLOCK) \nCROSS APPLY  \n( \n\tSELECT TOP 1 PRICE FROM ");
-                t0.k(database, sql,
+                database.appendDbName(sql,
                         ".dbo.LG_FFF_DD_STLINE \n\tWHERE (STOCKREF = ITEMS.LOGICALREF) AND (IOCODE=4) AND (LINETYPE IN(0,5)) AND (TRCODE IN (7,8) ) AND (CLIENTREF=");
                 String query = sql.append(cardRef).append(") \n")
-                        .append(accessKeys.length() != 0 ? t0.f(" AND (CYPHCODE IN(", accessKeys, "))") : " ")
+                        .append(accessKeys.length() != 0 ? StringHelper.concat(" AND (CYPHCODE IN(", accessKeys, "))") : " ")
                         .append("\tORDER BY DATE_ DESC\n) T  \nWHERE (LOGICALREF IN (").append(stockRefs.substring(1))
                         .append("))").toString();
                 JsonFetchTask task = new JsonFetchTask(this, query, "TEMP_LASTPRICEFORTHISCUSTOMER", true);
@@ -3422,18 +3418,17 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         if (!success) {
                             return;
                         }
-                        Cursor cursor = database.rawQuery("SELECT * FROM TEMP_LASTPRICEFORTHISCUSTOMER", null);
+                        Cursor cursor = database.queryWritable("SELECT * FROM TEMP_LASTPRICEFORTHISCUSTOMER", null);
                         if (cursor.moveToFirst()) {
                             do {
                                 Integer stockRef = cursor.getInt(cursor.getColumnIndex("LOGICALREF"));
-                                Double price = t0.e(cursor, "PRICE");
-                                Record[] rows = ((DocumentLines) androidx.activity.result.c_2.f(OrderEnterActivity.this,
-                                        session.header)).rows;
+                                Double price = ReportUtils.getDouble(cursor, "PRICE");
+                                Record[] rows = ((DocumentLines) getLines(session.ledger)).rows;
                                 Record currentLine = null;
                                 for (Record row : rows) {
                                     // Each result updates only the first line with that STOCKREF.
                                     // A zero price leaves the line unchanged.
-                                    if (row != null && row.getField("STOCKREF").getInt().equals(stockRef)) {
+                                    if (row != null && row.getField("STOCKREF").getIntValue().equals(stockRef)) {
                                         currentLine = row;
                                         break;
                                     }
@@ -3443,7 +3438,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                                     if (updatedPriceItems == null) {
                                         updatedPriceItems = new ArrayList<>();
                                     }
-                                    updatedPriceItems.add(currentLine.getField("STOCKREF").getInt());
+                                    updatedPriceItems.add(currentLine.getField("STOCKREF").getIntValue());
                                 }
                             } while (cursor.moveToNext());
                         }
@@ -3480,7 +3475,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
         session.save();
 
-        Integer docId = session.ledger.getField("LOGICALREF").asInteger();
+        Integer docId = session.ledger.getField("LOGICALREF").getIntValue();
         // A LOGICALREF of -1 or 0 means no record was written. The activity then stays open with
         // the error.
         if (docId.intValue() == -1 || docId.intValue() == 0) {
@@ -3488,7 +3483,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         } else {
             BarposDatabase db = database;
             // The last argument is 0 in work mode 1 and -1 in any other mode.
-            db.registerDocument(docId, docType, db.getWorkMode() != 1 ? -1 : 0);
+            db.addTransfer(docId, docType, db.getSendMode() != 1 ? -1 : 0);
             String name = documentName;
             if (name != null) {
                 String value = ((EditText) findViewById(R.id.etBelgeNo)).getText().toString();
@@ -3500,8 +3495,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             }
             // documentType is unboxed here, so it must be non-null for INVOICE and STFICHE
             // documents.
-            if (database.getWorkMode() == 1 && ((docType.equals("INVOICE") || docType.equals("STFICHE")) && (documentType.shortValue() == 7 || documentType.shortValue() == 8))) {
-                database.updateFicheNo((InvoiceType) invoiceOptions.invoiceType, docId, docType);
+            if (database.getSendMode() == 1 && ((docType.equals("INVOICE") || docType.equals("STFICHE")) && (documentType.shortValue() == 7 || documentType.shortValue() == 8))) {
+                database.assignEDocumentNumber((InvoiceType) invoiceOptions.invoiceType, docId, docType);
             }
             // ficheId holds the saved id before the activity closes.
             ficheId = docId;
@@ -3510,8 +3505,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
     }
 
     public final void checkPendingAndSave() {
-        String macAddress = database.getFieldValue("BS_DEFINITION", "MACADDRS", "", null).trim();
-        String query = t0.f("SELECT COUNT(*) ROWCOUNTS FROM POSDB.dbo.BS_TERMINAL_TRANSFER WITH (NOLOCK) WHERE MACHINEID='", macAddress, "' AND TABLENAME='INVOICE' AND TRCODE IN (7,8) AND PLACED=0");
+        String macAddress = database.queryString("BS_DEFINITION", "MACADDRS", "", null).trim();
+        String query = StringHelper.concat("SELECT COUNT(*) ROWCOUNTS FROM POSDB.dbo.BS_TERMINAL_TRANSFER WITH (NOLOCK) WHERE MACHINEID='", macAddress, "' AND TABLENAME='INVOICE' AND TRCODE IN (7,8) AND PLACED=0");
         JsonFetchTask task = new JsonFetchTask(this, query, "TEMP_PLACED", true);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         task.listener = new JsonFetchTask.ResultListener() {
@@ -3522,7 +3517,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     OrderEnterActivity activity = OrderEnterActivity.this;
                     // Only a zero count of unplaced transfers for this terminal sets
                     // pendingCheckDone, which lifts the pendingCheckRequired block in saveOrder before saving.
-                    if (Integer.valueOf(activity.database.getTempFieldValue("TEMP_PLACED", "ROWCOUNTS", "", null)).intValue() == 0) {
+                    if (Integer.valueOf(activity.database.queryString("TEMP_PLACED", "ROWCOUNTS", "", null)).intValue() == 0) {
                         activity.pendingCheckDone = true;
                         activity.saveOrder();
                     } else {
@@ -3596,12 +3591,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 	        // If this loop throws, the chain stays as far as it got.
 	        try {
 	            Iterator iterator = CollectionFilter.filter(
-	                    ((DocumentLines) session.getTables().getTable(getLineTable()).getContent()).getRecords(),
+	                    ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
 	                    new ItemLineFilterE()).iterator();
 	            while (iterator.hasNext()) {
 	                Record _record = (Record) iterator.next();
 	                campaignItemCondition = campaignItemCondition + "'" + String.valueOf(database.queryString("ITEMS", "CODE",
-	                        "LOGICALREF=?", new String[]{String.valueOf(_record.field("STOCKREF").asInteger())})).replace("'", "''")
+	                        "LOGICALREF=?", new String[]{String.valueOf(_record.getField("STOCKREF").getIntValue())})).replace("'", "''")
 	                        + "' LIKE REPLACE(CAMPLINE.CONDITEMCODE, '*', '%') OR ";
 	            }
 	        } catch (Exception e) {
@@ -3626,13 +3621,13 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			// below ends campaign processing.
 			try {
 				Iterator localIterator = CollectionFilter.filter(
-						((DocumentLines) session.getTables().getTable(getLineTable()).getContent()).getRecords(),
+						((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
 						new LineTypeFilter()).iterator();
 				// Satır bazlı kampanyalar
 				while (localIterator.hasNext()) {
 					Record tmpLine = (Record) localIterator.next();
 					HashMap itemRow = database.queryRowMap("SELECT * FROM " + "ITEMS" + " WHERE LOGICALREF="
-							+ tmpLine.field("STOCKREF").asInteger());
+							+ tmpLine.getField("STOCKREF").getIntValue());
 
 					String assignedValueStr = itemRow.get("CODE").toString().trim();
 					String specodeStr = itemRow.get("SPECODE").toString();
@@ -3720,33 +3715,33 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 									// insert, because earlier inserts shift the positions of later
 									// lines.
 									try {
-										Integer tmpSatırSayısı = ((DocumentLines) session.getTables().getTable(getLineTable())
-												.getContent()).indexOfRef(tmpLine.field("LOGICALREF").asInteger());
-										Integer lastSubLine = ((DocumentLines) session.getTables().getTable(getLineTable())
-												.getContent()).lastSubLineIndex(tmpLine.field("LOGICALREF").asInteger());
+										Integer tmpSatırSayısı = ((DocumentLines) session.ledger.getField(getLineTable())
+												.getLines()).indexOfRef(tmpLine.getField("LOGICALREF").getIntValue());
+										Integer lastSubLine = ((DocumentLines) session.ledger.getField(getLineTable())
+												.getLines()).lastChildIndex(tmpLine.getField("LOGICALREF").getIntValue());
 										// No sublines yet, so the new line goes right after the
 										// parent.
 										if (lastSubLine == null) {
 											lastSubLine = tmpSatırSayısı;
 										}
 										Integer subLineIndex = lastSubLine + 2;
-										DocumentLines documentLines = (DocumentLines) session.getTables()
-												.getTable(getLineTable()).getContent();
-										documentLines.insertLine(subLineIndex);
+										DocumentLines documentLines = (DocumentLines) session.ledger
+												.getField(getLineTable()).getLines();
+										documentLines.insertRow(subLineIndex);
 
-										documentLines.getLine(subLineIndex - 1).field("STOCKREF").setValue(0);
-										documentLines.getLine(subLineIndex - 1).field("CALCTYPE").setValue(1);
-										documentLines.getLine(subLineIndex - 1).field("LINETYPE").setValue(2);
-										documentLines.getLine(subLineIndex - 1).field("GLOBTRANS").setValue(0);
-										documentLines.getLine(subLineIndex - 1).field("DISCPER").setValue(fisccValue2);
+										documentLines.getRow(subLineIndex - 1).getField("STOCKREF").setValue(0);
+										documentLines.getRow(subLineIndex - 1).getField("CALCTYPE").setValue(1);
+										documentLines.getRow(subLineIndex - 1).getField("LINETYPE").setValue(2);
+										documentLines.getRow(subLineIndex - 1).getField("GLOBTRANS").setValue(0);
+										documentLines.getRow(subLineIndex - 1).getField("DISCPER").setValue(fisccValue2);
 										// PARENTLNREF ties the subline to its item line;
 										// CAMPAIGNREFS1 and CMPGLINEREF record the campaign and
 										// campaign line that created it.
-										documentLines.getLine(subLineIndex - 1).field("PARENTLNREF")
-												.setValue(tmpLine.field("LOGICALREF").asInteger());
-										documentLines.getLine(subLineIndex - 1).field("CAMPAIGNREFS1")
+										documentLines.getRow(subLineIndex - 1).getField("PARENTLNREF")
+												.setValue(tmpLine.getField("LOGICALREF").getIntValue());
+										documentLines.getRow(subLineIndex - 1).getField("CAMPAIGNREFS1")
 												.setValue(cursor.getInt(cursor.getColumnIndex("CAMPCARDREF")));
-										documentLines.getLine(subLineIndex - 1).field("CMPGLINEREF")
+										documentLines.getRow(subLineIndex - 1).getField("CMPGLINEREF")
 												.setValue(cursor.getInt(cursor.getColumnIndex("LOGICALREF")));
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -3764,8 +3759,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 								// AMOUNT. With AMOUNT 4.0, "P4>=3" becomes "4.0>=3". && and || are
 								// what ExpressionEvaluator takes.
 								String condition2 = cursor.getString(cursor.getColumnIndex("CONDITION")).toString()
-										.replace("P3", String.valueOf(tmpLine.field("TOTAL").asDouble()))
-										.replace("P4", String.valueOf(tmpLine.field("AMOUNT").asDouble()))
+										.replace("P3", String.valueOf(tmpLine.getField("TOTAL").getDoubleValue()))
+										.replace("P4", String.valueOf(tmpLine.getField("AMOUNT").getDoubleValue()))
 										.replace(",", ".")
 										.replace("&", "&&").replace("|", "||");
 								try {
@@ -3779,7 +3774,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 								// evaluation adds no line.
 								String formula2 = evaluateFunction("TRUNC",
 										cursor.getString(cursor.getColumnIndex("FORMULA")).trim()
-												.replace("P4", String.valueOf(tmpLine.field("AMOUNT").asDouble()))
+												.replace("P4", String.valueOf(tmpLine.getField("AMOUNT").getDoubleValue()))
 												.replace(",", "."));
 								double fisccValue2 = 0;
 								try {
@@ -3794,28 +3789,28 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 									}
 
 									try {
-										Integer tmpSatırSayısı = ((DocumentLines) session.getTables().getTable(getLineTable())
-												.getContent()).indexOfRef(tmpLine.field("LOGICALREF").asInteger());
-										Integer lastSubLine = ((DocumentLines) session.getTables().getTable(getLineTable())
-												.getContent()).lastSubLineIndex(tmpLine.field("LOGICALREF").asInteger());
+										Integer tmpSatırSayısı = ((DocumentLines) session.ledger.getField(getLineTable())
+												.getLines()).indexOfRef(tmpLine.getField("LOGICALREF").getIntValue());
+										Integer lastSubLine = ((DocumentLines) session.ledger.getField(getLineTable())
+												.getLines()).lastChildIndex(tmpLine.getField("LOGICALREF").getIntValue());
 										if (lastSubLine == null) {
 											lastSubLine = tmpSatırSayısı;
 										}
 										Integer subLineIndex = lastSubLine + 2;
-										DocumentLines documentLines = (DocumentLines) session.getTables()
-												.getTable(getLineTable()).getContent();
-										documentLines.insertLine(subLineIndex);
+										DocumentLines documentLines = (DocumentLines) session.ledger
+												.getField(getLineTable()).getLines();
+										documentLines.insertRow(subLineIndex);
 
-										documentLines.getLine(subLineIndex - 1).field("STOCKREF")
+										documentLines.getRow(subLineIndex - 1).getField("STOCKREF")
 												.setValue(cursor.getInt(cursor.getColumnIndex("ITEMREF")));
-										documentLines.getLine(subLineIndex - 1).field("CALCTYPE").setValue(0);
-										documentLines.getLine(subLineIndex - 1).field("LINETYPE").setValue(1);
-										documentLines.getLine(subLineIndex - 1).field("GLOBTRANS").setValue(0);
+										documentLines.getRow(subLineIndex - 1).getField("CALCTYPE").setValue(0);
+										documentLines.getRow(subLineIndex - 1).getField("LINETYPE").setValue(1);
+										documentLines.getRow(subLineIndex - 1).getField("GLOBTRANS").setValue(0);
 										// The free item is priced like a sale but discounted 100
 										// percent.
-										documentLines.getLine(subLineIndex - 1).field("DISCPER").setValue(100.0);
-										documentLines.getLine(subLineIndex - 1).field("PARENTLNREF")
-												.setValue(tmpLine.field("LOGICALREF").asInteger());
+										documentLines.getRow(subLineIndex - 1).getField("DISCPER").setValue(100.0);
+										documentLines.getRow(subLineIndex - 1).getField("PARENTLNREF")
+												.setValue(tmpLine.getField("LOGICALREF").getIntValue());
 
 										Double price = 0.0;
 										Integer inclVatFlag = 0;
@@ -3830,7 +3825,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 													2, 0, "",
 													activePriceList,
 													"",
-													database.getAccessKeys(124, HomeActivity.settings.depot),
+													database.getAccessKeys(124, HomeActivity.currentSalesman.userId),
 													"", null, null);
 											// A zero or missing list price leaves price 0 and
 											// treats it as excluding VAT; a parse error does the
@@ -3857,37 +3852,37 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 											}
 										}
 										// Önce miktar sonra fiyat!
-										documentLines.getLine(subLineIndex - 1).field("AMOUNT").setValue(fisccValue2);
-										documentLines.getLine(subLineIndex - 1).field("PRICE").setValue(price);
+										documentLines.getRow(subLineIndex - 1).getField("AMOUNT").setValue(fisccValue2);
+										documentLines.getRow(subLineIndex - 1).getField("PRICE").setValue(price);
 										/* Satır Toplamı */
-										documentLines.getLine(subLineIndex - 1).field("TOTAL")
+										documentLines.getRow(subLineIndex - 1).getField("TOTAL")
 												.setValue(ReportUtils.roundTo(fisccValue2 * price, 2));
-										documentLines.getLine(subLineIndex - 1).field("VAT").setValue(vat);
+										documentLines.getRow(subLineIndex - 1).getField("VAT").setValue(vat);
 										Double vatMatrahValue;
 										if (documentType == 7 || documentType == 2) {
 											// For types 7 and 2, TOTAL is gross, so the base is
 											// TOTAL / (1 + VAT/100): 118 at 18 gives 100 and
 											// VATAMNT 18. Otherwise TOTAL is already the base.
-											vatMatrahValue = documentLines.getLine(subLineIndex - 1).field("TOTAL").asDouble()
+											vatMatrahValue = documentLines.getRow(subLineIndex - 1).getField("TOTAL").getDoubleValue()
 													/ ((vat + 100) / 100);
 										} else {
-											vatMatrahValue = documentLines.getLine(subLineIndex - 1).field("TOTAL").asDouble();
+											vatMatrahValue = documentLines.getRow(subLineIndex - 1).getField("TOTAL").getDoubleValue();
 										}
-										documentLines.getLine(subLineIndex - 1).field("VATMATRAH")
+										documentLines.getRow(subLineIndex - 1).getField("VATMATRAH")
 												.setValue(ReportUtils.roundTo(vatMatrahValue, 2));
-										documentLines.getLine(subLineIndex - 1).field("LINENET")
+										documentLines.getRow(subLineIndex - 1).getField("LINENET")
 												.setValue(ReportUtils.roundTo(vatMatrahValue, 2));
-										documentLines.getLine(subLineIndex - 1).field("VATAMNT")
+										documentLines.getRow(subLineIndex - 1).getField("VATAMNT")
 												.setValue(ReportUtils.roundTo(vat / 100 * vatMatrahValue, 2));
-										documentLines.getLine(subLineIndex - 1).field("USREF")
+										documentLines.getRow(subLineIndex - 1).getField("USREF")
 												.setValue(cursor.getInt(cursor.getColumnIndex("USREF")));
-										documentLines.getLine(subLineIndex - 1).field("UOMREF")
+										documentLines.getRow(subLineIndex - 1).getField("UOMREF")
 												.setValue(cursor.getInt(cursor.getColumnIndex("UOMREF")));
-										documentLines.getLine(subLineIndex - 1).field("UINFO1").setValue(1.0);
-										documentLines.getLine(subLineIndex - 1).field("UINFO2").setValue(1.0);
-										documentLines.getLine(subLineIndex - 1).field("CAMPAIGNREFS1")
+										documentLines.getRow(subLineIndex - 1).getField("UINFO1").setValue(1.0);
+										documentLines.getRow(subLineIndex - 1).getField("UINFO2").setValue(1.0);
+										documentLines.getRow(subLineIndex - 1).getField("CAMPAIGNREFS1")
 												.setValue(cursor.getInt(cursor.getColumnIndex("CAMPCARDREF")));
-										documentLines.getLine(subLineIndex - 1).field("CMPGLINEREF")
+										documentLines.getRow(subLineIndex - 1).getField("CMPGLINEREF")
 												.setValue(cursor.getInt(cursor.getColumnIndex("LOGICALREF")));
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -3903,7 +3898,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					if (!tmpTreeMap.isEmpty()) {
 						int itemCounter = 1;
 						for (String iVal : tmpTreeMap.keySet()) {
-							tmpLine.field("CAMPAIGNREFS" + itemCounter).setValue(tmpTreeMap.get(iVal));
+							tmpLine.getField("CAMPAIGNREFS" + itemCounter).setValue(tmpTreeMap.get(iVal));
 							itemCounter++;
 						}
 					}
@@ -3948,14 +3943,14 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 											// marking silently.
 											public final void markCampaign(Integer campaignRef, String specodePrefix) {
 												try {
-													DocumentLines lines = (DocumentLines) session.tables.getTable(getLineTable()).getContent();
-													for (Record lineRecord : (ArrayList<Record>) CollectionFilter.filter(lines.records,
+													DocumentLines lines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+													for (Record lineRecord : (ArrayList<Record>) CollectionFilter.filter(lines.rows,
 															new NonZeroTypeLinePredicate())) {
 														if (database.queryString("ITEMS", "SPECODE", "LOGICALREF=?", new String[]{
-																String.valueOf(lineRecord.field("STOCKREF").asInteger())}).startsWith(specodePrefix)) {
+																String.valueOf(lineRecord.getField("STOCKREF").getIntValue())}).startsWith(specodePrefix)) {
 															for (Integer refIndex = 1; refIndex <= 5; refIndex++) {
-																if (lineRecord.field("CAMPAIGNREFS" + refIndex).asInteger().equals(0)) {
-																	lineRecord.field("CAMPAIGNREFS" + refIndex).setValue(campaignRef);
+																if (lineRecord.getField("CAMPAIGNREFS" + refIndex).getIntValue().equals(0)) {
+																	lineRecord.getField("CAMPAIGNREFS" + refIndex).setValue(campaignRef);
 																	break;
 																}
 															}
@@ -3967,18 +3962,18 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 										}.markCampaign(cursor.getInt(cursor.getColumnIndex("CAMPCARDREF")), fisccArgument);
 
 										try {
-											DocumentLines documentLines = (DocumentLines) session.getTables()
-													.getTable(getLineTable()).getContent();
+											DocumentLines documentLines = (DocumentLines) session.ledger
+													.getField(getLineTable()).getLines();
 											// Appended at the end of the document with no
 											// PARENTLNREF. Unlike the line-level free item,
 											// GLOBTRANS is 1 here.
-											documentLines.addLine();
-											documentLines.getLine(documentLines.getLineCount() - 1).field("STOCKREF")
+											documentLines.addRow();
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("STOCKREF")
 													.setValue(cursor.getInt(cursor.getColumnIndex("ITEMREF")));
-											documentLines.getLine(documentLines.getLineCount() - 1).field("CALCTYPE").setValue(1);
-											documentLines.getLine(documentLines.getLineCount() - 1).field("LINETYPE").setValue(1);
-											documentLines.getLine(documentLines.getLineCount() - 1).field("GLOBTRANS").setValue(1);
-											documentLines.getLine(documentLines.getLineCount() - 1).field("DISCPER").setValue(100);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("CALCTYPE").setValue(1);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("LINETYPE").setValue(1);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("GLOBTRANS").setValue(1);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("DISCPER").setValue(100);
 
 											Double price = 0.0;
 											Integer inclVatFlag = 0;
@@ -3993,7 +3988,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 														2, 0, "",
 														activePriceList,
 														"",
-														database.getAccessKeys(124, HomeActivity.settings.depot),
+														database.getAccessKeys(124, HomeActivity.currentSalesman.userId),
 														"", null, null);
 												if (priceInfo != null && Double.parseDouble(priceInfo.get("PRICE")) != 0) {
 													price = Double.parseDouble(priceInfo.get("PRICE"));
@@ -4013,35 +4008,35 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 												}
 											}
 											// Önce miktar sonra fiyat!
-											documentLines.getLine(documentLines.getLineCount() - 1).field("AMOUNT").setValue(fisccValue1);
-											documentLines.getLine(documentLines.getLineCount() - 1).field("PRICE").setValue(price);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("AMOUNT").setValue(fisccValue1);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("PRICE").setValue(price);
 											/* Satır Toplamı */
-											documentLines.getLine(documentLines.getLineCount() - 1).field("TOTAL")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("TOTAL")
 													.setValue(ReportUtils.roundTo(fisccValue1 * price, 2));
-											documentLines.getLine(documentLines.getLineCount() - 1).field("VAT").setValue(vat);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("VAT").setValue(vat);
 											Double vatMatrahValue;
 											if (documentType == 7 || documentType == 2) {
-												vatMatrahValue = documentLines.getLine(documentLines.getLineCount() - 1).field("TOTAL").asDouble()
+												vatMatrahValue = documentLines.getRow(documentLines.getRowCount() - 1).getField("TOTAL").getDoubleValue()
 														/ ((vat + 100) / 100);
 											} else {
-												vatMatrahValue = documentLines.getLine(documentLines.getLineCount() - 1).field("TOTAL").asDouble();
+												vatMatrahValue = documentLines.getRow(documentLines.getRowCount() - 1).getField("TOTAL").getDoubleValue();
 											}
-											documentLines.getLine(documentLines.getLineCount() - 1).field("VATMATRAH")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("VATMATRAH")
 													.setValue(ReportUtils.roundTo(vatMatrahValue, 2));
-											documentLines.getLine(documentLines.getLineCount() - 1).field("LINENET")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("LINENET")
 													.setValue(ReportUtils.roundTo(vatMatrahValue, 2));
-											documentLines.getLine(documentLines.getLineCount() - 1).field("VATAMNT")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("VATAMNT")
 													.setValue(ReportUtils.roundTo(vatMatrahValue * (vat / 100), 2));
 
-											documentLines.getLine(documentLines.getLineCount() - 1).field("USREF")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("USREF")
 													.setValue(cursor.getInt(cursor.getColumnIndex("USREF")));
-											documentLines.getLine(documentLines.getLineCount() - 1).field("UOMREF")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("UOMREF")
 													.setValue(cursor.getInt(cursor.getColumnIndex("UOMREF")));
-											documentLines.getLine(documentLines.getLineCount() - 1).field("UINFO1").setValue(1.0);
-											documentLines.getLine(documentLines.getLineCount() - 1).field("UINFO2").setValue(1.0);
-											documentLines.getLine(documentLines.getLineCount() - 1).field("CAMPAIGNREFS1")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("UINFO1").setValue(1.0);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("UINFO2").setValue(1.0);
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("CAMPAIGNREFS1")
 													.setValue(cursor.getInt(cursor.getColumnIndex("CAMPCARDREF")));
-											documentLines.getLine(documentLines.getLineCount() - 1).field("CMPGLINEREF")
+											documentLines.getRow(documentLines.getRowCount() - 1).getField("CMPGLINEREF")
 													.setValue(cursor.getInt(cursor.getColumnIndex("LOGICALREF")));
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -4073,15 +4068,15 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		// Rows are gathered first and removed in a second pass, so the rows collection is not
 		// changed while it is being iterated.
 		ArrayList<Record> removeList = new ArrayList<Record>();
-		for(Record lineRow : ((DocumentLines) c_2.f(this, session.ledger)).rows) 
-			if(c_2.e(lineRow, "CMPGLINEREF")!=0)
+		for(Record lineRow : ((DocumentLines) getLines(session.ledger)).rows) 
+			if(Records.getInt(lineRow, "CMPGLINEREF")!=0)
 				removeList.add(lineRow);
 		for(Record removeRow: removeList)
-			((DocumentLines) c_2.f(this, session.ledger)).remove(removeRow);
+			((DocumentLines) getLines(session.ledger)).remove(removeRow);
 		
 		// Only rows without a CMPGLINEREF survive this far, and all five campaign reference slots
 		// are zeroed on each of them.
-		for(Record lineRow : ((DocumentLines) c_2.f(this, session.ledger)).rows) {
+		for(Record lineRow : ((DocumentLines) getLines(session.ledger)).rows) {
 			lineRow.getField("CAMPAIGNREFS1").setValue(0);
 			lineRow.getField("CAMPAIGNREFS2").setValue(0);
 			lineRow.getField("CAMPAIGNREFS3").setValue(0);
@@ -4103,7 +4098,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         	
         	Record row = null;
         	// Matching is by STOCKREF only, and the first STLINE row with that stock wins.
-        	for(Record record : ((DocumentLines) session.ledger.getTable("STLINE").getLines()).rows) {
+        	for(Record record : ((DocumentLines) session.ledger.getField("STLINE").getLines()).rows) {
 				if(record.getField("STOCKREF").getValue().equals(cursor.getInt(cursor.getColumnIndex("STOCKREF")))) {
 					row = record;
 					break;
@@ -4118,7 +4113,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         cursor.getString(cursor.getColumnIndex("CODE")),
                         cursor.getString(cursor.getColumnIndex("NAME")),
                         0.0,
-                        t0.e(cursor, "WAIT"),
+                        ReportUtils.getDouble(cursor, "WAIT"),
                         cursor.getDouble(cursor.getColumnIndex("WAIT")) + " Karşılanmamış"
                 ));
             }
@@ -4128,7 +4123,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         // siparisin gonderillmesi gereken lineleri de kontrol edelim
         ArrayList<Record> orderLines = new ArrayList<Record>();
         // Only lines with LINETYPE 0 are compared in the second pass.
-        for(Record record : ((DocumentLines) c_2.f(this, session.ledger)).rows) 
+        for(Record record : ((DocumentLines) getLines(session.ledger)).rows) 
 			if(record.getField("LINETYPE").getValue().equals(0))
 				orderLines.add(record);
         
@@ -4137,14 +4132,14 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 					// equal to the line's ORDTRANSREF.
 					boolean CreateScan = (database.queryInt("ORFLINE_TEMPS", "LOGICALREF", "STOCKREF=? AND LOGICALREF=?",
 							new String[]{String.valueOf(record.getField("STOCKREF").getValue()), String.valueOf(record.getField("ORDTRANSREF").getValue())}) !=0	);
-                    Integer stockRef = record.getField("STOCKREF").getValue();
+                    Integer stockRef = record.getField("STOCKREF").getIntValue();
 
 					HashMap scanRow = database.queryRowMap("SELECT * FROM ITEMS WHERE LOGICALREF=".concat(String.valueOf(stockRef)));
 
 					// A line tied to no pending order row is listed as outside the order, with
 					// pending amount 0.
-					if(CreateScan==false) lines.add( new DiscrepancyRow(c_2.i(
-                            scanRow, "CODE"), c_2.i(scanRow, "NAME"),
+					if(CreateScan==false) lines.add( new DiscrepancyRow(StringHelper.getString(
+                            scanRow, "CODE"), StringHelper.getString(scanRow, "NAME"),
                             record.getField("AMOUNT").getDoubleValue(), 0.,
                             record.getField("AMOUNT").getDoubleValue() + " Sipariş Dışı"));
 					
@@ -4154,13 +4149,13 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 						
 						// Example: AMOUNT 5 against WAIT 3 gives "2.0 Fazla". Equal amounts add no
 						// row.
-						if(t0.b(record, "AMOUNT") > temp) lines.add(new DiscrepancyRow(c_2.i(
-                                scanRow, "CODE"), c_2.i(scanRow, "NAME"),
+						if(Records.getDouble(record, "AMOUNT") > temp) lines.add(new DiscrepancyRow(StringHelper.getString(
+                                scanRow, "CODE"), StringHelper.getString(scanRow, "NAME"),
                                 record.getField("AMOUNT").getDoubleValue(), temp,
-                                (t0.b(record, "AMOUNT") - temp) + " Fazla"));
+                                (Records.getDouble(record, "AMOUNT") - temp) + " Fazla"));
 						
-						if(t0.b(record, "AMOUNT") < temp) lines.add(new DiscrepancyRow(c_2.i(
-                                scanRow, "CODE"), c_2.i(scanRow, "NAME"),
+						if(Records.getDouble(record, "AMOUNT") < temp) lines.add(new DiscrepancyRow(StringHelper.getString(
+                                scanRow, "CODE"), StringHelper.getString(scanRow, "NAME"),
                                 record.getField("AMOUNT").getDoubleValue(), temp,
                                 (temp - record.getField("AMOUNT").getDoubleValue()) + " Eksik"));
 						
@@ -4285,7 +4280,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         String stockRefs = "";
         baseQueryHolder[0] = "";
         try {
-            for(Iterator iterator = CollectionFilter.filter(((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).rows,
+            for(Iterator iterator = CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
                     new ItemLineFilterA()).iterator(); iterator.hasNext(); ) {
                 Record row = (Record)iterator.next();
                 stockRefs = stockRefs + row.getField("STOCKREF").getValue() + ",";
@@ -4313,9 +4308,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                                 .append("INVDEF.INVENNO=").append(warehouseNr).append(") WHERE (")
                                 .append("ITEMS.LOGICALREF IN ("), stockRefs, ")) "),
                         "ISNULL(((GNTOTST.ONHAND + GNTOTST.TEMPOUT)-GNTOTST.TEMPIN)+(GNTOTST.RESERVED * -1),0) ONHAND",
-                        database.getFirmDbName() + ".dbo.LG_FFF_ITEMS ITEMS",
-                        database.getFirmDbName() + ".dbo.LV_FFF_DD_GNTOTST GNTOTST",
-                        database.getFirmDbName() + ".dbo.LG_FFF_INVDEF INVDEF");
+                        database.getDbName() + ".dbo.LG_FFF_ITEMS ITEMS",
+                        database.getDbName() + ".dbo.LV_FFF_DD_GNTOTST GNTOTST",
+                        database.getDbName() + ".dbo.LG_FFF_INVDEF INVDEF");
 
                 JsonFetchTask asyncQueryTask = new JsonFetchTask(this, query,
                         "TEMP_GNTOTST", true);
@@ -4337,7 +4332,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                                 }
                             }
                             // sunucuya ulasilamazsa yetki varsa yerel tablolardan kontrol edilir
-                            else if(database.hasRight(HomeActivity.currentUser.userRef, 36)) {
+                            else if(database.hasRight(HomeActivity.currentSalesman.code, 36)) {
                                 // The local tables use unqualified names. NOLOCK is stripped and
                                 // ISNULL becomes IFNULL, which also changes the NEGLEVELCTRL
                                 // default.
@@ -4370,7 +4365,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 	 */
 	public final void loadClearanceNumbers() {
 		StringBuilder sb = new StringBuilder("SELECT * FROM ");
-		t0.k(database, sb, ".dbo.LG_FFF_DD_CLRNUMS WITH (NOLOCK) WHERE CLCARDREF = ");
+		database.appendDbName(sb, ".dbo.LG_FFF_DD_CLRNUMS WITH (NOLOCK) WHERE CLCARDREF = ");
 		sb.append(cardRef);
 		// The remote rows are copied into the local table TEMP_CLRNUMS, which the callback reads
 		// back below.
@@ -4454,7 +4449,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 										// STATUS 1 uses the order risk fields and STATUS 4 the
 										// suggested-order fields. Any other status leaves the
 										// available risk at 0.
-										Integer status = session.ledger.findField("STATUS").getInteger();
+										Integer status = session.ledger.getField("STATUS").getIntValue();
 										if (status == 1 && cursor.getShort(cursor.getColumnIndex("RISKTYPES6")) == 1) {
 											limit = cursor.getDouble(cursor.getColumnIndex("ORDRISKLIMIT"));
 											balance = cursor.getDouble(cursor.getColumnIndex("ORDRSKBLNCED"));
@@ -4485,7 +4480,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 						clearanceCheckDone = true;
 						saveOrder();
 					} else AppUtils.showToast(OrderEnterActivity.this, "Cari Hesabın riski aşılmıştır, Gönderim yapılamaz !.. ");
-				} else if (database.hasRight(HomeActivity.currentUser.userRef, 46)) {
+				} else if (database.hasRight(HomeActivity.currentSalesman.code, 46)) {
 						// offline: sending is allowed only with right 46
 						clearanceCheckDone = true;
 						saveOrder();
@@ -4539,19 +4534,19 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 		}
 
-		DocumentLines dement = (DocumentLines) c_2.f(this, session.ledger);
+		DocumentLines dement = (DocumentLines) getLines(session.ledger);
 		Record[] mk = dement.rows;
 
 		/* CONDITION KOLONUNDA ÖNCEDEN UYGULANMIŞ SATIRLAR VARSA SİL AMACIMIZ. GERİSİN KOŞULLARI TEKRAR UYGULAYAÇAZ ZATEN */
 		ArrayList<Record> noCondRows = new ArrayList<Record>();
 		for (Record r : mk) {
-			if (c_2.e(r, "CONDITIONREF") != 0) {
+			if (Records.getInt(r, "CONDITIONREF") != 0) {
 				noCondRows.add(r);
 			}
 		}
 		// Removal happens in a second pass, after the scan of the rows array is complete.
 		for (Record r : (ArrayList<Record>) noCondRows) {
-			((DocumentLines) c_2.f(this, session.ledger)).remove(r);
+			((DocumentLines) getLines(session.ledger)).remove(r);
 		}
 		sql = "SELECT * FROM ASCOND WHERE USETYPE=" + useType + " AND (LINETYPE=1) "
 				+ " AND (BEGDATE <= '" + date + "') "
@@ -4562,15 +4557,15 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 		if (cursor != null) {
 
-			ArrayList<Record> itemLines = (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) c_2.f(this, session.ledger)).rows, new ItemLineFilterD());
+			ArrayList<Record> itemLines = (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).rows, new ItemLineFilterD());
 
 			for (Record r : itemLines) { /* Seçili Ürünleri Taranıyor. */
 
-				Integer stockRef = r.field("STOCKREF").getInteger();
+				Integer stockRef = r.getField("STOCKREF").getIntValue();
 				HashMap<String, Object> hmItem = database.queryRowMap("SELECT * FROM ITEMS WHERE LOGICALREF=" + stockRef);
 
-				String stockCode = c_2.i(hmItem, "CODE");
-				String stockSpecode = c_2.i(hmItem, "SPECODE");
+				String stockCode = StringHelper.getString(hmItem, "CODE");
+				String stockSpecode = StringHelper.getString(hmItem, "SPECODE");
 
 				// The cursor is rewound for every item line, so each condition is tested against
 				// each item.
@@ -4787,7 +4782,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 							// CARDREF is both the DECARDS key for the formula and the STOCKREF of
 							// the inserted line.
-							String kosulText = database.queryScalar("DECARDS", "FORMULA", "LOGICALREF=?", new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex("CARDREF")))}).toString();
+							String kosulText = database.queryString("DECARDS", "FORMULA", "LOGICALREF=?", new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex("CARDREF")))}).toString();
 							double totalRate = 0;
 							try {
 								// Parameters P1-P4 are fixed to 1 and decimal commas become dots.
@@ -4814,8 +4809,8 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 									// The new line goes after the parent row, or after its last
 									// child if it has one, so lines tied to an item stay grouped
 									// beneath it.
-									Integer addRowIndex = ((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).indexOfRef(r.field("LOGICALREF").getInteger());
-									Integer childRow = ((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).lastChildIndex(r.field("LOGICALREF").getInteger());
+									Integer addRowIndex = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).indexOfRef(r.getField("LOGICALREF").getIntValue());
+									Integer childRow = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).lastChildIndex(r.getField("LOGICALREF").getIntValue());
 									/* CHILD VAR MI YOK MU? BAK BAKALIM EEE */
 
 									if (childRow != null) {
@@ -4825,13 +4820,13 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 									Integer insertAfterPos = addRowIndex + 1;
 
-									((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).insertRow(insertAfterPos + 1);
-									((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).getRow(insertAfterPos).field("STOCKREF").setValue(disStockRef);
-									((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).getRow(insertAfterPos).field("CALCTYPE").setValue(2);
-									((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).getRow(insertAfterPos).field("LINETYPE").setValue(2);
-									((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).getRow(insertAfterPos).field("DISCPER").setValue(totalRate);
-									((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).getRow(insertAfterPos).field("PARENTLNREF").setValue(r.field("LOGICALREF").getInteger());
-									((DocumentLines) session.ledger.getTable(getLineTable()).getLines()).getRow(insertAfterPos).field("CONDITIONREF").setValue(cursor.getInt(cursor.getColumnIndex("LOGICALREF")));
+									((DocumentLines) session.ledger.getField(getLineTable()).getLines()).insertRow(insertAfterPos + 1);
+									((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRow(insertAfterPos).getField("STOCKREF").setValue(disStockRef);
+									((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRow(insertAfterPos).getField("CALCTYPE").setValue(2);
+									((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRow(insertAfterPos).getField("LINETYPE").setValue(2);
+									((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRow(insertAfterPos).getField("DISCPER").setValue(totalRate);
+									((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRow(insertAfterPos).getField("PARENTLNREF").setValue(r.getField("LOGICALREF").getIntValue());
+									((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRow(insertAfterPos).getField("CONDITIONREF").setValue(cursor.getInt(cursor.getColumnIndex("LOGICALREF")));
 									/* CHILD SATIRI EKLENDİ */
 									flag = true;
 								} catch (Exception ex) {
@@ -4905,7 +4900,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
         int reportCurrency = 2;
         BarposDatabase db = database;
-        Short perrepCurr = db.queryShort("L_CAPIPERIOD", "PERREPCURR", "NR=? AND FIRMNR=?", new String[]{String.valueOf(db.getPeriodNumber()), String.valueOf(db.getFirmNumber())});
+        Short perrepCurr = db.queryShort("L_CAPIPERIOD", "PERREPCURR", "NR=? AND FIRMNR=?", new String[]{String.valueOf(db.getActivePeriodNr()), String.valueOf(db.getFirmNumber())});
         // PERREPCURR 160 or 53 switches the form to reportCurrency 1. That locks the report-rate
         // fields, rbgenel1 and rbline2.
         if (perrepCurr.shortValue() == 160 || perrepCurr.shortValue() == 53) {
@@ -4922,7 +4917,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         }
 
         Spinner currencySpinner = findViewById(R.id.sp8);
-        ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, database.getLookupOptions(8, Integer.valueOf(HomeActivity.settings.filterId)));
+        ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, database.getWarehouseList(8, HomeActivity.currentSalesman.userId));
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(arrayAdapter);
 
@@ -4982,32 +4977,32 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         // Any failure while restoring stops here and leaves the remaining fields as they were.
         try {
             ((EditText) findViewById(R.id.et26)).setText(database.getCurrencyCode(database.getPeriodRepCurrency()));
-            ((EditText) findViewById(R.id.et27)).setText(String.valueOf(session.ledger.getField("REPORTRATE").asDouble()));
-            ((EditText) findViewById(R.id.et30)).setText(String.valueOf(session.ledger.getField("REPORTNET").asDouble()));
+            ((EditText) findViewById(R.id.et27)).setText(String.valueOf(session.ledger.getField("REPORTRATE").getDoubleValue()));
+            ((EditText) findViewById(R.id.et30)).setText(String.valueOf(session.ledger.getField("REPORTNET").getDoubleValue()));
             for (int i2 = 0; i2 < arrayAdapter.getCount(); i2++) {
                 // A TRCURR of 0 is matched by the label "TL".
-                String tRCurrency = session.ledger.getField("TRCURR").asInteger().equals(0) ? "TL" : database.getCurrencyCode(session.ledger.getField("TRCURR").asInteger());
+                String tRCurrency = session.ledger.getField("TRCURR").getIntValue().equals(0) ? "TL" : database.getCurrencyCode(session.ledger.getField("TRCURR").getIntValue());
                 if (((CodeLabel) arrayAdapter.getItem(i2)).label.equals(tRCurrency)) {
                     currencySpinner.setSelection(i2);
                     break;
                 }
             }
-            ((EditText) findViewById(R.id.et28)).setText(String.valueOf(session.ledger.getField("TRRATE").asDouble()));
-            ((EditText) findViewById(R.id.et29)).setText(String.valueOf(session.ledger.getField("TRNET").asDouble()));
+            ((EditText) findViewById(R.id.et28)).setText(String.valueOf(session.ledger.getField("TRRATE").getDoubleValue()));
+            ((EditText) findViewById(R.id.et29)).setText(String.valueOf(session.ledger.getField("TRNET").getDoubleValue()));
             // GENEXCTYP 0 and 1 both select rbgenel1. Values outside 0–3, and LINEEXCTYP values
             // outside 0–2, keep the defaults set above.
-            if (session.ledger.getField("GENEXCTYP").asInteger().equals(1) || session.ledger.getField("GENEXCTYP").asInteger().equals(0)) {
+            if (session.ledger.getField("GENEXCTYP").getIntValue().equals(1) || session.ledger.getField("GENEXCTYP").getIntValue().equals(0)) {
                 ((RadioButton) findViewById(R.id.rbgenel1)).setChecked(true);
-            } else if (session.ledger.getField("GENEXCTYP").asInteger().equals(2)) {
+            } else if (session.ledger.getField("GENEXCTYP").getIntValue().equals(2)) {
                 ((RadioButton) findViewById(R.id.rbgenel2)).setChecked(true);
-            } else if (session.ledger.getField("GENEXCTYP").asInteger().equals(3)) {
+            } else if (session.ledger.getField("GENEXCTYP").getIntValue().equals(3)) {
                 ((RadioButton) findViewById(R.id.rbgenel3)).setChecked(true);
             }
-            if (session.ledger.getField("LINEEXCTYP").asInteger().equals(0)) {
+            if (session.ledger.getField("LINEEXCTYP").getIntValue().equals(0)) {
                 ((RadioButton) findViewById(R.id.rbline1)).setChecked(true);
-            } else if (session.ledger.getField("LINEEXCTYP").asInteger().equals(1)) {
+            } else if (session.ledger.getField("LINEEXCTYP").getIntValue().equals(1)) {
                 ((RadioButton) findViewById(R.id.rbline2)).setChecked(true);
-            } else if (session.ledger.getField("LINEEXCTYP").asInteger().equals(2)) {
+            } else if (session.ledger.getField("LINEEXCTYP").getIntValue().equals(2)) {
                 ((RadioButton) findViewById(R.id.rbline3)).setChecked(true);
             }
         } catch (Exception ignored){
@@ -5027,7 +5022,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
         columns.add(new ColumnSpec("Bakiye", "col6", 220, true, ""));
         columns.add(new ColumnSpec("Açıklama", "col7", 220, false, ""));
         StringBuilder builder = new StringBuilder("SELECT LOGICALREF, CARDREF, DATE_, MODULENR, SIGN, TRCODE, PROCDATE, TOTAL, TRCURR, TRRATE, REPORTRATE,CLOSINGRATE FROM ");
-        t0.k(database, builder, ".dbo.LG_FFF_DD_PAYTRANS WHERE (CARDREF=");
+        database.appendDbName(builder, ".dbo.LG_FFF_DD_PAYTRANS WHERE (CARDREF=");
         // Only open rows of cardRef are fetched: unpaid, not paid in cash and not cancelled.
         // Debits sort first.
         String sql = builder.append(this.cardRef).append(") AND (PAID=0) AND (PAIDINCASH=0) AND (CANCELLED=0) ORDER BY SIGN DESC, DATE_").toString();
@@ -5065,7 +5060,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                             // Parameter 65 sets the order in which open rows meet the debit total:
                             // by PROCDATE when its value contains "0", otherwise by DATE_. That
                             // order decides which rows stay open.
-                            if (database.getParameterValue(params).contains("0")) {
+                            if (database.getMessageText(params).contains("0")) {
                                 order = "ORDER BY PROCDATE";
                             }
                         } catch (Exception ignored){
@@ -5445,7 +5440,7 @@ editText7.setOnClickListener(new OnClickListener(){
 							View firstRow24 = firstRow.getChildAt(cellIndex);
 							if (firstRow24 instanceof CheckBox) {
 								if (((CheckBox) firstRow24).isChecked()) {
-									str1 = c_2.j(str1)
+									str1 = StringHelper.builder(str1)
 											.append(((TextView)firstRow.getChildAt(0))
 											.getText().toString().trim())
 											.append(",").toString();
@@ -5468,10 +5463,10 @@ editText7.setOnClickListener(new OnClickListener(){
 							.append("OTRNS.GLOBTRANS,OTRNS.AMOUNT,OTRNS.PRICE,OTRNS.TOTAL,OTRNS.SHIPPEDAMOUNT,OTRNS.DISCPER, OTRNS.AMOUNT - OTRNS.SHIPPEDAMOUNT AS WAIT,")
 							.append("OTRNS.VAT, OTRNS.UOMREF,OTRNS.USREF,OTRNS.UINFO1,OTRNS.UINFO2,OTRNS.PRCURR, OTRNS.PRPRICE, OTRNS.VARIANTREF, OTRNS.VATINC, OTRNS.PARENTLNREF, OTRNS.SPECODE, OTRNS.SPECODE2, OTRNS.DELVRYCODE ")
 							.append("FROM ");
-					t0.k(OrderEnterActivity.this.database, sb, ".dbo.LG_FFF_DD_ORFLINE OTRNS WITH (NOLOCK) LEFT OUTER JOIN ");
-					t0.k(OrderEnterActivity.this.database,
+					OrderEnterActivity.this.database.appendDbName(sb, ".dbo.LG_FFF_DD_ORFLINE OTRNS WITH (NOLOCK) LEFT OUTER JOIN ");
+					OrderEnterActivity.this.database.appendDbName(
 							sb, ".dbo.LG_FFF_ITEMS ITEMS WITH (NOLOCK) ON OTRNS.STOCKREF=ITEMS.LOGICALREF LEFT OUTER JOIN ");
-					sb.append(OrderEnterActivity.this.database.getDatabaseName())
+					sb.append(OrderEnterActivity.this.database.getDbName())
 							.append(".dbo.LG_FFF_UNITSETL UNITSETL WITH (NOLOCK) ON UNITSETL.LOGICALREF=OTRNS.UOMREF ")
 							.append("WHERE (OTRNS.ORDFICHEREF IN (").append(str3).append(" ) ) AND (NOT OTRNS.amount <= OTRNS.shIppedamount) ORDER BY OTRNS.LINENO_ ");
 
@@ -5509,6 +5504,13 @@ editText7.setOnClickListener(new OnClickListener(){
 
 	public final <T extends View> T findView(int id) {
 		return findViewById(id);
+	}
+
+	/**
+	 * The document's line collection in ledger: ORFLINE for orders, STLINE for the other documents.
+	 */
+	public final CardCollection getLines(Row ledger) {
+		return ledger.getField(getLineTable()).getLines();
 	}
 
 	public final String getLineTable() {
@@ -5633,9 +5635,9 @@ editText7.setOnClickListener(new OnClickListener(){
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SessionInfo session = HomeActivity.session;
+		SessionInfo session = HomeActivity.currentSalesman;
 		// With no logged-in user or user code, the screen sends the user back to login.
-		if (session.userRef == 0 || AppUtils.isBlank(session.userCode)) {
+		if (session.logicalRef == 0 || AppUtils.isBlank(session.code)) {
 			AppUtils.redirectToLogin(this);
 		}
 	}
@@ -5647,7 +5649,7 @@ editText7.setOnClickListener(new OnClickListener(){
 
 	public final void styleTabs(TabHost host) {
 		for (int index = 0; index < tabHost.getTabWidget().getChildCount(); index++) {
-			tabHost.getTabWidget().getChildAt(index).setBackgroundColor(Color.parseColor(HomeActivity.themeColor));
+			tabHost.getTabWidget().getChildAt(index).setBackgroundColor(Color.parseColor(HomeActivity.colorCode));
 			((TextView) host.getTabWidget().getChildAt(index).findViewById(android.R.id.title))
 					.setTextColor(Color.parseColor("#ffffff"));
 		}
@@ -5699,7 +5701,7 @@ public final int getQuantity() {
 	public final class OrderLineAdapter extends BaseAdapter
 	{
 		public LayoutInflater inflater = null;
-		public final CardCollection lineItems = c_2.f(OrderEnterActivity.this, session.ledger);
+		public final CardCollection lineItems = getLines(session.ledger);
 		public static final int defaultViewType = 0;
 
 		public OrderLineAdapter(Activity a)
@@ -5753,8 +5755,8 @@ public final int getQuantity() {
 
 			final Record current = ((DocumentLines) lineItems).getRow(position);
 			
-			final Integer lineType = current.getField("LINETYPE").asInteger();
-			final int stockRef = c_2.e(current, "STOCKREF");
+			final Integer lineType = current.getField("LINETYPE").getIntValue();
+			final int stockRef = Records.getInt(current, "STOCKREF");
 			
 			// Highlight precedence: a discountRows match wins, then itemRows, then copiedLines,
 			// then yellow for line type 1. Only stock lines (types 0, 1, 5) can be highlighted.
@@ -5831,8 +5833,8 @@ public final int getQuantity() {
 				}
 				holder.nameValue.setText(name);
 
-				double qtyVal = current.getField("AMOUNT").asDouble();
-				byte decimals = HomeActivity.settings.decimals;
+				double qtyVal = current.getField("AMOUNT").getDoubleValue();
+				byte decimals = HomeActivity.currentSalesman.decimals;
 				double powerOfTen = Math.pow(10, decimals);
 				// This truncates toward negative infinity rather than rounding. With decimals = 2,
 				// 1.239 becomes 1.23 and -1.231 becomes -1.24.
@@ -5863,16 +5865,16 @@ public final int getQuantity() {
 				DecimalFormat qtyFormat = new DecimalFormat(numberFormat);
 				String qtyStr = qtyFormat.format(qtyVal);
 				holder.quantityValue.setText(qtyStr);
-				holder.unitValue.setText(database.getUnitSetCode(current.getField("UOMREF").asInteger()));
+				holder.unitValue.setText(database.getUnitSetCode(current.getField("UOMREF").getIntValue()));
 			}
 
 			// Discount lines with GLOBTRANS 0 are labelled "İndirim" and those with 1
 			// "Gnl.İndirim". For CALCTYPE 2 the label is the DECARDS code found via STOCKREF
 			// instead. Any other CALCTYPE gives an empty label before " %".
-			if (lineType == 2 && current.getField("GLOBTRANS").asInteger().equals(0))
+			if (lineType == 2 && current.getField("GLOBTRANS").getIntValue().equals(0))
 			{
 				String dec = "";
-				if (current.getField("CALCTYPE").asInteger().equals(2))
+				if (current.getField("CALCTYPE").getIntValue().equals(2))
 
 				{
 					
@@ -5886,16 +5888,16 @@ public final int getQuantity() {
 					c.close();
 				}
 
-				holder.nameValue.setText(c_2.k(
-						(current.getField("CALCTYPE").asInteger().equals(1) || current.getField("CALCTYPE").asInteger()
-								.equals(0)) ? "İndirim " : dec, " %").append(current.getField("DISCPER").asDouble()).toString());
+				holder.nameValue.setText(StringHelper.builder(
+						(current.getField("CALCTYPE").getIntValue().equals(1) || current.getField("CALCTYPE").getIntValue()
+								.equals(0)) ? "İndirim " : dec, " %").append(current.getField("DISCPER").getDoubleValue()).toString());
 
 			}
 
-			if (lineType == 2 && c_2.e(current, "GLOBTRANS") == 1)
+			if (lineType == 2 && Records.getInt(current, "GLOBTRANS") == 1)
 			{
 				String dec = "";
-				if (current.getField("CALCTYPE").asInteger().equals(2))
+				if (current.getField("CALCTYPE").getIntValue().equals(2))
 
 				{
 					String query = "SELECT CODE FROM DECARDS WHERE (LOGICALREF=" + stockRef + ") ";
@@ -5908,9 +5910,9 @@ public final int getQuantity() {
 					c.close();
 				}
 
-				holder.nameValue.setText(c_2.k(
-						(current.getField("CALCTYPE").asInteger().equals(1) || current.getField("CALCTYPE").asInteger()
-								.equals(0)) ? "Gnl.İndirim " : dec, " %").append(current.getField("DISCPER").asDouble()).toString());
+				holder.nameValue.setText(StringHelper.builder(
+						(current.getField("CALCTYPE").getIntValue().equals(1) || current.getField("CALCTYPE").getIntValue()
+								.equals(0)) ? "Gnl.İndirim " : dec, " %").append(current.getField("DISCPER").getDoubleValue()).toString());
 
 			}
 
@@ -5928,8 +5930,8 @@ public final int getQuantity() {
 				holder.nameValue.setText(name);
 				// Service line amounts are printed as the raw double, ignoring the decimals
 				// setting, so 2 shows as "2.0".
-				holder.quantityValue.setText(current.getField("AMOUNT").asDouble() + "");
-				holder.unitValue.setText(database.getUnitSetCode(current.getField("UOMREF").asInteger()));
+				holder.quantityValue.setText(current.getField("AMOUNT").getDoubleValue() + "");
+				holder.unitValue.setText(database.getUnitSetCode(current.getField("UOMREF").getIntValue()));
 			}
 
 		
@@ -5939,10 +5941,10 @@ public final int getQuantity() {
 			if (docType.equals("STFICHE"))
 			{
 
-				if (c_2.e(current, "ORDFICHEREF") != 0)
+				if (Records.getInt(current, "ORDFICHEREF") != 0)
 				{
 					
-					Double tutar = database.queryDouble("ORFLINE_TEMPS", "WAIT", "STOCKREF=? AND LOGICALREF=?", new String[] { String.valueOf(stockRef), String.valueOf(current.getField("ORDTRANSREF").asInteger()) });
+					Double tutar = database.queryDouble("ORFLINE_TEMPS", "WAIT", "STOCKREF=? AND LOGICALREF=?", new String[] { String.valueOf(stockRef), String.valueOf(current.getField("ORDTRANSREF").getIntValue()) });
 
 
 					if (tutar != 0)
@@ -5950,25 +5952,25 @@ public final int getQuantity() {
 				}
 			}
 
-			String codeStr = c_2.j(code).append(sevkEdilecek != null ? " / ".concat(sevkEdilecek) : "").toString();
+			String codeStr = StringHelper.builder(code).append(sevkEdilecek != null ? " / ".concat(sevkEdilecek) : "").toString();
 			holder.codeValue.setText(codeStr);
 		
 			// The unit price uses the configured decimals and the default locale. The total is
 			// always two places with Locale.US, so the two can use different decimal separators.
-			String price = String.format("%." + HomeActivity.settings.decimals + "f", current.getField("PRICE").asDouble());
+			String price = String.format("%." + HomeActivity.currentSalesman.decimals + "f", current.getField("PRICE").getDoubleValue());
 			holder.unitPriceValue.setText(price);
-			double total = current.getField("TOTAL").asDouble();
+			double total = current.getField("TOTAL").getDoubleValue();
 			// The total is rounded to two places before formatting, so the displayed figure
 			// matches the rounded value.
 			total = ReportUtils.roundTo(total, 2);
 			String totalStr = String.format(Locale.US, "%.2f", total);
 			holder.totalPriceValue.setText(totalStr);
-			double vat = current.getField("VAT").asDouble();
+			double vat = current.getField("VAT").getDoubleValue();
 			holder.kdvValue.setText("%" + vat);
 			// Line numbers are 1-based list positions, not a stored field.
 			holder.lineNum.setText(String.valueOf(position + 1));
 			// lines with a discount percentage show only their name and line number
-			if (t0.b(current, "DISCPER")!=0)
+			if (Records.getDouble(current, "DISCPER")!=0)
 			{
 				holder.codeValue.setText("");
 				holder.totalPriceValue.setText("");
