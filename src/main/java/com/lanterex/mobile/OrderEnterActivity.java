@@ -501,12 +501,12 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 			if(docType.equals("STFICHE"))
 			{
 				simpleDateFormat=new SimpleDateFormat("HH:mm:ss");
-				session.getRecords().getField("FTIME").setValue(FormatUtils.encodeTime(simpleDateFormat.format(new Date())));
+				session.getRecords().getField("FTIME").setValue(ReportUtils.parseVersionCode(simpleDateFormat.format(new Date())));
 			}
 			else
 			{
 				simpleDateFormat=new SimpleDateFormat("HH:mm:ss");
-				session.getRecords().getField("TIME_").setValue(FormatUtils.encodeTime(simpleDateFormat.format(new Date())));
+				session.getRecords().getField("TIME_").setValue(ReportUtils.parseVersionCode(simpleDateFormat.format(new Date())));
 			}
 			session.getRecords().getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
 			session.getRecords().getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
@@ -895,7 +895,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 								JSONObject json = database.getWarehouseJson(paradigm);
 								try {
 									session
-											.records
+											.ledger
 											.getField("SOURCEINDEX")
 											.setValue((Integer) json.get("NR"));
 								} catch (JSONException e) {
@@ -1326,7 +1326,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     Short sign = Short.valueOf(args[2]);
                     // Hata olursa o ana kadar toplanan miktar kalır
                     try {
-                        Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
+                        Iterator iterator = CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
                                 new ItemLineFilterB()).iterator();
                         while (iterator.hasNext()) {
                             Record record = (Record) iterator.next();
@@ -1356,7 +1356,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                     value = 0.0;
                     // Hata olursa o ana kadar toplanan miktar kalır
                     try {
-                        Iterator iterator = CollectionFilter.select(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
+                        Iterator iterator = CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
                                 new ItemLineFilterC()).iterator();
                         while (iterator.hasNext()) {
                             Record record = (Record) iterator.next();
@@ -2610,7 +2610,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 contextMenu.add(0, view.getId(), 0, "Variant Seç");
             }
             // An alternative product can be chosen when a type-1 line refers to the current line
-            if ((Record) CollectionFilter.firstMatch(((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).rows, new ItemFilter() {
+            if ((Record) CollectionFilter.findFirst(((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).rows, new ItemFilter() {
 
                 @Override
                 public final boolean apply(Object obj) {
@@ -2894,19 +2894,19 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                 // Rates and nets are rounded to two decimals before storing; for example, 32.4567
                 // is stored as 32.46.
-                session.ledger.getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.width, 2));
-                session.ledger.getField("REPORTNET").setValue(ReportUtils.round(orderTotals.height, 2));
-                session.ledger.getField("TRCURR").setValue(orderTotals.count);
-                session.ledger.getField("TRRATE").setValue(ReportUtils.round(orderTotals.x, 2));
-                session.ledger.getField("TRNET").setValue(ReportUtils.round(orderTotals.y, 2));
+                session.ledger.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.reportRate, 2));
+                session.ledger.getField("REPORTNET").setValue(ReportUtils.roundTo(orderTotals.reportNet, 2));
+                session.ledger.getField("TRCURR").setValue(orderTotals.currency);
+                session.ledger.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.rate, 2));
+                session.ledger.getField("TRNET").setValue(ReportUtils.roundTo(orderTotals.net, 2));
                 session.ledger.getField("GENEXCTYP").setValue(genExcType);
                 session.ledger.getField("LINEEXCTYP").setValue(lineExcType);
 
                 // Every line is given the same currency and rates as the header.
                 for (Record lineRow : ((DocumentLines) getLines(session.ledger)).getRows()) {
-                    lineRow.getField("TRCURR").setValue(orderTotals.count);
-                    lineRow.getField("TRRATE").setValue(ReportUtils.round(orderTotals.x, 2));
-                    lineRow.getField("REPORTRATE").setValue(ReportUtils.round(orderTotals.width, 2));
+                    lineRow.getField("TRCURR").setValue(orderTotals.currency);
+                    lineRow.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.rate, 2));
+                    lineRow.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.reportRate, 2));
                 }
 
                 // The source warehouse's NR, COSTGRP and DIVISNR go to the header, and NR and
@@ -3164,7 +3164,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                         && (!docType.contains("ORFICHE") || documentType.shortValue() != 1)) {
                     overdueCheckDone = true;
                 } else if (!cancel) {
-                    if (overdueRule.getCount() != 0) {
+                    if (overdueRule.getQuantity() != 0) {
                         overdueCheckRequired = true;
                     }
                     if (OverdueRule.isEnabled(overdueRule)) {
@@ -3315,7 +3315,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                             // netAmount < subtotal. Unparsable input counts as 0.
                             if (netAmount > 0.0 && subtotal > 0.0) {
                                 ArrayList<RateEntry> discounts = new ArrayList<>();
-                                Double discountRatio = ReportUtils.round(netAmount / subtotal * 100.0, 5);
+                                Double discountRatio = ReportUtils.roundTo(netAmount / subtotal * 100.0, 5);
                                 if (discountRatio > 0.0 && netAmount < subtotal) {
                                     discounts.add(new RateEntry("Gnl.İndirim", discountRatio, 'N', netAmount));
                                     addDiscountLines(discounts);
@@ -3819,7 +3819,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 										try {
 											String activePriceList = database.getWorkValue(27);
-											HashMap<String, String> priceInfo = database.queryPriceList(
+											HashMap<String, String> priceInfo = database.getPricex(
 													cursor.getInt(cursor.getColumnIndex("ITEMREF")),
 													cursor.getInt(cursor.getColumnIndex("UOMREF")),
 													2, 0, "",
@@ -3844,7 +3844,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 										if (documentType == 7 || documentType == 2) {
 											if (inclVatFlag == 0) {
 												price = ReportUtils.roundTo((vat + 100) / 100 * price,
-														HomeActivity.settings.priceDigits);
+														HomeActivity.currentSalesman.decimals);
 											}
 										} else {
 											if (inclVatFlag == 1 && !docType.contains("ORFICHE")) {
@@ -3982,7 +3982,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 											try {
 												String activePriceList = database.getWorkValue(27);
-												HashMap<String, String> priceInfo = database.queryPriceList(
+												HashMap<String, String> priceInfo = database.getPricex(
 														cursor.getInt(cursor.getColumnIndex("ITEMREF")),
 														cursor.getInt(cursor.getColumnIndex("UOMREF")),
 														2, 0, "",
@@ -4000,7 +4000,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 											if (documentType == 7 || documentType == 2) {
 												if (inclVatFlag == 0) {
 													price = ReportUtils.roundTo((vat + 100) / 100 * price,
-															HomeActivity.settings.priceDigits);
+															HomeActivity.currentSalesman.decimals);
 												}
 											} else {
 												if (inclVatFlag == 1 && !docType.contains("ORFICHE")) {
@@ -4846,7 +4846,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		// The message appears only if at least one line was inserted; the list is refreshed either
 		// way.
 		if (flag) {
-			AppUtils.showMessage(this, "Satış Koşulları Uygulandı !..");
+			AppUtils.showToast(this, "Satış Koşulları Uygulandı !..");
 		}
 		/** LİSTELE */
 		refreshList();
@@ -5637,8 +5637,8 @@ editText7.setOnClickListener(new OnClickListener(){
 		super.onResume();
 		SessionInfo session = HomeActivity.currentSalesman;
 		// With no logged-in user or user code, the screen sends the user back to login.
-		if (session.logicalRef == 0 || AppUtils.isBlank(session.code)) {
-			AppUtils.redirectToLogin(this);
+		if (session.logicalRef == 0 || AppUtils.isNullOrEmpty(session.code)) {
+			AppUtils.goHome(this);
 		}
 	}
 
