@@ -2894,19 +2894,19 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
                 // Rates and nets are rounded to two decimals before storing; for example, 32.4567
                 // is stored as 32.46.
-                session.ledger.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.reportRate, 2));
-                session.ledger.getField("REPORTNET").setValue(ReportUtils.roundTo(orderTotals.reportNet, 2));
-                session.ledger.getField("TRCURR").setValue(orderTotals.currency);
-                session.ledger.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.rate, 2));
-                session.ledger.getField("TRNET").setValue(ReportUtils.roundTo(orderTotals.net, 2));
+                session.ledger.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.width, 2));
+                session.ledger.getField("REPORTNET").setValue(ReportUtils.roundTo(orderTotals.height, 2));
+                session.ledger.getField("TRCURR").setValue(orderTotals.count);
+                session.ledger.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.x, 2));
+                session.ledger.getField("TRNET").setValue(ReportUtils.roundTo(orderTotals.y, 2));
                 session.ledger.getField("GENEXCTYP").setValue(genExcType);
                 session.ledger.getField("LINEEXCTYP").setValue(lineExcType);
 
                 // Every line is given the same currency and rates as the header.
                 for (Record lineRow : ((DocumentLines) getLines(session.ledger)).getRows()) {
-                    lineRow.getField("TRCURR").setValue(orderTotals.currency);
-                    lineRow.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.rate, 2));
-                    lineRow.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.reportRate, 2));
+                    lineRow.getField("TRCURR").setValue(orderTotals.count);
+                    lineRow.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.x, 2));
+                    lineRow.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.width, 2));
                 }
 
                 // The source warehouse's NR, COSTGRP and DIVISNR go to the header, and NR and
