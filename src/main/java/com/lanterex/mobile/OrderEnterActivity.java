@@ -183,7 +183,6 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
     public boolean loading;
     public boolean editable;
     public boolean confirmed;
-    public boolean readOnly;
     public boolean riskForced;
     public boolean dirty;
     public boolean autoAddLine;
@@ -1175,8 +1174,6 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 						//Risk Hesabi
 					riskCheck=(CheckBox)findViewById(R.id.cbRisk);
 					riskCheck.setOnCheckedChangeListener(new NoOpCheckedListenerOne());
-					// The listener is attached before setChecked, so a forced risk also runs
-					// NoOpCheckedListenerOne once.
 					if(riskForced) 
 					{
 						riskCheck.setChecked(true);
@@ -3253,14 +3250,14 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             }
 
             case R.id.orderCampain:
-                if (readOnly) {
+                if (confirmed) {
                     return true;
                 }
                 applyCampaigns();
                 return true;
 
             case R.id.orderCampainDeleted:
-                if (readOnly) {
+                if (confirmed) {
                     return true;
                 }
                 resetCampaignRefs();
@@ -3268,7 +3265,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 return true;
 
             case R.id.orderFreeDiscount:
-                if (readOnly) {
+                if (confirmed) {
                     return true;
                 }
                 if (database.hasRight(HomeActivity.currentSalesman.code, 44)) {
@@ -3279,13 +3276,13 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 return true;
 
             case R.id.orderNetDiscount: {
-                // The right 51 is checked before readOnly, so a user without it sees the toast
+                // The right 51 is checked before confirmed, so a user without it sees the toast
                 // even on a read-only document.
                 if (!database.hasRight(HomeActivity.currentSalesman.code, 51)) {
                     AppUtils.showToast(this, "Yetkiniz Bulunmamaktadır. !!!");
                     return true;
                 }
-                if (readOnly) {
+                if (confirmed) {
                     return true;
                 }
                 // A net discount is allowed only when no general discount exists yet.
@@ -3332,7 +3329,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             }
 
             case R.id.orderChDiscount:
-                if (readOnly) {
+                if (confirmed) {
                     return true;
                 }
                 if (database.hasRight(HomeActivity.currentSalesman.code, 34)) {
@@ -3355,7 +3352,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 return true;
 
             case R.id.orderDefDiscount:
-                if (readOnly) {
+                if (confirmed) {
                     return true;
                 }
                 if (database.hasRight(HomeActivity.currentSalesman.code, 34)) {
@@ -3366,7 +3363,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
                 return true;
 
             case R.id.orderCondition:
-                if (readOnly) {
+                if (confirmed) {
                     return true;
                 }
                 applyConditions();
@@ -3498,7 +3495,9 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
             if (database.getSendMode() == 1 && ((docType.equals("INVOICE") || docType.equals("STFICHE")) && (documentType.shortValue() == 7 || documentType.shortValue() == 8))) {
                 database.assignEDocumentNumber((InvoiceType) invoiceOptions.invoiceType, docId, docType);
             }
-            // ficheId holds the saved id before the activity closes.
+            // ficheId holds the saved id before the activity closes; the saved document counts as
+            // changed, so onDestroy offers its payment.
+            dirty = true;
             ficheId = docId;
             finish();
         }
