@@ -74,7 +74,6 @@ import app.ledger.DocumentPoster;
 import app.ledger.Field2;
 import app.ledger.Record;
 import app.ledger.Records;
-import app.ledger.Row;
 import app.ledger.SimpleField;
 import app.ui.AppUtils;
 import app.ui.CloseDialogListener;
@@ -264,7 +263,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 				// Skipped while the document is loading or has no fields, but the runnable still
 				// reposts itself below, so the check repeats every second.
 				if (!activity.loading && OrderEnterActivity.session.ledger.fields.size() != 0) {
-					DocumentLines current = (DocumentLines) activity.getLines(OrderEnterActivity.session.ledger);
+					DocumentLines current = (DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines();
 					// Only a change in line count triggers a write. Edits that keep the count the
 					// same are not stored until lines are added or removed.
 					if (current.rows.length != activity.orderLineCount) {
@@ -498,7 +497,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 		}
 
-		DocumentLines dement = (DocumentLines) getLines(session.ledger);
+		DocumentLines dement = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
 		Record[] mk = dement.rows;
 
 		/* CONDITION KOLONUNDA ÖNCEDEN UYGULANMIŞ SATIRLAR VARSA SİL AMACIMIZ. GERİSİN KOŞULLARI TEKRAR UYGULAYAÇAZ ZATEN */
@@ -510,7 +509,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		}
 		// Removal happens in a second pass, after the scan of the rows array is complete.
 		for (Record r : (ArrayList<Record>) noCondRows) {
-			((DocumentLines) getLines(session.ledger)).remove(r);
+			((DocumentLines) session.ledger.getField(getLineTable()).getLines()).remove(r);
 		}
 		sql = "SELECT * FROM ASCOND WHERE USETYPE=" + useType + " AND (LINETYPE=1) "
 				+ " AND (BEGDATE <= '" + date + "') "
@@ -521,7 +520,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 		if (cursor != null) {
 
-			ArrayList<Record> itemLines = (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).rows, new ItemLineFilterD());
+			ArrayList<Record> itemLines = (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows, new ItemLineFilterD());
 
 			for (Record r : itemLines) { /* Seçili Ürünleri Taranıyor. */
 
@@ -1470,13 +1469,6 @@ editText7.setOnClickListener(new OnClickListener(){
 		return findViewById(id);
 	}
 
-	/**
-	 * The document's line collection in ledger: ORFLINE for orders, STLINE for the other documents.
-	 */
-	public final CardCollection getLines(Row ledger) {
-		return ledger.getField(getLineTable()).getLines();
-	}
-
 	public final String getLineTable() {
 		// docType must be set before this is called. ORFICHE uses order lines, and every other
 		// type uses stock lines.
@@ -1665,7 +1657,7 @@ public final int getQuantity() {
 	public final class OrderLineAdapter extends BaseAdapter
 	{
 		public LayoutInflater inflater = null;
-		public final CardCollection lineItems = getLines(session.ledger);
+		public final CardCollection lineItems = session.ledger.getField(getLineTable()).getLines();
 		public static final int defaultViewType = 0;
 
 		public OrderLineAdapter(Activity a)
@@ -2073,7 +2065,7 @@ public final int getQuantity() {
                     }
                 }
 
-                Record[] allRows = ((DocumentLines) (context.getLines(session.ledger))).rows;
+                Record[] allRows = ((DocumentLines) (session.ledger.getField(context.getLineTable()).getLines())).rows;
                 // Keeps only lines with a non-zero ORDFICHEREF. The list is used just to test
                 // whether the document has order-linked lines at all.
                 ArrayList<Record> lineItems = new ArrayList<Record>();
@@ -2098,7 +2090,7 @@ public final int getQuantity() {
                             if (heldBomRefs.itemRef == 0 || heldBomRefs.unitLineRef == 0) {
                                 foundInWaybill = false;
                             } else {
-                                Iterator iterator = CollectionFilter.filter(((DocumentLines) (context.getLines(session.ledger))).rows, new LineKeyPredicate(
+                                Iterator iterator = CollectionFilter.filter(((DocumentLines) (session.ledger.getField(context.getLineTable()).getLines())).rows, new LineKeyPredicate(
                                         heldBomRefs)).iterator();
                                 boolean modified = false;
                                 while (iterator.hasNext()) {
@@ -2147,7 +2139,7 @@ public final int getQuantity() {
                     } else {
                         
                         Record lineToIncrease = null;
-                        Record[] allRows2 = ((DocumentLines) (context.getLines(session.ledger))).rows;
+                        Record[] allRows2 = ((DocumentLines) (session.ledger.getField(context.getLineTable()).getLines())).rows;
                         for (Record lineItem2 : allRows2) {
                             if (((lineItem2.getField("STOCKREF").getIntValue().equals(heldBomRefs.itemRef) && lineItem2.getField(
                                     "UOMREF").getIntValue().equals(heldBomRefs.unitLineRef))) ? true : false) {
@@ -2621,7 +2613,7 @@ public final int getQuantity() {
     public final Integer findGlobalLineRef() {
         
         Record cardCollectionItem = null;
-        Record[] allRows = ((DocumentLines) (getLines(session.ledger))).rows;
+        Record[] allRows = ((DocumentLines) (session.ledger.getField(getLineTable()).getLines())).rows;
         for (Record lineItem : allRows) {
             if (((lineItem != null) && ((lineItem.getField("GLOBTRANS").getIntValue().equals(1) ? true : false)) ? true
                     : false)) {
@@ -2657,7 +2649,7 @@ public final int getQuantity() {
             }
         } else if (aItem.getTitle() == "Sil") {
             // A line that still has linked lines cannot be deleted.
-            final DocumentLines allLines = (DocumentLines) getLines(session.ledger);
+            final DocumentLines allLines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
             Record sub = null;
             for (Record ln : allLines.rows) {
                 if (ln.getField("PARENTLNREF").getIntValue().equals(lineReference)) {
@@ -2671,7 +2663,7 @@ public final int getQuantity() {
                 return true;
             }
             Record match = null;
-            final DocumentLines lines2 = (DocumentLines) getLines(session.ledger);
+            final DocumentLines lines2 = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
             for (Record ln : lines2.rows) {
                 if (ln.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     match = ln;
@@ -2681,7 +2673,7 @@ public final int getQuantity() {
             // If no row carries this LOGICALREF, nothing is removed, but the list is still
             // refreshed.
             if (match != null) {
-                final DocumentLines lines3 = (DocumentLines) getLines(session.ledger);
+                final DocumentLines lines3 = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
                 lines3.remove(match);
             }
             refreshList();
@@ -2692,7 +2684,7 @@ public final int getQuantity() {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             builder.setView((View) input);
             Record match = null;
-            final DocumentLines allX = (DocumentLines) getLines(session.ledger);
+            final DocumentLines allX = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
             for (Record ln : allX.rows) {
                 if (ln.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     match = ln;
@@ -2708,7 +2700,7 @@ public final int getQuantity() {
             builder.setNegativeButton("Vazgeç", new NoOpDialogListenerTwo());
             builder.create().show();
         } else if (aItem.getTitle() == "Variant Seç") {
-            final DocumentLines allX = (DocumentLines) getLines(session.ledger);
+            final DocumentLines allX = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
             Record line = null;
             for (Record ln : allX.rows) {
                 // Variants are only offered for LINETYPE 0 lines with this LOGICALREF.
@@ -2737,7 +2729,7 @@ public final int getQuantity() {
             final ArrayAdapter<CodeLabel> at = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_list_item_single_choice, var);
             zt.setNegativeButton("Kapat", new DismissDialogListener3());
             Record ln2 = null;
-            final DocumentLines varLines = (DocumentLines) getLines(session.ledger);
+            final DocumentLines varLines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
             for (Record variantSearch : varLines.rows) {
                 if (variantSearch.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     ln2 = variantSearch;
@@ -2769,7 +2761,7 @@ public final int getQuantity() {
             if (aItem.getTitle() != "Alternatif Ürün Seç") {
                 return false;
             }
-            final DocumentLines lines4 = (DocumentLines) getLines(session.ledger);
+            final DocumentLines lines4 = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
             // Alternative items are only offered for LINETYPE 1 lines with this LOGICALREF.
             final Record line2 = (Record) CollectionFilter.findFirst(lines4.rows, new ItemFilter() {
                 @Override
@@ -2879,7 +2871,7 @@ public final int getQuantity() {
 					int rb = 0;
 					double tU = 0;
 					
-					CardCollection handle=getLines(session.ledger);
+					CardCollection handle=session.ledger.getField(getLineTable()).getLines();
 					Record[] rows=((DocumentLines)handle).rows;
 
 					// only item lines (LINETYPE 0) are counted
@@ -3121,7 +3113,7 @@ public final int getQuantity() {
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) 
 			{
 				selectedIndex=index;
-				CardCollection handle=getLines(session.ledger);
+				CardCollection handle=session.ledger.getField(getLineTable()).getLines();
 				Record row=((DocumentLines)handle).getRow(index);
 				lineReference=Records.getInt(row,"LOGICALREF");
 				itemsRef=Records.getInt(row,"STOCKREF");
@@ -3792,7 +3784,7 @@ public final int getQuantity() {
         // An index of -1 means no line is selected, so no menu is built.
         if (this.selectedIndex != -1) {
             OrderEnterActivity activity = this;
-            Record record = (Record) ((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).getRow(this.selectedIndex);
+            Record record = (Record) ((DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines()).getRow(this.selectedIndex);
             // Header title for lines whose LINETYPE is not 0. Type-0 lines replace it with the
             // item name.
             String str = "İndirim";
@@ -3827,7 +3819,7 @@ public final int getQuantity() {
                 contextMenu.add(0, view.getId(), 0, "Variant Seç");
             }
             // An alternative product can be chosen when a type-1 line refers to the current line
-            if ((Record) CollectionFilter.findFirst(((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).rows, new ItemFilter() {
+            if ((Record) CollectionFilter.findFirst(((DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines()).rows, new ItemFilter() {
 
                 @Override
                 public final boolean apply(Object obj) {
@@ -3982,7 +3974,7 @@ public final int getQuantity() {
                 saveRequested = true;
                 boolean cancel = false;
                 // An empty document is refused before any other check.
-                if (((DocumentLines) getLines(session.ledger)).getRows().length == 0) {
+                if (((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows().length == 0) {
                     AppUtils.showToast(this, "Kayıt girilmemiş!");
                     cancel = true;
                 }
@@ -4007,7 +3999,7 @@ public final int getQuantity() {
                     }
                     boolean missing = false;
                     boolean warehouseMismatch = false;
-                    for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new SerialLotLineFilter())) {
+                    for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(), new SerialLotLineFilter())) {
                         Short trackType = database.queryShort("ITEMS", "TRACKTYPE", "LOGICALREF=?",
                                 new String[]{String.valueOf(line.getField("STOCKREF").getIntValue())});
                         if (trackType.shortValue() == 1 || trackType.shortValue() == 2) {
@@ -4120,7 +4112,7 @@ public final int getQuantity() {
                 session.ledger.getField("LINEEXCTYP").setValue(lineExcType);
 
                 // Every line is given the same currency and rates as the header.
-                for (Record lineRow : ((DocumentLines) getLines(session.ledger)).getRows()) {
+                for (Record lineRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows()) {
                     lineRow.getField("TRCURR").setValue(orderTotals.count);
                     lineRow.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.x, 2));
                     lineRow.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.width, 2));
@@ -4159,7 +4151,7 @@ public final int getQuantity() {
                         || documentType.shortValue() == 8) {
                     String tradingGroup = session.ledger.getField("TRADINGGRP").getStringValue();
                     if (Integer.valueOf(database.queryInt("L_TRADGRP", "GATTRIB", "GCODE=?", new String[]{tradingGroup})).intValue() == 1) {
-                        Record[] taxRows = ((DocumentLines) getLines(session.ledger)).rows;
+                        Record[] taxRows = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows;
                         for (Record taxRow : taxRows) {
                             taxRow.getField("VAT").setValue(0.0);
                         }
@@ -4221,7 +4213,7 @@ public final int getQuantity() {
                             maxLine = Integer.parseInt(maxLineText);
                         } catch (Exception ignored) {
                         }
-                        if (maxLine.intValue() > 0 && ((DocumentLines) getLines(session.ledger)).getRows().length > maxLine.intValue()) {
+                        if (maxLine.intValue() > 0 && ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows().length > maxLine.intValue()) {
                             AppUtils.showToast(this,
                                     "İzin verilen satır sayısı aşılmış !.. Satır sayısı:[ " + maxLine + " ] olmalı");
                             cancel = true;
@@ -4248,7 +4240,7 @@ public final int getQuantity() {
                         && (documentType.shortValue() == 6 || documentType.shortValue() == 7 || documentType.shortValue() == 8
                         || documentType.shortValue() == 61)
                         || docType.contains("ORFICHE") && documentType.shortValue() == 1)) {
-                    Record[] rows = ((DocumentLines) getLines(session.ledger)).getRows();
+                    Record[] rows = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows();
                     ArrayList<Record> itemLines = new ArrayList<>();
                     for (Record row : rows) {
                         if (row.getField("LINETYPE").getIntValue().equals(0)) {
@@ -4362,7 +4354,7 @@ public final int getQuantity() {
                 Record orderLinkedLine = null;
                 // Only the first line with a nonzero ORDFICHEREF is kept; it is needed only to
                 // know whether any such line exists.
-                for (Record row : ((DocumentLines) getLines(session.ledger)).getRows()) {
+                for (Record row : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows()) {
                     if (Records.getInt(row, "ORDFICHEREF") != 0) {
                         orderLinkedLine = row;
                         break;
@@ -4560,8 +4552,8 @@ public final int getQuantity() {
                     Double customerDiscountRate = database.queryDouble("CLCARD", "DISCRATE", "DISCTYPE=0 AND LOGICALREF=?",
                             new String[]{String.valueOf(cardRef)});
                     if (customerDiscountRate > 0.0) {
-                        for (Record discountLine : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new DiscountLineFilter(customerDiscountRate))) {
-                            ((DocumentLines) getLines(session.ledger)).remove(discountLine);
+                        for (Record discountLine : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(), new DiscountLineFilter(customerDiscountRate))) {
+                            ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).remove(discountLine);
                         }
                         discounts.add(new RateEntry("Gnl.İndirim", customerDiscountRate, 'E', Double.valueOf(0.0)));
                         addDiscountLines(discounts);
@@ -4606,7 +4598,7 @@ public final int getQuantity() {
                     return true;
                 }
                 String stockRefs = "";
-                for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new LastPriceLineFilter())) {
+                for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(), new LastPriceLineFilter())) {
                     stockRefs = StringHelper.builder(stockRefs, ",")
                             .append(String.valueOf(line.getField("STOCKREF").getIntValue())).toString();
                 }
@@ -4640,7 +4632,7 @@ public final int getQuantity() {
                             do {
                                 Integer stockRef = cursor.getInt(cursor.getColumnIndex("LOGICALREF"));
                                 Double price = ReportUtils.getDouble(cursor, "PRICE");
-                                Record[] rows = ((DocumentLines) getLines(session.ledger)).rows;
+                                Record[] rows = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows;
                                 Record currentLine = null;
                                 for (Record row : rows) {
                                     // Each result updates only the first line with that STOCKREF.
@@ -4810,7 +4802,7 @@ public final int getQuantity() {
 	        // If this loop throws, the chain stays as far as it got.
 	        try {
 	            Iterator iterator = CollectionFilter.filter(
-	                    ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
+	                    ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(),
 	                    new ItemLineFilterE()).iterator();
 	            while (iterator.hasNext()) {
 	                Record _record = (Record) iterator.next();
@@ -4840,7 +4832,7 @@ public final int getQuantity() {
 			// below ends campaign processing.
 			try {
 				Iterator localIterator = CollectionFilter.filter(
-						((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows,
+						((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(),
 						new LineTypeFilter()).iterator();
 				// Satır bazlı kampanyalar
 				while (localIterator.hasNext()) {
@@ -5287,15 +5279,15 @@ public final int getQuantity() {
 		// Rows are gathered first and removed in a second pass, so the rows collection is not
 		// changed while it is being iterated.
 		ArrayList<Record> removeList = new ArrayList<Record>();
-		for(Record lineRow : ((DocumentLines) getLines(session.ledger)).rows) 
+		for(Record lineRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows) 
 			if(Records.getInt(lineRow, "CMPGLINEREF")!=0)
 				removeList.add(lineRow);
 		for(Record removeRow: removeList)
-			((DocumentLines) getLines(session.ledger)).remove(removeRow);
+			((DocumentLines) session.ledger.getField(getLineTable()).getLines()).remove(removeRow);
 		
 		// Only rows without a CMPGLINEREF survive this far, and all five campaign reference slots
 		// are zeroed on each of them.
-		for(Record lineRow : ((DocumentLines) getLines(session.ledger)).rows) {
+		for(Record lineRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows) {
 			lineRow.getField("CAMPAIGNREFS1").setValue(0);
 			lineRow.getField("CAMPAIGNREFS2").setValue(0);
 			lineRow.getField("CAMPAIGNREFS3").setValue(0);
@@ -5342,7 +5334,7 @@ public final int getQuantity() {
         // siparisin gonderillmesi gereken lineleri de kontrol edelim
         ArrayList<Record> orderLines = new ArrayList<Record>();
         // Only lines with LINETYPE 0 are compared in the second pass.
-        for(Record record : ((DocumentLines) getLines(session.ledger)).rows) 
+        for(Record record : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows) 
 			if(record.getField("LINETYPE").getValue().equals(0))
 				orderLines.add(record);
         
@@ -5786,7 +5778,7 @@ public final int getQuantity() {
             } catch (Exception e2) {
             }
             Integer indexer = 0;
-            DocumentLines lines = (DocumentLines) getLines(session.ledger);
+            DocumentLines lines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
             Record[] rows = lines.rows;
             ArrayList tempLines = new ArrayList();
             for (Record lineRecord : rows) {
