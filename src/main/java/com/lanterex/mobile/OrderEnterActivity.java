@@ -182,7 +182,6 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
     public boolean loading;
     public boolean editable;
     public boolean confirmed;
-    public boolean riskForced;
     public boolean dirty;
     public boolean autoAddLine;
     public boolean saveRequested;
@@ -3064,7 +3063,7 @@ public final int getQuantity() {
 		
 		java.lang.String riskHesabi2 = database.getWorkValue(45);
 		if(riskHesabi2.length()>0 && riskHesabi2.equals("EVET"))
-			riskForced = true;	
+			clearanceCheckRequired = true;	
 		
 		overdueRule = new OverdueRule();
 		
@@ -3668,7 +3667,7 @@ public final int getQuantity() {
 						//Risk Hesabi
 					riskCheck=(CheckBox)findViewById(R.id.cbRisk);
 					riskCheck.setOnCheckedChangeListener(new NoOpCheckedListenerOne());
-					if(riskForced) 
+					if(clearanceCheckRequired) 
 					{
 						riskCheck.setChecked(true);
 						riskCheck.setEnabled(false);
@@ -3937,7 +3936,7 @@ public final int getQuantity() {
                                 intent2.putExtra("DOC", str);
                                 intent2.putExtra("faturadanTutar", valueOf);
                                 intent2.putExtra("callId", num);
-                                intent2.putExtra("riskKontrolSistem", this.riskForced);
+                                intent2.putExtra("riskKontrolSistem", this.clearanceCheckRequired);
                                 intent2.putExtra("callTableName", this.docType);
                                 intent2.putExtra("Trcode", trcode);
                                 startActivity(intent2);
