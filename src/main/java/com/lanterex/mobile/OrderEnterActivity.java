@@ -4793,7 +4793,7 @@ public final int getQuantity() {
 	                "('" + clientSpecode5.replace("'", "''") + "' LIKE REPLACE(CAMPCARD.CLSPECODE5, '*', '%')) AND " +
 	                "('" + cyphCode.replace("'", "''") + "' LIKE REPLACE(CAMPCARD.CLCYPHCODE, '*', '%')) AND " +
 	                "('" + payPlanCode.replace("'", "''") + "' LIKE REPLACE(CAMPCARD.PAYPLANCODE, '*', '%')) AND " +
-	                "('" + String.valueOf(cyphCode).replace("'", "''") + "' LIKE REPLACE(CAMPCARD.DOCCYPHCODE, '*', '%')) AND " +
+	                "('" + String.valueOf(this.cyphCode).replace("'", "''") + "' LIKE REPLACE(CAMPCARD.DOCCYPHCODE, '*', '%')) AND " +
 	                "((CAMPLINE.APPLYTYPE=1) OR " +
 	                "((CAMPLINE.APPLYTYPE=0) AND (";
 	
