@@ -74,6 +74,7 @@ import app.ledger.DocumentPoster;
 import app.ledger.Field2;
 import app.ledger.Record;
 import app.ledger.Records;
+import app.ledger.Row;
 import app.ledger.SimpleField;
 import app.ui.AppUtils;
 import app.ui.CloseDialogListener;
@@ -262,7 +263,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 				// Skipped while the document is loading or has no fields, but the runnable still
 				// reposts itself below, so the check repeats every second.
 				if (!activity.loading && OrderEnterActivity.session.ledger.fields.size() != 0) {
-					DocumentLines current = (DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines();
+					DocumentLines current = (DocumentLines) activity.getLines(OrderEnterActivity.session.ledger);
 					// Only a change in line count triggers a write. Edits that keep the count the
 					// same are not stored until lines are added or removed.
 					if (current.rows.length != activity.orderLineCount) {
@@ -496,7 +497,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 		}
 
-		DocumentLines dement = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+		DocumentLines dement = (DocumentLines) getLines(session.ledger);
 		Record[] mk = dement.rows;
 
 		/* CONDITION KOLONUNDA ÖNCEDEN UYGULANMIŞ SATIRLAR VARSA SİL AMACIMIZ. GERİSİN KOŞULLARI TEKRAR UYGULAYAÇAZ ZATEN */
@@ -508,7 +509,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 		}
 		// Removal happens in a second pass, after the scan of the rows array is complete.
 		for (Record r : (ArrayList<Record>) noCondRows) {
-			((DocumentLines) session.ledger.getField(getLineTable()).getLines()).remove(r);
+			((DocumentLines) getLines(session.ledger)).remove(r);
 		}
 		sql = "SELECT * FROM ASCOND WHERE USETYPE=" + useType + " AND (LINETYPE=1) "
 				+ " AND (BEGDATE <= '" + date + "') "
@@ -519,7 +520,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 
 		if (cursor != null) {
 
-			ArrayList<Record> itemLines = (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows, new ItemLineFilterD());
+			ArrayList<Record> itemLines = (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).rows, new ItemLineFilterD());
 
 			for (Record r : itemLines) { /* Seçili Ürünleri Taranıyor. */
 
@@ -1468,6 +1469,13 @@ editText7.setOnClickListener(new OnClickListener(){
 		return findViewById(id);
 	}
 
+	/**
+	 * The document's line collection in ledger: ORFLINE for orders, STLINE for the other documents.
+	 */
+	public final CardCollection getLines(Row ledger) {
+		return ledger.getField(getLineTable()).getLines();
+	}
+
 	public final String getLineTable() {
 		// docType must be set before this is called. ORFICHE uses order lines, and every other
 		// type uses stock lines.
@@ -1656,7 +1664,7 @@ public final int getQuantity() {
 	public final class OrderLineAdapter extends BaseAdapter
 	{
 		public LayoutInflater inflater = null;
-		public final CardCollection lineItems = session.ledger.getField(getLineTable()).getLines();
+		public final CardCollection lineItems = getLines(session.ledger);
 		public static final int defaultViewType = 0;
 
 		public OrderLineAdapter(Activity a)
@@ -2064,7 +2072,7 @@ public final int getQuantity() {
                     }
                 }
 
-                Record[] allRows = ((DocumentLines) (session.ledger.getField(context.getLineTable()).getLines())).rows;
+                Record[] allRows = ((DocumentLines) (context.getLines(session.ledger))).rows;
                 // Keeps only lines with a non-zero ORDFICHEREF. The list is used just to test
                 // whether the document has order-linked lines at all.
                 ArrayList<Record> lineItems = new ArrayList<Record>();
@@ -2089,7 +2097,7 @@ public final int getQuantity() {
                             if (heldBomRefs.itemRef == 0 || heldBomRefs.unitLineRef == 0) {
                                 foundInWaybill = false;
                             } else {
-                                Iterator iterator = CollectionFilter.filter(((DocumentLines) (session.ledger.getField(context.getLineTable()).getLines())).rows, new LineKeyPredicate(
+                                Iterator iterator = CollectionFilter.filter(((DocumentLines) (context.getLines(session.ledger))).rows, new LineKeyPredicate(
                                         heldBomRefs)).iterator();
                                 boolean modified = false;
                                 while (iterator.hasNext()) {
@@ -2138,7 +2146,7 @@ public final int getQuantity() {
                     } else {
                         
                         Record lineToIncrease = null;
-                        Record[] allRows2 = ((DocumentLines) (session.ledger.getField(context.getLineTable()).getLines())).rows;
+                        Record[] allRows2 = ((DocumentLines) (context.getLines(session.ledger))).rows;
                         for (Record lineItem2 : allRows2) {
                             if (((lineItem2.getField("STOCKREF").getIntValue().equals(heldBomRefs.itemRef) && lineItem2.getField(
                                     "UOMREF").getIntValue().equals(heldBomRefs.unitLineRef))) ? true : false) {
@@ -2612,7 +2620,7 @@ public final int getQuantity() {
     public final Integer findGlobalLineRef() {
         
         Record cardCollectionItem = null;
-        Record[] allRows = ((DocumentLines) (session.ledger.getField(getLineTable()).getLines())).rows;
+        Record[] allRows = ((DocumentLines) (getLines(session.ledger))).rows;
         for (Record lineItem : allRows) {
             if (((lineItem != null) && ((lineItem.getField("GLOBTRANS").getIntValue().equals(1) ? true : false)) ? true
                     : false)) {
@@ -2648,7 +2656,7 @@ public final int getQuantity() {
             }
         } else if (aItem.getTitle() == "Sil") {
             // A line that still has linked lines cannot be deleted.
-            final DocumentLines allLines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+            final DocumentLines allLines = (DocumentLines) getLines(session.ledger);
             Record sub = null;
             for (Record ln : allLines.rows) {
                 if (ln.getField("PARENTLNREF").getIntValue().equals(lineReference)) {
@@ -2662,7 +2670,7 @@ public final int getQuantity() {
                 return true;
             }
             Record match = null;
-            final DocumentLines lines2 = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+            final DocumentLines lines2 = (DocumentLines) getLines(session.ledger);
             for (Record ln : lines2.rows) {
                 if (ln.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     match = ln;
@@ -2672,7 +2680,7 @@ public final int getQuantity() {
             // If no row carries this LOGICALREF, nothing is removed, but the list is still
             // refreshed.
             if (match != null) {
-                final DocumentLines lines3 = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+                final DocumentLines lines3 = (DocumentLines) getLines(session.ledger);
                 lines3.remove(match);
             }
             refreshList();
@@ -2683,7 +2691,7 @@ public final int getQuantity() {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             builder.setView((View) input);
             Record match = null;
-            final DocumentLines allX = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+            final DocumentLines allX = (DocumentLines) getLines(session.ledger);
             for (Record ln : allX.rows) {
                 if (ln.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     match = ln;
@@ -2699,7 +2707,7 @@ public final int getQuantity() {
             builder.setNegativeButton("Vazgeç", new NoOpDialogListenerTwo());
             builder.create().show();
         } else if (aItem.getTitle() == "Variant Seç") {
-            final DocumentLines allX = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+            final DocumentLines allX = (DocumentLines) getLines(session.ledger);
             Record line = null;
             for (Record ln : allX.rows) {
                 // Variants are only offered for LINETYPE 0 lines with this LOGICALREF.
@@ -2728,7 +2736,7 @@ public final int getQuantity() {
             final ArrayAdapter<CodeLabel> at = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_list_item_single_choice, var);
             zt.setNegativeButton("Kapat", new DismissDialogListener3());
             Record ln2 = null;
-            final DocumentLines varLines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+            final DocumentLines varLines = (DocumentLines) getLines(session.ledger);
             for (Record variantSearch : varLines.rows) {
                 if (variantSearch.getField("LOGICALREF").getIntValue().equals(lineReference)) {
                     ln2 = variantSearch;
@@ -2760,7 +2768,7 @@ public final int getQuantity() {
             if (aItem.getTitle() != "Alternatif Ürün Seç") {
                 return false;
             }
-            final DocumentLines lines4 = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+            final DocumentLines lines4 = (DocumentLines) getLines(session.ledger);
             // Alternative items are only offered for LINETYPE 1 lines with this LOGICALREF.
             final Record line2 = (Record) CollectionFilter.findFirst(lines4.rows, new ItemFilter() {
                 @Override
@@ -2870,7 +2878,7 @@ public final int getQuantity() {
 					int rb = 0;
 					double tU = 0;
 					
-					CardCollection handle=session.ledger.getField(getLineTable()).getLines();
+					CardCollection handle=getLines(session.ledger);
 					Record[] rows=((DocumentLines)handle).rows;
 
 					// only item lines (LINETYPE 0) are counted
@@ -3112,7 +3120,7 @@ public final int getQuantity() {
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) 
 			{
 				selectedIndex=index;
-				CardCollection handle=session.ledger.getField(getLineTable()).getLines();
+				CardCollection handle=getLines(session.ledger);
 				Record row=((DocumentLines)handle).getRow(index);
 				lineReference=Records.getInt(row,"LOGICALREF");
 				itemsRef=Records.getInt(row,"STOCKREF");
@@ -3783,7 +3791,7 @@ public final int getQuantity() {
         // An index of -1 means no line is selected, so no menu is built.
         if (this.selectedIndex != -1) {
             OrderEnterActivity activity = this;
-            Record record = (Record) ((DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines()).getRow(this.selectedIndex);
+            Record record = (Record) ((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).getRow(this.selectedIndex);
             // Header title for lines whose LINETYPE is not 0. Type-0 lines replace it with the
             // item name.
             String str = "İndirim";
@@ -3818,7 +3826,7 @@ public final int getQuantity() {
                 contextMenu.add(0, view.getId(), 0, "Variant Seç");
             }
             // An alternative product can be chosen when a type-1 line refers to the current line
-            if ((Record) CollectionFilter.findFirst(((DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines()).rows, new ItemFilter() {
+            if ((Record) CollectionFilter.findFirst(((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).rows, new ItemFilter() {
 
                 @Override
                 public final boolean apply(Object obj) {
@@ -3973,7 +3981,7 @@ public final int getQuantity() {
                 saveRequested = true;
                 boolean cancel = false;
                 // An empty document is refused before any other check.
-                if (((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows().length == 0) {
+                if (((DocumentLines) getLines(session.ledger)).getRows().length == 0) {
                     AppUtils.showToast(this, "Kayıt girilmemiş!");
                     cancel = true;
                 }
@@ -3998,7 +4006,7 @@ public final int getQuantity() {
                     }
                     boolean missing = false;
                     boolean warehouseMismatch = false;
-                    for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(), new SerialLotLineFilter())) {
+                    for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new SerialLotLineFilter())) {
                         Short trackType = database.queryShort("ITEMS", "TRACKTYPE", "LOGICALREF=?",
                                 new String[]{String.valueOf(line.getField("STOCKREF").getIntValue())});
                         if (trackType.shortValue() == 1 || trackType.shortValue() == 2) {
@@ -4111,7 +4119,7 @@ public final int getQuantity() {
                 session.ledger.getField("LINEEXCTYP").setValue(lineExcType);
 
                 // Every line is given the same currency and rates as the header.
-                for (Record lineRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows()) {
+                for (Record lineRow : ((DocumentLines) getLines(session.ledger)).getRows()) {
                     lineRow.getField("TRCURR").setValue(orderTotals.count);
                     lineRow.getField("TRRATE").setValue(ReportUtils.roundTo(orderTotals.x, 2));
                     lineRow.getField("REPORTRATE").setValue(ReportUtils.roundTo(orderTotals.width, 2));
@@ -4150,7 +4158,7 @@ public final int getQuantity() {
                         || documentType.shortValue() == 8) {
                     String tradingGroup = session.ledger.getField("TRADINGGRP").getStringValue();
                     if (Integer.valueOf(database.queryInt("L_TRADGRP", "GATTRIB", "GCODE=?", new String[]{tradingGroup})).intValue() == 1) {
-                        Record[] taxRows = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows;
+                        Record[] taxRows = ((DocumentLines) getLines(session.ledger)).rows;
                         for (Record taxRow : taxRows) {
                             taxRow.getField("VAT").setValue(0.0);
                         }
@@ -4212,7 +4220,7 @@ public final int getQuantity() {
                             maxLine = Integer.parseInt(maxLineText);
                         } catch (Exception ignored) {
                         }
-                        if (maxLine.intValue() > 0 && ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows().length > maxLine.intValue()) {
+                        if (maxLine.intValue() > 0 && ((DocumentLines) getLines(session.ledger)).getRows().length > maxLine.intValue()) {
                             AppUtils.showToast(this,
                                     "İzin verilen satır sayısı aşılmış !.. Satır sayısı:[ " + maxLine + " ] olmalı");
                             cancel = true;
@@ -4239,7 +4247,7 @@ public final int getQuantity() {
                         && (documentType.shortValue() == 6 || documentType.shortValue() == 7 || documentType.shortValue() == 8
                         || documentType.shortValue() == 61)
                         || docType.contains("ORFICHE") && documentType.shortValue() == 1)) {
-                    Record[] rows = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows();
+                    Record[] rows = ((DocumentLines) getLines(session.ledger)).getRows();
                     ArrayList<Record> itemLines = new ArrayList<>();
                     for (Record row : rows) {
                         if (row.getField("LINETYPE").getIntValue().equals(0)) {
@@ -4353,7 +4361,7 @@ public final int getQuantity() {
                 Record orderLinkedLine = null;
                 // Only the first line with a nonzero ORDFICHEREF is kept; it is needed only to
                 // know whether any such line exists.
-                for (Record row : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows()) {
+                for (Record row : ((DocumentLines) getLines(session.ledger)).getRows()) {
                     if (Records.getInt(row, "ORDFICHEREF") != 0) {
                         orderLinkedLine = row;
                         break;
@@ -4551,8 +4559,8 @@ public final int getQuantity() {
                     Double customerDiscountRate = database.queryDouble("CLCARD", "DISCRATE", "DISCTYPE=0 AND LOGICALREF=?",
                             new String[]{String.valueOf(cardRef)});
                     if (customerDiscountRate > 0.0) {
-                        for (Record discountLine : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(), new DiscountLineFilter(customerDiscountRate))) {
-                            ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).remove(discountLine);
+                        for (Record discountLine : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new DiscountLineFilter(customerDiscountRate))) {
+                            ((DocumentLines) getLines(session.ledger)).remove(discountLine);
                         }
                         discounts.add(new RateEntry("Gnl.İndirim", customerDiscountRate, 'E', Double.valueOf(0.0)));
                         addDiscountLines(discounts);
@@ -4597,7 +4605,7 @@ public final int getQuantity() {
                     return true;
                 }
                 String stockRefs = "";
-                for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) session.ledger.getField(getLineTable()).getLines()).getRows(), new LastPriceLineFilter())) {
+                for (Record line : (ArrayList<Record>) CollectionFilter.filter(((DocumentLines) getLines(session.ledger)).getRows(), new LastPriceLineFilter())) {
                     stockRefs = StringHelper.builder(stockRefs, ",")
                             .append(String.valueOf(line.getField("STOCKREF").getIntValue())).toString();
                 }
@@ -4631,7 +4639,7 @@ public final int getQuantity() {
                             do {
                                 Integer stockRef = cursor.getInt(cursor.getColumnIndex("LOGICALREF"));
                                 Double price = ReportUtils.getDouble(cursor, "PRICE");
-                                Record[] rows = ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows;
+                                Record[] rows = ((DocumentLines) getLines(session.ledger)).rows;
                                 Record currentLine = null;
                                 for (Record row : rows) {
                                     // Each result updates only the first line with that STOCKREF.
@@ -5278,15 +5286,15 @@ public final int getQuantity() {
 		// Rows are gathered first and removed in a second pass, so the rows collection is not
 		// changed while it is being iterated.
 		ArrayList<Record> removeList = new ArrayList<Record>();
-		for(Record lineRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows) 
+		for(Record lineRow : ((DocumentLines) getLines(session.ledger)).rows) 
 			if(Records.getInt(lineRow, "CMPGLINEREF")!=0)
 				removeList.add(lineRow);
 		for(Record removeRow: removeList)
-			((DocumentLines) session.ledger.getField(getLineTable()).getLines()).remove(removeRow);
+			((DocumentLines) getLines(session.ledger)).remove(removeRow);
 		
 		// Only rows without a CMPGLINEREF survive this far, and all five campaign reference slots
 		// are zeroed on each of them.
-		for(Record lineRow : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows) {
+		for(Record lineRow : ((DocumentLines) getLines(session.ledger)).rows) {
 			lineRow.getField("CAMPAIGNREFS1").setValue(0);
 			lineRow.getField("CAMPAIGNREFS2").setValue(0);
 			lineRow.getField("CAMPAIGNREFS3").setValue(0);
@@ -5333,7 +5341,7 @@ public final int getQuantity() {
         // siparisin gonderillmesi gereken lineleri de kontrol edelim
         ArrayList<Record> orderLines = new ArrayList<Record>();
         // Only lines with LINETYPE 0 are compared in the second pass.
-        for(Record record : ((DocumentLines) session.ledger.getField(getLineTable()).getLines()).rows) 
+        for(Record record : ((DocumentLines) getLines(session.ledger)).rows) 
 			if(record.getField("LINETYPE").getValue().equals(0))
 				orderLines.add(record);
         
@@ -5777,7 +5785,7 @@ public final int getQuantity() {
             } catch (Exception e2) {
             }
             Integer indexer = 0;
-            DocumentLines lines = (DocumentLines) session.ledger.getField(getLineTable()).getLines();
+            DocumentLines lines = (DocumentLines) getLines(session.ledger);
             Record[] rows = lines.rows;
             ArrayList tempLines = new ArrayList();
             for (Record lineRecord : rows) {
