@@ -1,7 +1,10 @@
 package app.handlers;
 
+import android.util.SparseArray;
+
 import app.barcode.BarcodeResult;
-import app.detection.ScanCallback;
+
+import scanner.ScanCallback;
 
 import com.lanterex.mobile.FastPos.CameraActivity;
 
@@ -13,5 +16,13 @@ public final class ScanResultHandler implements ScanCallback.Listener<BarcodeRes
 
     public ScanResultHandler(CameraActivity act) {
         this.activity = act;
+    }
+
+    /** Frames come in on the camera's thread; a found barcode is applied on the UI thread. */
+    @Override
+    public void receiveDetections(SparseArray<BarcodeResult> detections) {
+        if (detections.size() != 0) {
+            activity.runOnUiThread(new BarcodeResultTask(this, 0, detections));
+        }
     }
 }

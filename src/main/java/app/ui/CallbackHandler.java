@@ -9,9 +9,9 @@ import com.lanterex.mobile.NewClientActivity;
 import com.lanterex.mobile.OrderStatusActivity;
 import com.lanterex.mobile.R;
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
+import com.lanterex.mobile.thermalprinter.PrintFinishedListener;
 
 import app.core.ItemFilter;
-import receipt.ReceiptBuilder;
 import printing.EscPosPrinter;
 import printing.PrintTask;
 
@@ -44,7 +44,7 @@ public final class CallbackHandler
     @Override public void onPermissionGranted() {
         EscPosPrint t = (EscPosPrint) target;
         int defaultValue = EscPosPrint.ZERO;
-        PrintTask printTask = new PrintTask(t, new ReceiptBuilder());
+        PrintTask printTask = new PrintTask(t, new PrintFinishedListener());
         // The TSC checkbox is read when permission is granted, not when printing was requested.
         printTask.useTsc =  ((CheckBox) t.findViewById(R.id.checkBox_tsc)).isChecked();
         EscPosPrinter printer = t.printReceipt(t.selectedUsbPrinter);

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.core.Settings2;
-import app.printer.UsbPrinterInfo;
+import printer.BluetoothPrinterConnection;
 
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
 
@@ -67,7 +67,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         return;
       default:
         EscPosPrint escPosPrint = (EscPosPrint) this.activity;
-        UsbPrinterInfo[] uspPrinters = (UsbPrinterInfo[]) this.payload;
+        BluetoothPrinterConnection[] uspPrinters = (BluetoothPrinterConnection[]) this.payload;
         String[] printerNames = (String[]) this.extra;
 
         int which = position - 1;

@@ -44,7 +44,7 @@ public class CameraActivity extends Activity {
         // Both teardown calls run under cameraLock, so they cannot interleave with other code that
         // holds that lock.
         synchronized (cameraScanner.cameraLock) {
-            cameraScanner.beginCapture();
+            cameraScanner.stop();
             cameraScanner.frameProcessor.release();
         }
     }

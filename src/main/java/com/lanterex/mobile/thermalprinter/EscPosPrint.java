@@ -35,15 +35,12 @@ import androidx.fragment.app.t0;
 
 import app.connection.PrinterConnection;
 import app.core.Settings2;
-import app.discovery.UsbPrinterFinder;
-import app.discovery.UsbPrinterInfo;
 import app.handlers.OrderTabClickListener;
 import app.handlers.RowClickListener;
 import app.imaging.QrCodeGenerator;
 import app.listeners.ButtonClickListener;
 import app.listeners.ButtonClickListener2;
 import app.listeners.PrinterCheckListener;
-import app.printing.AsyncPrintTask;
 import app.ui.AppUtils;
 import app.ui.ReportUtils;
 import app.ui.StringHelper;
@@ -60,7 +57,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import n1.c_2;
+import printer.BluetoothPrinterConnection;
+import printer.BluetoothPrinterFinder;
+
+import printing.EscPosPrinter;
+import printing.PrintTask;
 
 import org.json.JSONObject;
 
@@ -76,7 +77,7 @@ public class EscPosPrint extends Activity {
     public BarposDatabase database;
     public Integer documentId;
     public PermissionCallback permissionCallback;
-    public UsbPrinterInfo selectedUsbPrinter;
+    public BluetoothPrinterConnection selectedUsbPrinter;
     public String tableName = "";
     public Bundle extras = null;
     public String defaultPrinterName = null;
@@ -139,13 +140,13 @@ public class EscPosPrint extends Activity {
      * Prépare l'imprimante et retourne le travail d'impression prêt à l'envoi.
      */
     @SuppressLint("SimpleDateFormat")
-    public final c_2 printReceipt(PrinterConnection printerConnection) {
+    public final EscPosPrinter printReceipt(PrinterConnection printerConnection) {
         // These fields are parsed on every print, so edits made after onCreate take effect without
         // saving.
         DPI = Integer.parseInt(((EditText) findViewById(R.id.printerDpi)).getText().toString());
         QRcodeSize = Integer.parseInt(((EditText) findViewById(R.id.qrsize)).getText().toString());
 
-        c_2 printer = new c_2(printerConnection, DPI, printerWidthMm, nbrCharactersPerLine);
+        EscPosPrinter printer = new EscPosPrinter(printerConnection, DPI, printerWidthMm, nbrCharactersPerLine);
         // Both images are optional. A null bitmap drops its img line from the template instead of
         // leaving an empty tag.
         Bitmap selectedImageBitmap = loadImage(-1, "LOGO");
@@ -647,7 +648,7 @@ public class EscPosPrint extends Activity {
                     }
             }
         // If no branch matched, an empty string is queued.
-        printer.b(returnstr);
+        printer.addTextToPrint(returnstr);
         return printer;
     }
 
@@ -749,10 +750,10 @@ public class EscPosPrint extends Activity {
         if (defaultPrinterName != null) {
             ((Button) this.findViewById(R.id.button_bluetooth_browse)).setText(defaultPrinterName);
             String targetPrinterName = defaultPrinterName;
-            UsbPrinterInfo[] printers = new UsbPrinterFinder().findPrinters();
-            UsbPrinterInfo match = null;
-            for (UsbPrinterInfo printer : printers) {
-                if (targetPrinterName.equals(printer.printerClass.getName())) {
+            BluetoothPrinterConnection[] printers = new BluetoothPrinterFinder().find();
+            BluetoothPrinterConnection match = null;
+            for (BluetoothPrinterConnection printer : printers) {
+                if (targetPrinterName.equals(printer.device.getName())) {
                     match = printer;
                     break;
                 }
@@ -1071,7 +1072,7 @@ public class EscPosPrint extends Activity {
                         UsbPrinterConnection conn = new UsbPrinterConnection(usbManager, usbPrinter);
                         // printReceipt reads views and the database on the receiving thread. Only
                         // sending the finished job happens in the task.
-                        new AsyncPrintTask(context, new PrintFinishedListener()).execute(printReceipt(conn));
+                        new PrintTask(context, new PrintFinishedListener()).execute(printReceipt(conn));
                     }
                 }
             }

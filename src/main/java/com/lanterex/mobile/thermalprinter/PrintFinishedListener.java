@@ -2,7 +2,7 @@ package com.lanterex.mobile.thermalprinter;
 
 import android.util.Log;
 
-import app.printing.PrintTask.PrintEventListener;
+import printing.PrintTask.PrintEventListener;
 
 /**
  * Only logs the outcome; neither callback tells the user or retries the job.
