@@ -1,7 +1,5 @@
 package app.ledger;
 
-import androidx.activity.result.c_2;
-
 import app.table.Column;
 
 import java.util.ArrayList;
@@ -49,7 +47,7 @@ public final class DocumentLines implements CardCollection {
          if (DocumentLines.this.lineType == 0) {
             DocumentLines lines = DocumentLines.this;
             Record[] rows = lines.rows;
-            lines.headerRef = c_2.e(rows[rows.length - 1], "LOGICALREF");
+            lines.headerRef = Records.getInt(rows[rows.length - 1], "LOGICALREF");
          }
 
       }
@@ -71,7 +69,7 @@ public final class DocumentLines implements CardCollection {
     */
    public DocumentLines(String documentType) {
       this.documentType = documentType;
-      this.columnDefs = DbHolder.instance.getColumns(c_2.q(c_2.v(documentType)));
+      this.columnDefs = DbHolder.instance.getColumns(LedgerTable.valueOf(documentType).name());
    }
 
    public final void addRow() {
@@ -210,7 +208,7 @@ public final class DocumentLines implements CardCollection {
 
       for (Record record : rows) {
          boolean isChild;
-         if (c_2.e(record, "LINETYPE") == 2 && record.getField("PARENTLNREF").getIntValue().equals(parentRef)) {
+         if (Records.getInt(record, "LINETYPE") == 2 && record.getField("PARENTLNREF").getIntValue().equals(parentRef)) {
             isChild = true;
          } else {
             isChild = false;

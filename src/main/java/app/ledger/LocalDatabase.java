@@ -8,12 +8,10 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import androidx.fragment.app.t0;
-
 import app.table.Cell;
+import app.table.QueryResult;
 import app.table.Column;
 import app.table.DocTable;
-import app.table.TableRow;
 import app.ui.StringHelper;
 
 import com.lanterex.mobile.MyApplication;
@@ -45,7 +43,7 @@ public final class LocalDatabase {
       // repeats. With an empty map substring throws, so "" is returned.
       final class InsertStatement {
          public static String build(String tableName, HashMap columns) {
-            String template = t0.f("INSERT OR REPLACE INTO ", tableName, " ( %s ) VALUES ( %s )");
+            String template = StringHelper.concat("INSERT OR REPLACE INTO ", tableName, " ( %s ) VALUES ( %s )");
             try {
                Iterator iterator = columns.entrySet().iterator();
                String names = "";
@@ -64,7 +62,7 @@ public final class LocalDatabase {
       // LOGICALREF goes into the SQL text as the WHERE key, never as a bound parameter.
       final class UpdateStatement {
          public static String build(String tableName, HashMap columns, Integer ref) {
-            String template = t0.f("UPDATE ", tableName, " SET %s WHERE LOGICALREF=%s");
+            String template = StringHelper.concat("UPDATE ", tableName, " SET %s WHERE LOGICALREF=%s");
             try {
                Iterator iterator = columns.entrySet().iterator();
                String assignments = "";
@@ -182,7 +180,7 @@ public final class LocalDatabase {
             }
 
             do {
-               TableRow row = table.newRow();
+               QueryResult row = table.newRow();
 
                for(int i = 0; i < cursor.getColumnCount(); ++i) {
                   Cell cell = row.getCell(cursor.getColumnName(i));

@@ -1,7 +1,5 @@
 package app.ledger;
 
-import androidx.activity.result.c_2;
-
 import app.util.CollectionFilter;
 
 import java.io.Serializable;
@@ -12,15 +10,15 @@ public final class Row implements Record {
    public final ArrayList columns = new ArrayList();
 
    /**
-    * Each Row starts with one null, type-0 field per entry of c_2._values(), named by c_2.q.
+    * Each Row starts with one null, type-0 field per LedgerTable, named by the table.
     */
    public Row() {
-      int[] codes = c_2._values();
+      LedgerTable[] codes = LedgerTable.values();
       int count = codes.length;
 
       for(int i = 0; i < count; ++i) {
-         int code = codes[i];
-         this.columns.add(new SimpleField(c_2.q(code), (Serializable)null, 0));
+         LedgerTable code = codes[i];
+         this.columns.add(new SimpleField(code.name(), (Serializable)null, 0));
       }
 
    }
