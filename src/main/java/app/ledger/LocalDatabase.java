@@ -268,14 +268,15 @@ public final class LocalDatabase {
    }
 
    /**
-    * Version 1 with empty onCreate and onUpgrade: the file DIRECTORY + "Example.Mobile.db" is
-    * opened as it is, and no schema is created.
+    * Version 1 with empty onCreate and onUpgrade: the app's database file, DIRECTORY +
+    * "Barpos.Mobile.db", is opened as it is, so documents are posted where the sync loop sends them
+    * from, and no schema is created.
     */
    public static final class DatabaseHelper extends SQLiteOpenHelper {
-      public static final String DIRECTORY = StringHelper.concat(new StringBuilder(), MyApplication.basePath, "/Example/");
+      public static final String DIRECTORY = StringHelper.concat(new StringBuilder(), MyApplication.downloadDir, "/Barpos/");
 
       public DatabaseHelper(Context context) {
-         super(context, StringHelper.concat(new StringBuilder(), DIRECTORY, "Example.Mobile.db"), null, 1);
+         super(context, StringHelper.concat(new StringBuilder(), DIRECTORY, "Barpos.Mobile.db"), null, 1);
       }
 
       @Override

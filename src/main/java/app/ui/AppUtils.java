@@ -116,14 +116,14 @@ public final class AppUtils {
     }
 
     public static String quote(String str) {
-        return androidx.fragment.app.t0.f("'", str, "'");
+        return StringHelper.concat("'", str, "'");
     }
 
     public static void styleActionBar(ActionBar actionBar, String str) {
         actionBar.setTitle(str);
         actionBar.setIcon(R.drawable.ic_action_view_as_grid);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        int parseColor = Color.parseColor(HomeActivity.themeColor);
+        int parseColor = Color.parseColor(HomeActivity.colorCode);
         actionBar.setBackgroundDrawable(new ColorDrawable(parseColor));
     }
 
@@ -142,7 +142,7 @@ public final class AppUtils {
             intent.putExtra("android.intent.extra.TEXT", str2);
             intent.putExtra("android.intent.extra.SUBJECT", str3);
             if (Build.VERSION.SDK_INT >= 24) {
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.a(context.getApplicationContext(), context.getPackageName() + ".provider").b(file));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", file));
                 intent.addFlags(1);
             } else {
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -465,7 +465,7 @@ public final class AppUtils {
         // Prefixes alpha 0x80 (about 50% opacity) to the theme colour. "#1E88E5" becomes
         // "#801E88E5". themeColor must be six hex digits, or parseColor throws
         // IllegalArgumentException.
-        gradientDrawable.setColor(Color.parseColor(String.format("#%02X%s", new Object[]{128, HomeActivity.themeColor.replace("#", "")})));
+        gradientDrawable.setColor(Color.parseColor(String.format("#%02X%s", new Object[]{128, HomeActivity.colorCode.replace("#", "")})));
         // Unit 1 is COMPLEX_UNIT_DIP, so the corner radius is 12dp. The text is set to white (-1)
         // and bold (1).
         gradientDrawable.setCornerRadius(TypedValue.applyDimension(1, 12.0f, context.getResources().getDisplayMetrics()));

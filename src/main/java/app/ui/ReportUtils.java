@@ -29,8 +29,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
 import app.core.ColumnSpec;
 
 public final class ReportUtils {
@@ -111,7 +109,7 @@ public final class ReportUtils {
                     p.setTextAlign(((ColumnSpec) visibleColumns.get(j)).alignRight ? Paint.Align.RIGHT : Paint.Align.LEFT);
                     // A row missing a column's fieldName throws JSONException. That stops drawing
                     // and skips writeTo, so no PDF is written.
-                    canvas.drawText(rows.getJSONObject(i).getString(((ColumnSpec) visibleColumns.get(j)).fieldName).trim(), calc.widths[j].padding, y, p);
+                    canvas.drawText(rows.getJSONObject(i).getString(((ColumnSpec) visibleColumns.get(j)).key).trim(), calc.widths[j].padding, y, p);
                 }
                 dimension2 = false;
                 y = (int) (p.getTextSize() + 5 + y);
@@ -232,7 +230,7 @@ public final class ReportUtils {
             cardRef = curs.getInt(curs.getColumnIndex("TRANSREF"));
             ex = db.queryString("CLFLINE","LINEEXP", "LOGICALREF=?", new String[]{String.valueOf(cardRef)});
             custtitle = curs.getString(curs.getColumnIndex("CUSTTITLE"));
-            amount = t0.e(curs, "AMOUNT");
+            amount = getDouble(curs, "AMOUNT");
         }
         curs.close();
 
@@ -248,7 +246,7 @@ public final class ReportUtils {
         HashMap<String, String> firmcaption = db.getFirmInfo();
 
         if (firmcaption != null && firmcaption.size() != 0) {
-            caption = c_2.i(firmcaption, "FIRM_NAME");
+            caption = StringHelper.getString(firmcaption, "FIRM_NAME");
         }
         content.append("<font face=\"Times New Roman\" size=\"3\" color=\"black\">Firma Bilgisi :"+caption + "</font><br/>");
         content.append("<br/>");
@@ -291,7 +289,7 @@ public final class ReportUtils {
         if (curs.moveToFirst()) {
             cardRef  = curs.getInt(curs.getColumnIndex("CLCARDREF"));
             ex = curs.getString(curs.getColumnIndex("GENEXP1"));
-            amount  = t0.e(curs, "CREDIT");
+            amount  = getDouble(curs, "CREDIT");
 
         }
         curs.close();
@@ -312,7 +310,7 @@ public final class ReportUtils {
         HashMap<String, String> firmcaption = db.getFirmInfo();
 
         if (firmcaption != null && firmcaption.size() != 0) {
-            caption = c_2.i(firmcaption, "FIRM_NAME");
+            caption = StringHelper.getString(firmcaption, "FIRM_NAME");
         }
         content.append("<font face=\"Times New Roman\" size=\"3\" color=\"black\">Firma Bilgisi :"+caption + "</font><br/>");
         content.append("<br/>");
@@ -480,6 +478,13 @@ public final class ReportUtils {
     /**
      * Only the end index is clamped. A start index past the end still throws.
      */
+    /**
+     * The named column of the cursor's current row as a double.
+     */
+    public static double getDouble(Cursor cursor, String column) {
+        return cursor.getDouble(cursor.getColumnIndex(column));
+    }
+
     public static String safeSubstring(String value, int startIndex, int length) {
         return value.substring(startIndex, Math.min(startIndex + length, value.length()));
     }

@@ -19,7 +19,6 @@ import android.text.style.StyleSpan;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.t0;
 
 import app.core.AesCipher;
 import app.core.BarcodeReading;
@@ -432,7 +431,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         return result;
     }
     public final void assignEDocumentNumber(InvoiceType type, Integer logicalRef, String tableName) {
-        if (t0.m(82, this, "EVET")) {
+        if (hasWorkValue(82, "EVET")) {
             InvoiceType eFatura = InvoiceType.eFatura;
             InvoiceType eArsiv = InvoiceType.eArsiv;
             if (type.equals(eFatura) || type.equals(eArsiv)) {
@@ -452,23 +451,23 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 if (key != null) {
                     String lastNumber = null;
                     try {
-                        lastNumber = Settings2.Store.instance.get(key);
+                        lastNumber = Settings2.InstanceHolder.INSTANCE.getValue(key);
                     } catch (Exception ignored) {
                     }
                     if (lastNumber != null) {
-                        number = AppUtils.nextNumber(lastNumber);
+                        number = AppUtils.nextCode(lastNumber);
                     }
                 }
                 if (number != null) {
                     execSql("UPDATE " + tableName + " SET FICHENO=" + AppUtils.quote(number)
                             + " WHERE LOGICALREF=" + logicalRef);
-                    Settings2.Store.instance.put(key, number);
+                    Settings2.InstanceHolder.INSTANCE.saveValue(key, number);
                 }
             }
         }
     }
     public final ArrayList getDocumentList(int clientRef, int docType, String sinceDate) {
-        String table = t0.n(docType);
+        String table = getListTable(docType);
         String dateValue;
         if (sinceDate != null) {
             String formatted = formatDate(sinceDate, 2, 1);
@@ -776,6 +775,25 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         }
 
         return ret;
+    }
+    /**
+     * Whether work parameter n holds exactly value, e.g. hasWorkValue(82, "EVET").
+     */
+    public final boolean hasWorkValue(Integer n, String value) {
+        return getWorkValue(n).equals(value);
+    }
+    /**
+     * Appends the firm's server database name and then the parts, e.g. ".dbo.LG_FFF_CLCARD".
+     */
+    public final String appendDbName(StringBuilder sb, Object... parts) {
+        return StringHelper.appendAll(sb.append(getDbName()), parts);
+    }
+    /**
+     * The table of a document list kind: 1 ORFICHE, 2 KSLINES, 3 CLFICHE, 4 CSROLL, 5 INVOICE,
+     * 6 STFICHE.
+     */
+    public static String getListTable(int docType) {
+        return new String[]{"ORFICHE", "KSLINES", "CLFICHE", "CSROLL", "INVOICE", "STFICHE"}[docType - 1];
     }
     public final String getWorkInfoValue(Integer n) {
         String ret = "";
@@ -1753,7 +1771,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         try {
             String sqlBuilderString = "CREATE TABLE " + table + " ( ";
             for (int i = 0; i < cols.size(); i++) {
-                String key = ((ColumnSpec) cols.get(i)).name;
+                String key = ((ColumnSpec) cols.get(i)).key;
                 String type = ((ColumnSpec) cols.get(i)).type;
                 sqlBuilderString += key + " " + type + ", ";
             }
@@ -1803,11 +1821,11 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         return rows;
     }
     public final String getMessageText(HashMap n) {
-        int wn = ReportUtils.getIntFromMap(n, "message_num1");
+        int wn = StringHelper.getIntFromMap(n, "message_num1");
         String ret = "";
         if (wn != -1) {
             ret = this.queryString("BS_TERMINAL_WORKINFO", getWorkValueColumn(), "MESSAGE_NUM=?",
-                    new String[]{String.valueOf(StringHelper.toIntegerOrZero(n.get("message_num1")))}).trim();
+                    new String[]{String.valueOf(ReportUtils.toIntegerOrZero(n.get("message_num1")))}).trim();
         }
         return ret;
     }
@@ -1983,7 +2001,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                     }
                 } catch (Exception ignored) {
                 }
-                double weight = Double.parseDouble(StringHelper.mid(barcode, 7, 5).trim());
+                double weight = Double.parseDouble(ReportUtils.safeSubstring(barcode, 7, 5).trim());
                 reading.amount = weight / (double) divisor.intValue();
             }
             if (!weighed) {
@@ -1999,7 +2017,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 }
                 if (counted) {
                     reading.code = barcode.substring(0, 7);
-                    reading.amount = Double.parseDouble(StringHelper.mid(barcode, 7, 5).trim());
+                    reading.amount = Double.parseDouble(ReportUtils.safeSubstring(barcode, 7, 5).trim());
                 }
             }
         }
@@ -2012,7 +2030,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         String tcond;
         ArrayList<String> branches = new ArrayList<String>();
         if (getWorkValue(51).contains("EVET")) {
-            HashMap r1 = getUserRights(HomeActivity.session.userNr);
+            HashMap r1 = getUserRights(HomeActivity.currentSalesman.userId);
             if (r1.size() != 0) {
                 tcond = " AND (NR IN (" + r1.get("BRANCHS").toString() + ") )";
             } else {
@@ -2666,7 +2684,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
             if (rs.moveToFirst()) {
                 version.major = rs.getInt(0);
                 version.minor = rs.getInt(1);
-                version.release = rs.getInt(2);
+                version.patch = rs.getInt(2);
             }
         } finally {
             if (rs != null) {

@@ -9,8 +9,8 @@ import app.core.Settings2;
 public final class FullShootingTimeReader {
     public static String getFullShootingTime() {
         try {
-            Settings2 s = Settings2.Holder.INSTANCE;
-            if (s.values.containsKey("FULLSHOOTINGTIME")) {
+            Settings2 s = Settings2.InstanceHolder.INSTANCE;
+            if (s.properties.containsKey("FULLSHOOTINGTIME")) {
                 return s.getValue("FULLSHOOTINGTIME");
             }
         } catch (Exception ignored) { }

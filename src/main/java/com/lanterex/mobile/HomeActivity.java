@@ -68,7 +68,7 @@ import core.mobile.base.support.MenuEntry;
 import core.mobile.base.support.MenuGridAdapter;
 import core.mobile.base.support.MenuManager;
 import core.mobile.base.support.PasswordCipher;
-import core.mobile.base.support.Salesman;
+import app.core.SessionInfo;
 import core.mobile.base.support.SubMenuDialog;
 
 import com.lanterex.mobile.Class.MyGridView;
@@ -89,7 +89,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 	public ProgressReceiver progressReceiver;
 	public ShortMessageReceiver shortMessageReceiver;
 	public RebootReceiver rebootReceiver;
-	public static Salesman currentSalesman = new Salesman();
+	public static SessionInfo currentSalesman = new SessionInfo();
 	public Menu optionsMenu;
 	public ProgressBar progressBar;
 	public TextView messageText;

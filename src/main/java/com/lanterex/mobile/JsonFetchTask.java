@@ -18,7 +18,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonFetchTask extends AsyncTask<String, Void, JSONObject> {
+public final class JsonFetchTask extends AsyncTask<String, String, JSONObject> {
     public final String extraQuery;
     public final String tableName;
     public ResultListener listener;
@@ -81,7 +81,7 @@ public final class JsonFetchTask extends AsyncTask<String, Void, JSONObject> {
                 Context ctx = contextRef.get();
 
                 if (ctx != null && json.has("Shema")) {
-                    LocalDatabase db = LocalDatabase.getInstance(ctx);
+                    BarposDatabase db = BarposDatabase.getInstance(ctx);
                     if (!db.createTableFromJson(tableName, json.getJSONObject("Shema"))) {
                         Log.e("MyTask", "Veritabanı şeması oluşturulamadı: " + tableName);
                         return null;
@@ -154,7 +154,7 @@ public final class JsonFetchTask extends AsyncTask<String, Void, JSONObject> {
         }
     }
 
-    public void setListener(OrderEnterActivity.FetchListener listener) {
+    public void setListener(ResultListener listener) {
         this.listener = listener;
     }
 

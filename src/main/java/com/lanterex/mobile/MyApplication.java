@@ -22,17 +22,19 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import app.core.FlagStore;
 import app.core.ImageDbHelper;
 import app.core.ReportOptions;
 import app.core.SerializeStore;
 import app.core.Settings2;
 import app.startup.BarposAppStarter;
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.HttpJsonTask;
 import app.ui.JsonPostTask;
+import app.ui.JsonRequest;
 import app.ui.ReportUtils;
-import app.ui.SqlHelper;
 import app.ui.StartupRunnable;
 import app.ui.StringHelper;
 
@@ -95,7 +97,7 @@ public class MyApplication extends Application {
                 resolveServerAddress();
 
                 if (!ReportUtils.isNullOrEmpty(serverHost)) {
-                    List<NameValuePair> messageParams = new ArrayList<>(1);
+                    ArrayList<NameValuePair> messageParams = new ArrayList<>(1);
                     messageParams.add(new BasicNameValuePair("mykey", "YOUR_API_KEY"));
                     messageParams.add(new BasicNameValuePair("progrestype", "MESSAGES"));
                     messageParams.add(new BasicNameValuePair("machine_id", machineId));
@@ -103,7 +105,7 @@ public class MyApplication extends Application {
 
                     String hostAddress = serverHost.split(":").length > 1 ? serverHost.split(":")[0] : serverHost;
                     int port = serverHost.split(":").length > 1 ? Integer.valueOf(serverHost.split(":")[1]) : 80;
-                    boolean reachable = AlertHelper.isHostReachable(hostAddress, port);
+                    boolean reachable = AppUtils.isHostReachable(hostAddress, port);
 
                     data = null;
                     if (reachable) {
@@ -277,7 +279,7 @@ public class MyApplication extends Application {
                                     }
                                     if (recordedSql) {
                                         if (status.contains("READY")) {
-                                            List<NameValuePair> params2 = new ArrayList<>(1);
+                                            ArrayList<NameValuePair> params2 = new ArrayList<>(1);
                                             params2.add(new BasicNameValuePair("progrestype", message));
                                             params2.add(new BasicNameValuePair("progresokey", "RECEIPT"));
                                             params2.add(new BasicNameValuePair("machine_id", machineId));
@@ -328,9 +330,9 @@ public class MyApplication extends Application {
                             }
                         }
 
-                        List<HashMap<String, Object>> sqlList = db.getPendingTransfers();
+                        List<HashMap> sqlList = db.getPendingTransfers();
 
-                        for (HashMap<String, Object> row : sqlList) {
+                        for (HashMap row : sqlList) {
                             int id = StringHelper.getIntFromMap(row, "ID");
                             int referansNr = StringHelper.getIntFromMap(row, "REFERANSNR");
                             String tableName = row.get("TABLENAME").toString();
@@ -339,7 +341,7 @@ public class MyApplication extends Application {
 
                             int sendResult = 0;
                             try {
-                                JSONObject orderData = db.getRecordJson(referansNr, tableName);
+                                JSONObject orderData = db.buildDocumentJson(referansNr, tableName);
                                 if (orderData != null) {
                                     JsonPostTask sendTask = new JsonPostTask(
                                             "HTTP://" + serverHost + "/api/send/CreateOrder",
@@ -409,7 +411,7 @@ public class MyApplication extends Application {
                                             try {
                                                 final  String b64EncodedStr = jsonArray.optJSONObject(0).getString("BDATA");
                                                 JSONArray patchJson = new JSONArray((new String(Base64.decode(b64EncodedStr, Base64.DEFAULT))));
-                                                Boolean isSucceed = db.applyRecordChanges("_" + tableName, patchJson);
+                                                Boolean isSucceed = db.applyIncrementalUpdate("_" + tableName, patchJson);
                                                 if (isSucceed){
                                                     final  JSONObject rowSet = new JSONObject();
                                                     rowSet.put("CHANGESID",ID);
@@ -475,12 +477,12 @@ public class MyApplication extends Application {
 
                 if (tableName.contains("GNTOTCL")) {
                     buffer.append("SELECT CARDREF, TOTTYP, DEBIT, CREDIT, BRANCH FROM ");
-                    SqlHelper.appendRangeFilter(db1, buffer, ".dbo.LV_FFF_DD_GNTOTCL WITH (NOLOCK) WHERE (CARDREF >= ", startRef, " AND CARDREF <= ");
+                    db1.appendDbName(buffer, ".dbo.LV_FFF_DD_GNTOTCL WITH (NOLOCK) WHERE (CARDREF >= ", startRef, " AND CARDREF <= ");
                     buffer.append(endRef);
                     buffer.append(") ORDER BY CARDREF ");
                 } else {
                     buffer.append("SELECT INVENNO,STOCKREF,ONHAND,TEMPIN,TEMPOUT,RESERVED FROM ");
-                    SqlHelper.appendRangeFilter(db1, buffer, ".dbo.LV_FFF_DD_GNTOTST WITH (NOLOCK) WHERE (STOCKREF >= ", startRef, " AND STOCKREF <= ");
+                    db1.appendDbName(buffer, ".dbo.LV_FFF_DD_GNTOTST WITH (NOLOCK) WHERE (STOCKREF >= ", startRef, " AND STOCKREF <= ");
                     buffer.append(endRef);
                     buffer.append(") ORDER BY STOCKREF ");
                 }
@@ -490,7 +492,7 @@ public class MyApplication extends Application {
 
                 String sqldopx = buffer.toString();
 
-                List<NameValuePair> params = new ArrayList<NameValuePair>(1);
+                ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(1);
                 params.add(new BasicNameValuePair("mykey", "YOUR_API_KEY"));
                 params.add(new BasicNameValuePair("progrestype", "QUERY"));
                 params.add(new BasicNameValuePair("machine_id", machineId));
@@ -552,7 +554,7 @@ public class MyApplication extends Application {
         Cursor tempCursor = null;
 
         String sql = "SELECT * FROM POSDB.dbo.BS_TERMINAL_DOCNUMBER"
-                + " WITH (NOLOCK) WHERE MOBILEID = " + db.getMobileNr();
+                + " WITH (NOLOCK) WHERE MOBILEID = " + db.getMobileNumber();
 
         try {
             String tempTable = "TEMP_DOCNUMBER";
@@ -631,7 +633,7 @@ public class MyApplication extends Application {
         BarposDatabase db = BarposDatabase.getInstance(this);
         String sql = "SELECT * FROM POSDB.dbo.BS_TERMINAL_SHORTMESSAGE WITH (NOLOCK)" +
                 " WHERE POSTED=0 " +
-                "AND MOBILENR=" + db.getMobileNr();
+                "AND MOBILENR=" + db.getMobileNumber();
 
         try {
             String tempTable = "TEMP_SHORTMESSAGE";AsyncTask<String, String, JSONObject> currentTask  = new JsonFetchTask(this,sql,tempTable, false);
@@ -665,7 +667,7 @@ public class MyApplication extends Application {
                                 sendBroadcast(intent);
                             }
 
-                            List<NameValuePair> params2 = new ArrayList<>(1);
+                            ArrayList<NameValuePair> params2 = new ArrayList<>(1);
                             params2.add(new BasicNameValuePair("MessageId", String.valueOf(messageID)));
                             params2.add(new BasicNameValuePair("machine_id", machineId));
 
@@ -748,7 +750,7 @@ public class MyApplication extends Application {
                     BarposDatabase db = BarposDatabase.getInstance(this);
                     db.execSql("UPDATE BS_DEFINITION" +
                             " SET MOBILENR=" + mobileNr +
-                            ",MACADDRS=" + AlertHelper.quote(machineID) +
+                            ",MACADDRS=" + AppUtils.quote(machineID) +
                             ",FULLGET=1" +
                             ", WORKINFOID=" + workInfoId);
                     FirmDocRefresher fdRefresher = new FirmDocRefresher();
@@ -914,7 +916,7 @@ public class MyApplication extends Application {
 
     private static String getString(String key) {
         try {
-            return Settings2.Holder.INSTANCE.getValue(key).toString();
+            return Settings2.InstanceHolder.INSTANCE.getValue(key).toString();
         } catch (Exception ignored) {
             return null;
         }
@@ -929,21 +931,21 @@ public class MyApplication extends Application {
             counter = 0;
         }
         this.notificationCounter = counter;
-        w.k_2.c_2 builder = new w.k_2.c_2(this, "BarposNotify_ID");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BarposNotify_ID");
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.barpos);
-        builder.f(title);
-        builder.e(text);
-        builder.h();
-        builder.g(largeIcon);
-        builder.i();
-        builder.c();
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.barpos);
+        builder.setLargeIcon(largeIcon);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setAutoCancel(true);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("BarposNotify_ID", "Barpos Notify Channel",
                     NotificationManager.IMPORTANCE_DEFAULT));
-            builder.d();
+            builder.setChannelId("BarposNotify_ID");
         }
-        manager.notify("Barposnotify", this.notificationCounter, builder.a());
+        manager.notify("Barposnotify", this.notificationCounter, builder.build());
     }
 
     public final class FirmDocRefresher {
@@ -1026,7 +1028,7 @@ public class MyApplication extends Application {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            return kotlinx.coroutines.scheduling.i_2.e(url,requestBody);
+            return JsonRequest.post(url,requestBody);
         }
 
         @Override

@@ -2,8 +2,7 @@ package com.lanterex.mobile;
 
 import android.database.Cursor;
 
-import androidx.fragment.app.t0;
-import collect.CollectionFilter;
+import app.util.CollectionFilter;
 import app.ledger.DocumentLines;
 import app.ledger.Record;
 import app.ui.ReportUtils;
@@ -20,7 +19,7 @@ public final class OfflineTempsSyncListener implements JsonFetchTask.ResultListe
             if (offlineTemps.moveToFirst()) {
                 do {
                     Record matchingItem = (Record) CollectionFilter.findFirst(
-                            ((DocumentLines) OrderEnterActivity.session.schema.getField("STLINE").getValue()).rows,
+                            ((DocumentLines) OrderEnterActivity.session.ledger.getField("STLINE").getLines()).rows,
                             new MatchOrderLinePredicate(offlineTemps));
                     if (matchingItem != null || (offlineTemps.getShort(offlineTemps.getColumnIndex("LINETYPE")) != 0 && offlineTemps.getShort(offlineTemps.getColumnIndex("LINETYPE")) != 5)) {
                         continue;
@@ -29,11 +28,11 @@ public final class OfflineTempsSyncListener implements JsonFetchTask.ResultListe
                     if (this.zeroWait.booleanValue()) {
                         qty = 0.0d;
                     }
-                    if (t0.m(104, activity.database, "EVET")) {
+                    if (activity.database.hasWorkValue(104, "EVET")) {
                         qty = offlineTemps.getDouble(offlineTemps.getColumnIndex("WAIT"));
                     }
                     try {
-                        DocumentLines stline = (DocumentLines) OrderEnterActivity.session.schema.getField(activity.getLineTable()).getValue();
+                        DocumentLines stline = (DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines();
                         stline.insertRow(null);
                         stline.getRow(stline.rows.length - 1).getField("STOCKREF").setValue(offlineTemps.getInt(offlineTemps.getColumnIndex("STOCKREF")));
                         if (activity.docType.contains("ORFICHE")) {

@@ -13,7 +13,7 @@ public final class RefLoader {
         OrderEnterActivity activity = this.owner;
         LineRefs refs = new LineRefs();
         try {
-            Cursor cursor = activity.database.rawQuery(sql);
+            Cursor cursor = activity.database.runRawQuery(sql);
             if (cursor.moveToFirst()) {
                 int itemRef = cursor.getInt(cursor.getColumnIndex("ITEMREF"));
                 refs.itemRef = itemRef;
