@@ -1,15 +1,9 @@
 package app.callbacks;
 
 import android.app.AlertDialog;
-import android.content.ClipData;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.os.Build;
-import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
-import android.view.View;
-import android.view.inputmethod.InputContentInfo;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
@@ -20,36 +14,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanterex.mobile.FastPos.FastActivity;
 import com.lanterex.mobile.KelebekForwarding;
-import com.lanterex.mobile.Loader;
-import com.lanterex.mobile.MaterialsActivity;
+import com.lanterex.mobile.ClearClickListener;
+import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.RouteActivity;
 import com.lanterex.mobile.SalonsActivity;
 import com.lanterex.mobile.SeePriceActivity;
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
 
-import common.CloseDialogListener;
-import common.Desk;
-import common.DialogClickHandler;
-import common.Messages;
-import common.RequestTask;
-
-import entity.CodedEntry;
-import entity.CursorMatcher;
-import entity.Discount;
-import entity.SelectedCode;
-
-import g0.e_2;
-import g0.g0_2;
-
-import model.Condition;
 import model.DispatchLine;
 
 import printer.BluetoothPrinterConnection;
 import printer.BluetoothPrinterFinder;
 
-import table.Row;
-
-import util.Lists;
+import app.core.ItemFilter;
+import app.handlers.ItemDetails;
+import app.handlers.PriceInfo;
+import app.handlers.SaleLine;
+import app.table.QueryResult;
+import app.ui.AppUtils;
+import app.ui.DialogChoiceListener;
+import app.ui.ListItem;
+import app.util.CollectionFilter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,7 +48,7 @@ import org.json.JSONObject;
  * target must match the callback that will actually fire, or a ClassCastException follows.
  */
 public final class CallbackHandler
-        implements g_2, Condition, RequestTask.Callback, Loader.LoadCallback, SeePriceActivity.ResultCallback, SalonsActivity.SalonCallback, EscPosPrint.PermissionCallback {
+        implements ItemFilter, JsonFetchTask.ResultListener, SeePriceActivity.ResultCallback, SalonsActivity.SalonCallback, EscPosPrint.PermissionCallback {
     // selects which callback body runs for the shared methods
     public final int kind;
 
@@ -75,7 +60,7 @@ public final class CallbackHandler
     }
 
     @Override
-    public final void onResponse(JSONObject jSONObject) {
+    public final void onResult(JSONObject jSONObject) {
         // This always casts to RouteActivity, whatever kind is. A null response means offline. A
         // missing key throws, and its message is shown as the error.
         RouteActivity routeActivity = (RouteActivity) this.target;
@@ -88,7 +73,7 @@ public final class CallbackHandler
                 String errorMessage = jSONObject.getString("ErrorMessage");
                 // Only a trimmed CustomerInfo of exactly "Successful" counts as success. Otherwise
                 // the server's ErrorMessage is shown.
-                Messages.show(routeActivity, customerInfo.equals("Successful")
+                AppUtils.showToast(routeActivity, customerInfo.equals("Successful")
                         ? "Konum güncellendi"
                         : errorMessage);
                 return;
@@ -100,7 +85,7 @@ public final class CallbackHandler
             str = "Cihaz çevrimdışı!!  ";
         }
 
-        Messages.showError(routeActivity, str);
+        AppUtils.showCustomToast(routeActivity, str);
     }
 
     @Override
@@ -109,17 +94,16 @@ public final class CallbackHandler
         switch (this.kind) {
             case 1:
                 Short value = (Short) this.target;
-                Discount discount = (Discount) obj;
+                PriceInfo discount = (PriceInfo) obj;
                 int i10 = FastActivity.DEFAULT_VALUE;
                 return discount.discountType == value && discount.maxPriceCode.shortValue() == 1;
             case 3:
-                SelectedCode selectedCode = (SelectedCode) this.target;
-                return ((CodedEntry) obj).code.equals(selectedCode.code);
+                ItemDetails selectedCode = (ItemDetails) this.target;
+                return ((SaleLine) obj).code.equals(selectedCode.code);
             default:
                 Integer stockRef = (Integer) this.target;
-                Row row = (Row) obj;
-                int i12 = MaterialsActivity.ItemAdapter.defaultViewType;
-                if (row != null && row.get("STOCKREF").getValue().equals(stockRef)) {
+                QueryResult row = (QueryResult) obj;
+                if (row != null && row.getCell("STOCKREF").getValue().equals(stockRef)) {
                     i11 = 1;
                 }
                 return i11 != 0;
@@ -135,7 +119,7 @@ public final class CallbackHandler
             if (jSONObject.getBoolean("success") && !jSONObject.isNull("list")) {
                 // All desks are cleared first, so any desk missing from the list ends up
                 // unselected and inactive.
-                for (Desk desk : salonsActivity.desks) {
+                for (ListItem desk : salonsActivity.desks) {
                     desk.selected = false;
                     desk.active = false;
                 }
@@ -146,13 +130,13 @@ public final class CallbackHandler
                     int i12 = jSONObject2.getInt("DeskId");
                     int i13 = jSONObject2.getInt("Locked");
                     String optString = jSONObject2.optString("Duration", "");
-                    Iterator<Desk> it = salonsActivity.desks.iterator();
-                    Desk tableInfo = null;
+                    Iterator<ListItem> it = salonsActivity.desks.iterator();
+                    ListItem tableInfo = null;
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
-                        Desk b10 = it.next();
+                        ListItem b10 = it.next();
                         // The first desk whose code equals DeskId wins. An unknown DeskId is
                         // skipped.
                         if (b10.code != i12) {
@@ -178,10 +162,10 @@ public final class CallbackHandler
                     }
                 }
 
-                RecyclerView.e_2 adapter = salonsActivity.tableAdapter;
+                RecyclerView.Adapter adapter = salonsActivity.tableAdapter;
                 if (adapter != null) {
                     // notify the adapter's observers that the data changed
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } catch (JSONException ignored) {
@@ -209,7 +193,7 @@ public final class CallbackHandler
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(escPosPrint);
             builder.setTitle("Bluetooth printer selection");
-            builder.setItems(strArr, new DialogClickHandler(escPosPrint, findBluetoothDevice, strArr, 1));
+            builder.setItems(strArr, new DialogChoiceListener(escPosPrint, findBluetoothDevice, strArr, 1));
             AlertDialog create = builder.create();
             // A touch outside does not dismiss the dialog, so a choice or back press is required.
             create.setCanceledOnTouchOutside(false);
@@ -218,7 +202,7 @@ public final class CallbackHandler
     }
 
     @Override
-    public final void onConnectionChecked(boolean z10) {
+    public final void onResult(boolean z10) {
         // Kind 4 handles the forwarding screen. Every other kind falls to the price screen.
         int i11 = this.kind;
         Object obj = this.target;
@@ -234,7 +218,7 @@ public final class CallbackHandler
                         // then recorded.
                         if (rawQuery == null || !rawQuery.moveToFirst()) {
                             kelebekForwarding.showMessage("Belge kayıtlı değil!");
-                        } else if (Lists.firstMatch(kelebekForwarding.selectedIds, new CursorMatcher(rawQuery, 1)) == null) {
+                        } else if (CollectionFilter.findFirst(kelebekForwarding.selectedIds, new CursorMatcher(rawQuery, 1)) == null) {
                             kelebekForwarding.selectedIds.add(Integer.valueOf(rawQuery.getInt(rawQuery.getColumnIndex("FICHEID"))));
 
                             do {
@@ -353,59 +337,12 @@ public final class CallbackHandler
                     builder.setCustomTitle(textView);
                     // The dialog can only be closed with the Kapat button.
                     builder.setCancelable(false);
-                    builder.setPositiveButton("Kapat", new CloseDialogListener(tableLayout, scrollView));
+                    builder.setPositiveButton("Kapat", new ClearClickListener(tableLayout, scrollView));
                     builder.create().show();
                 }
 
                 break;
         }
 
-    }
-
-    /**
-     * Returns true only when the view takes the content. A false result lets the caller pass the
-     * content to the wrapped connection.
-     */
-    public final boolean e(h_2 contentInfo, int i10, Bundle bundle) {
-        e_2.b_2 apiImpl31Builder;
-        View view = (View) this.target;
-        boolean z10 = false;
-        // Bit 1 of the flags is the read-URI-permission grant. On API 25+ that permission step
-        // runs first, and if it throws, nothing is inserted and false is returned.
-        if (Build.VERSION.SDK_INT >= 25 && (i10 & 1) != 0) {
-            try {
-                contentInfo.a.d();
-            } catch (Exception e10) {
-                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e10);
-                return false;
-            }
-
-            InputContentInfo inputContentInfo = (InputContentInfo) contentInfo.a.b();
-            // The caller's bundle is copied rather than changed before the content info is added.
-            if (bundle == null) {
-                bundle = new Bundle();
-            } else {
-                bundle = new Bundle(bundle);
-            }
-
-            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
-        }
-
-        h_2.c_2 wrapper = contentInfo.a;
-        ClipData clipData = new ClipData(wrapper.a(), new ClipData.Item(wrapper.c()));
-        int i11 = Build.VERSION.SDK_INT;
-        if (i11 >= 31) {
-            apiImpl31Builder = new e_2.a_2(clipData, 2);
-        } else {
-            apiImpl31Builder = new e_2.c_2(clipData, 2);
-        }
-
-        apiImpl31Builder.a(wrapper.e());
-        apiImpl31Builder.setExtras(bundle);
-        if (g0_2.n(view, apiImpl31Builder.build()) == null) {
-            z10 = true;
-        }
-
-        return z10;
     }
 }

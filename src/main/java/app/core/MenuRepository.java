@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Xml;
 
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ReportUtils;
 
 import com.lanterex.mobile.BarposDatabase;
@@ -177,8 +177,8 @@ public final class MenuRepository {
 
             // The client picker receives the menu id and not the transaction code, so the picker
             // has to repeat the mapping through openDocument.
-            if (!db.hasRight(HomeActivity.loginInfo.userRef, rightType)) {
-                AlertHelper.showToast(context, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
+            if (!db.hasRight(HomeActivity.currentSalesman.code, rightType)) {
+                AppUtils.showToast(context, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
             } else {
                 detail = new Intent(context.getApplicationContext(), CustomersActivity.class);
                 detail.putExtra("menuId", item.id);
@@ -192,13 +192,13 @@ public final class MenuRepository {
 
                 try {
                     jsonobject.put("TRCODE", stepCode);
-                    jsonobject.put("SALESMANREF", HomeActivity.loginInfo.salesmanRef);
+                    jsonobject.put("SALESMANREF", HomeActivity.currentSalesman.logicalRef);
                 } catch (JSONException jsonexception) {
                     jsonexception.printStackTrace();
                 }
 
-                if (!db.hasRight(HomeActivity.loginInfo.userRef, rightType)) {
-                    AlertHelper.showToast(context, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
+                if (!db.hasRight(HomeActivity.currentSalesman.code, rightType)) {
+                    AppUtils.showToast(context, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
                     return;
                 }
 
@@ -214,8 +214,8 @@ public final class MenuRepository {
             } else {
                 // Stock codes 1, 6, 8 and 3 come from ids 14, 15, 24 and 25. Those documents need
                 // a client, so they go through the picker like the other document types.
-                if (!db.hasRight(HomeActivity.loginInfo.userRef, rightType)) {
-                    AlertHelper.showToast(context, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
+                if (!db.hasRight(HomeActivity.currentSalesman.code, rightType)) {
+                    AppUtils.showToast(context, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
                 } else {
                     detail = new Intent(context.getApplicationContext(), CustomersActivity.class);
                     detail.putExtra("menuId", item.id);
@@ -313,7 +313,7 @@ public final class MenuRepository {
         // An unmapped type gives code 0 and an empty name. Nothing opens and no message is shown.
         if (!stepCode.equals(0) && docReport.length() != 0) {
             final String warn;
-            if (db.hasRight(HomeActivity.loginInfo.userRef, rightType)) {
+            if (db.hasRight(HomeActivity.currentSalesman.code, rightType)) {
                 // This stays null for ORFICHE and CSROLL, and for stock codes outside 1, 6, 8, 3,
                 // 7 and 2. A null list means every code is allowed.
                 String allowedSteps = null;
@@ -374,32 +374,32 @@ public final class MenuRepository {
                         json = new JSONObject();
                         json.put("TRCODE", stepCode);
                         json.put("CLIENTREF", clientRef);
-                        json.put("SALESMANREF", HomeActivity.loginInfo.salesmanRef);
+                        json.put("SALESMANREF", HomeActivity.currentSalesman.logicalRef);
                         if (docReport.equals("INVOICE")) {
                             // Each document table reads its own access key. Single quotes are
                             // removed from the key before it is passed on.
-                            json.put("CYPHCODE", db.getAccessKeys(23, HomeActivity.loginInfo.accessRef).replace("'", ""));
+                            json.put("CYPHCODE", db.getAccessKeys(23, HomeActivity.currentSalesman.userId).replace("'", ""));
                         }
 
                         if (docReport.equals("STFICHE")) {
-                            json.put("CYPHCODE", db.getAccessKeys(19, HomeActivity.loginInfo.accessRef).replace("'", ""));
+                            json.put("CYPHCODE", db.getAccessKeys(19, HomeActivity.currentSalesman.userId).replace("'", ""));
                         }
 
                         if (docReport.equals("ORFICHE")) {
-                            json.put("CYPHCODE", db.getAccessKeys(14, HomeActivity.loginInfo.accessRef).replace("'", ""));
+                            json.put("CYPHCODE", db.getAccessKeys(14, HomeActivity.currentSalesman.userId).replace("'", ""));
                         }
 
                         if (docReport.equals("KSLINES")) {
-                            json.put("CYPHCODE", db.getAccessKeys(44, HomeActivity.loginInfo.accessRef).replace("'", ""));
+                            json.put("CYPHCODE", db.getAccessKeys(44, HomeActivity.currentSalesman.userId).replace("'", ""));
                         }
 
                         // Cash lines and client slips use the same access key number, 44.
                         if (docReport.equals("CLFICHE")) {
-                            json.put("CYPHCODE", db.getAccessKeys(44, HomeActivity.loginInfo.accessRef).replace("'", ""));
+                            json.put("CYPHCODE", db.getAccessKeys(44, HomeActivity.currentSalesman.userId).replace("'", ""));
                         }
 
                         if (docReport.equals("CSROLL")) {
-                            json.put("CYPHCODE", db.getAccessKeys(30, HomeActivity.loginInfo.accessRef).toString().replace("'", ""));
+                            json.put("CYPHCODE", db.getAccessKeys(30, HomeActivity.currentSalesman.userId).toString().replace("'", ""));
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -467,7 +467,7 @@ public final class MenuRepository {
                 warn = "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!";
             }
 
-            AlertHelper.showToast(context, warn);
+            AppUtils.showToast(context, warn);
         }
     }
 

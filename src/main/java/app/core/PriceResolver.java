@@ -3,9 +3,8 @@ package app.core;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.fragment.app.t0;
 
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ReportUtils;
 
 import com.lanterex.mobile.BarposDatabase;
@@ -71,7 +70,7 @@ public final class PriceResolver {
         }
 
         if (docType.contains("STFICHE") && documentType == 25) {
-            if (t0.m(43, db, "Alış Fiyatı")) {
+            if (db.hasWorkValue(43, "Alış Fiyatı")) {
                 this.priceMode = 1;
             }
         }
@@ -153,7 +152,7 @@ public final class PriceResolver {
             // special code, payment definition, requested unit, variant, filtered latest row,
             // alternative units. Each step runs only while priceRow is still null.
             if (this.carCode.length() != 0) {
-                priceRow = this.db.queryPriceList(this.itemRef, this.unitLineRef, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), this.carCode, null, null);
+                priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), this.carCode, null, null);
                 if (priceRow == null) {
                     // latest price card whose client code (without '*') is a prefix of the customer code
                     Cursor clientCursor = db.runRawQuery("SELECT * FROM PRCLIST WHERE PTYPE=2 AND CARDREF=" + this.itemRef + "   ORDER BY LOGICALREF DESC LIMIT 1");
@@ -181,7 +180,7 @@ public final class PriceResolver {
 
                     clientCursor.close();
                     if (priceRow == null) {
-                        priceRow = this.db.queryPriceListOrdered(this.itemRef, this.unitLineRef, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "*", 1, null, " ORDER BY LOGICALREF DESC");
+                        priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "*", 1, null, " ORDER BY LOGICALREF DESC");
                     }
                 }
 
@@ -199,7 +198,7 @@ public final class PriceResolver {
             }
 
             if (priceRow == null && this.specCode.length() != 0) {
-                priceRow = this.db.queryPriceList(this.itemRef, this.unitLineRef, this.priceMode, 0, this.specCode, "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null);
+                priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, 0, this.specCode, "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
                 if (priceRow != null) {
                     this.priceRef = Integer.parseInt(priceRow.get("LOGICALREF"));
                     this.price = Double.parseDouble(priceRow.get("PRICE"));
@@ -210,7 +209,7 @@ public final class PriceResolver {
             }
 
             if (priceRow == null && this.payDefRef != 0) {
-                priceRow = this.db.queryPriceListOrdered(this.itemRef, this.unitLineRef, this.priceMode, this.payDefRef, "", "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", 1
+                priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, this.payDefRef, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", 1
                         , null, " ORDER BY LOGICALREF DESC");
                 if (priceRow != null) {
                     this.priceRef = Integer.parseInt(priceRow.get("LOGICALREF"));
@@ -225,22 +224,22 @@ public final class PriceResolver {
             // back to the default unit.
             if (unitLineRef != null && unitLineRef != 0 && unitLineRef != this.unitLineRef) {
                 if (priceRow == null && this.payDefRef != 0) {
-                    priceRow = this.db.queryPriceList(this.itemRef, unitLineRef, this.priceMode, this.payDefRef, "", "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null);
+                    priceRow = this.db.getPricex(this.itemRef, unitLineRef, this.priceMode, this.payDefRef, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
                     if (priceRow == null) {
-                        priceRow = this.db.queryPriceList(this.itemRef, this.unitLineRef, this.priceMode, this.payDefRef, "", "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null);
+                        priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, this.payDefRef, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
                     }
                 }
 
                 if (priceRow == null) {
-                    priceRow = db.queryPriceList(this.itemRef, unitLineRef, this.priceMode, 0, "", this.sqlFilterA, "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null);
+                    priceRow = db.getPricex(this.itemRef, unitLineRef, this.priceMode, 0, "", this.sqlFilterA, "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
                 }
 
                 if (priceRow == null) {
-                    priceRow = db.queryPriceList(this.itemRef, unitLineRef, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null);
+                    priceRow = db.getPricex(this.itemRef, unitLineRef, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
                 }
 
                 if (priceRow == null) {
-                    priceRow = this.db.queryPriceList(this.itemRef, this.unitLineRef, this.priceMode, 0, "", this.sqlFilterA, "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null);
+                    priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, 0, "", this.sqlFilterA, "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
                 }
 
                 if (priceRow != null) {
@@ -256,7 +255,7 @@ public final class PriceResolver {
                 String[] whereArgs = new String[]{String.valueOf(this.variantRef)};
                 tmpStr = db.queryString("VARIANT", "CODE", "LOGICALREF=?", whereArgs);
                 // The variant's CODE is passed as the last argument of the lookup.
-                priceRow = this.db.queryPriceList(this.itemRef, this.unitLineRef, this.priceMode, 0, "", this.sqlFilterA, "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, tmpStr);
+                priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, 0, "", this.sqlFilterA, "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, tmpStr);
                 if (priceRow != null) {
                     this.priceRef = Integer.parseInt(priceRow.get("LOGICALREF"));
                     this.price = Double.parseDouble(priceRow.get("PRICE"));
@@ -267,7 +266,7 @@ public final class PriceResolver {
             }
 
             if (priceRow == null) {
-                priceRow = this.db.queryPriceListOrdered(this.itemRef, this.unitLineRef, this.priceMode, 0, "", this.sqlFilterA, this.sqlFilterB, db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null, "ORDER BY LOGICALREF DESC ");
+                priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, 0, "", this.sqlFilterA, this.sqlFilterB, db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null, "ORDER BY LOGICALREF DESC ");
                 if (priceRow != null) {
                     this.priceRef = Integer.parseInt(priceRow.get("LOGICALREF"));
 
@@ -293,7 +292,7 @@ public final class PriceResolver {
                 if (cursorItemUnitAlt.moveToNext()) {
                     do {
                         int unitLineMulti = cursorItemUnitAlt.getInt(cursorItemUnitAlt.getColumnIndex("UNITLINEREF"));
-                        HashMap<String, String> unitPriceRow = this.db.queryPriceList(this.itemRef, unitLineMulti, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.settings.accessLevel), "", null, null);
+                        HashMap<String, String> unitPriceRow = this.db.getPricex(this.itemRef, unitLineMulti, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
 
                         if (unitPriceRow != null) {
                             this.priceRef = Integer.parseInt(unitPriceRow.get("LOGICALREF"));
@@ -306,9 +305,9 @@ public final class PriceResolver {
                             // The first unit with a non-zero price wins, and its price is divided
                             // by the ratio of its conversion factors.
                             if (this.price != 0) {
-                                double convFact1 = t0.e(cursorItemUnitAlt, "CONVFACT1");
+                                double convFact1 = ReportUtils.getDouble(cursorItemUnitAlt, "CONVFACT1");
                                 double convFact2 = cursorItemUnitAlt.getDouble(cursorItemUnitAlt.getColumnIndex("CONVFACT2"));
-                                double conv = AlertHelper.ratio(convFact1, convFact2);
+                                double conv = AppUtils.ratio(convFact1, convFact2);
                                 this.price /= conv;
                                 break;
                             }
@@ -352,8 +351,8 @@ public final class PriceResolver {
                     // The ENGLISH format uses '.' for decimals and ',' for grouping. The commas
                     // are stripped so parseDouble accepts "1,234.50".
                     NumberFormat nf = java.text.NumberFormat.getInstance(Locale.ENGLISH);
-                    nf.setMaximumFractionDigits(HomeActivity.settings.priceDigits);
-                    nf.setMinimumFractionDigits(HomeActivity.settings.priceDigits);
+                    nf.setMaximumFractionDigits(HomeActivity.currentSalesman.decimals);
+                    nf.setMinimumFractionDigits(HomeActivity.currentSalesman.decimals);
                     String dblStr = nf.format(this.price);
                     dblStr = dblStr.replace(",", "");
                     double rounded = Double.parseDouble(dblStr);
@@ -363,7 +362,7 @@ public final class PriceResolver {
             } else if (this.inclVat == 0) {
                 // 100 at 18% becomes 118, rounded to the configured price digits.
                 this.price *= (100.0 + this.vatRate) / 100.0;
-                this.price = ReportUtils.roundTo(this.price, HomeActivity.settings.priceDigits);
+                this.price = ReportUtils.roundTo(this.price, HomeActivity.currentSalesman.decimals);
                 this.inclVat = 1;
             }
 

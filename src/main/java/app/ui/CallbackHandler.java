@@ -56,7 +56,6 @@ public final class CallbackHandler
     @Override public boolean apply(Object item) {
         Cursor c = (Cursor) target;
         InvoiceCheckActivity.InvoiceLine line = (InvoiceCheckActivity.InvoiceLine) item;
-        int defaultValue = InvoiceCheckActivity.DEFAULT_VALUE;
         // The cursor must already be positioned on a row. The match compares against its LINEID
         // column.
         return line.orderTransRef.equals(c.getInt(c.getColumnIndex("LINEID")));
@@ -86,7 +85,7 @@ public final class CallbackHandler
                     }
                     // Shown even after a JSON error, based on whatever clientId holds. A null
                     // response shows nothing here, unlike the default branch.
-                    AlertHelper.showToast(t, t.clientId.equals(1) ? "E-Fatura Müşterisi" : "Kayıt Bulunamadı !..");
+                    AppUtils.showToast(t, t.clientId.equals(1) ? "E-Fatura Müşterisi" : "Kayıt Bulunamadı !..");
                 }
                 return;
             }
@@ -103,14 +102,14 @@ public final class CallbackHandler
                         if(result.equals("Successful")) {
                             t.queryButton.performClick();
                         }else{
-                            AlertHelper.showCustomToast(t, errorMessage);
+                            AppUtils.showCustomToast(t, errorMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else {
-                    AlertHelper.showCustomToast(t, "Cihaz çevrimdışı!!  ");
+                    AppUtils.showCustomToast(t, "Cihaz çevrimdışı!!  ");
                 }
                 return;
             }

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import app.core.AesCipher;
 import app.core.BarcodeReading;
 import app.core.CodeLabel;
+import app.core.DocType;
 import app.core.ColumnSpec;
 import app.core.DocumentRow;
 import app.core.KeyValue;
@@ -467,7 +468,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         }
     }
     public final ArrayList getDocumentList(int clientRef, int docType, String sinceDate) {
-        String table = getListTable(docType);
+        String table = DocType.fromId(docType).name();
         String dateValue;
         if (sinceDate != null) {
             String formatted = formatDate(sinceDate, 2, 1);
@@ -787,13 +788,6 @@ public final class BarposDatabase extends SQLiteOpenHelper {
      */
     public final String appendDbName(StringBuilder sb, Object... parts) {
         return StringHelper.appendAll(sb.append(getDbName()), parts);
-    }
-    /**
-     * The table of a document list kind: 1 ORFICHE, 2 KSLINES, 3 CLFICHE, 4 CSROLL, 5 INVOICE,
-     * 6 STFICHE.
-     */
-    public static String getListTable(int docType) {
-        return new String[]{"ORFICHE", "KSLINES", "CLFICHE", "CSROLL", "INVOICE", "STFICHE"}[docType - 1];
     }
     public final String getWorkInfoValue(Integer n) {
         String ret = "";
