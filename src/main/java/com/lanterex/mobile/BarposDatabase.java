@@ -1937,7 +1937,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
     }
     public final boolean hasRight(String userCode, int index) {
         String bits;
-        if (userCode != "ADMIN") {
+        if (!"ADMIN".equals(userCode)) {
             Cursor cr = null;
             bits = null;
             String rights;
