@@ -1342,7 +1342,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 					if (cyphcode != null)
 						pwd = cyphcode;
 
-					Salesman salesMan = new Salesman();
+					SessionInfo salesMan = new SessionInfo();
 					SQLiteDatabase dbn = dbhelper.getReadableDatabase();
 					Cursor dbcursor;
 					try {
