@@ -18,15 +18,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
-import core.AppSettings;
+import app.core.Settings2;
 import app.core.CodeLabel;
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
-import ui.AlertHelper;
+import app.ui.AppUtils;
 
 import java.util.Date;
 
@@ -42,7 +39,7 @@ public class CashActivity extends Activity {
     public String callTableName;
     public String cyphCode;
     public DocumentPoster document;
-    public DatabaseHandle dbHandle;
+    public DbHolder dbHandle;
     public BarposDatabase db;
     public TextView dateView;
     public int clientRef;
@@ -58,9 +55,9 @@ public class CashActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash);
-        MyApplication.activityTracker.track(getClass().getName(), true);
+        MyApplication.flagStore.setFlag(getClass().getName(), true);
         this.db = BarposDatabase.getInstance(this);
-        AlertHelper.disablePermanentMenuKey(this);
+        AppUtils.disablePermanentMenuKey(this);
         Intent launchIntent = getIntent();
         this.clientRef = launchIntent.getIntExtra("clcard_logicalref", 0);
         this.ficheRef = launchIntent.getIntExtra("FicheReference", 0);
@@ -71,8 +68,8 @@ public class CashActivity extends Activity {
         this.cyphCode = launchIntent.getStringExtra("Cyphcode");
         this.trCode = launchIntent.getShortExtra("Trcode", (short) 0);
         this.amountFromInvoice = launchIntent.getDoubleExtra("faturadanTutar", 0.0);
-        this.dbHandle = new DatabaseHandle(this);
-        DatabaseHandle.active = true;
+        this.dbHandle = new DbHolder(this);
+        DbHolder.initialized = true;
         this.document = new DocumentPoster(9);
         // When editing, the stored KSLINES row decides TRCODE and overrides the Trcode extra.
         if (this.isChange) {
@@ -103,10 +100,10 @@ public class CashActivity extends Activity {
         ActionBar banner = getActionBar();
         if (this.trCode.shortValue() == 11) {
             String title = "Nakit Tahsilat";
-            AlertHelper.styleActionBar(banner, title);
+            AppUtils.styleActionBar(banner, title);
         } else {
             String title = "Nakit Ödeme";
-            AlertHelper.styleActionBar(banner, title);
+            AppUtils.styleActionBar(banner, title);
         }
         // Editing loads the stored record. A new one gets TRCODE, today's date as yyyy-MM-dd, an
         // upper-case random GUID, the user and CYPHCODE.
@@ -114,16 +111,16 @@ public class CashActivity extends Activity {
             this.document.postDocument(this.ficheRef);
         } else {
             this.document.addLines();
-            this.document.ledger.field("TRCODE").set(this.trCode.intValue());
+            this.document.ledger.getField("TRCODE").setValue(this.trCode.intValue());
             String datePattern = "yyyy-MM-dd";
             java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat(datePattern);
             java.util.Date today = new java.util.Date();
             String today_str = dateFormat.format(today);
-            this.document.ledger.field("DATE_").set(today_str);
+            this.document.ledger.getField("DATE_").setValue(today_str);
             String guid = java.util.UUID.randomUUID().toString().toUpperCase();
-            this.document.ledger.field("GUID").set(guid);
-            this.document.ledger.field("SALESMANREF").set(HomeActivity.session.userId);
-            this.document.ledger.field("CYPHCODE").set(this.cyphCode);
+            this.document.ledger.getField("GUID").setValue(guid);
+            this.document.ledger.getField("SALESMANREF").setValue(HomeActivity.session.userId);
+            this.document.ledger.getField("CYPHCODE").setValue(this.cyphCode);
         }
         String sql = "SELECT * FROM CLCARD WHERE LOGICALREF=" + this.clientRef;
         Cursor clientCursor = this.db.queryWritable(sql, null);
@@ -137,10 +134,10 @@ public class CashActivity extends Activity {
             int addr1Index = clientCursor.getColumnIndex("ADDR1");
             String separator = "\n\r";
             int addr2Index = clientCursor.getColumnIndex("ADDR2");
-            String addressLines = c_2.j(clientCursor.getString(addr1Index) + separator)
+            String addressLines = new StringBuilder(clientCursor.getString(addr1Index) + separator)
                     .append(clientCursor.getString(addr2Index)).append(separator).toString();
             int cityIndex = clientCursor.getColumnIndex("CITY");
-            String fullAddress = c_2.j(addressLines).append(clientCursor.getString(cityIndex)).toString();
+            String fullAddress = new StringBuilder(addressLines).append(clientCursor.getString(cityIndex)).toString();
             addressView.setText(fullAddress);
         }
         clientCursor.close();
@@ -152,7 +149,7 @@ public class CashActivity extends Activity {
         Spinner cashSpinner = (Spinner) findViewById(R.id.spCash);
         // A Spinner also reports its initial selection, so cashRef takes the first entry's code
         // unless the list is empty. Save rejects a cashRef of 0.
-        ArrayAdapter<CodeLabel> cashAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.db.getLookupOptions(1, Integer.valueOf(HomeActivity.session.firmNr)));
+        ArrayAdapter<CodeLabel> cashAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.db.getWarehouseList(1, Integer.valueOf(HomeActivity.session.firmNr)));
         cashAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cashSpinner.setAdapter(cashAdapter);
         cashSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -171,7 +168,7 @@ public class CashActivity extends Activity {
         Spinner branchSpinner = (Spinner) findViewById(R.id.spBranch);
         // The branch and department spinners store LOGICALREFs; Save looks up their NR before
         // writing.
-        ArrayAdapter<CodeLabel> branchAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getLookupOptions(2, Integer.valueOf(HomeActivity.session.firmNr)));
+        ArrayAdapter<CodeLabel> branchAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getWarehouseList(2, Integer.valueOf(HomeActivity.session.firmNr)));
         branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         branchSpinner.setAdapter(branchAdapter);
         branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -188,7 +185,7 @@ public class CashActivity extends Activity {
             }
         });
         Spinner deptSpinner = (Spinner) findViewById(R.id.spDept);
-        ArrayAdapter<CodeLabel> deptAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getLookupOptions(5, Integer.valueOf(HomeActivity.session.firmNr)));
+        ArrayAdapter<CodeLabel> deptAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getWarehouseList(5, Integer.valueOf(HomeActivity.session.firmNr)));
         deptAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         deptSpinner.setAdapter(deptAdapter);
         deptSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -208,7 +205,7 @@ public class CashActivity extends Activity {
         if (this.isChange) {
             EditText amountField = (EditText) findViewById(R.id.edTutar);
             DocumentPoster documentHandler = this.document;
-            Object amountValue = documentHandler.ledger.field("AMOUNT").getValue();
+            Object amountValue = documentHandler.ledger.getField("AMOUNT").getValue();
             String amountText = amountValue.toString();
             amountField.setText(amountText);
         }
@@ -231,7 +228,7 @@ public class CashActivity extends Activity {
                 }
 
                 if (amount > 8000.0) {
-                    AlertHelper.showToast(CashActivity.this, "8,000.00 TL üzeri Banka havalesi yapılması gerekmektedi!");
+                    AppUtils.showToast(CashActivity.this, "8,000.00 TL üzeri Banka havalesi yapılması gerekmektedi!");
                 }
             }
 
@@ -247,10 +244,10 @@ public class CashActivity extends Activity {
         EditText receiptField;
 
         // New collections get a suggested receipt number. The stored value has the form
-        // "code=trcode", and the part before '=' is advanced by AlertHelper.nextCode.
+        // "code=trcode", and the part before '=' is advanced by AppUtils.nextCode.
         if (!this.isChange && this.trCode.shortValue() == 11) {
             String numeratorKey = "KSLINES_NUMERATOR";
-            AppSettings settingsObj = AppSettings.InstanceHolder.INSTANCE;
+            Settings2 settingsObj = Settings2.InstanceHolder.INSTANCE;
             String storedValue = "";
             try {
                 storedValue = settingsObj.getValue(numeratorKey);
@@ -261,7 +258,7 @@ public class CashActivity extends Activity {
             // Without a stored value, or with nothing before '=', numbering starts at 000001.
             if (storedValue != null && storedValue.indexOf("=") > 0) {
                 String[] parts = storedValue.split("=");
-                incrementedValue = AlertHelper.nextCode(parts[0]);
+                incrementedValue = AppUtils.nextCode(parts[0]);
             } else {
                 incrementedValue = "000001";
             }
@@ -272,7 +269,7 @@ public class CashActivity extends Activity {
         // everything is built.
         Short docCode = this.trCode;
         if (docCode == null || docCode.shortValue() == 0) {
-            AlertHelper.showToast(this, "Belge Türü Belirtilmemiş");
+            AppUtils.showToast(this, "Belge Türü Belirtilmemiş");
             finish();
         }
     }
@@ -299,15 +296,15 @@ public class CashActivity extends Activity {
     public final void onResume() {
         super.onResume();
         // Without a user id or token, the screen returns home on every resume.
-        if (HomeActivity.session.userId == 0 || AlertHelper.isNullOrEmpty(HomeActivity.session.token)) {
-            AlertHelper.goHome(this);
+        if (HomeActivity.session.userId == 0 || AppUtils.isNullOrEmpty(HomeActivity.session.token)) {
+            AppUtils.goHome(this);
         }
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        MyApplication.activityTracker.track(getClass().getName(), false);
+        MyApplication.flagStore.setFlag(getClass().getName(), false);
         // The document and handle are released and nulled; nothing may use them after onDestroy.
         this.document.reset();
         this.document = null;
@@ -324,7 +321,7 @@ public class CashActivity extends Activity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                AlertHelper.goHome(this);
+                AppUtils.goHome(this);
                 break;
             case R.id.cashSave:
                 EditText amountInput = (EditText) findViewById(R.id.edTutar);
@@ -336,12 +333,12 @@ public class CashActivity extends Activity {
                 // A zero amount is refused; a negative amount passes this check.
                 if (amount == 0.0d) {
                     hasError = true;
-                    AlertHelper.showToast(this, "Tutar girilmemiş");
+                    AppUtils.showToast(this, "Tutar girilmemiş");
                 }
 
                 if (this.cashRef == 0) {
                     hasError = true;
-                    AlertHelper.showToast(this, "Kasa Seçilmemiş");
+                    AppUtils.showToast(this, "Kasa Seçilmemiş");
                 }
 
                 TextView dateLabel = this.dateView;
@@ -351,7 +348,7 @@ public class CashActivity extends Activity {
                 boolean outsidePeriod = database.isOutsidePeriod(parsedDocumentDate);
                 if (outsidePeriod) {
                     hasError = true;
-                    AlertHelper.showToast(this, "Belge Tarihi Mali Dönem dışında !!");
+                    AppUtils.showToast(this, "Belge Tarihi Mali Dönem dışında !!");
                 }
 
                 database = this.db;
@@ -371,35 +368,35 @@ public class CashActivity extends Activity {
 
                     if (documentTime < approvalTime) {
                         hasError = true;
-                        AlertHelper.showToast(this, "Onay Tarihinden Öncesine Kayıt Giremezsiniz !!");
+                        AppUtils.showToast(this, "Onay Tarihinden Öncesine Kayıt Giremezsiniz !!");
                     }
                 }
 
                 database = this.db;
-                Boolean withinHours = database.isWithinWorkHours();
+                Boolean withinHours = database.isWithinWorkingHours();
 
                 if (!hasError && !withinHours) {
                     hasError = true;
-                    AlertHelper.showToast(this, "Mesai saatleri dışında işlem yapılamaz!");
+                    AppUtils.showToast(this, "Mesai saatleri dışında işlem yapılamaz!");
                 }
 
-                // Runs only online with no earlier error. When t0.m(87, ...) holds, DATE_ must
-                // occur within syncState.currentDate formatted as yyyy-MM-dd.
-                if (!hasError && MyApplication.syncState.online) {
+                // Runs only online with no earlier error. When work value 87 is EVET, DATE_ must
+                // occur within syncState.date formatted as yyyy-MM-dd.
+                if (!hasError && MyApplication.syncState.enabled) {
                     database = this.db;
-                    boolean enabled = t0.m(87, database, "EVET");
+                    boolean enabled = database.getWorkValue(87).equals("EVET");
                     if (enabled) {
                         java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
-                        java.util.Date currentDate = MyApplication.syncState.currentDate;
+                        java.util.Date currentDate = MyApplication.syncState.date;
                         String formattedCurrentDate = dateFormat.format(currentDate);
 
                         String formattedDate;
-                        formattedDate = this.document.ledger.field("DATE_").asText();
+                        formattedDate = this.document.ledger.getField("DATE_").getStringValue();
 
                         boolean currentDateContainsFormatted = formattedCurrentDate.contains(formattedDate);
                         if (!currentDateContainsFormatted) {
                             hasError = true;
-                            AlertHelper.showToast(this, "Geçersiz Tarih !..");
+                            AppUtils.showToast(this, "Geçersiz Tarih !..");
                         }
                     }
                 }
@@ -425,24 +422,24 @@ public class CashActivity extends Activity {
                     short deptCode = database.queryShort("L_CAPIDEPT", "NR", "LOGICALREF=?", new String[]{deptRefString});
 
                     int cashRef = this.cashRef;
-                    this.document.ledger.field("CARDREF").set(cashRef);
+                    this.document.ledger.getField("CARDREF").setValue(cashRef);
 
                     int branchValue = branchCode;
-                    this.document.ledger.field("BRANCH").set(branchValue);
+                    this.document.ledger.getField("BRANCH").setValue(branchValue);
 
                     int deptValue = deptCode;
-                    this.document.ledger.field("DEPARTMENT").set(deptValue);
+                    this.document.ledger.getField("DEPARTMENT").setValue(deptValue);
 
-                    this.document.ledger.field("AMOUNT").set(amount);
+                    this.document.ledger.getField("AMOUNT").setValue(amount);
 
                     // Both rates are fixed at 1, so REPORTNET equals AMOUNT, e.g. 150.0 for both.
                     Integer reportRate = 1;
-                    this.document.ledger.field("REPORTRATE").set(reportRate);
+                    this.document.ledger.getField("REPORTRATE").setValue(reportRate);
 
-                    this.document.ledger.field("REPORTNET").set(amount);
+                    this.document.ledger.getField("REPORTNET").setValue(amount);
 
                     Integer trRate = 1;
-                    this.document.ledger.field("TRRATE").set(trRate);
+                    this.document.ledger.getField("TRRATE").setValue(trRate);
 
                     EditText descriptionField = (EditText) findViewById(R.id.tahsilatAciklamasi);
                     String descriptionText = descriptionField.getText().toString();
@@ -450,37 +447,37 @@ public class CashActivity extends Activity {
                     if (descriptionText.length() > 201) {
                         descriptionText = descriptionText.substring(0, 200);
                     }
-                    this.document.ledger.field("LINEEXP").set(descriptionText);
+                    this.document.ledger.getField("LINEEXP").setValue(descriptionText);
 
                     DocumentPoster documentHandler = this.document;
                     // CLFLINE carries the client side. A new document may have no rows, so one is
                     // inserted, and row 0 is the only row filled.
-                    DocumentLines lines = (DocumentLines) documentHandler.ledger.field("CLFLINE").getSubRecord();
+                    DocumentLines lines = (DocumentLines) documentHandler.ledger.getField("CLFLINE").getLines();
                     int lineCount = lines.rows.length;
                     if (lineCount == 0) {
                         lines.insertRow(null);
                     }
 
-                    lines.getRow(0).field("DOCODE").set(documentCode);
+                    lines.getRow(0).getField("DOCODE").setValue(documentCode);
 
-                    lines.getRow(0).field("CLIENTREF").set(this.clientRef);
+                    lines.getRow(0).getField("CLIENTREF").setValue(this.clientRef);
 
                     DocumentPoster documentHandler2 = this.document;
-                    String cypherValue = documentHandler2.ledger.field("CYPHCODE").getString();
+                    String cypherValue = documentHandler2.ledger.getField("CYPHCODE").getStringValue();
                     // The line copies the header's CYPHCODE so both carry the same code.
-                    lines.getRow(0).field("CYPHCODE").set(cypherValue);
+                    lines.getRow(0).getField("CYPHCODE").setValue(cypherValue);
 
                     this.document.save();
                     DocumentPoster documentHandler3 = this.document;
                     // A LOGICALREF of -1 after save is treated as failure, and errorMessage is
                     // shown.
-                    Integer logicalRef = documentHandler3.ledger.field("LOGICALREF").getInt();
+                    Integer logicalRef = documentHandler3.ledger.getField("LOGICALREF").getIntValue();
 
                     int positionBeforePost = logicalRef;
                     boolean postFailed = positionBeforePost == -1;
                     if (postFailed) {
                         String errorTemplate = "Hata " + this.document.errorMessage;
-                        AlertHelper.showToast(this, errorTemplate);
+                        AppUtils.showToast(this, errorTemplate);
                     } else {
                         database = this.db;
                         int sendMode = database.getSendMode();
@@ -492,7 +489,7 @@ public class CashActivity extends Activity {
                         } else {
                             initialStatus = -1;
                         }
-                        database.ensureTransferRecord(logicalRef, "KSLINES", initialStatus);
+                        database.addTransfer(logicalRef, "KSLINES", initialStatus);
 
                         Short trcodeNo = this.trCode;
                         // Only collections advance the numerator, stored as "receiptNo=trcode" so
@@ -503,7 +500,7 @@ public class CashActivity extends Activity {
                             String numeratorValueString = updatedDocumentCode + "=" + this.trCode;
                             String numeratorKey = "KSLINES_NUMERATOR";
                             try {
-                                AppSettings settingsObj = AppSettings.InstanceHolder.INSTANCE;
+                                Settings2 settingsObj = Settings2.InstanceHolder.INSTANCE;
                                 settingsObj.saveValue(numeratorKey, numeratorValueString);
                             } catch (Exception e) {
                                 // the numerator is only a suggestion for the next receipt
@@ -524,7 +521,7 @@ public class CashActivity extends Activity {
                                 Short trcodeTahsilat = this.trCode;
                                 if (trcodeTahsilat.shortValue() == 11) {
                                     String moduleName = "KSLINES";
-                                    AlertHelper.printDocument(this, moduleName, logicalRef, this.callId, (short) 0, this.callTableName);
+                                    AppUtils.printDocument(this, moduleName, logicalRef, this.callId, (short) 0, this.callTableName);
                                 }
                             }
                         }
@@ -565,7 +562,7 @@ public class CashActivity extends Activity {
                         .show();
             } else {
                 title = "Ödeme İşlemini tamamlayınız !!!!";
-                AlertHelper.showToast(this, title);
+                AppUtils.showToast(this, title);
             }
         } else {
             finish();
