@@ -13,6 +13,7 @@ import android.util.Log;
 public final class LocationTracker extends Service implements LocationListener
 {
     public boolean gpsEnabled = false;
+    public boolean networkEnabled = false;
     public boolean canGetLocation = false;
     public Location lastLocation;
     public double latitude;
@@ -29,7 +30,7 @@ public final class LocationTracker extends Service implements LocationListener
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             /** Checks if the network provider is enabled */
-            boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
             if (gpsEnabled || networkEnabled)
             {

@@ -15,13 +15,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0;
-
-import collection.CollectionFilter;
+import app.util.CollectionFilter;
 import app.core.CodeLabel;
 import app.core.ItemFilter;
 import app.core.Settings2;
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Row;
@@ -43,7 +41,7 @@ public class CrediActivity extends Activity {
 	public int selectedDepartment;
 	public int selectedPayment = 0;
 	public int ficheReference;
-	public DatabaseHandle ficheManager;
+	public DbHolder ficheManager;
 	public DocumentPoster fiche;
 	public boolean paid = false;
 	public Double amount = (double) 0;
@@ -59,7 +57,7 @@ public class CrediActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credi);
 
-		MyApplication.activityTracker.setActive(getClass().getName(), true);
+		MyApplication.flagStore.setFlag(getClass().getName(), true);
 
 		database = BarposDatabase.getInstance(this);
 		AppUtils.styleActionBar(getActionBar(), "Kredi Kart Tahsilat");
@@ -87,8 +85,8 @@ public class CrediActivity extends Activity {
 		cypherCode = intent.getStringExtra("Cyphcode");
 		trCode = intent.getShortExtra("Trcode", (short) 0);
 
-		ficheManager = new DatabaseHandle(this);
-		DatabaseHandle.initialized = true;
+		ficheManager = new DbHolder(this);
+		DbHolder.initialized = true;
 
 		/** Fiş nesnesi **/
 		fiche = new DocumentPoster(10);
@@ -155,7 +153,7 @@ public class CrediActivity extends Activity {
 		/** Banka spinneri için gerekli **/
 		Spinner spinner = (Spinner) findViewById(R.id.spBankAcc);
 		ArrayAdapter<CodeLabel> adapter = new ArrayAdapter<CodeLabel>(this,
-				android.R.layout.simple_spinner_item, database.getLookupOptions(4,
+				android.R.layout.simple_spinner_item, database.getWarehouseList(4,
 						HomeActivity.session.firmNo));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
@@ -180,7 +178,7 @@ public class CrediActivity extends Activity {
 		spinner = (Spinner) findViewById(R.id.spBranch);
 
 		adapter = new ArrayAdapter<CodeLabel>(this,
-				android.R.layout.simple_list_item_1, database.getLookupOptions(2,
+				android.R.layout.simple_list_item_1, database.getWarehouseList(2,
 						HomeActivity.session.firmNo));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
@@ -204,7 +202,7 @@ public class CrediActivity extends Activity {
 		spinner = (Spinner) findViewById(R.id.spDept);
 
 		adapter = new ArrayAdapter<CodeLabel>(this,
-				android.R.layout.simple_list_item_1, database.getLookupOptions(5,
+				android.R.layout.simple_list_item_1, database.getWarehouseList(5,
 						HomeActivity.session.firmNo));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
@@ -229,7 +227,7 @@ public class CrediActivity extends Activity {
 		spinner = (Spinner) findViewById(R.id.spPayment);
 
 		adapter = new ArrayAdapter<CodeLabel>(this,
-				android.R.layout.simple_list_item_1, database.getLookupOptions(7,
+				android.R.layout.simple_list_item_1, database.getWarehouseList(7,
 						HomeActivity.session.firmNo));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
@@ -255,22 +253,22 @@ public class CrediActivity extends Activity {
 		if (changeMode) {
 			// Fişe ait, modül numarası 5 olan cari hareket satırı
 			Row exchangeLine = (Row) CollectionFilter.findFirst(
-					((DocumentLines) fiche.ledger.getField("CLFLINE").getObject()).rows,
+					((DocumentLines) fiche.ledger.getField("CLFLINE").getLines()).rows,
 					new ItemFilter() {
 						@Override
 						public boolean apply(Object o) {
 							return ((Row) o)
 									.getField("SOURCEFREF")
-									.getInteger()
+									.getIntValue()
 									.equals(fiche.ledger.getField("LOGICALREF")
-											.getInteger())
-									&& ((Row) o).getField("MODULENR").getInteger()
+											.getIntValue())
+									&& ((Row) o).getField("MODULENR").getIntValue()
 											.equals(5);
 						}
 					});
 
 			EditText etAmount = (EditText) findViewById(R.id.edTutar);
-			etAmount.setText(exchangeLine.getField("AMOUNT").getDouble().toString());
+			etAmount.setText(exchangeLine.getField("AMOUNT").getDoubleValue().toString());
 		}
 
 		// Document numbers are proposed only for new type 70 documents. Other types start with an
@@ -352,7 +350,7 @@ public class CrediActivity extends Activity {
 				AppUtils.showToast(this, "Onay Tarihinden Öncesine Kayıt Giremezsiniz !!");
 				error = true;
 			}
-			Boolean workTime = database.isWithinWorkHours();
+			Boolean workTime = database.isWithinWorkingHours();
 			// The work-hours check only adds its toast when every earlier check passed.
 			if (!error) {
 				if (!workTime) {
@@ -365,11 +363,11 @@ public class CrediActivity extends Activity {
 			// While sync is active and setting 87 is "EVET", the document date must fall on the
 			// sync date. In change mode this is the stored document date, not today.
 			if (!error
-					&& MyApplication.syncState.active
-					&& t0.m(87, database, "EVET")
+					&& MyApplication.syncState.enabled
+					&& database.getWorkValue(87).equals("EVET")
 					&& !new SimpleDateFormat("yyyy-MM-dd").format(
 							MyApplication.syncState.date).contains(
-							fiche.ledger.getField("DATE_").getString())) {
+							fiche.ledger.getField("DATE_").getStringValue())) {
 				AppUtils.showToast(this, "Geçersiz Tarih !..");
 				error = true;
 			}
@@ -402,7 +400,7 @@ public class CrediActivity extends Activity {
 					fiche.ledger.getField("REPDEBIT").setValue(amountValue);
 				}
 				DocumentLines clLines = (DocumentLines) fiche.ledger
-						.getField("CLFLINE").getObject();
+						.getField("CLFLINE").getLines();
 				// Row 0 of each line collection carries the payment details. It is created if the
 				// document has no lines yet, as for a new document.
 				if (clLines.rows.length == 0)
@@ -430,7 +428,7 @@ public class CrediActivity extends Activity {
 				clLines.getRow(0).getField("LINEEXP").setValue(explain);
 
 				DocumentLines paymentLines = (DocumentLines) fiche.ledger
-						.getField("PAYTRANS").getObject();
+						.getField("PAYTRANS").getLines();
 				if (paymentLines.rows.length == 0)
 					paymentLines.insertRow(null);
 				paymentLines.getRow(0).getField("BANKACCREF").setValue(selectedBankAcc);
@@ -439,7 +437,7 @@ public class CrediActivity extends Activity {
 				 * Fişin kaydedildiği yer.
 				 **/
 				fiche.save();
-				Integer logicalRef = fiche.ledger.getField("LOGICALREF").getInteger();
+				Integer logicalRef = fiche.ledger.getField("LOGICALREF").getIntValue();
 				// A LOGICALREF of -1 after save means the save failed. The activity stays open so
 				// the user can correct the input and retry.
 				if (logicalRef == -1) {
@@ -448,7 +446,7 @@ public class CrediActivity extends Activity {
 					// The status written here is 0 when send mode is 1, otherwise -1. A status of
 					// 0 makes a later edit of this document open as paid (see onCreate), while -1
 					// keeps it editable.
-					database.ensureTransferRecord(
+					database.addTransfer(
 							logicalRef,
 							"CLFICHE",
 							database.getSendMode() == 1 ? 0 : -1);
@@ -527,7 +525,7 @@ public class CrediActivity extends Activity {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		MyApplication.activityTracker.setActive(getClass().getName(), false);
+		MyApplication.flagStore.setFlag(getClass().getName(), false);
 
 		// This releases the document and closes the handle opened in onCreate.
 		fiche.reset();

@@ -26,16 +26,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
 import app.core.CodeLabel;
 import app.core.Settings2;
 import app.ledger.CardCollection;
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
-import ledger.LedgerLine;
+import app.ledger.Record;
 import app.ui.AppUtils;
 import app.ui.ReportUtils;
 
@@ -62,7 +59,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 	public boolean locked = false;
     public String cyphCode; 
     public Short trCode; 
-    public DatabaseHandle activityHelper;
+    public DbHolder activityHelper;
     public ListView cekSenetList;
     public Integer callId;
     public String callTableName;
@@ -90,7 +87,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_csrol);
 		
-		MyApplication.activityTracker.setActivityState(getClass().getName(), true);
+		MyApplication.flagStore.setFlag(getClass().getName(), true);
     	
 		this.db = BarposDatabase.getInstance(this);
 		
@@ -104,8 +101,8 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		callTableName  = intent.getStringExtra("callTableName");
 		cyphCode = intent.getStringExtra("Cyphcode");
 		trCode = intent.getShortExtra("Trcode", (short)0);		
-		activityHelper = new DatabaseHandle(this);
-		activityHelper.initialized = true;
+		activityHelper = new DbHolder(this);
+		DbHolder.initialized = true;
 		
     	document = new DocumentPoster(8);
     		
@@ -190,7 +187,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		
 		Spinner spBranch = (Spinner) findViewById(R.id.spBranch);
 		ArrayAdapter  branchAdapter = 
-				new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_list_item_1, this.db.getLookupOptions(2, Integer.valueOf(HomeActivity.session.firmNr)));
+				new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_list_item_1, this.db.getWarehouseList(2, Integer.valueOf(HomeActivity.session.firmNr)));
 		branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spBranch.setAdapter(branchAdapter);
 		
@@ -284,12 +281,12 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		
 		Date currDate = new Date();
 
-		LedgerLine[] lines = ((DocumentLines) document.ledger.getField("CSCARD").getLines()).rows;
+		Record[] lines = ((DocumentLines) document.ledger.getField("CSCARD").getLines()).rows;
 		double total = 0;
 		int dayData = 0;
 		
 		// amount-weighted sum of days until due date
-		for (LedgerLine scd : lines) {
+		for (Record scd : lines) {
 			// A line whose DUEDATE fails to parse still counts toward the total but adds no days.
 			total += scd.getField("AMOUNT").getDoubleValue();
 			
@@ -348,7 +345,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		if (lm != "Sil") return false;	
 
 		// selectedPosition comes from the last item click, which also opens this menu.
-		LedgerLine selectedRow = ((DocumentLines) document.ledger.getField("CSCARD").getLines()).getRow(selectedPosition);
+		Record selectedRow = ((DocumentLines) document.ledger.getField("CSCARD").getLines()).getRow(selectedPosition);
 		((DocumentLines) document.ledger.getField("CSCARD").getLines()).remove(selectedRow);
 		updateTotals();
 		adapter.notifyDataSetChanged();
@@ -414,7 +411,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		} else {
 			// The record gets status 0 when send mode is 1 and -1 otherwise. On reopening, a
 			// status of 0 or higher locks the document.
-			db.ensureTransferRecord(logicalRef, "CSROLL", db.getSendMode() == 1 ? 0 : -1);
+			db.addTransfer(logicalRef, "CSROLL", db.getSendMode() == 1 ? 0 : -1);
 			
 			if (trCode == 1 || trCode == 2){
 				String nn = ((EditText) findViewById(R.id.edBelgeNoCeksenet)).getText().toString() + "=" + trCode;
@@ -450,7 +447,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 			// Every check runs so that each failure shows its own toast. The work-hours check is
 			// skipped once an earlier one has failed.
 			boolean validationFailed = false;
-			LedgerLine[] rows = ((DocumentLines) document.ledger.getField("CSCARD").getLines()).rows;
+			Record[] rows = ((DocumentLines) document.ledger.getField("CSCARD").getLines()).rows;
 			if(rows.length == 0){  
 				AppUtils.showToast(CsrolActivity.this, "Kayıt girilmemiş !");
 				validationFailed = true;
@@ -476,7 +473,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 
         
 			// Despite its name, this holds the isWithinWorkHours result; false fails validation.
-			Boolean outSidePeriod = this.db.isWithinWorkHours();		
+			Boolean outSidePeriod = this.db.isWithinWorkingHours();		
 			if(!validationFailed && !outSidePeriod) {
 				AppUtils.showToast(CsrolActivity.this, "Mesai saatleri dışında işlem yapılamaz!");
 				validationFailed = true;
@@ -497,7 +494,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 					// after the task has been started.
 					DueInfoTask task  = new DueInfoTask(CsrolActivity.this, obj);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
-					task.callback = new DueInfoCallback(CsrolActivity.this);
+					task.callback = new CsrolCallbackImpl(CsrolActivity.this);
         	
 				}
         	
@@ -555,7 +552,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 	public final void onDestroy(){
 		super.onDestroy();
     	
-		MyApplication.activityTracker.setActivityState(getClass().getName(), false);
+		MyApplication.flagStore.setFlag(getClass().getName(), false);
 		
 		// The document and helper are released here, so callbacks that run after destroy must not
 		// touch them.
@@ -605,7 +602,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.list_row_standart, null);
 			
-			LedgerLine modal = ((DocumentLines) cards).getRow(position);
+			Record modal = ((DocumentLines) cards).getRow(position);
        
 			((TextView) convertView.findViewById(R.id.order_Definition_)).setText("Seri No " + modal.getField("NEWSERINO").getStringValue());
 			((TextView) convertView.findViewById(R.id.Definition_)).setText("");
@@ -708,10 +705,10 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 					
 					if (!isInvalid) {
 		        		
-			    		// While sync is enabled and t0.m(87, db, "EVET") holds, the header DATE_
+			    		// While sync is enabled and work value 87 is "EVET", the header DATE_
 			    		// must appear in the sync date formatted as yyyy-MM-dd.
 			    		if (MyApplication.syncState.enabled) {
-			    			boolean compareDate = t0.m(87, db, "EVET");
+			    			boolean compareDate = db.getWorkValue(87).equals("EVET");
 			    			if (compareDate && 
 			    					!new SimpleDateFormat("yyyy-MM-dd").format(MyApplication.syncState.date)
 			    					.contains(document.ledger.getField("DATE_").getStringValue())) {
@@ -726,27 +723,27 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 						DocumentLines lines = (DocumentLines) document.ledger.getField("CSCARD").getLines();
 						// The new row goes at the end, and every field below is set on it.
 						lines.insertRow(null);
-						t0.c(lines.rows.length ,	1, lines, "DOC").setValue(trCode);
-						t0.c(lines.rows.length ,	1, lines, "CURRSTAT").setValue(1);
+						lines.getRow(lines.rows.length - 1).getField("DOC").setValue(trCode);
+						lines.getRow(lines.rows.length - 1).getField("CURRSTAT").setValue(1);
 						lines.getRow(lines.rows.length-1).getField("PORTFOYNO").setValue("");
 						// Text fields are capped: bank name 21, account number 51, branch number
 						// 17 and IBAN 51 characters. Debtor text over 201 characters is cut to
 						// 200, so 201 characters are kept.
-						t0.c(lines.rows.length ,	1, lines, "BANKNAME").setValue((bank.getText().toString().trim().length() > 21 ? c_2.h(bank).substring(0, 21 ) : c_2.h(bank) ));
+						lines.getRow(lines.rows.length - 1).getField("BANKNAME").setValue((bank.getText().toString().trim().length() > 21 ? bank.getText().toString().trim().substring(0, 21 ) : bank.getText().toString().trim() ));
 						// The due date is written to both DUEDATE and SETDATE.
-						t0.c(lines.rows.length , 1, lines, "DUEDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
-						t0.c(lines.rows.length , 1, lines, "SETDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
+						lines.getRow(lines.rows.length - 1).getField("DUEDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
+						lines.getRow(lines.rows.length - 1).getField("SETDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
 						// With rates of 1, TRNET and REPORTNET equal the amount.
-						t0.c(lines.rows.length , 1, lines, "AMOUNT").setValue(amount);
-						t0.c(lines.rows.length , 1, lines, "TRRATE").setValue(1);
-						t0.c(lines.rows.length , 1, lines, "TRNET").setValue(amount);
-						t0.c(lines.rows.length , 1, lines, "REPORTRATE").setValue(1);
-						t0.c(lines.rows.length , 1, lines, "REPORTNET").setValue(amount);
-						t0.c(lines.rows.length , 1, lines, "NEWSERINO").setValue(serial.getText().toString().trim());
-						t0.c(lines.rows.length , 1, lines, "BNACCOUNTNO").setValue((hesap.getText().toString().trim().length() > 51 ? c_2.h(hesap).substring(0, 51 ) : c_2.h(hesap)));
-						t0.c(lines.rows.length , 1, lines, "BNBRANCHNO").setValue((subeno.getText().toString().trim().length() > 17 ? c_2.h(subeno).substring(0, 17 ) : c_2.h(subeno)));
-						t0.c(lines.rows.length , 1, lines, "OWING").setValue((borclu.getText().toString().trim().length() > 201 ? c_2.h(borclu).substring(0, 200 ) : c_2.h(borclu)));
-						t0.c(lines.rows.length , 1, lines, "IBAN").setValue((iban.getText().toString().trim().length() > 51 ? c_2.h(iban).substring(0, 51 ) : c_2.h(iban)));
+						lines.getRow(lines.rows.length - 1).getField("AMOUNT").setValue(amount);
+						lines.getRow(lines.rows.length - 1).getField("TRRATE").setValue(1);
+						lines.getRow(lines.rows.length - 1).getField("TRNET").setValue(amount);
+						lines.getRow(lines.rows.length - 1).getField("REPORTRATE").setValue(1);
+						lines.getRow(lines.rows.length - 1).getField("REPORTNET").setValue(amount);
+						lines.getRow(lines.rows.length - 1).getField("NEWSERINO").setValue(serial.getText().toString().trim());
+						lines.getRow(lines.rows.length - 1).getField("BNACCOUNTNO").setValue((hesap.getText().toString().trim().length() > 51 ? hesap.getText().toString().trim().substring(0, 51 ) : hesap.getText().toString().trim()));
+						lines.getRow(lines.rows.length - 1).getField("BNBRANCHNO").setValue((subeno.getText().toString().trim().length() > 17 ? subeno.getText().toString().trim().substring(0, 17 ) : subeno.getText().toString().trim()));
+						lines.getRow(lines.rows.length - 1).getField("OWING").setValue((borclu.getText().toString().trim().length() > 201 ? borclu.getText().toString().trim().substring(0, 200 ) : borclu.getText().toString().trim()));
+						lines.getRow(lines.rows.length - 1).getField("IBAN").setValue((iban.getText().toString().trim().length() > 51 ? iban.getText().toString().trim().substring(0, 51 ) : iban.getText().toString().trim()));
       
 						updateTotals();
 						adapter.notifyDataSetChanged();

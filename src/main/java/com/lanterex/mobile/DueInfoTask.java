@@ -6,9 +6,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import kotlinx.coroutines.scheduling.i_2;
-
 import app.ui.AppUtils;
+import app.ui.JsonRequest;
 import app.ui.ReportUtils;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +38,7 @@ public final class DueInfoTask extends AsyncTask<String, Void, JSONObject> {
     public final JSONObject doInBackground(String[] params) {
         String url = this.url;
         JSONObject jsonObject = this.requestBody;
-        return i_2.e(url, jsonObject);
+        return JsonRequest.post(url, jsonObject);
     }
 
     @Override

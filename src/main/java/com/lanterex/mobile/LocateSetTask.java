@@ -6,9 +6,8 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
+import app.ui.JsonRequest;
 import app.ui.StringHelper;
-
-import kotlinx.coroutines.scheduling.i_2;
 
 /**
  * Posts the request body to the locateSet endpoint.
@@ -16,7 +15,7 @@ import kotlinx.coroutines.scheduling.i_2;
 public final class LocateSetTask extends AsyncTask<String, String, JSONObject> {
 
 	public String requestUrl = "";
-	public SeePriceActivity.ResultListener resultCallback;
+	public SeePriceActivity.ResultCallback resultCallback;
 	public final ProgressDialog progressDialog;
 	public final JSONObject requestBody;
 
@@ -53,7 +52,7 @@ public final class LocateSetTask extends AsyncTask<String, String, JSONObject> {
 	@Override
 	public final JSONObject doInBackground(String... params) {
 
-		return i_2.e(
+		return JsonRequest.post(
 				this.requestUrl, this.requestBody);
 	}
 	

@@ -29,9 +29,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
 import app.core.CodeLabel;
 import app.core.ColumnSpec;
 import app.core.ItemRow;
@@ -41,7 +38,6 @@ import app.core.SessionInfo;
 import app.core.Settings2;
 
 import app.handlers.ClickActionListener;
-import app.handlers.ItemFilter;
 import app.handlers.MultiActionClickListener2;
 
 import app.ui.AppUtils;
@@ -49,16 +45,13 @@ import app.ui.ReportUtils;
 import app.ui.StringHelper;
 import app.ui.ViewActionListener;
 
-import app.collections.CollectionFilter;
-
-import app.flags.FlagUtils;
+import app.util.CollectionFilter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -105,7 +98,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route);
 		
-		MyApplication.activityTracker.setActive(getClass().getName(), true);
+		MyApplication.flagStore.setFlag(getClass().getName(), true);
 		
     	database = BarposDatabase.getInstance(this);
 		 
@@ -270,7 +263,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				});
 		
 		// select last selection
-		if (FlagUtils.matches(sortMode, 2))
+		if (sortMode == 2)
 			routeOrderBySpinner.setSelection(1);
 
 		// rotalar
@@ -332,7 +325,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 					public final void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						
-						routeRef = ((CodeLabel) parent.getAdapter().getItem(position)).logicalRef;
+						routeRef = ((CodeLabel) parent.getAdapter().getItem(position)).code;
 						
 						populateClients(routeRef);
 					}
@@ -347,7 +340,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		
 		for (int i = 0; i < routeDayPartSpinner.getCount(); i++) {
 
-			String item = ((CodeLabel)routeAdapter.getItem(i)).code;
+			String item = ((CodeLabel)routeAdapter.getItem(i)).label;
 
 			if (!item.contains(AppUtils.getTurkishDayName()))
 				continue;
@@ -395,7 +388,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				// find value in spinner's list and select it
 				for (int index = 0; index < routeAdapter.getCount(); index++) {
 
-					if (routeAdapter.getItem(index).logicalRef == match.logicalRef) {
+					if (routeAdapter.getItem(index).code == match.code) {
 
 						selected = ((CodeLabel)routeAdapter.getItem(index));
 						
@@ -433,11 +426,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 
 		try {
 			// get non visit approval
-			HashMap<String, Object> arg = new HashMap<String, Object>();
-
-			arg.put("message_num1", 33);
-
-			String status = database.getWorkInfo(arg);
+			String status = database.getWorkValue(33);
 
 			// non visit
 			this.nonVisitPromptEnabled = status.contains("EVET");
@@ -447,11 +436,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 
 		try {
 			// row limit
-			HashMap<String, Object> arg = new HashMap<String, Object>();
-
-			arg.put("message_num1", 88);
-
-			String limit = database.getWorkInfo(arg);
+			String limit = database.getWorkValue(88);
 
 			if (limit != null && limit.length() > 0)
 				this.rowLimit = Integer.valueOf(limit);
@@ -461,8 +446,8 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 
 		// check permission if user can create visit
 		String categoryCode = database
-				.queryValue("BS_TERMINAL_WORKINFO",
-								database.getWorkInfoColumn(), 
+				.queryString("BS_TERMINAL_WORKINFO",
+								database.getWorkValueColumn(), 
 								"MESSAGE_NUM=?",
 								new String[] { "34" }).trim();
 		
@@ -500,7 +485,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		// check route license
-		if (!t0.m(86, this.database, "EVET")) {
+		if (!this.database.getWorkValue(86).equals("EVET")) {
 			
 			AppUtils.showToast(this, "Satış Rotası Lisansı gerekiyor");
 			
@@ -599,7 +584,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 	public final void onDestroy() {
 		super.onDestroy();
 
-		MyApplication.activityTracker.setActive(getClass().getName(), false);
+		MyApplication.flagStore.setFlag(getClass().getName(), false);
 				
         if(clientTable!=null)
         	clientTable.removeAllViews();
@@ -682,7 +667,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 	                BarposDatabase db = this.database;
 	                
 	                Integer sendMode = db.getSendMode();
-	    			db.ensureTransferRecord(id, "BSVISIT", 
+	    			db.addTransfer(id, "BSVISIT", 
 	    					(sendMode == 1 ? 0 : -1));		                                
 	    			
 	                status = true;
@@ -748,7 +733,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		MenuRepository.createDefaultMenu();
 
         List<ItemRow> menuItems = CollectionFilter.filter(
-        		 MenuRepository.createDefaultMenu(), new ItemFilter(11));
+        		 MenuRepository.createDefaultMenu(), new MenuFilter());
         
 		for (ItemRow menuItem : menuItems)
 			menu.add(0, menuItem.id.intValue(), 0,
@@ -797,7 +782,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 			if (c.moveToFirst())
 				do {
 
-					visitedCards = c_2.j(visitedCards).append(
+					visitedCards = new StringBuilder(visitedCards).append(
 							String.valueOf(c.getInt(c
 									.getColumnIndex("CLIENTREF")))).append(",").toString();
 
@@ -821,7 +806,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 						+ "AND (ROUTETRS.ROUTEREF = ")
 				.append(routeRef).append(") ")
 				.append(accessKeys.length() != 0
-						? t0.f(" AND (CLCARD.CYPHCODE IN (", accessKeys, ") ) ")
+						? " AND (CLCARD.CYPHCODE IN (" + accessKeys + ") ) "
 						: " ")
 				// filtre uygula
 				.append(!visitedCards.isEmpty()
@@ -838,7 +823,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				"ORDER BY ROUTETRS.LINENO_");
 
 		// mesafe yeniden hesaplansın
-		if (FlagUtils.matches(sortMode, 2)
+		if (sortMode == 2
 				&& (coordinates.latitude != 0 && coordinates.longitude != 0)) {
 
 			Cursor c = database.queryWritable(sql, null);
@@ -1037,13 +1022,13 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 
 		if (locationTracker.networkEnabled) {
 
-			if (locationTracker.location != null)
-				locationTracker.latitude = locationTracker.location.getLatitude();
+			if (locationTracker.lastLocation != null)
+				locationTracker.latitude = locationTracker.lastLocation.getLatitude();
 
 			coordinates.latitude = locationTracker.latitude;
 
-			if (locationTracker.location != null)
-				locationTracker.longitude = locationTracker.location.getLongitude();
+			if (locationTracker.lastLocation != null)
+				locationTracker.longitude = locationTracker.lastLocation.getLongitude();
 
 			coordinates.longitude = locationTracker.longitude;
 
@@ -1060,10 +1045,10 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 	public final float computeDistance(double x, double y, Integer clientId) {
 
 		String sLatitude = database
-				.queryValue("CLCARD", "LATITUTE", "LOGICALREF=?",
+				.queryString("CLCARD", "LATITUTE", "LOGICALREF=?",
 						new String[] { String.valueOf(clientId) });
 
-		String sLongitude = database.queryValue(
+		String sLongitude = database.queryString(
 				"CLCARD", "LONGITUDE", "LOGICALREF=?",
 				new String[] { String.valueOf(clientId) });
 
