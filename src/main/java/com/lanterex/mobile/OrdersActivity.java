@@ -48,22 +48,20 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import shared.util.Helper;
-
-import com.app.core.DatabaseHelper;
-import com.app.core.SelectionListener;
-import com.app.core.TransferMode;
-import com.app.core.model.ColumnDef;
-import com.app.core.model.Documents;
-import com.app.core.model.Documents.DocType;
-import com.app.core.model.Documents.RecordType;
-import com.app.core.model.Filter;
-import com.app.core.model.FunctionManager;
-import com.app.core.model.ListType;
-import com.app.core.model.MenuDialog;
-import com.app.core.model.MenuFunction;
-import com.app.core.model.OrderItem;
-import com.app.core.model.TrCodeInfo;
+import app.core.CodeLabel;
+import app.core.ColumnSpec;
+import app.core.DocType;
+import app.core.DocumentRow;
+import app.core.GridDialog;
+import app.core.ItemFilter;
+import app.core.ItemRow;
+import app.core.MenuRepository;
+import app.core.ReportOptions;
+import app.ui.AppUtils;
+import app.ui.InvoiceType;
+import app.ui.ReportUtils;
+import app.ui.ResultCallback;
+import app.util.CollectionFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,8 +77,8 @@ import java.util.Locale;
  * Lists saved documents of the selected type for a date and offers send, print, mail, PDF, label
  * and delete on each row.
  */
-public class OrdersActivity extends Activity implements SelectionListener{
-	public DatabaseHelper db;
+public class OrdersActivity extends Activity implements ResultCallback{
+	public BarposDatabase db;
 	public ListView listView;
 	public Integer selectedPosition = -1;
 	public DocType docType=null;
@@ -92,18 +90,18 @@ public class OrdersActivity extends Activity implements SelectionListener{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_orders);
-		db=DatabaseHelper.getInstance(this);
+		db=BarposDatabase.getInstance(this);
 		final Spinner spinner=(Spinner) findViewById(R.id.spListTypeFromGlobal);
-		ArrayAdapter<ListType> dataAdapter = new ArrayAdapter<ListType>(this,
-				android.R.layout.simple_spinner_item,Documents.getListTypes());
+		ArrayAdapter<CodeLabel> dataAdapter = new ArrayAdapter<CodeLabel>(this,
+				android.R.layout.simple_spinner_item,ReportOptions.getMenuItems());
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dataAdapter);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {	
 			public void onItemSelected(AdapterView<?> parent, View view, int pos,long  id) {
 				// docType stays null until the spinner reports a selection. Listing, row clicks
 				// and the context menu all read it.
-				docType=DocType.fromId(((ListType)parent.getAdapter().getItem(pos)).id);
-				Helper.setTitle(getActionBar(), Documents.getListTypes().get(pos).title);
+				docType=DocType.fromId(((CodeLabel)parent.getAdapter().getItem(pos)).code+1);
+				AppUtils.styleActionBar(getActionBar(), ReportOptions.getMenuItems().get(pos).label);
 			}
 
 			@Override
@@ -128,7 +126,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 					public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth) {
 						// monthOfYear is zero-based. Day 3 with monthOfYear 1 gives "03/02/"
 						// followed by the year.
-						dateText.setText(Helper.padLeft(String.valueOf(dayOfMonth),2)+"/"+Helper.padLeft(String.valueOf(monthOfYear+1),2)+"/"+year);
+						dateText.setText(ReportUtils.padLeft(2,String.valueOf(dayOfMonth))+"/"+ReportUtils.padLeft(2,String.valueOf(monthOfYear+1))+"/"+year);
 					}
 				}, year, month, day).show();
 			}
@@ -141,7 +139,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 				refreshList();
 			}
 		});		
-		Helper.setupActivity(this);
+		AppUtils.disablePermanentMenuKey(this);
 	}
 
 	/**
@@ -150,15 +148,15 @@ public class OrdersActivity extends Activity implements SelectionListener{
 	public void refreshList(){
 		listView = (ListView) findViewById(R.id.listOrders);
 		adapter = new OrderAdapter(this, R.layout.list_row_order,
-				db.getOrders(-1,docType,dateText.getText().toString().trim()));
+				db.getDocumentList(-1,docType.id,dateText.getText().toString().trim()));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view,int position, long id) {
-				OrderItem item = (OrderItem) parent.getItemAtPosition(position);
+				DocumentRow item = (DocumentRow) parent.getItemAtPosition(position);
 				// If the document no longer exists, the user is asked to refresh instead of
 				// opening an editor on a missing row.
-				if (db.getInt(docType.name(),"LOGICALREF", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)})>0) {
+				if (db.queryInt(docType.name(),"LOGICALREF", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)})>0) {
 					if (docType==DocType.ORFICHE||docType==DocType.INVOICE||docType==DocType.STFICHE){
 						Intent intent= new Intent(getApplicationContext(), OrderEnterActivity.class);
 						intent.putExtra("clcard_logicalref",item.clientRef);
@@ -181,7 +179,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 						startActivity(intent);
 					}
 				}
-				else Helper.showToast(getBaseContext(),"Listeyi yenileyiniz");
+				else AppUtils.showToast(getBaseContext(),"Listeyi yenileyiniz");
 			}
 		});					
 	}
@@ -190,16 +188,16 @@ public class OrdersActivity extends Activity implements SelectionListener{
 	public boolean onContextItemSelected(MenuItem menuItem){
 		// selectedPosition is set by the row's menu icon after the menu opens. This handler runs
 		// only once an entry is chosen, so by then it reads that row's position.
-		final OrderItem item = adapter.getItem(selectedPosition);
+		final DocumentRow item = adapter.getItem(selectedPosition);
 		// The row may have been deleted since the list was built. Actions run only while the
 		// document still exists in its table.
-		if (db.getInt(docType.name(),"LOGICALREF", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)})>0){
+		if (db.queryInt(docType.name(),"LOGICALREF", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)})>0){
 			String message=null;
 			if (menuItem.getTitle() == "İlet"){
-				if (db.getTransferMode()==TransferMode.manuel){
+				if (db.getSendMode()==2){
 					// Transfer status matches the list icons: null is a draft, -1 is manual, 0 is
 					// queued, 1 and 2 show red, and 3 is forwarded.
-					Integer status=db.getTransferStatus(docType.name(), item.logicalRef);
+					Integer status=db.getTransferStatus(item.logicalRef, docType.name());
 					if (status!=null&&status==-1){
 						try{
 							ContentValues cv=new ContentValues();
@@ -207,7 +205,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 							// send queue.
 							cv.put("STATUS", 0);
 							db.getWritableDatabase().update("BS_TRANSFER", cv, "REFERANSNR=? AND TABLENAME=?", new String[]{String.valueOf(item.logicalRef), docType.name()});
-							Helper.showToast(this,"İletilmek üzere işleme alındı.");
+							AppUtils.showToast(this,"İletilmek üzere işleme alındı.");
 						} catch (Exception e){}
 						if (docType.name().equals("INVOICE")){
 							Cursor c=db.getWritableDatabase().rawQuery("SELECT EINVOICE, TRCODE FROM INVOICE WHERE LOGICALREF=?",new String[]{String.valueOf(item.logicalRef)});
@@ -217,12 +215,12 @@ public class OrdersActivity extends Activity implements SelectionListener{
 								einv=c.getShort(c.getColumnIndex("EINVOICE"));
 							}
 							c.close();
-							OrderEnterActivity.EInvoiceType invoiceType=null;
-							if (einv!=null&&einv==1) invoiceType=OrderEnterActivity.EInvoiceType.eFatura;
-							else if (einv!=null&&einv==2) invoiceType=OrderEnterActivity.EInvoiceType.eArsiv;
+							InvoiceType invoiceType=null;
+							if (einv!=null&&einv==1) invoiceType=InvoiceType.eFatura;
+							else if (einv!=null&&einv==2) invoiceType=InvoiceType.eArsiv;
 							// The e-invoice type is recorded only for TRCODE 7 or 8 invoices whose
 							// EINVOICE is 1 or 2.
-							if (invoiceType!=null&&trcode!=null&&(trcode==7||trcode==8)) db.updateEInvoice(invoiceType,item.logicalRef);
+							if (invoiceType!=null&&trcode!=null&&(trcode==7||trcode==8)) db.assignEDocumentNumber(invoiceType,item.logicalRef,"INVOICE");
 						}
 					}
 					// Any existing transfer record ends the action here without a message. Only
@@ -239,35 +237,35 @@ public class OrdersActivity extends Activity implements SelectionListener{
 					// Any other code leaves action false and nothing is printed.
 					boolean action=true;
 					if (docType==DocType.KSLINES){
-						Short tr=db.getShort("KSLINES", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+						Short tr=db.queryShort("KSLINES", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 						if (tr!=11) action=false; 
 					}
 					if (docType==DocType.INVOICE){
-						Short tr=db.getShort("INVOICE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+						Short tr=db.queryShort("INVOICE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 						if (tr!=7 && tr!=8 && tr!=3) action=false;
 					}
 					if (docType==DocType.STFICHE){
-						Short tr=db.getShort("STFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+						Short tr=db.queryShort("STFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 						if (tr!=6 && tr!=7 && tr!=8 && tr!=25 && tr!=64) action=false;
 					}
 					if (docType==DocType.ORFICHE){
-						Short tr=db.getShort("ORFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+						Short tr=db.queryShort("ORFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 						if (tr!=1) action=false;
 					}
 					if (docType==DocType.CLFICHE){
-						Short tr=db.getShort("CLFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+						Short tr=db.queryShort("CLFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 						if (tr!=70) action=false;
 					}
 					if (docType==DocType.CSROLL){
-						Short tr=db.getShort("CSROLL", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+						Short tr=db.queryShort("CSROLL", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 						if (tr!=1&&tr!=2) action=false;
 					}
-					if (action)Helper.print(this,docType.name(),item.logicalRef,0,(short) 0,null);
+					if (action)AppUtils.printDocument(this,docType.name(),item.logicalRef,0,(short) 0,null);
 				}
 			}
 			else if (menuItem.getTitle() == "E-posta Gönder"){
-				Integer clRef=db.getInt(docType.name(), "CLIENTREF", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
-				String clientMail=db.getString("CLCARD", "ORDSENDEMAILADDR", "LOGICALREF=?", new String[]{String.valueOf(clRef)});			 
+				Integer clRef=db.queryInt(docType.name(), "CLIENTREF", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+				String clientMail=db.queryString("CLCARD", "ORDSENDEMAILADDR", "LOGICALREF=?", new String[]{String.valueOf(clRef)});			 
 				AlertDialog.Builder builder = new AlertDialog.Builder(OrdersActivity.this);
 				builder.setTitle("E-posta Gönder");
 				LinearLayout lay = new LinearLayout(this);
@@ -282,7 +280,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which){
 						if (emailField.length()==0){
-							Helper.showToast(OrdersActivity.this,"E-Posta Adresi girilmemiş");
+							AppUtils.showToast(OrdersActivity.this,"E-Posta Adresi girilmemiş");
 							return;
 						}
 						// The PDF is rebuilt each time OK is pressed and attached from its file
@@ -291,7 +289,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 						String typeOrder="";
 						if (docType.name()=="INVOICE")typeOrder="Satış Faturası";
 						else typeOrder="Alınan sipariş";
-						Helper.sendEmail(OrdersActivity.this,"text/plain",pdf.getPath(),typeOrder,typeOrder,emailField.getText().toString());
+						AppUtils.shareByEmail(OrdersActivity.this,pdf.getPath(),typeOrder,typeOrder,emailField.getText().toString());
 					}            	
 				});
 				builder.setNegativeButton("vazgeç", new DialogInterface.OnClickListener() {
@@ -325,7 +323,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 			else if (menuItem.getTitle() == "Etiket Bas"){	
 				// Labels are offered only for STFICHE documents with TRCODE 13.
 				if(docType == DocType.STFICHE){				
-					Short tr=db.getShort("STFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+					Short tr=db.queryShort("STFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 					if (tr==13){
 						Intent intent = new Intent(getApplicationContext(), LabelActivity.class);
 						intent.putExtra("ficheId",item.logicalRef);
@@ -334,14 +332,14 @@ public class OrdersActivity extends Activity implements SelectionListener{
 				}		
 			}
 			else if (menuItem.getTitle() == "E-posta Gönder (Nakit Tahsilat)"){
-				Helper.sendCashReceipt(this,item.logicalRef);
+				ReportUtils.sendCashReceipt(this,item.logicalRef);
 			}
 			else if (menuItem.getTitle() == "E-posta Gönder (Kredi Kartlı Tahsilat)"){
-				Short tr=db.getShort("CLFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
-				if (tr==70)Helper.sendCardReceipt(this,item.logicalRef);
+				Short tr=db.queryShort("CLFICHE", "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+				if (tr==70)ReportUtils.sendCreditCardReceipt(this,item.logicalRef);
 			}
 			else if (menuItem.getTitle() == "Sil"){
-				Integer localRef=db.getTransferStatus(docType.name(), item.logicalRef);
+				Integer localRef=db.getTransferStatus(item.logicalRef, docType.name());
 				// Only drafts (no transfer record) and manual documents (-1) may be deleted.
 				if (localRef==null||localRef==-1){
 					new AlertDialog.Builder(this)				 
@@ -356,47 +354,48 @@ public class OrdersActivity extends Activity implements SelectionListener{
 								if(docType==DocType.KSLINES){
 									// MODULENR picks the client line's source module: 10 for cash
 									// lines, 5 for CLFICHE, 6 for CSROLL.
-									Short sign=db.getShort("CLFLINE","SIGN", "SOURCEFREF=? AND MODULENR=10", new String[]{String.valueOf(item.logicalRef)});
-									Double total=db.getDouble("KSLINES","AMOUNT", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
-									Short oRef=db.getShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
-									db.updateBalance(item.clientRef,Byte.parseByte(String.valueOf(sign)),0.0,total,oRef);
-									db.deleteLines(item.logicalRef,RecordType.KSLINES);
+									Short sign=db.queryShort("CLFLINE","SIGN", "SOURCEFREF=? AND MODULENR=10", new String[]{String.valueOf(item.logicalRef)});
+									Double total=db.queryDouble("KSLINES","AMOUNT", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+									Short oRef=db.queryShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
+									db.updateCustomerTotals(item.clientRef,Byte.parseByte(String.valueOf(sign)),total,oRef);
+									db.deleteDocument(item.logicalRef,docType.recordType);
 								}
 								else if(docType==DocType.CLFICHE){
-									Short sign=db.getShort("CLFLINE","SIGN", "SOURCEFREF=? AND MODULENR=5", new String[]{String.valueOf(item.logicalRef)});
-									Double total=db.getDouble("CLFLINE","AMOUNT", "SOURCEFREF=? AND MODULENR=5", new String[]{String.valueOf(item.logicalRef)});									
-									Short oRef=db.getShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
-									db.updateBalance(item.clientRef,Byte.parseByte(String.valueOf(sign)),0.0,total,oRef);
-									db.deleteLines(item.logicalRef,RecordType.CLFICHE);
+									Short sign=db.queryShort("CLFLINE","SIGN", "SOURCEFREF=? AND MODULENR=5", new String[]{String.valueOf(item.logicalRef)});
+									Double total=db.queryDouble("CLFLINE","AMOUNT", "SOURCEFREF=? AND MODULENR=5", new String[]{String.valueOf(item.logicalRef)});									
+									Short oRef=db.queryShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
+									db.updateCustomerTotals(item.clientRef,Byte.parseByte(String.valueOf(sign)),total,oRef);
+									db.deleteDocument(item.logicalRef,docType.recordType);
 								}
 								else if(docType==DocType.CSROLL){
-									Short sign=db.getShort("CLFLINE","SIGN", "SOURCEFREF=? AND MODULENR=6", new String[]{String.valueOf(item.logicalRef)});
-									Double total=db.getDouble("CSROLL","TOTAL", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});									
-									Short oRef=db.getShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
-									db.updateBalance(item.clientRef,Byte.parseByte(String.valueOf(sign)),0.0,total,oRef);
-									db.deleteLines(item.logicalRef,RecordType.CSROLL);
+									Short sign=db.queryShort("CLFLINE","SIGN", "SOURCEFREF=? AND MODULENR=6", new String[]{String.valueOf(item.logicalRef)});
+									Double total=db.queryDouble("CSROLL","TOTAL", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});									
+									Short oRef=db.queryShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
+									db.updateCustomerTotals(item.clientRef,Byte.parseByte(String.valueOf(sign)),total,oRef);
+									db.deleteDocument(item.logicalRef,docType.recordType);
 								}
 							}
 							else{
 								if (docType==DocType.INVOICE){
-									Short trcde=db.getShort(docType.name(), "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
-									Double netTotal=db.getDouble(docType.name(),"NETTOTAL", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
-									Short oRef=db.getShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
+									Short trcde=db.queryShort(docType.name(), "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+									Double netTotal=db.queryDouble(docType.name(),"NETTOTAL", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+									Short oRef=db.queryShort(docType.name(),"BRANCH", "LOGICALREF=?" ,new String[]{String.valueOf(item.logicalRef)});
 									// The invoice balance reversal takes its sign from the TRCODE
-									// and its amount from NETTOTAL.
-									db.updateBalance(item.clientRef,new TrCodeInfo(trcde.shortValue()).sign,0.0,netTotal,oRef);
+									// (the client side DocumentPoster.save books: 1 for TRCODE 1, 2
+									// and 3, else 0) and its amount from NETTOTAL.
+									db.updateCustomerTotals(item.clientRef,(byte) (trcde==1||trcde==2||trcde==3 ? 1 : 0),netTotal,oRef);
 								}
 								//seri lot silme işlemi
 								if (!docType.name().equals("ORFICHE")){
 									try{									
-										Cursor c0=db.query("SLTRANS","STFICHEREF=?",new String[]{String.valueOf(item.logicalRef)});
+										Cursor c0=db.selectAll("SLTRANS","STFICHEREF=?",new String[]{String.valueOf(item.logicalRef)});
 										if (c0.moveToFirst()){
 											do{	 				
 												// The serial/lot record is deleted before the
 												// SLTRANS row that points to it. Errors are
 												// swallowed so the document delete still proceeds.
-												db.execute("DELETE FROM SERILOTN WHERE LOGICALREF="+c0.getInt(c0.getColumnIndex("SLREF")));
-												db.execute("DELETE FROM SLTRANS WHERE LOGICALREF="+c0.getInt(c0.getColumnIndex("LOGICALREF")));
+												db.execSql("DELETE FROM SERILOTN WHERE LOGICALREF="+c0.getInt(c0.getColumnIndex("SLREF")));
+												db.execSql("DELETE FROM SLTRANS WHERE LOGICALREF="+c0.getInt(c0.getColumnIndex("LOGICALREF")));
 											}while (c0.moveToNext()); 
 										}
 										c0.close();
@@ -404,18 +403,19 @@ public class OrdersActivity extends Activity implements SelectionListener{
 								}
 								// TRCODE is read here, before the lines and header are deleted,
 								// because reverseLines needs it.
-								Short trcode=db.getShort(docType.name(), "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+								Short trcode=db.queryShort(docType.name(), "TRCODE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
 								if (docType==DocType.INVOICE||docType==DocType.STFICHE){
 									// This builds a filter such as "INVOICEREF=123" for
 									// reverseLines.
 									String refField=docType.name().equals("INVOICE")?"INVOICEREF=":"STFICHEREF=";
-									db.reverseLines(refField+String.valueOf(item.logicalRef),trcode,docType.name());
+									db.updateStockFromLines(refField+String.valueOf(item.logicalRef),trcode,docType.name());
 								}
-								db.deleteLines(item.logicalRef,RecordType.valueOf(docType.name()));
+								db.deleteDocument(item.logicalRef,docType.recordType);
 							}
-							// The header is removed last, then the list is rebuilt so the deleted
-							// row disappears.
-							db.deleteDocument(item.logicalRef,docType.toString());
+							// deleteDocument has removed the header with its lines; the transfer
+							// record goes last, then the list is rebuilt so the deleted row
+							// disappears.
+							db.deleteTransfer(item.logicalRef,docType.name());
 							refreshList();
 						}
 					})
@@ -424,24 +424,24 @@ public class OrdersActivity extends Activity implements SelectionListener{
 				}
 				else message="İletilmiş veya iletilmek üzere olan fişler silinemez!. ";
 			}
-			if (message!=null) Helper.showToast(this,message);
+			if (message!=null) AppUtils.showToast(this,message);
 		}
 		return true;
 	}
 
 	@TargetApi(19)
 	public final File buildPdf(String tableName, Integer ficheReference){
-		ArrayList<ColumnDef>headerList = new ArrayList<ColumnDef>();
+		ArrayList<ColumnSpec>headerList = new ArrayList<ColumnSpec>();
 		// Widths are character counts and the boolean marks right-aligned columns. The eight
 		// columns total 104 characters.
-		headerList.add(new ColumnDef("Kodu1", "code", 20, false, ""));
-		headerList.add(new ColumnDef("Açıklama", "explain", 39,false, ""));
-		headerList.add(new ColumnDef("Birim", "unit", 5, false, ""));
-		headerList.add(new ColumnDef("Adet", "amount", 8, false, ""));
-		headerList.add(new ColumnDef("İnd", "discper", 6, true,""));
-		headerList.add(new ColumnDef("Kdv", "vat", 6, true,""));
-		headerList.add(new ColumnDef("Fiyat", "price", 10, true,""));
-		headerList.add(new ColumnDef("Tutar", "total", 10, true, ""));
+		headerList.add(new ColumnSpec("Kodu1", "code", 20, false, ""));
+		headerList.add(new ColumnSpec("Açıklama", "explain", 39,false, ""));
+		headerList.add(new ColumnSpec("Birim", "unit", 5, false, ""));
+		headerList.add(new ColumnSpec("Adet", "amount", 8, false, ""));
+		headerList.add(new ColumnSpec("İnd", "discper", 6, true,""));
+		headerList.add(new ColumnSpec("Kdv", "vat", 6, true,""));
+		headerList.add(new ColumnSpec("Fiyat", "price", 10, true,""));
+		headerList.add(new ColumnSpec("Tutar", "total", 10, true, ""));
 		
 		
 		//heights are in mils, there are 1000 mils in one inch 
@@ -481,13 +481,13 @@ public class OrdersActivity extends Activity implements SelectionListener{
 		}
 		// The header cursor stays open until after the lines are drawn, because the totals at the
 		// bottom are read from this same row.
-		Cursor c=db.select("SELECT * FROM "+tableName +" WHERE LOGICALREF="+ficheReference);
+		Cursor c=db.runRawQuery("SELECT * FROM "+tableName +" WHERE LOGICALREF="+ficheReference);
 		Integer clRef=null;
 		if (c.moveToFirst())clRef=c.getInt(c.getColumnIndex("CLIENTREF"));
 		// The client block is drawn only when the header row was found. Each text line moves y
 		// down by text size 10 plus 5, so 35 becomes 50, then 65.
 		if (clRef!=null){
-			HashMap<String, Object> hm = db.getClient(clRef);
+			HashMap<String, Object> hm = db.queryRowMap("SELECT * FROM CLCARD WHERE LOGICALREF="+clRef);
 			String dEf=""; if (hm.get("DEFINITION_")!=null)dEf=(String) hm.get("DEFINITION_"); 
 			String a1=""; if (hm.get("ADDR1")!=null)a1=((String) hm.get("ADDR1")).trim();
 			String a2=""; if (hm.get("ADDR2")!=null)a2=((String) hm.get("ADDR2")).trim();
@@ -537,7 +537,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 		linePaint.setColor(Color.BLACK);
 	
 		for (int i = 0; i < headerList.size(); i++){ 
-			linePaint.setTextAlign(headerList.get(i).rightAligned?Align.RIGHT : Align.LEFT);
+			linePaint.setTextAlign(headerList.get(i).alignRight?Align.RIGHT : Align.LEFT);
 			String txt=headerList.get(i).title.trim();
 			canvas.drawText(txt, x, y, linePaint); // x ekseni
 			x=x+columns[i].width;
@@ -553,7 +553,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 		String referansForInvoice=tableName.contains("INVOICE")?"INVOICEREF":"ORDFICHEREF";
 		String orderByLine=tableName.contains("INVOICE")?"ORDER BY INVOICELNNO":"ORDER BY LINENO_";
 		float dx=0;
-		Cursor lineCursor=db.select("SELECT * FROM "+tableForLines +" WHERE "+referansForInvoice+"="+ficheReference+" "+orderByLine);
+		Cursor lineCursor=db.runRawQuery("SELECT * FROM "+tableForLines +" WHERE "+referansForInvoice+"="+ficheReference+" "+orderByLine);
 		if (lineCursor.moveToFirst()){
 			do{
 				Integer stRef=lineCursor.getInt(lineCursor.getColumnIndex("STOCKREF"));
@@ -566,11 +566,11 @@ public class OrdersActivity extends Activity implements SelectionListener{
 					String txt="";
 					// Item lines (LINETYPE 0) show the stock code. Discount lines (LINETYPE 2, no
 					// stock) show a line or general discount depending on GLOBTRANS 0 or 1.
-					if (headerList.get(i).key.contains("code")&&!stRef.equals(0)&&lineType.equals(0)) txt=db.getString("ITEMS", "CODE", "LOGICALREF=?", new String[]{String.valueOf(stRef)});
+					if (headerList.get(i).key.contains("code")&&!stRef.equals(0)&&lineType.equals(0)) txt=db.queryString("ITEMS", "CODE", "LOGICALREF=?", new String[]{String.valueOf(stRef)});
 					if (headerList.get(i).key.contains("code")&& stRef.equals(0)&&lineType.equals(2)&&globTrans.equals(0)) txt="Satır İndirim";
 					if (headerList.get(i).key.contains("code")&& stRef.equals(0)&&lineType.equals(2)&&globTrans.equals(1)) txt="Genel İndirim";					
-					if (headerList.get(i).key.contains("explain")&&lineType.equals(0)) txt=db.getString("ITEMS", "NAME", "LOGICALREF=?", new String[]{String.valueOf(stRef)});
-					if (headerList.get(i).key.contains("unit")&&lineType.equals(0)) txt=db.getString("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(uomref)});
+					if (headerList.get(i).key.contains("explain")&&lineType.equals(0)) txt=db.queryString("ITEMS", "NAME", "LOGICALREF=?", new String[]{String.valueOf(stRef)});
+					if (headerList.get(i).key.contains("unit")&&lineType.equals(0)) txt=db.queryString("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(uomref)});
 					if (headerList.get(i).key.contains("amount")&&lineType.equals(0)) txt=String.format("%.2f",lineCursor.getDouble(lineCursor.getColumnIndex("AMOUNT")));
 					// Discount percent, VAT and total are printed for every line type. Amount,
 					// unit, price and description are printed only for item lines.
@@ -586,7 +586,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 					// Cell text is cut to the column's character count, so the description column
 					// keeps at most 39 characters.
 					if (txt.length()>headerList.get(i).width)txt=txt.substring(0, headerList.get(i).width);
-					linePaint.setTextAlign(headerList.get(i).rightAligned?Align.RIGHT : Align.LEFT);        	
+					linePaint.setTextAlign(headerList.get(i).alignRight?Align.RIGHT : Align.LEFT);        	
 					canvas.drawText(txt, x, y, linePaint); // x ekseni
 					x=x+columns[i].width;
 				}
@@ -612,7 +612,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 		c.close();		
 		pdfDocument.finishPage(newPage); //write this page to the document
 			
-		String dirPath = MyApplication.storagePath+"/Barpos/mypdf/";
+		String dirPath = MyApplication.downloadDir+"/Barpos/mypdf/";
 		File dir = new File(dirPath);
 		if (!dir.exists()) {
 			dir.mkdirs();                     			
@@ -655,11 +655,11 @@ public class OrdersActivity extends Activity implements SelectionListener{
 			}
 	}
 	
-	public class OrderAdapter extends ArrayAdapter<OrderItem>{
-		public ArrayList<OrderItem> items;
-		public OrderAdapter(Context context, int textViewResourceId,ArrayList<OrderItem> oitems) {
+	public class OrderAdapter extends ArrayAdapter<DocumentRow>{
+		public ArrayList<DocumentRow> items;
+		public OrderAdapter(Context context, int textViewResourceId,ArrayList<DocumentRow> oitems) {
 			super(context, textViewResourceId, oitems);
-			this.items = new ArrayList<OrderItem>();
+			this.items = new ArrayList<DocumentRow>();
 			this.items.addAll(oitems);
 		}
 		
@@ -697,7 +697,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 	 				@Override
 	 				public void onClick(View v){
 	 					CheckBox cb = (CheckBox) v;	                		 
-	 					OrderItem order = (OrderItem) cb.getTag();	                		  
+	 					DocumentRow order = (DocumentRow) cb.getTag();	                		  
 	 					order.checked = cb.isChecked();	                		  
 	 				}
 	 			});
@@ -716,10 +716,10 @@ public class OrdersActivity extends Activity implements SelectionListener{
         		holder = (ViewHolder) v.getTag();
         	}
 			// Rows are read from the adapter's own copy of the list made in the constructor.
-			final OrderItem item = items.get(position);
+			final DocumentRow item = items.get(position);
        	 	holder.definitionText.setText(item.definition);	
        	 	holder.addressText.setText(item.address);
-       	 	holder.netTotalText.setText("Tutar "+ Helper.formatNumber(item.netTotal,2)+" TL. "+item.currency);
+       	 	holder.netTotalText.setText("Tutar "+ ReportUtils.formatMoney(item.netTotal)+" TL. "+item.typeName);
        	 	SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
        	 	holder.dateText.setText(formatter1.format(item.date));
        	 	holder.ficheNoText.setText(item.ficheNo);	
@@ -727,14 +727,14 @@ public class OrdersActivity extends Activity implements SelectionListener{
        	 	if (docType.equals(DocType.INVOICE)){
        	 		// EINVOICE 0, 1 and 2 become Kağıt, E-Fatura and E-Arşiv. This runs one query for
        	 		// each row drawn.
-       	 		Integer einv=db.getInt(DocType.INVOICE.name(), "EINVOICE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
+       	 		Integer einv=db.queryInt(DocType.INVOICE.name(), "EINVOICE", "LOGICALREF=?", new String[]{String.valueOf(item.logicalRef)});
        	 		if (einv==0)holder.eInvoiceText.setText("Kağıt");
        	 		else if (einv==1)holder.eInvoiceText.setText("E-Fatura");
        	 		else if (einv==2)holder.eInvoiceText.setText("E-Arşiv");
        	 	}
        	 	
        	 	// The icon reflects the transfer status, read again every time the row is drawn.
-       	 	Integer localRef=db.getTransferStatus(docType.name(), item.logicalRef);       	 	 
+       	 	Integer localRef=db.getTransferStatus(item.logicalRef, docType.name());       	 	 
        	 	if (localRef!=null&&localRef==3)				holder.iconImage.setImageResource(R.drawable.ic_action_forward);
 			else if(localRef!=null&&localRef==0)		holder.iconImage.setImageResource(R.drawable.ic_action_forward_yellow); //iletilecek
 			else if(localRef!=null&&(localRef==1||localRef==2)) holder.iconImage.setImageResource(R.drawable.ic_action_forward_red);
@@ -764,21 +764,21 @@ public class OrdersActivity extends Activity implements SelectionListener{
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch (item.getItemId()){
 		case R.id.IdMenu:
-			ArrayList<MenuFunction> alist =Helper.filter(new FunctionManager().getFunctions(), 
-					new Filter(){
+			ArrayList<ItemRow> alist =CollectionFilter.filter(MenuRepository.createDefaultMenu(), 
+					new ItemFilter(){
 				@Override
-				public boolean accept(Object object) {
-					MenuFunction k=(MenuFunction) object;		
-					// The main menu offers only functions 1, 8, 16 and 26.
+				public boolean apply(Object object) {
+					ItemRow k=(ItemRow) object;		
+					// The main menu offers only groups 1, 8, 16 and 26.
 					return k.id.equals(1)||k.id.equals(8)||k.id.equals(16)||k.id.equals(26);				 
 				}
 			});
-			new MenuDialog(this,this).show(alist,"İşlem Seçiniz");
+			new GridDialog(this,this).show(alist,"İşlem Seçiniz");
 			break;			
 		
 		// Respond to the action bar's Up/Home button
 		case android.R.id.home:
-			Helper.openActivity(this, HomeActivity.class);
+			AppUtils.goHome(this);
 			break;
 		}
 		
@@ -789,7 +789,7 @@ public class OrdersActivity extends Activity implements SelectionListener{
 	public void onResume() {
 		super.onResume();
 		// Without a current salesman code the activity returns to the home screen.
-		if (HomeActivity.currentSalesman.code==null)Helper.openActivity(this, HomeActivity.class);
+		if (HomeActivity.currentSalesman.code==null)AppUtils.goHome(this);
 		
 	}
 	
@@ -799,23 +799,22 @@ public class OrdersActivity extends Activity implements SelectionListener{
 	}
 
 	@Override
-	public void onSelected(Object object) {
+	public void onResult(Object object) {
 		if(object!=null){
-			FunctionManager fm=new FunctionManager();
-			final MenuFunction sf=(MenuFunction) object;
-			ArrayList<MenuFunction> alist =(ArrayList<MenuFunction>)Helper.filter(fm.getSubFunctions(sf.id), 
-					new Filter(){				
+			final ItemRow sf=(ItemRow) object;
+			ArrayList<ItemRow> alist =(ArrayList<ItemRow>)CollectionFilter.filter(MenuRepository.createDefaultMenu(), 
+					new ItemFilter(){				
 				@Override
-				public boolean accept(Object o) {
-					MenuFunction k=(MenuFunction)o;						
-					// Function 27 is never listed as a sub-function.
-					return !k.id.equals(27);
+				public boolean apply(Object o) {
+					ItemRow k=(ItemRow)o;						
+					// The entries under sf; entry 27 is never listed as a sub-entry.
+					return sf.id.equals(k.masterId)&&!k.id.equals(27);
 				}
 			});		 
-			// A function with no remaining sub-functions runs directly instead of opening another
+			// An entry with no remaining sub-entries opens directly instead of opening another
 			// menu.
-			if (alist.size()!=0)new MenuDialog(this,this).show(alist,sf.title);
-			else new FunctionManager().run(this, sf);				
+			if (alist.size()!=0)new GridDialog(this,this).show(alist,sf.title);
+			else MenuRepository.openMenuItem(this, sf);				
 		}
 	}
 }
