@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.callbacks.CallbackHandler;
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.PeriodicRefreshTask;
 
 import com.lanterex.mobile.AsyncQueryTask;
 import com.lanterex.mobile.HomeActivity;
 import com.lanterex.mobile.KelebekForwarding;
+import com.lanterex.mobile.LocateSetTask;
 import com.lanterex.mobile.MyApplication;
 import com.lanterex.mobile.OrderStatusActivity;
 import com.lanterex.mobile.RouteActivity;
@@ -58,9 +59,9 @@ public final class ClickActionListener implements View.OnClickListener {
             case 3:
                 RouteActivity mapWindow = (RouteActivity) target;
                 String message;
-                if (!mapWindow.database.hasRight(HomeActivity.currentUser.userId, 67)) {
+                if (!mapWindow.database.hasRight(HomeActivity.currentSalesman.code, 67)) {
                     message = "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!";
-                    AlertHelper.showToast(mapWindow, message);
+                    AppUtils.showToast(mapWindow, message);
                 } else {
                     if (mapWindow.coordinates.latitude != 0.0D && mapWindow.coordinates.longitude != 0.0D) {
                         JSONObject writer = new JSONObject();
@@ -71,14 +72,14 @@ public final class ClickActionListener implements View.OnClickListener {
                             writer.put("LONGITUDE", mapWindow.coordinates.longitude);
                         } catch (Exception e) {
                         }
-                        RouteActivity.LocateSetTask task = mapWindow.new LocateSetTask(writer);
+                        LocateSetTask task = new LocateSetTask(mapWindow, writer);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         task.resultCallback = new CallbackHandler(6, mapWindow);
                         break;
                     }
 
                     message = "Konum bilgisi mevcut değil";
-                    AlertHelper.showToast(mapWindow, message);
+                    AppUtils.showToast(mapWindow, message);
                 }
                 break;
             case 4:

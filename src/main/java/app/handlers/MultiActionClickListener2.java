@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.DatePickerListener;
 import app.ui.DialogChoiceListener;
 
@@ -70,7 +70,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                             .setPositiveButton("Tamam", new DialogChoiceListener(activity, title, row, 0))
                             .setNegativeButton("Vazgeç", null).show();
                 } else
-                    AlertHelper.showToast(activity, "Cihazın konumunu açtıktan sonra tekrar deneyiniz!");
+                    AppUtils.showToast(activity, "Cihazın konumunu açtıktan sonra tekrar deneyiniz!");
         }
     }
 

@@ -34,7 +34,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         ViewGroup group = (TableRow) this.extra;
         int defaultValue = RouteActivity.DEFAULT_VALUE;
         activity.showTab(1);
-        activity.visitButton.setEnabled(false);
+        activity.nonVisitButton.setEnabled(false);
         Integer zero = 0;
         activity.clientRef = zero;
 
@@ -47,10 +47,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         }
         boolean gpsCheck = activity.gpsCheckEnabled;
         if (gpsCheck) {
-          if (gpsCheck && (activity.location.latitude == 0 && activity.location.longitude == 0)) {
+          if (gpsCheck && (activity.coordinates.latitude == 0 && activity.coordinates.longitude == 0)) {
             AppUtils.showToast(activity, "Gps Bilgileri Alınamadı! ");
           } else {
-            float distance = activity.computeDistance(activity.location.latitude, activity.location.longitude, activity.clientRef);
+            float distance = activity.computeDistance(activity.coordinates.latitude, activity.coordinates.longitude, activity.clientRef);
             if (distance == 0.0F || !(distance <= activity.coverageRadius)) {
               String msg = "Kapsam alanı dışındasınız ! (En az " + String.valueOf(activity.coverageRadius) + " Metre)";
               AppUtils.showToast(activity, msg);
@@ -59,11 +59,11 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
           }
         }
 
-        activity.getActionBar().setTitle("Rut İşlemleri [" + activity.location.latitude + ":" + activity.location.longitude + "]");
+        activity.getActionBar().setTitle("Rut İşlemleri [" + activity.coordinates.latitude + ":" + activity.coordinates.longitude + "]");
         activity.visitStartDate = new Date();
         activity.visitStartTime = ReportUtils.parseVersionCode((new SimpleDateFormat("HH:mm:ss")).format(new Date()));
         ((EditText) activity.findViewById(R.id.etVisitContent)).setText("");
-        activity.visitStarted = true;
+        activity.visitInProgress = true;
         return;
       default:
         EscPosPrint escPosPrint = (EscPosPrint) this.activity;

@@ -29,9 +29,9 @@ public final class OrderOpenListener implements View.OnClickListener {
             // "".
             String[] parts = keyView.getText().toString().split("_");
             HomeActivity activity = this.activity;
-            Dialog dialog = activity.currentDialog;
+            Dialog dialog = activity.documentDialog;
             if (dialog != null) dialog.dismiss();
-            activity.currentDialog = null;
+            activity.documentDialog = null;
             // A missing or non-numeric part throws inside the try, so the activity does not start,
             // though the dialog is already closed.
             try {

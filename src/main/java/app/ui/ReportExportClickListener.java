@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.EditText;
 
-import com.lanterex.mobile.LocalDatabase;
+import com.lanterex.mobile.BarposDatabase;
 import com.lanterex.mobile.MyApplication;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
 
     public final EditText inputField;
     public final Context context;
-    public final LocalDatabase database;
+    public final BarposDatabase database;
     public final Integer ficheRef;
     public final int reportType;
     public final String reportTitle;
@@ -28,7 +28,7 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
     public ReportExportClickListener(
             EditText typedEmail,
             Context context,
-            LocalDatabase database,
+            BarposDatabase database,
             Integer ficheRef,
             int reportType,
             String clientEmail) {
@@ -236,9 +236,8 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
                 fileName = "Fatura.html";
             }
             ReportUtils.writeReportHtml(fileName,reportBuilder);
-            // Rebuilt from storagePath, "ExampleApp/Reports" and fileName; it must name the file
-            // ReportUtils.writeReportHtml writes.
-            File file = new File(new File(MyApplication.storagePath + "/ExampleApp/", "Reports"), fileName);
+            // The file ReportUtils.writeReportHtml writes: Barpos/Reports under downloadDir.
+            File file = new File(new File(MyApplication.downloadDir + "/Barpos/", "Reports"), fileName);
             String filePath = file.getPath();
             String clientReportTitle;
             if (reportType == 1) {

@@ -99,7 +99,7 @@ public final class ViewActionListener implements View.OnClickListener {
         int value = RouteActivity.DEFAULT_VALUE;
         EditText editText2 = (EditText) routeActivity.findViewById(R.id.etroueteClcardEntry);
         String searchText = editText2.getText().toString();
-        routeActivity.populateClients(routeActivity.routeData, searchText);
+        routeActivity.populateClients(routeActivity.routeRef, searchText);
         return;
       case 6:
         SecondFragment secondFragment = (SecondFragment) this.target;

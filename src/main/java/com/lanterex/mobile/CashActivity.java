@@ -119,7 +119,7 @@ public class CashActivity extends Activity {
             this.document.ledger.getField("DATE_").setValue(today_str);
             String guid = java.util.UUID.randomUUID().toString().toUpperCase();
             this.document.ledger.getField("GUID").setValue(guid);
-            this.document.ledger.getField("SALESMANREF").setValue(HomeActivity.session.userId);
+            this.document.ledger.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
             this.document.ledger.getField("CYPHCODE").setValue(this.cyphCode);
         }
         String sql = "SELECT * FROM CLCARD WHERE LOGICALREF=" + this.clientRef;
@@ -149,7 +149,7 @@ public class CashActivity extends Activity {
         Spinner cashSpinner = (Spinner) findViewById(R.id.spCash);
         // A Spinner also reports its initial selection, so cashRef takes the first entry's code
         // unless the list is empty. Save rejects a cashRef of 0.
-        ArrayAdapter<CodeLabel> cashAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.db.getWarehouseList(1, Integer.valueOf(HomeActivity.session.firmNr)));
+        ArrayAdapter<CodeLabel> cashAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.db.getWarehouseList(1, Integer.valueOf(HomeActivity.currentSalesman.userId)));
         cashAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cashSpinner.setAdapter(cashAdapter);
         cashSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -168,7 +168,7 @@ public class CashActivity extends Activity {
         Spinner branchSpinner = (Spinner) findViewById(R.id.spBranch);
         // The branch and department spinners store LOGICALREFs; Save looks up their NR before
         // writing.
-        ArrayAdapter<CodeLabel> branchAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getWarehouseList(2, Integer.valueOf(HomeActivity.session.firmNr)));
+        ArrayAdapter<CodeLabel> branchAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getWarehouseList(2, Integer.valueOf(HomeActivity.currentSalesman.userId)));
         branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         branchSpinner.setAdapter(branchAdapter);
         branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -185,7 +185,7 @@ public class CashActivity extends Activity {
             }
         });
         Spinner deptSpinner = (Spinner) findViewById(R.id.spDept);
-        ArrayAdapter<CodeLabel> deptAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getWarehouseList(5, Integer.valueOf(HomeActivity.session.firmNr)));
+        ArrayAdapter<CodeLabel> deptAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.db.getWarehouseList(5, Integer.valueOf(HomeActivity.currentSalesman.userId)));
         deptAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         deptSpinner.setAdapter(deptAdapter);
         deptSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -295,8 +295,8 @@ public class CashActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Without a user id or token, the screen returns home on every resume.
-        if (HomeActivity.session.userId == 0 || AppUtils.isNullOrEmpty(HomeActivity.session.token)) {
+        // Without a salesman ref or code, the screen returns home on every resume.
+        if (HomeActivity.currentSalesman.logicalRef == 0 || AppUtils.isNullOrEmpty(HomeActivity.currentSalesman.code)) {
             AppUtils.goHome(this);
         }
     }

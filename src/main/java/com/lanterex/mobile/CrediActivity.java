@@ -119,7 +119,7 @@ public class CrediActivity extends Activity {
 					new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			fiche.ledger.getField("GUID").setValue(
 					UUID.randomUUID().toString().toUpperCase());
-			fiche.ledger.getField("SALESMANREF").setValue(HomeActivity.session.salesmanRef);
+			fiche.ledger.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
 			fiche.ledger.getField("CYPHCODE").setValue(cypherCode);
 			fiche.ledger.getField("TIME").setValue(
 					ReportUtils.parseVersionCode(new java.text.SimpleDateFormat(
@@ -154,7 +154,7 @@ public class CrediActivity extends Activity {
 		Spinner spinner = (Spinner) findViewById(R.id.spBankAcc);
 		ArrayAdapter<CodeLabel> adapter = new ArrayAdapter<CodeLabel>(this,
 				android.R.layout.simple_spinner_item, database.getWarehouseList(4,
-						HomeActivity.session.firmNo));
+						HomeActivity.currentSalesman.userId));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -179,7 +179,7 @@ public class CrediActivity extends Activity {
 
 		adapter = new ArrayAdapter<CodeLabel>(this,
 				android.R.layout.simple_list_item_1, database.getWarehouseList(2,
-						HomeActivity.session.firmNo));
+						HomeActivity.currentSalesman.userId));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 
@@ -203,7 +203,7 @@ public class CrediActivity extends Activity {
 
 		adapter = new ArrayAdapter<CodeLabel>(this,
 				android.R.layout.simple_list_item_1, database.getWarehouseList(5,
-						HomeActivity.session.firmNo));
+						HomeActivity.currentSalesman.userId));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 
@@ -228,7 +228,7 @@ public class CrediActivity extends Activity {
 
 		adapter = new ArrayAdapter<CodeLabel>(this,
 				android.R.layout.simple_list_item_1, database.getWarehouseList(7,
-						HomeActivity.session.firmNo));
+						HomeActivity.currentSalesman.userId));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 
@@ -548,7 +548,7 @@ public class CrediActivity extends Activity {
 		super.onResume();
 		// Without a salesman or user code in the session, the screen returns home instead of
 		// working with an empty session.
-		if (HomeActivity.session.salesmanRef == 0 || AppUtils.isNullOrEmpty(HomeActivity.session.userCode)) {
+		if (HomeActivity.currentSalesman.logicalRef == 0 || AppUtils.isNullOrEmpty(HomeActivity.currentSalesman.code)) {
 			AppUtils.goHome(this);
 		}
 	}

@@ -152,7 +152,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
         	document.ledger.getField("CARDREF").setValue(clientRef);
         	document.ledger.getField("DATE_").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         	document.ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
-        	document.ledger.getField("SALESMANREF").setValue(HomeActivity.session.salesmanRef);
+        	document.ledger.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
         	document.ledger.getField("CYPHCODE").setValue(cyphCode);
         }
 		AppUtils.disablePermanentMenuKey(this);
@@ -187,7 +187,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		
 		Spinner spBranch = (Spinner) findViewById(R.id.spBranch);
 		ArrayAdapter  branchAdapter = 
-				new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_list_item_1, this.db.getWarehouseList(2, Integer.valueOf(HomeActivity.session.firmNr)));
+				new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_list_item_1, this.db.getWarehouseList(2, Integer.valueOf(HomeActivity.currentSalesman.userId)));
 		branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spBranch.setAdapter(branchAdapter);
 		
@@ -520,7 +520,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 	public final void onResume(){ 
 		super.onResume();
 		// A session with no salesman or user code sends the user home.
-		if(HomeActivity.session.salesmanRef == 0 || AppUtils.isNullOrEmpty(HomeActivity.session.userCode)){
+		if(HomeActivity.currentSalesman.logicalRef == 0 || AppUtils.isNullOrEmpty(HomeActivity.currentSalesman.code)){
 			AppUtils.goHome(this);
 			
 		}

@@ -69,9 +69,9 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 	public Button nonVisitButton; 
 	public BarposDatabase database;
 	public Menu optionsMenu;
-	public boolean nonVisitPromptEnabled, nonVisitVisible;
+	public boolean gpsCheckEnabled, nonVisitVisible;
 
-	public int viewIdCounter = 0, routeRef = 0, rowLimit = 15,
+	public int viewIdCounter = 0, routeRef = 0, coverageRadius = 15,
 			/*sort*/ sortMode;
 	
 	public Integer clientRef, visitStartTime;
@@ -107,7 +107,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		getActionBar().setTitle("Rut İşlemleri");
 		
 		getActionBar().setBackgroundDrawable(new ColorDrawable(
-				Color.parseColor(HomeActivity.themeColor)));
+				Color.parseColor(HomeActivity.colorCode)));
 		
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		tabHost.setup();
@@ -135,22 +135,22 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		highlightTabs(tabHost);
 
 		findViewById(R.id.btnNonVisit).getBackground()
-				.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_OVER);
+				.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_OVER);
 		
 		findViewById(R.id.btClientInfo).getBackground()
-		.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_OVER);
+		.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_OVER);
 
 		findViewById(R.id.btVisitFinish).getBackground()
-		.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_OVER);
+		.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_OVER);
 
 		findViewById(R.id.btnFast).getBackground()
-		.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_OVER);
+		.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_OVER);
 
 		findViewById(R.id.btLocateSet).getBackground()
-		.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_OVER);
+		.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_OVER);
 
 		findViewById(R.id.btnroueteClcardFind).getBackground()
-		.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_OVER);
+		.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_OVER);
 		
 		findViewById(R.id.btClientInfo).setOnClickListener(this);
 		
@@ -270,7 +270,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		Spinner routeDayPartSpinner = (Spinner) findViewById(R.id.spRota);
 		
 		// rut listesi
-		Integer salesmanRef = HomeActivity.session.salesmanRef;
+		Integer salesmanRef = HomeActivity.currentSalesman.logicalRef;
 
 		CodeLabel[] routes;
 
@@ -355,7 +355,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				            "SELECT * FROM ROUTE "
 				          + "WHERE SALESMANREF=? AND PERIOD<>'' AND CODE LIKE ?",
 				            new String[] {
-				                String.valueOf(HomeActivity.session.salesmanRef),
+				                String.valueOf(HomeActivity.currentSalesman.logicalRef),
 				                "%" + AppUtils.getTurkishDayName() + "%"
 				            }
 				        );
@@ -425,21 +425,20 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		}
 
 		try {
-			// get non visit approval
+			// whether a visit may start only within coverageRadius of the customer
 			String status = database.getWorkValue(33);
 
-			// non visit
-			this.nonVisitPromptEnabled = status.contains("EVET");
+			this.gpsCheckEnabled = status.contains("EVET");
 
 		} catch (Exception e) {
 		}
 
 		try {
-			// row limit
+			// coverage radius in metres
 			String limit = database.getWorkValue(88);
 
 			if (limit != null && limit.length() > 0)
-				this.rowLimit = Integer.valueOf(limit);
+				this.coverageRadius = Integer.valueOf(limit);
 
 		} catch (Exception e) {
 		}
@@ -593,10 +592,10 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SessionInfo sessionInfo = HomeActivity.session;
+		SessionInfo sessionInfo = HomeActivity.currentSalesman;
 
-		if (sessionInfo.salesmanRef == 0
-				|| AppUtils.isNullOrEmpty(sessionInfo.userCode))
+		if (sessionInfo.logicalRef == 0
+				|| AppUtils.isNullOrEmpty(sessionInfo.code))
 			AppUtils.goHome(this);
 	}
 
@@ -607,7 +606,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 			tabHost.getTabWidget()
 					.getChildAt(i)
 					.setBackgroundColor(
-							Color.parseColor(HomeActivity.themeColor)); 
+							Color.parseColor(HomeActivity.colorCode)); 
 
 			TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i)
 					.findViewById(android.R.id.title);
@@ -655,7 +654,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 	            dict.put("VISITCONTENT", comment);
 	            dict.put("ROUTEREF", routeRef);
 	            dict.put("GUID", UUID.randomUUID().toString().toUpperCase());
-	            dict.put("SALESMANREF", HomeActivity.session.salesmanRef);
+	            dict.put("SALESMANREF", HomeActivity.currentSalesman.logicalRef);
 	            dict.put("LATITUDE", coordinates.latitude);
 	            dict.put("LONGITUDE", coordinates.longitude);
 	            if (nonVisitButton.isEnabled()) {
@@ -796,7 +795,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		} 
 		
 		// yetki
-		String accessKeys = database.getAccessKeys(26, HomeActivity.session.authCode);
+		String accessKeys = database.getAccessKeys(26, HomeActivity.currentSalesman.userId);
 
 		// sql
 		String sql = StringHelper.appendBoth(new StringBuilder(
