@@ -717,9 +717,9 @@ public class OrdersActivity extends Activity implements ResultCallback{
         	}
 			// Rows are read from the adapter's own copy of the list made in the constructor.
 			final DocumentRow item = items.get(position);
-       	 	holder.definitionText.setText(item.clientName);	
-       	 	holder.addressText.setText(item.clientAddress);
-       	 	holder.netTotalText.setText("Tutar "+ ReportUtils.formatMoney(item.netTotal)+" TL. "+item.ficheType);
+       	 	holder.definitionText.setText(item.definition);	
+       	 	holder.addressText.setText(item.address);
+       	 	holder.netTotalText.setText("Tutar "+ ReportUtils.formatMoney(item.netTotal)+" TL. "+item.typeName);
        	 	SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
        	 	holder.dateText.setText(formatter1.format(item.date));
        	 	holder.ficheNoText.setText(item.ficheNo);	
