@@ -15,7 +15,7 @@ import app.ui.StringHelper;
 public final class LocateSetTask extends AsyncTask<String, String, JSONObject> {
 
 	public String requestUrl = "";
-	public SeePriceActivity.ResultCallback resultCallback;
+	public SeePriceActivity.ResultListener resultCallback;
 	public final ProgressDialog progressDialog;
 	public final JSONObject requestBody;
 

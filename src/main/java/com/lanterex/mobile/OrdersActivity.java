@@ -813,7 +813,7 @@ public class OrdersActivity extends Activity implements ResultCallback{
 			});		 
 			// An entry with no remaining sub-entries opens directly instead of opening another
 			// menu.
-			if (alist.size()!=0)new GridDialog(this,this).show(alist,sf.title);
+			if (alist.size()!=0)new GridDialog(this,this).show(alist,sf.explain);
 			else MenuRepository.openMenuItem(this, sf);				
 		}
 	}

@@ -736,7 +736,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
         
 		for (ItemRow menuItem : menuItems)
 			menu.add(0, menuItem.id.intValue(), 0,
-					menuItem.title);
+					menuItem.explain);
 	}
 
 	@Override
