@@ -53,8 +53,8 @@ public final class RowFilter implements ItemFilter, FastActivity.ActionMarker {
                 ItemRow itemRow = (ItemRow) obj;
                 int i7 = RouteActivity.DEFAULT_VALUE;
                 // Integer.equals with an int literal autoboxes, so this matches by value. A null
-                // typeId throws NullPointerException.
-                return itemRow.typeId.equals(19) || itemRow.typeId.equals(17) || itemRow.typeId.equals(35) || itemRow.typeId.equals(29) || itemRow.typeId.equals(32) || itemRow.typeId.equals(33) || itemRow.typeId.equals(20);
+                // id throws NullPointerException.
+                return itemRow.id.equals(19) || itemRow.id.equals(17) || itemRow.id.equals(35) || itemRow.id.equals(29) || itemRow.id.equals(32) || itemRow.id.equals(33) || itemRow.id.equals(20);
             case 7:
                 ProductInfo productInfo5 = (ProductInfo) obj;
                 int i8 = FastActivity.DEFAULT_VALUE;

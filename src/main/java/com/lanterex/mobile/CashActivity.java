@@ -24,6 +24,7 @@ import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ui.AppUtils;
+import app.ui.StringHelper;
 
 import java.util.Date;
 
@@ -134,10 +135,10 @@ public class CashActivity extends Activity {
             int addr1Index = clientCursor.getColumnIndex("ADDR1");
             String separator = "\n\r";
             int addr2Index = clientCursor.getColumnIndex("ADDR2");
-            String addressLines = new StringBuilder(clientCursor.getString(addr1Index) + separator)
+            String addressLines = StringHelper.builder(clientCursor.getString(addr1Index) + separator)
                     .append(clientCursor.getString(addr2Index)).append(separator).toString();
             int cityIndex = clientCursor.getColumnIndex("CITY");
-            String fullAddress = new StringBuilder(addressLines).append(clientCursor.getString(cityIndex)).toString();
+            String fullAddress = StringHelper.builder(addressLines).append(clientCursor.getString(cityIndex)).toString();
             addressView.setText(fullAddress);
         }
         clientCursor.close();
@@ -384,7 +385,7 @@ public class CashActivity extends Activity {
                 // occur within syncState.date formatted as yyyy-MM-dd.
                 if (!hasError && MyApplication.syncState.enabled) {
                     database = this.db;
-                    boolean enabled = database.getWorkValue(87).equals("EVET");
+                    boolean enabled = database.hasWorkValue(87, "EVET");
                     if (enabled) {
                         java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd");
                         java.util.Date currentDate = MyApplication.syncState.date;

@@ -364,7 +364,7 @@ public class CrediActivity extends Activity {
 			// sync date. In change mode this is the stored document date, not today.
 			if (!error
 					&& MyApplication.syncState.enabled
-					&& database.getWorkValue(87).equals("EVET")
+					&& database.hasWorkValue(87, "EVET")
 					&& !new SimpleDateFormat("yyyy-MM-dd").format(
 							MyApplication.syncState.date).contains(
 							fiche.ledger.getField("DATE_").getStringValue())) {

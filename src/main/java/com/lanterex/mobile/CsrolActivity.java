@@ -33,8 +33,10 @@ import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Record;
+import app.ledger.Records;
 import app.ui.AppUtils;
 import app.ui.ReportUtils;
+import app.ui.StringHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -708,7 +710,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 			    		// While sync is enabled and work value 87 is "EVET", the header DATE_
 			    		// must appear in the sync date formatted as yyyy-MM-dd.
 			    		if (MyApplication.syncState.enabled) {
-			    			boolean compareDate = db.getWorkValue(87).equals("EVET");
+			    			boolean compareDate = db.hasWorkValue(87, "EVET");
 			    			if (compareDate && 
 			    					!new SimpleDateFormat("yyyy-MM-dd").format(MyApplication.syncState.date)
 			    					.contains(document.ledger.getField("DATE_").getStringValue())) {
@@ -723,27 +725,27 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 						DocumentLines lines = (DocumentLines) document.ledger.getField("CSCARD").getLines();
 						// The new row goes at the end, and every field below is set on it.
 						lines.insertRow(null);
-						lines.getRow(lines.rows.length - 1).getField("DOC").setValue(trCode);
-						lines.getRow(lines.rows.length - 1).getField("CURRSTAT").setValue(1);
+						Records.fieldAt(lines.rows.length ,	1, lines, "DOC").setValue(trCode);
+						Records.fieldAt(lines.rows.length ,	1, lines, "CURRSTAT").setValue(1);
 						lines.getRow(lines.rows.length-1).getField("PORTFOYNO").setValue("");
 						// Text fields are capped: bank name 21, account number 51, branch number
 						// 17 and IBAN 51 characters. Debtor text over 201 characters is cut to
 						// 200, so 201 characters are kept.
-						lines.getRow(lines.rows.length - 1).getField("BANKNAME").setValue((bank.getText().toString().trim().length() > 21 ? bank.getText().toString().trim().substring(0, 21 ) : bank.getText().toString().trim() ));
+						Records.fieldAt(lines.rows.length ,	1, lines, "BANKNAME").setValue((bank.getText().toString().trim().length() > 21 ? StringHelper.textOf(bank).substring(0, 21 ) : StringHelper.textOf(bank) ));
 						// The due date is written to both DUEDATE and SETDATE.
-						lines.getRow(lines.rows.length - 1).getField("DUEDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
-						lines.getRow(lines.rows.length - 1).getField("SETDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
+						Records.fieldAt(lines.rows.length , 1, lines, "DUEDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
+						Records.fieldAt(lines.rows.length , 1, lines, "SETDATE").setValue(BarposDatabase.formatDate(dueDate.getText().toString(), 2, 1));
 						// With rates of 1, TRNET and REPORTNET equal the amount.
-						lines.getRow(lines.rows.length - 1).getField("AMOUNT").setValue(amount);
-						lines.getRow(lines.rows.length - 1).getField("TRRATE").setValue(1);
-						lines.getRow(lines.rows.length - 1).getField("TRNET").setValue(amount);
-						lines.getRow(lines.rows.length - 1).getField("REPORTRATE").setValue(1);
-						lines.getRow(lines.rows.length - 1).getField("REPORTNET").setValue(amount);
-						lines.getRow(lines.rows.length - 1).getField("NEWSERINO").setValue(serial.getText().toString().trim());
-						lines.getRow(lines.rows.length - 1).getField("BNACCOUNTNO").setValue((hesap.getText().toString().trim().length() > 51 ? hesap.getText().toString().trim().substring(0, 51 ) : hesap.getText().toString().trim()));
-						lines.getRow(lines.rows.length - 1).getField("BNBRANCHNO").setValue((subeno.getText().toString().trim().length() > 17 ? subeno.getText().toString().trim().substring(0, 17 ) : subeno.getText().toString().trim()));
-						lines.getRow(lines.rows.length - 1).getField("OWING").setValue((borclu.getText().toString().trim().length() > 201 ? borclu.getText().toString().trim().substring(0, 200 ) : borclu.getText().toString().trim()));
-						lines.getRow(lines.rows.length - 1).getField("IBAN").setValue((iban.getText().toString().trim().length() > 51 ? iban.getText().toString().trim().substring(0, 51 ) : iban.getText().toString().trim()));
+						Records.fieldAt(lines.rows.length , 1, lines, "AMOUNT").setValue(amount);
+						Records.fieldAt(lines.rows.length , 1, lines, "TRRATE").setValue(1);
+						Records.fieldAt(lines.rows.length , 1, lines, "TRNET").setValue(amount);
+						Records.fieldAt(lines.rows.length , 1, lines, "REPORTRATE").setValue(1);
+						Records.fieldAt(lines.rows.length , 1, lines, "REPORTNET").setValue(amount);
+						Records.fieldAt(lines.rows.length , 1, lines, "NEWSERINO").setValue(serial.getText().toString().trim());
+						Records.fieldAt(lines.rows.length , 1, lines, "BNACCOUNTNO").setValue((hesap.getText().toString().trim().length() > 51 ? StringHelper.textOf(hesap).substring(0, 51 ) : StringHelper.textOf(hesap)));
+						Records.fieldAt(lines.rows.length , 1, lines, "BNBRANCHNO").setValue((subeno.getText().toString().trim().length() > 17 ? StringHelper.textOf(subeno).substring(0, 17 ) : StringHelper.textOf(subeno)));
+						Records.fieldAt(lines.rows.length , 1, lines, "OWING").setValue((borclu.getText().toString().trim().length() > 201 ? StringHelper.textOf(borclu).substring(0, 200 ) : StringHelper.textOf(borclu)));
+						Records.fieldAt(lines.rows.length , 1, lines, "IBAN").setValue((iban.getText().toString().trim().length() > 51 ? StringHelper.textOf(iban).substring(0, 51 ) : StringHelper.textOf(iban)));
       
 						updateTotals();
 						adapter.notifyDataSetChanged();

@@ -38,6 +38,7 @@ import app.core.SessionInfo;
 import app.core.Settings2;
 
 import app.handlers.ClickActionListener;
+import app.handlers.RowFilter;
 import app.handlers.MultiActionClickListener2;
 
 import app.ui.AppUtils;
@@ -484,7 +485,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		// check route license
-		if (!this.database.getWorkValue(86).equals("EVET")) {
+		if (!this.database.hasWorkValue(86, "EVET")) {
 			
 			AppUtils.showToast(this, "Satış Rotası Lisansı gerekiyor");
 			
@@ -732,7 +733,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		MenuRepository.createDefaultMenu();
 
         List<ItemRow> menuItems = CollectionFilter.filter(
-        		 MenuRepository.createDefaultMenu(), new MenuFilter());
+        		 MenuRepository.createDefaultMenu(), new RowFilter(11));
         
 		for (ItemRow menuItem : menuItems)
 			menu.add(0, menuItem.id.intValue(), 0,
@@ -781,7 +782,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 			if (c.moveToFirst())
 				do {
 
-					visitedCards = new StringBuilder(visitedCards).append(
+					visitedCards = StringHelper.builder(visitedCards).append(
 							String.valueOf(c.getInt(c
 									.getColumnIndex("CLIENTREF")))).append(",").toString();
 
@@ -805,7 +806,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 						+ "AND (ROUTETRS.ROUTEREF = ")
 				.append(routeRef).append(") ")
 				.append(accessKeys.length() != 0
-						? " AND (CLCARD.CYPHCODE IN (" + accessKeys + ") ) "
+						? StringHelper.concat(" AND (CLCARD.CYPHCODE IN (", accessKeys, ") ) ")
 						: " ")
 				// filtre uygula
 				.append(!visitedCards.isEmpty()
