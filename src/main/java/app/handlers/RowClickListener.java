@@ -41,12 +41,12 @@ public final class RowClickListener implements View.OnClickListener {
                 FastActivity.updateRemainder(editText, double1, editText2, editText3);
                 break;
             case 1:
-                com.lanterex.mobile.SearchClickListener ClickLsr = (com.lanterex.mobile.SearchClickListener) context;
+                com.lanterex.mobile.DispatchSearchClickListener ClickLsr = (com.lanterex.mobile.DispatchSearchClickListener) context;
                 TableRow row = (TableRow) layoutView;
                 TextView invoiceNoText = (TextView) viewValue;
                 CheckBox selectCheckbox = (CheckBox) buttonValue;
                 InvoiceCheckActivity activity = ClickLsr.activity;
-                TableRow[] rowAr = activity.rowCache;
+                TableRow[] rowAr = activity.fieldTemp;
                 // rowCache[0] holds the previously highlighted row. Its striped colour is restored
                 // from its Integer tag, and a missing tag counts as index 0.
                 if (rowAr[0] != null) {
@@ -101,7 +101,7 @@ public final class RowClickListener implements View.OnClickListener {
     }
 
     /**
-     * The mode comes from act. For mode 1, clickLsr must be a SearchClickListener, row a TableRow
+     * The mode comes from act. For mode 1, clickLsr must be a DispatchSearchClickListener, row a TableRow
      * and selectCheckbox a CheckBox, or the casts in onClick fail.
      */
     public RowClickListener(Object clickLsr, LinearLayout row, View invoiceNo, TextView description, Button selectCheckbox, int act) {

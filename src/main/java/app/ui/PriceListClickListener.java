@@ -22,7 +22,7 @@ public final class PriceListClickListener implements View.OnClickListener {
      * Requires right 50 for the session user. Without it, only a toast is shown.
      */
     public void onClick(View v) {
-        if (activity.database.hasRight(HomeActivity.session.userRef, (byte) 50)) {
+        if (activity.database.hasRight(HomeActivity.session.userCode, 50)) {
             try {
                 // An empty key string leaves out the CYPHCODE filter, so every active price for
                 // the card matches. Otherwise the keys go verbatim into IN(...).

@@ -177,7 +177,7 @@ public final class PriceTableBuilder {
          columns.add(new ColumnSpec("Sıra_No", "col" + columns.size(), 120, false, ""));
          columns.add(new ColumnSpec("Grup Kodu", "col" + columns.size(), 120, false, ""));
          JSONArray result = new JSONArray();
-         Cursor cr = this.activity.database.rawQuery(code, null);
+         Cursor cr = this.activity.database.queryWritable(code, null);
          if (cr.moveToFirst()) {
             do {
                JSONObject item = new JSONObject();

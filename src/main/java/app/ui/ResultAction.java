@@ -19,7 +19,7 @@ import com.lanterex.mobile.BarposDatabase;
 import com.lanterex.mobile.InvoiceCheckActivity;
 import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.MaterialsActivity;
-import com.lanterex.mobile.SearchClickListener;
+import com.lanterex.mobile.DispatchSearchClickListener;
 
 import app.handlers.RowClickListener;
 
@@ -51,12 +51,12 @@ public final class ResultAction implements JsonFetchTask.ResultListener {
 
     @Override
     public void onResult(boolean success) {
-        // kind 0 expects a SearchClickListener and a TableLayout, kind 1 a
+        // kind 0 expects a DispatchSearchClickListener and a TableLayout, kind 1 a
         // WarehouseTotalsClickListener and a source table name, and any other kind a
         // BarposDatabase and a table name.
         switch (kind) {
             case 0: {
-                SearchClickListener searchListener = (SearchClickListener) target;
+                DispatchSearchClickListener searchListener = (DispatchSearchClickListener) target;
                 TableLayout table = (TableLayout) payload;
                 InvoiceCheckActivity activity = searchListener.activity;
                 if (success) {

@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import android.content.Intent;
 import android.view.View;
 
-import common.AlertHelper;
+import app.ui.AppUtils;
 
 /** Opens ItemInfoActivity for the current item if the user may edit item cards. */
 public final class ItemInfoClickListener implements View.OnClickListener {
@@ -20,13 +20,13 @@ public final class ItemInfoClickListener implements View.OnClickListener {
 
     if(activity.priceInfo != null && activity.priceInfo.itemRef != 0) {
       
-      if(activity.database.hasRight(HomeActivity.currentUser.userRef, 64)) { //Sadece Malzeme Bilgileri Düzenle Yetkisi olanlar
+      if(activity.database.hasRight(HomeActivity.session.userCode, 64)) { //Sadece Malzeme Bilgileri Düzenle Yetkisi olanlar
         Intent itemInfoIntent = new Intent(activity.getApplicationContext(), ItemInfoActivity.class);
         itemInfoIntent.putExtra("ITEMSREF", activity.priceInfo.itemRef);
         itemInfoIntent.putExtra("PRCLISTREF", activity.priceInfo.logicalRef);
         activity.startActivity(itemInfoIntent);
       } else {
-        AlertHelper.showToast(activity, "Malzeme Kartında Değişiklik Yetkiniz Bulunmamaktadır. !!!");
+        AppUtils.showToast(activity, "Malzeme Kartında Değişiklik Yetkiniz Bulunmamaktadır. !!!");
       }
     }
   }

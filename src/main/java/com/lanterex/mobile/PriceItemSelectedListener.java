@@ -50,7 +50,7 @@ public final class PriceItemSelectedListener implements AdapterView.OnItemSelect
                 } else {
                     basePrice = activity.priceInfo.price;
                 }
-                HashMap<String, Object> conversion = activity.database.getUnitConversion(itemRef, unit);
+                HashMap<String, Object> conversion = activity.database.getItemUnitConversion(itemRef, unit);
                 double unitPrice;
                 if (basePrice != 0.0) {
                     // Both conversion factors must be stored as Double, or the casts fail.
@@ -61,23 +61,23 @@ public final class PriceItemSelectedListener implements AdapterView.OnItemSelect
                 }
                 // Apply the active campaign discount formula for the item's special code
                 if (t0.m(20, activity.database, "EVET") && unitPrice != 0.0) {
-                    String speCode = activity.database.lookupValue("ITEMS", "SPECODE", "LOGICALREF=?",
+                    String speCode = activity.database.queryString("ITEMS", "SPECODE", "LOGICALREF=?",
                             new String[]{String.valueOf(itemRef)});
                     // Midnight is appended so the string comparisons with BEGDATE and ENDDATE
                     // cover the whole current day.
                     String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
                     double discount;
                     if (speCode != null && speCode.length() != 0) {
-                        String sql = StringHelper.concat(new StringBuilder("SELECT LOGICALREF, STCODES, CICODES, PAYCODES, LINETYPE, CARDREF FROM ASCOND WHERE USETYPE=3 AND (LINETYPE=1)  AND (BEGDATE <= '")
+                        String sql = StringHelper.appendBoth(new StringBuilder("SELECT LOGICALREF, STCODES, CICODES, PAYCODES, LINETYPE, CARDREF FROM ASCOND WHERE USETYPE=3 AND (LINETYPE=1)  AND (BEGDATE <= '")
                                 .append(today).append("')  AND (ENDDATE >= '").append(today)
                                 .append("')  AND (ACTIVE=1)  AND (STCODES LIKE 'MALOKOD:\\["), escapeLikeLiteral(speCode),
                                 "]%' ESCAPE '\\') ORDER BY LINENO_");
-                        Cursor cursor = activity.database.query(sql);
+                        Cursor cursor = activity.database.runRawQuery(sql);
                         // Only the first matching condition in LINENO_ order is applied.
                         if (cursor.moveToFirst()) {
                             int cardRef = cursor.getInt(cursor.getColumnIndex("CARDREF"));
                             if (cardRef != 0) {
-                                String formula = activity.database.lookupValue("DECARDS", "FORMULA", "LOGICALREF=?",
+                                String formula = activity.database.queryString("DECARDS", "FORMULA", "LOGICALREF=?",
                                         new String[]{String.valueOf(cardRef)}).trim().replace("P1", "1").replace("P2", "1")
                                         .replace("P3", "1").replace("P4", "1").replace(",", ".");
                                 try {
@@ -111,7 +111,7 @@ public final class PriceItemSelectedListener implements AdapterView.OnItemSelect
                 Double price = unitPrice;
                 // A foreign currency (not local and not 0) is converted at today's rate. A zero
                 // rate or zero price leaves the converted value at 0, so 0 is shown.
-                if (currency.intValue() != activity.database.getLocalCurrency() && currency.intValue() != 0) {
+                if (currency.intValue() != activity.database.getPeriodLocalType() && currency.intValue() != 0) {
                     Double rate = activity.database.getExchangeRate(currency, new Date());
                     if (rate.doubleValue() != 0.0 && price.doubleValue() != 0.0) {
                         double amount = price;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
 
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.StringHelper;
 
 import kotlinx.coroutines.scheduling.i_2;
@@ -45,22 +45,22 @@ public final class PriceUpdateClickListener implements View.OnClickListener {
                             String string2 = jsonObject.getString("ErrorMessage");
 
                             if (string.equals("Successful")) {
-                                AlertHelper.showToast(activity, "Ürün güncellendi");
+                                AppUtils.showToast(activity, "Ürün güncellendi");
                             } else {
-                                AlertHelper.showToast(activity, string2);
+                                AppUtils.showToast(activity, string2);
                             }
                         }
                         catch (JSONException jSONException) {
                             jSONException.printStackTrace();
                         }
                     } else {
-                        AlertHelper.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
+                        AppUtils.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
                     }
                 }
             };
             return;
         }
-        AlertHelper.showCustomToast(c, "Ürün okutulmamış!!  ");
+        AppUtils.showCustomToast(c, "Ürün okutulmamış!!  ");
     }
 
     public static final class UpdatePriceTask extends AsyncTask<String, Void, JSONObject> {
@@ -73,7 +73,7 @@ public final class PriceUpdateClickListener implements View.OnClickListener {
             super();
             progressDialog = new ProgressDialog(clickListener.activity);
             payload = jsonObject;
-            url = StringHelper.join(new StringBuilder("HTTP://"), MyApplication.serverHost,
+            url = StringHelper.appendBoth(new StringBuilder("HTTP://"), MyApplication.serverHost,
                     "/api/PreparationForPrinting/PreparationForPrinting");
         }
 

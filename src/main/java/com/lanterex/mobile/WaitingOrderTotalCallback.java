@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Shows the total of waiting sales orders, read from TEMP_WAITORFICHEAMOUNT, with two decimals.
  */
-public final class WaitingOrderTotalCallback implements AsyncQueryTask.LoadCallback {
+public final class WaitingOrderTotalCallback implements JsonFetchTask.ResultListener {
     public final SeePriceActivity activity;
 
     public WaitingOrderTotalCallback(SeePriceActivity activity) {
@@ -22,7 +22,7 @@ public final class WaitingOrderTotalCallback implements AsyncQueryTask.LoadCallb
             // A missing row or any query error shows 0.00. The decimal separator follows the
             // default locale.
             try {
-                Cursor cursor = activity.database.query("SELECT * FROM TEMP_WAITORFICHEAMOUNT");
+                Cursor cursor = activity.database.runRawQuery("SELECT * FROM TEMP_WAITORFICHEAMOUNT");
                 if (cursor.moveToFirst()) {
                     amount = cursor.getDouble(cursor.getColumnIndex("AMOUNT"));
                 }

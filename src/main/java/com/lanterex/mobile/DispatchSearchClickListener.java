@@ -11,11 +11,11 @@ import app.ui.ReportTextUtil;
 import app.ui.ResultAction;
 import app.ui.StringHelper;
 
-public final class SearchClickListener implements View.OnClickListener {
+public final class DispatchSearchClickListener implements View.OnClickListener {
     public final InvoiceCheckActivity activity;
     public final TableLayout table;
 
-    public SearchClickListener(InvoiceCheckActivity activity, TableLayout table) {
+    public DispatchSearchClickListener(InvoiceCheckActivity activity, TableLayout table) {
         this.activity = activity;
         this.table = table;
     }

@@ -16,13 +16,13 @@ import app.ui.StringHelper;
  * Lists past prices of one stock item from the period's STLINE table, filtered by transaction type
  * and user authorization, and shows them in the given dialog.
  */
-public final class PriceListClickListener implements View.OnClickListener {
+public final class LastMoveClickListener implements View.OnClickListener {
 	public final MaterialsActivity activity;
 	public final Integer stockRef;
 	public final Integer clientRef;
 	public final Dialog dialog;
 
-	public PriceListClickListener(MaterialsActivity activity, Integer stockRef, Integer clientRef, Dialog dialog) {
+	public LastMoveClickListener(MaterialsActivity activity, Integer stockRef, Integer clientRef, Dialog dialog) {
 		this.activity = activity;
 		this.stockRef = stockRef;
 		this.clientRef = clientRef;
@@ -35,13 +35,13 @@ public final class PriceListClickListener implements View.OnClickListener {
 		MaterialsActivity activity = this.activity;
 		String result = "";
 		// Purchases use TRCODE 1 and sales use 7,8. A type containing neither leaves result empty.
-		if (activity.transactionType.toString().contains("Alış")) {
+		if (activity.selectedMoveType.contains("Alış")) {
 			result = "1";
 		}
-		if (activity.transactionType.toString().contains("Satış")) result = "7,8";
+		if (activity.selectedMoveType.contains("Satış")) result = "7,8";
 		// Permission 47 is checked for purchases and 48 for sales. Without it, nothing is queried.
-		if (activity.transactionType.toString().contains("Alış") && !activity.db.hasPermission(HomeActivity.currentUser.code, 47)
-				|| activity.transactionType.toString().contains("Satış") && !activity.db.hasPermission(HomeActivity.currentUser.code, 48)) {
+		if (activity.selectedMoveType.contains("Alış") && !activity.db.hasRight(HomeActivity.session.userCode, 47)
+				|| activity.selectedMoveType.contains("Satış") && !activity.db.hasRight(HomeActivity.session.userCode, 48)) {
 			toast = Toast.makeText(activity, "Listeleme yetkisiniz bulunmamaktadır !..  ", Toast.LENGTH_LONG);
 			toast.show();
 			return;
@@ -49,13 +49,13 @@ public final class PriceListClickListener implements View.OnClickListener {
 		if (result.substring(0, 1) == "1") {
 			result = result + ",14";
 		}
-		String cypherCode = activity.db.getAuthorizationCodes(26,
-				HomeActivity.currentUser.id);
+		String cypherCode = activity.db.getAccessKeys(26,
+				HomeActivity.session.userId);
 		StringBuilder builder = new StringBuilder("SELECT  PREFIXLINE.DATE_ AS 'TARIH', PREFIXLINE.PRICE AS 'FIYAT', PREFIXLINE.LINENET / PREFIXLINE.AMOUNT AS 'NET',CASE PREFIXLINE.VATINC WHEN 0 THEN 'HARIC' ELSE 'DAHIL' END AS 'KDV',UNITSETL.CODE AS 'BIRIM', CLCARD.DEFINITION_ AS 'UNVAN', UNITSETL.LINENR FROM ");
 		t0.k(activity.db, builder, ".dbo.LG_FFF_");
 		// The period is padded to two digits. For example, periodIndex 3 adds "03" before
 		// "_STLINE".
-		builder.append(ReportUtils.padLeftZeros(String.valueOf(activity.periodIndex), 2));
+		builder.append(ReportUtils.padLeftZeros(String.valueOf(activity.periodNr), 2));
 		// WITH (NOLOCK) reads without shared locks, so rows from uncommitted transactions can
 		// appear.
 		builder.append("_STLINE PREFIXLINE WITH (NOLOCK) LEFT OUTER JOIN ");
@@ -70,7 +70,7 @@ public final class PriceListClickListener implements View.OnClickListener {
 				.append(cypherCode.length() != 0 ? t0.f("AND (CLCARD.CYPHCODE IN(", cypherCode, "))") : " ").toString();
 		// The price list is narrowed to one customer only for this scope and a positive clientRef.
 		// Otherwise all customers are listed.
-		if (activity.customerScope.toString().contains("Bu Müşteri")) {
+		if (activity.selectedClientType.contains("Bu Müşteri")) {
 			Integer client = this.clientRef;
 			if (client != null && client > 0) query = query + " AND (PREFIXLINE.CLIENTREF=" + client + ") ";
 		}
@@ -84,15 +84,15 @@ public final class PriceListClickListener implements View.OnClickListener {
 				return;
 			}
 			Dialog pivotDialog = this.dialog;
-			AsyncQueryTask task = new AsyncQueryTask(activity, query, "TEMP_LASTPRICE", true);
+			JsonFetchTask task = new JsonFetchTask(activity, query, "TEMP_LASTPRICE", true);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			final Dialog dialogRef = pivotDialog;
-			task.listener = new AsyncQueryTask.ResultListener() {
+			task.listener = new JsonFetchTask.ResultListener() {
 				@Override
 				public void onResult(boolean success) {
 					if (!success) return;
 					// The table is loaded only after the background query has succeeded.
-					new PriceTable(PriceListClickListener.this.activity, dialogRef).loadTable("TEMP_LASTPRICE", null);
+					new PriceTable(LastMoveClickListener.this.activity, dialogRef).loadTable("TEMP_LASTPRICE", null);
 				}
 			};
 		} catch (Exception e) {
