@@ -17,7 +17,7 @@ import app.ui.PaymentResultCallback;
 
 import com.lanterex.mobile.FastPos.FastActivity;
 import com.lanterex.mobile.InvoiceCheckActivity;
-import com.lanterex.mobile.InvoiceCheckActivity.DatePickerListener;
+import com.lanterex.mobile.DatePickerListener;
 import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.OrderStatusActivity;
 import com.lanterex.mobile.OrderStatusLoader;

@@ -8,7 +8,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.ui.AlertHelper;
-import app.ui.DatePickerListener;
+import com.lanterex.mobile.DatePickerListener;
 import app.ui.DialogChoiceListener;
 
 import com.lanterex.mobile.InvoiceCheckActivity;

@@ -76,7 +76,7 @@ public final class BarcodeEntryKeyListener implements View.OnKeyListener {
                 // Any query failure leaves stockId null, so the scan is treated as not in the
                 // document.
                 try {
-                    cursor = activity.database.queryBarcode(barcode);
+                    cursor = activity.database.findUnitBarcode(barcode);
                     if (cursor.moveToFirst()) {
                         stockId = cursor.getInt(cursor.getColumnIndex("ITEMREF"));
                         sUnitLineId = cursor.getInt(cursor.getColumnIndex("UNITLINEREF"));
@@ -90,7 +90,7 @@ public final class BarcodeEntryKeyListener implements View.OnKeyListener {
                 boolean found = false;
                 int i = 0;
                 if (stockId != null && sUnitLineId != null) {
-                    final HashMap<String, Object> packageInfo = activity.database.getUnitInfo(stockId, sUnitLineId);
+                    final HashMap<String, Object> packageInfo = activity.database.getItemUnitConversion(stockId, sUnitLineId);
                     // The first line with the same stock reference takes the scan. i stays at that
                     // index for setSelection.
                     for (i = 0; i < activity.itemAdapter.getCount(); i++)

@@ -24,7 +24,7 @@ public final class FilterPredicateImpl implements ItemFilter {
             default:
                 int zero = KelebekForwarding.ZERO;
                 RowRef row = (RowRef) i;
-                return row.ref.equals(filter.value);
+                return row.ref.equals(filter.logicalRef);
         }
     }
 }

@@ -61,8 +61,8 @@ public final class ModuleDetailClickListener implements View.OnClickListener {
                 + "Okutulan Modüller\r\n";
         // Only entries kept by CollectionFilter with a FilterPredicateImpl for this item and 1 are
         // listed.
-        for (RowRef p : (ArrayList<RowRef>) CollectionFilter.filter(item.entries, new FilterPredicateImpl(item, 1))) {
-            body += "Paket No :" + p.packageNo + " Seri No :" + p.serialNo + "\r\n";
+        for (RowRef p : (ArrayList<RowRef>) CollectionFilter.filter(item.rows, new FilterPredicateImpl(item, 1))) {
+            body += "Paket No :" + p.group + " Seri No :" + p.text + "\r\n";
         }
 
         TextView content = new TextView(outer);

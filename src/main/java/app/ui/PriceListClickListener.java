@@ -26,7 +26,7 @@ public final class PriceListClickListener implements View.OnClickListener {
             try {
                 // An empty key string leaves out the CYPHCODE filter, so every active price for
                 // the card matches. Otherwise the keys go verbatim into IN(...).
-                String cypherCodes = activity.database.getAccessKeys(Integer.valueOf(124), HomeActivity.session.accessGroup);
+                String cypherCodes = activity.database.getAccessKeys(Integer.valueOf(124), HomeActivity.session.userNr);
 
                 String query = "SELECT COALESCE(PRCLIST.VARIANTCODE,'') VARIANTCODE, " +
                         "COALESCE(PAYPLANS.CODE, '') ODEME_KODU, " +

@@ -7,8 +7,8 @@ import app.core.ItemFilter;
 import com.lanterex.mobile.KelebekForwarding;
 
 /**
- * Kind 0 casts target to ClientRecord and compares clientId. Every other kind casts to
- * FilterCriteria and compares its value. A target of the wrong type throws ClassCastException.
+ * Kind 0 casts target to ClientRecord and compares itemRef. Every other kind casts to
+ * FilterCriteria and compares its itemRef. A target of the wrong type throws ClassCastException.
  */
 public final class RecordMatcher implements ItemFilter {
     public final int kind;
@@ -20,7 +20,7 @@ public final class RecordMatcher implements ItemFilter {
         int forwardingValue;
         switch (kind) {
             case 0:
-                if (!((ClientRecord)target).clientId.equals(value)) {
+                if (!((ClientRecord)target).itemRef.equals(value)) {
                     return false;
                 }
 
@@ -29,7 +29,7 @@ public final class RecordMatcher implements ItemFilter {
                 criteria = (FilterCriteria)target;
                 // the field is read but its value is not used
                 forwardingValue = KelebekForwarding.ZERO;
-                if (!criteria.value.equals(value)) {
+                if (!criteria.itemRef.equals(value)) {
                     return false;
                 }
 
@@ -38,7 +38,7 @@ public final class RecordMatcher implements ItemFilter {
             case 2:
                 criteria = (FilterCriteria)target;
                 forwardingValue = KelebekForwarding.ZERO;
-                if (!criteria.value.equals(value)) {
+                if (!criteria.itemRef.equals(value)) {
                     return false;
                 }
 
@@ -46,7 +46,7 @@ public final class RecordMatcher implements ItemFilter {
             default:
                 criteria = (FilterCriteria)target;
                 forwardingValue = KelebekForwarding.ZERO;
-                if (!criteria.value.equals(value)) {
+                if (!criteria.itemRef.equals(value)) {
                     return false;
                 }
 

@@ -52,7 +52,7 @@ public final class ResultAction implements JsonFetchTask.ResultListener {
     @Override
     public void onResult(boolean success) {
         // kind 0 expects a DispatchSearchClickListener and a TableLayout, kind 1 a
-        // WarehouseTotalsClickListener and a source table name, and any other kind a
+        // MaterialsActivity and a source table name, and any other kind a
         // BarposDatabase and a table name.
         switch (kind) {
             case 0: {
@@ -88,11 +88,11 @@ public final class ResultAction implements JsonFetchTask.ResultListener {
                     InvoiceCheckActivity.addHeaderCell(activity, header, "TUTAR", 0, Gravity.END);
                     InvoiceCheckActivity.addHeaderCell(activity, header, "BELGE NO", 0, Gravity.START);
                     table.addView(header);
-                    Cursor cursor = activity.database.runQuery("SELECT * FROM TEMP_CONTROLLED_DISPATCH");
+                    Cursor cursor = activity.database.runRawQuery("SELECT * FROM TEMP_CONTROLLED_DISPATCH");
                     // A null cursor shows the alert and skips the loop, so the table keeps the
                     // header with no rows under it.
                     if (cursor == null) {
-                        AlertHelper.showAlert(activity, "Sipari\u015f tablosunda EINVOICE kontrol ediniz !!!");
+                        AppUtils.showAlert(activity, "Sipari\u015f tablosunda EINVOICE kontrol ediniz !!!");
                     }
                     if (cursor != null && cursor.moveToFirst()) {
                         // getColumnIndex returns -1 for a missing column. Every read below checks
@@ -132,7 +132,7 @@ public final class ResultAction implements JsonFetchTask.ResultListener {
                             if (date != null && date.length() >= 10) {
                                 date = date.substring(0, 10);
                             }
-                            InvoiceCheckActivity.addCell(activity, row, StringUtils.concat(date, " "), 0, Gravity.START);
+                            InvoiceCheckActivity.addCell(activity, row, StringHelper.concat(date, " "), 0, Gravity.START);
                             // The fiche number and title views are kept so that RowClickListener
                             // can read them when the row is tapped.
                             TextView ficheNoView = InvoiceCheckActivity.addCell(activity, row,
@@ -169,20 +169,18 @@ public final class ResultAction implements JsonFetchTask.ResultListener {
                         cursor.close();
                     }
                 } else {
-                    AlertHelper.showAlert(activity, "Cihaz OFF-LINE");
+                    AppUtils.showAlert(activity, "Cihaz OFF-LINE");
                 }
                 break;
             }
             case 1: {
-                MaterialsActivity.WarehouseTotalsClickListener clickListener =
-                        (MaterialsActivity.WarehouseTotalsClickListener) target;
+                MaterialsActivity activity = (MaterialsActivity) target;
                 String sourceTable = (String) payload;
                 if (success) {
-                    MaterialsActivity activity = clickListener.this$0;
-                    SQLiteDatabase writableDatabase = activity.database.getWritableDatabase();
+                    SQLiteDatabase writableDatabase = activity.db.getWritableDatabase();
                     writableDatabase.beginTransaction();
                     // Both passes run inside one transaction and are committed together.
-                    Cursor cursor = activity.database.runQuery("SELECT * FROM " + sourceTable);
+                    Cursor cursor = activity.db.runRawQuery("SELECT * FROM " + sourceTable);
                     if (cursor.moveToFirst()) {
                         do {
                             // All matching STOCKREF rows are deleted before any insert. A STOCKREF
@@ -211,7 +209,7 @@ public final class ResultAction implements JsonFetchTask.ResultListener {
                     writableDatabase.endTransaction();
                     // The adapter refreshes only after the commit, so the list reads the new
                     // totals.
-                    activity.adapter.notifyDataSetChanged();
+                    activity.dataAdapter.notifyDataSetChanged();
                     Toast.makeText(activity, "Listelenen Malzemelere ait ambar toplamlar\u0131 \u00e7ekildi !.. ",
                             Toast.LENGTH_LONG).show();
                 }

@@ -78,7 +78,7 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
 
         // Type 1 allows one document only. A comma at an index above 0 means at least two
         // references were checked.
-        if (refcodes.length() > 0 && !hasError && activity.state.type == 1 && refcodes.indexOf(44) > 0) {
+        if (refcodes.length() > 0 && !hasError && activity.state.mode == 1 && refcodes.indexOf(44) > 0) {
             AppUtils.showToast(activity, "Lütfen tek belge seçiniz !..");
             hasError = true;
         }
@@ -91,30 +91,30 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
             // The header is always taken from the first selected reference, even when several are
             // chosen.
             Integer refNo = Integer.valueOf(refcodes.split(",")[0]);
-            activity.header = new InvoiceCheckActivity.DispatchHeader();
-            Cursor cursor = activity.database.query("SELECT * FROM TEMP_CONTROLLED_DISPATCH WHERE Referans_No="
+            activity.header = new InvoiceCheckActivity.InvoiceHeader();
+            Cursor cursor = activity.database.runRawQuery("SELECT * FROM TEMP_CONTROLLED_DISPATCH WHERE Referans_No="
                     .concat(String.valueOf(refNo)));
             // With no matching row the header keeps its freshly constructed defaults and refNo
             // stays unset.
             if (cursor.moveToFirst()) {
-                activity.header.refNo = refNo;
+                activity.header.invoiceId = refNo;
                 activity.header.clientRef = cursor.getInt(cursor.getColumnIndex("CLIENTREF"));
                 activity.header.salesmanRef = cursor.getInt(cursor.getColumnIndex("SALESMANREF"));
                 activity.header.payDefRef = cursor.getInt(cursor.getColumnIndex("PAYDEFREF"));
                 activity.header.reportRate = cursor.getDouble(cursor.getColumnIndex("REPORTRATE"));
                 cursor.getDouble(cursor.getColumnIndex("REPORTNET"));
-                activity.header.trCurr = cursor.getInt(cursor.getColumnIndex("TRCURR"));
+                activity.header.trCurrency = cursor.getInt(cursor.getColumnIndex("TRCURR"));
                 activity.header.trRate = cursor.getDouble(cursor.getColumnIndex("TRRATE"));
                 cursor.getDouble(cursor.getColumnIndex("TRNET"));
                 activity.header.genExcType = cursor.getInt(cursor.getColumnIndex("GENEXCTYP"));
                 activity.header.lineExcType = cursor.getInt(cursor.getColumnIndex("LINEEXCTYP"));
                 activity.header.shipAgentCode = cursor.getString(cursor.getColumnIndex("SHPAGNCOD"));
-                activity.header.eInvoice = cursor.getInt(cursor.getColumnIndex("EINVOICE"));
+                activity.header.eInvoiceType = cursor.getInt(cursor.getColumnIndex("EINVOICE"));
             }
             cursor.close();
 
             // Type 1 reads invoice lines, otherwise the remaining quantities of order lines
-            String sql = activity.state.type == 1
+            String sql = activity.state.mode == 1
                     ? t0.f("SELECT ISNULL(GNTOTST.ONHAND,0) ONHAND, L.LOGICALREF LINEID, L.PARENTLNREF LINEPARENTID, L.DISCPER, I.LOGICALREF ITEMREF, I.CODE, I.NAME, I.SPECODE, I.SPECODE2, I.SPECODE3, L.AMOUNT, L.DELVRYCODE, L.SPECODE LINESPECODE, U.CODE UNITCODE, L.UOMREF, L.PRICE, L.VAT, L.USREF, L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP, L.VARIANTREF, L.LINETYPE, F.LOGICALREF ORFICHEID ,L.REPORTRATE, L.PRCURR, L.PRRATE, L.TRRATE, L.TRCURR, L.PRPRICE FROM LG_FFF_DD_STLINE L WITH (NOLOCK) LEFT JOIN LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN LG_FFF_DD_INVOICE F WITH (NOLOCK) ON F.LOGICALREF = L.INVOICEREF LEFT JOIN LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF LEFT OUTER JOIN LV_FFF_DD_GNTOTST GNTOTST WITH (NOLOCK) ON GNTOTST.STOCKREF = l.STOCKREF AND GNTOTST.INVENNO=L.SOURCEINDEX WHERE F.LOGICALREF IN (",
                     refcodes, ") ORDER BY L.INVOICELNNO")
                     : t0.g("SELECT ISNULL(GNTOTST.ONHAND,0) ONHAND, L.LOGICALREF LINEID, L.PARENTLNREF LINEPARENTID, L.DISCPER, I.LOGICALREF ITEMREF, I.CODE, I.NAME, I.SPECODE, I.SPECODE2, I.SPECODE3, L.AMOUNT, L.DELVRYCODE, L.SPECODE LINESPECODE, U.CODE UNITCODE, L.UOMREF, L.PRICE, L.VAT, L.USREF, L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP, L.VARIANTREF, L.LINETYPE, F.LOGICALREF ORFICHEID ,L.REPORTRATE, L.PRCURR, L.PRRATE, L.TRRATE, L.TRCURR, L.PRPRICE "
@@ -125,9 +125,9 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
                 // The task's results land in TEMP_DISPATCH_CHECK. DispatchLoadCallback reads
                 // column AMOUNT for type 1 and WAIT otherwise, so the column aliases in both
                 // queries must stay in step with it.
-                AsyncQueryTask task = new AsyncQueryTask(activity, sql, "TEMP_DISPATCH_CHECK", true);
+                JsonFetchTask task = new JsonFetchTask(activity, sql, "TEMP_DISPATCH_CHECK", true);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-                task.callback = new DispatchLoadCallback(this);
+                task.listener = new DispatchLoadCallback(this);
             } catch (Exception | OutOfMemoryError e) {
                 // If the query cannot be started, the table and its containers are left as they
                 // were.
@@ -182,7 +182,7 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
      * Rebuilds the activity's line list from TEMP_DISPATCH_CHECK once the async query reports
      * back, then binds it to the list view.
      */
-    public static final class DispatchLoadCallback implements AsyncQueryTask.LoadCallback {
+    public static final class DispatchLoadCallback implements JsonFetchTask.ResultListener {
         public final DispatchConfirmListener owner;
 
         public DispatchLoadCallback(DispatchConfirmListener owner) {
@@ -196,15 +196,15 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
             if (active) {
                 DispatchConfirmListener owner = this.owner;
                 // Each load replaces the list instead of appending to the old one.
-                owner.activity.scrollLeft = new ArrayList<>();
+                owner.activity.items = new ArrayList<>();
                 InvoiceCheckActivity activity = owner.activity;
-                Cursor cursor = activity.database.query("SELECT * FROM TEMP_DISPATCH_CHECK");
+                Cursor cursor = activity.database.runRawQuery("SELECT * FROM TEMP_DISPATCH_CHECK");
                 try {
                     while (cursor.moveToNext()) {
                         // Order lines expose the remaining quantity as WAIT (amount minus shipped
                         // amount). Invoice lines use AMOUNT.
                         String amountColumn = "WAIT";
-                        if (activity.state.type == 1) {
+                        if (activity.state.mode == 1) {
                             amountColumn = "AMOUNT";
                         }
                         // Only lines with a positive quantity and LINETYPE 0 or 1 are kept, so
@@ -212,7 +212,7 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
                         if (cursor.getDouble(cursor.getColumnIndex(amountColumn)) > 0.0
                                 && (cursor.getInt(cursor.getColumnIndex("LINETYPE")) == 0
                                 || cursor.getInt(cursor.getColumnIndex("LINETYPE")) == 1)) {
-                            ArrayList<InvoiceCheckActivity.InvoiceLine> lines = activity.scrollLeft;
+                            ArrayList<InvoiceCheckActivity.InvoiceLine> lines = activity.items;
                             Double amount = cursor.getDouble(cursor.getColumnIndex(amountColumn));
                             // Scanned and original amounts start at zero for every loaded line.
                             Double scannedAmount = 0.0;
@@ -257,9 +257,9 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
                     cursor.close();
                 }
 
-                ArrayList<InvoiceCheckActivity.InvoiceLine> lines = activity.scrollLeft;
+                ArrayList<InvoiceCheckActivity.InvoiceLine> lines = activity.items;
                 Context applicationContext = activity.getApplicationContext();
-                // List positions must equal indexes in scrollLeft, because
+                // List positions must equal indexes in items, because
                 // QuantityInputClickListener looks lines up by position.
                 activity.itemAdapter = new InvoiceCheckActivity.ItemRowAdapter(lines, applicationContext);
                 activity.listView.setAdapter(activity.itemAdapter);
@@ -281,12 +281,12 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
         @Override
         public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             DispatchLoadCallback callback = this.callback;
-            boolean allowed = callback.owner.activity.database.hasPermission(HomeActivity.currentUser.ref, 62);
+            boolean allowed = callback.owner.activity.database.hasRight(HomeActivity.session.userCode, 62);
             InvoiceCheckActivity activity = callback.owner.activity;
             if (allowed) {
-                // The position indexes scrollLeft directly, which relies on the adapter showing
+                // The position indexes items directly, which relies on the adapter showing
                 // that list unfiltered and in order.
-                InvoiceCheckActivity.InvoiceLine line = activity.scrollLeft.get(position);
+                InvoiceCheckActivity.InvoiceLine line = activity.items.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LinearLayout layout = new LinearLayout(activity);
                 // 0 is LinearLayout.HORIZONTAL. In the layout params below, -1 is MATCH_PARENT and

@@ -6,7 +6,7 @@ import android.widget.TableLayout;
 
 import androidx.fragment.app.t0;
 
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ReportTextUtil;
 import app.ui.ResultAction;
 import app.ui.StringHelper;
@@ -23,7 +23,7 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         InvoiceCheckActivity activity = this.activity;
-        String filter = activity.database.getAccessKeys(26, HomeActivity.currentUser.userRef);
+        String filter = activity.database.getAccessKeys(26, HomeActivity.session.userNr);
         String posCode;
         if (filter.length() > 0) {
             posCode = t0.f("AND CLCARD.CYPHCODE IN(", filter, ")");
@@ -31,7 +31,7 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
             posCode = "";
         }
 
-        int type = activity.state.type;
+        int type = activity.state.mode;
         String queue;
         StringBuilder field;
 
@@ -41,12 +41,12 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
             t0.k(activity.database, field, ".dbo.LG_FFF_DD_INVOICE INVOICE WITH (NOLOCK) INNER JOIN ");
             ReportTextUtil.appendAll(activity.database, field, ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = INVOICE.CLIENTREF ", posCode, " WHERE INVOICE.trcode IN (7,8) AND (INVOICE.DATE_ >= ");
 
-            field.append(AlertHelper.toSqlDate(activity.state.startDate))
-                    .append(" AND INVOICE.DATE_ <= ").append(AlertHelper.toSqlDate(activity.state.endDate))
+            field.append(AppUtils.toSqlDate(activity.state.startDate))
+                    .append(" AND INVOICE.DATE_ <= ").append(AppUtils.toSqlDate(activity.state.endDate))
                     .append(") AND INVOICE.SPECODE='' ");
             String ficheNo = activity.state.ficheNo;
             field.append(ficheNo != null && !ficheNo.isEmpty()
-                    ? StringHelper.join(new StringBuilder(" AND INVOICE.FICHENO='"), activity.state.ficheNo.replace("'", "''"), "' ")
+                    ? StringHelper.appendBoth(new StringBuilder(" AND INVOICE.FICHENO='"), activity.state.ficheNo.replace("'", "''"), "' ")
                     : " ");
             field.append(activity.state.clientRef != null ? "AND (INVOICE.CLIENTREF=" + activity.state.clientRef + ") " : " ");
             field.append(activity.state.sourceIndex != null ? "AND (INVOICE.SOURCEINDEX=" + activity.state.sourceIndex + ") " : " ");
@@ -60,12 +60,12 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
 
             ReportTextUtil.appendAll(activity.database, field, ".dbo.LG_FFF_DD_ORFLINE OTRNS   WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) AND (OTRNS.STATUS=4) AND (OTRNS.CLOSED=0)  AND (OTRNS.trcode=",
                     trCode, ") and (OTRNS.WITHPAYTRANS = 0)   GROUP BY OTRNS. ORDFICHEREF ) AND (ORFICHE.DATE_ >= ");
-            field.append(AlertHelper.toSqlDate(activity.state.startDate))
-                    .append(" AND ORFICHE.DATE_ <= ").append(AlertHelper.toSqlDate(activity.state.endDate))
+            field.append(AppUtils.toSqlDate(activity.state.startDate))
+                    .append(" AND ORFICHE.DATE_ <= ").append(AppUtils.toSqlDate(activity.state.endDate))
                     .append(") ");
             String ficheNo = activity.state.ficheNo;
             field.append(ficheNo != null && !ficheNo.isEmpty()
-                    ? StringHelper.join(new StringBuilder(" AND ORFICHE.FICHENO='"), activity.state.ficheNo.replace("'", "''"), "' ")
+                    ? StringHelper.appendBoth(new StringBuilder(" AND ORFICHE.FICHENO='"), activity.state.ficheNo.replace("'", "''"), "' ")
                     : " ");
             field.append(activity.state.clientRef != null ? "AND (ORFICHE.CLIENTREF=" + activity.state.clientRef + ") " : " ");
             field.append(activity.state.sourceIndex != null ? "AND (ORFICHE.SOURCEINDEX=" + activity.state.sourceIndex + ") " : " ");
@@ -80,7 +80,7 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
             JsonFetchTask fetchTask = new JsonFetchTask(activity, finalQuery, "TEMP_CONTROLLED_DISPATCH", true);
             fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             TableLayout resultTable = table;
-            fetchTask.resultListener = new ResultAction(this, 0, resultTable);
+            fetchTask.listener = new ResultAction(this, 0, resultTable);
         } catch (Exception | OutOfMemoryError ignored) {
         }
     }

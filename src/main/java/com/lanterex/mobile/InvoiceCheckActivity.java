@@ -24,8 +24,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -39,11 +43,11 @@ import app.handlers.FilterPredicate2;
 import app.handlers.MultiActionClickListener;
 import app.handlers.MultiActionClickListener2;
 import app.ledger.CardCollection;
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Field2;
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.BarcodeEntryKeyListener;
 import app.ui.CallbackHandler;
 import app.ui.DialogClickListener;
@@ -108,7 +112,7 @@ public class InvoiceCheckActivity extends Activity
 	 * LineAmount entries that split one list line into several posted rows, each with its own
 	 * amount and special code. Emptied each time the filter dialog opens.
 	 */
-	public final ArrayList amounts          =new ArrayList<>();
+	public final ArrayList<LineAmount> amounts          =new ArrayList<>();
 	public int fieldCounter=0;
 	public final TableRow[] fieldTemp      =new TableRow[1];
 	public int fieldCounter2=0;
@@ -122,7 +126,7 @@ public class InvoiceCheckActivity extends Activity
 	//region NESTED CLASS'es
 
 	//region INVOICE HEADER
-	public final class InvoiceHeader
+	public static final class InvoiceHeader
 	{
 		/**
 		 * Document-level values copied into the posted header. An eInvoiceType of 0 means no
@@ -143,7 +147,7 @@ public class InvoiceCheckActivity extends Activity
 	//endregion
 
 	//region INVOICE LINE
-	public final class InvoiceLine
+	public static final class InvoiceLine
 	{
 		/**
 		 * A value of 1 marks a promotion line. It is shown with a "[Promosyon]" suffix, must not
@@ -341,7 +345,7 @@ public class InvoiceCheckActivity extends Activity
 	//endregion
 
 	//region LINE AMOUNT
-	public final class LineAmount
+	public static final class LineAmount
 	{
 		/**
 		 * One share of a split line. The amount replaces the scanned amount, and the special code
@@ -369,7 +373,7 @@ public class InvoiceCheckActivity extends Activity
 	//endregion
 
 	//region ITEM ROW ADAPTER
-	public final class ItemRowAdapter extends ArrayAdapter<InvoiceLine>
+	public static final class ItemRowAdapter extends ArrayAdapter<InvoiceLine>
 	{
 		//region CONSTRUCTOR
 		public ItemRowAdapter(ArrayList<InvoiceLine> items, Context context) {
@@ -505,7 +509,7 @@ public class InvoiceCheckActivity extends Activity
 	//endregion
 
 	//region DRIVER INFO
-	public final class DriverInfo
+	public static final class DriverInfo
 	{
 		/**
 		 * One driver and vehicle entry. Only the first four drivers' data go into numbered
@@ -527,7 +531,7 @@ public class InvoiceCheckActivity extends Activity
 	//endregion
 
 	//region CHECK STATE
-	public final class CheckState
+	public static final class CheckState
 	{
 		public int mode=0; //NONE --> 0, Sales Invoice Check = 1,  Delivery Invoice Check = 2, Accepted Invoice Check = 3
 		public String title = null;
@@ -535,6 +539,12 @@ public class InvoiceCheckActivity extends Activity
 		public Integer clientRef = null;
 		public String definition = null;
 		public Short shortCode = null;
+		/** Filter dialog dates as dd/MM/yyyy. */
+		public String startDate = null;
+		public String endDate = null;
+		public String ficheNo = null;
+		/** Warehouse number (L_CAPIWHOUSE.NR) the documents must come from; null for any. */
+		public Integer sourceIndex = null;
 	}
 	//endregion
 
@@ -618,7 +628,7 @@ public class InvoiceCheckActivity extends Activity
 		{
 			// The saved start date, when present, replaces today's date. Any failure reading it
 			// keeps today.
-			String date=Settings2.Holder.INSTANCE.getValue("KonrolluSevkBasTarihi");
+			String date=Settings2.InstanceHolder.INSTANCE.getValue("KonrolluSevkBasTarihi");
 			if (date != null && !date.isEmpty()) TVInvCheckDateBegin.setText(date);
 		}
 		catch (Exception ignored){}
@@ -643,7 +653,7 @@ public class InvoiceCheckActivity extends Activity
 					titles[0] = activeTitle;
 
 					//Kaydedelim bir sonraki kullanım için
-					Settings2.Holder.INSTANCE.saveValue("CheckInvoıceForSales",titles[0]);
+					Settings2.InstanceHolder.INSTANCE.saveValue("CheckInvoıceForSales",titles[0]);
 				}
 			}
 
@@ -651,16 +661,16 @@ public class InvoiceCheckActivity extends Activity
 			public final void onNothingSelected(AdapterView<?> parent) {}
 		});
 		Button btnCari = dialogView.findViewById(R.id.btnCari);
-		btnCari.getBackground().setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+		btnCari.getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 		btnCari.setTextColor(Color.parseColor("#ffffff"));
 		btnCari.setOnClickListener(new InvoiceCheckActionClickListener(this, 1));
 		//endregion
 
-		CodeLabel[] lookupSourceIndex = new CodeLabel[database.getLookupOptions(3 , HomeActivity.currentUser.userRef).length + 1];
+		CodeLabel[] lookupSourceIndex = new CodeLabel[database.getWarehouseList(3 , HomeActivity.session.userNr).length + 1];
 
 		int lookupSourceIndexIndex = 0;
 		lookupSourceIndex[0] = new CodeLabel(0,"");
-		for (CodeLabel option : database.getLookupOptions(3 , HomeActivity.currentUser.userRef)) lookupSourceIndex[++lookupSourceIndexIndex] = option;
+		for (CodeLabel option : database.getWarehouseList(3 , HomeActivity.session.userNr)) lookupSourceIndex[++lookupSourceIndexIndex] = option;
 
 
 		Spinner sources = dialogView.findViewById(R.id.spControlerSourceIndex);
@@ -674,7 +684,7 @@ public class InvoiceCheckActivity extends Activity
 		try
 		{
 			// Restores the last saved workflow title. If reading it throws, active becomes empty.
-			active=Settings2.Holder.INSTANCE.getValue("CheckInvoıceForSales");
+			active=Settings2.InstanceHolder.INSTANCE.getValue("CheckInvoıceForSales");
 			if (active!=null && active.length() != 0) titles[0]=active;
 		}
 		catch (Exception e){active="";}
@@ -695,6 +705,30 @@ public class InvoiceCheckActivity extends Activity
 		});
 		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
+	}
+	/*---------------------------------------------------------------------------------------------------------------------------------------------*/
+
+	/*---------------------------------------------------------------------------------------------------------------------------------------------
+		SHOW DOCUMENT SELECTION
+		---------------------------------------------------------------------------------------------------------------------------------------------*/
+	public final void showDocumentSelection()
+	{
+		// The documents found for the filter are listed in a table; the checked ones are loaded
+		// as the list to check.
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		ScrollView scrollView = new ScrollView(this);
+		HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
+		TableLayout table = new TableLayout(this);
+		horizontalScrollView.addView(table);
+		scrollView.addView(horizontalScrollView);
+		layout.addView(scrollView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(state.title).setView(layout).setCancelable(false);
+		builder.setPositiveButton("SEÇ", new DispatchConfirmListener(horizontalScrollView, layout, scrollView, table, this));
+		builder.setNegativeButton("İPTAL", null);
+		builder.create().show();
+		new DispatchSearchClickListener(this, table).onClick(table);
 	}
 	/*---------------------------------------------------------------------------------------------------------------------------------------------*/
 
@@ -722,7 +756,7 @@ public class InvoiceCheckActivity extends Activity
 
 		if (cash)
 		{
-			AlertHelper.showToast(this, "Variantı olmayan satırlar var!");
+			AppUtils.showToast(this, "Variantı olmayan satırlar var!");
 			return;
 		}
 
@@ -730,7 +764,7 @@ public class InvoiceCheckActivity extends Activity
 		// Sales invoice check (mode 1) is the only mode that does not need a warehouse.
 		if ((state.mode != 1) && ( (selectedWarehouse == null) || (selectedWarehouse==0)))
 		{
-			AlertHelper.showToast(this, "Ambar Seçilmemiş!");
+			AppUtils.showToast(this, "Ambar Seçilmemiş!");
 			return;
 		}
 
@@ -786,25 +820,25 @@ public class InvoiceCheckActivity extends Activity
 		// a warned case only shows the toast.
 		if (!transferPass && (state.mode == 2 || state.mode == 3) && overWarning)
 		{
-			AlertHelper.showToast(this, "Fazla girişi olan kayıtlar var");
+			AppUtils.showToast(this, "Fazla girişi olan kayıtlar var");
 		}
 
 		if (!transferPass && (state.mode == 2 || state.mode == 3) && overMinus)
 		{
-			AlertHelper.showToast(this, "Sipariş Miktarı Stok Miktarından fazla");
+			AppUtils.showToast(this, "Sipariş Miktarı Stok Miktarından fazla");
 		}
 
 		if (!inputOne)
-				AlertHelper.showToast(this, "Hiç Giriş yapılmamış");
+				AppUtils.showToast(this, "Hiç Giriş yapılmamış");
 
 		// Only the unmatched-line and zero-quantity-promotion cases skip the whole posting and
 		// approval section.
 		if (!transferPass && (state.mode == 1) && unMatchAmount)
 		{
-			AlertHelper.showToast(this, "Uyuşmayan satırlar var");
+			AppUtils.showToast(this, "Uyuşmayan satırlar var");
 		}
 		else if (promotionAmount) {
-			AlertHelper.showToast(this, "Promosyon satırı(ları) var, miktar girişi yapılmamış!");
+			AppUtils.showToast(this, "Promosyon satırı(ları) var, miktar girişi yapılmamış!");
 		}
 		else
 		{
@@ -836,7 +870,7 @@ public class InvoiceCheckActivity extends Activity
 					int sourceCostGroup = sourceMap.get("SOURCECOSTGRP");
 					/*---------------------------------------------------------------------------------------------------------------------------------------------*/
 
-					DatabaseHandle tkDbHandle = new DatabaseHandle(this);
+					DbHolder tkDbHandle = new DbHolder(this);
 					tkDbHandle.markInitialized();
 					DocumentPoster docPoster  = tkDbHandle.getTable(5);
 					docPoster.addLines();
@@ -1065,14 +1099,14 @@ public class InvoiceCheckActivity extends Activity
 
 						if (invoiceId==-1)
 						{
-							AlertHelper.showToast(this, "Hata " + docPoster.getText());
+							AppUtils.showToast(this, "Hata " + docPoster.getText());
 						}
 						else
 						{
 							// The transfer record gets 0 when send mode is 1, otherwise -1.
-							database.ensureTransferRecord(invoiceId, "STFICHE", (database.getSendMode()==1)?0:-1);
+							database.addTransfer(invoiceId, "STFICHE", (database.getSendMode()==1)?0:-1);
 
-							AlertHelper.showToast(this, "İşlem başarılı");
+							AppUtils.showToast(this, "İşlem başarılı");
 
 							// The list is cleared only after a successful post, then the screen
 							// closes.
@@ -1108,7 +1142,7 @@ public class InvoiceCheckActivity extends Activity
 						// value confirms the invoice and closes the screen.
 						if (!Data.equals("0"))
 						{
-							AlertHelper.showToast(this, "Fatura Onaylandı");
+							AppUtils.showToast(this, "Fatura Onaylandı");
 							finish();
 						}
 					}
@@ -1122,7 +1156,7 @@ public class InvoiceCheckActivity extends Activity
 				return;
 			}
 	/*-------------------------------------------------------------------------------------------------------------------------------------------------*/
-			AlertHelper.showToast(this, "Sürücü bilgileri girilmeli!");
+			AppUtils.showToast(this, "Sürücü bilgileri girilmeli!");
 		}
 	}
 	/*---------------------------------------------------------------------------------------------------------------------------------------------*/
@@ -1136,14 +1170,14 @@ public class InvoiceCheckActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invoice_check);
-		MyApplication.ActivityTracker.setActive(this.getClass().getName(), true);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), true);
 
 		// The database must be set before showFilterDialog runs at the end of onCreate, because
 		// the dialog reads lookups from it.
 		database = BarposDatabase.getInstance(this);
 
 		final ActionBar actionBar = getActionBar();
-		AlertHelper.styleActionBar(actionBar, "Kontrollü Sevk İşlemleri");
+		AppUtils.styleActionBar(actionBar, "Kontrollü Sevk İşlemleri");
 
 		listView = findViewById(R.id.Checklist);
 		EditText barCode = findViewById(R.id.etControlCheckBarcodeEntry);
@@ -1152,11 +1186,11 @@ public class InvoiceCheckActivity extends Activity
 
 		// Same placeholder-plus-options layout as the filter dialog. Slot 0 is disabled by
 		// WarehouseAdapter.
-		CodeLabel[] lookupFormPoster = new CodeLabel[database.getLookupOptions(3 , HomeActivity.currentUser.userRef).length + 1];
+		CodeLabel[] lookupFormPoster = new CodeLabel[database.getWarehouseList(3 , HomeActivity.session.userNr).length + 1];
 
 		int lookupFormPosterIndex = 0;
 		lookupFormPoster[0] = new CodeLabel(0,"");
-		for (CodeLabel option : database.getLookupOptions(3 , HomeActivity.currentUser.userRef)) {
+		for (CodeLabel option : database.getWarehouseList(3 , HomeActivity.session.userNr)) {
 			lookupFormPoster[++lookupFormPosterIndex] = option;
 		}
 
@@ -1187,7 +1221,7 @@ public class InvoiceCheckActivity extends Activity
 		{
 			// Selects the saved warehouse by comparing codes as strings. If none matches, the
 			// spinner keeps its first position.
-			mm =Settings2.Holder.INSTANCE.getValue("controlledShippingWarehouse");
+			mm =Settings2.InstanceHolder.INSTANCE.getValue("controlledShippingWarehouse");
 			int i = 0;
 			while (i < choiceAdapterWare.getCount() ) {
 				if (String.valueOf(((CodeLabel) choiceAdapterWare.getItem(i)).code).equals(mm))
@@ -1342,7 +1376,7 @@ public class InvoiceCheckActivity extends Activity
 	public final void onDestroy()
 	{
 		super.onDestroy();
-		MyApplication.ActivityTracker.setActive(this.getClass().getName(), false);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), false);
 		if (items != null) items.clear();
 		if (itemAdapter!=null) itemAdapter.clear();
 
@@ -1382,7 +1416,7 @@ public class InvoiceCheckActivity extends Activity
 	{
 		super.onResume();
 		// Without a logged-in user name the screen sends the user home.
-		if (HomeActivity.currentUser.userName==null || HomeActivity.currentUser.userName.isEmpty()) AlertHelper.goHome(this);
+		if (HomeActivity.session.userName==null || HomeActivity.session.userName.isEmpty()) AppUtils.goHome(this);
 	}
 
 	public void showSoftKeyboard(View view)

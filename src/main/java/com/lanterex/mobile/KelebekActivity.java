@@ -41,15 +41,13 @@ import app.core.RowRef;
 
 import app.handlers.DialogActionListener3;
 import app.handlers.FilterPredicate;
-import handlers.RowPredicate;
 
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Row;
-import ledger.RowSetHandle;
 
-import ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.DismissDialogListener;
 import app.ui.DismissListener;
 import app.ui.EqualityPredicate;
@@ -89,8 +87,8 @@ public class KelebekActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kelebek);
         database = BarposDatabase.getInstance(this);
-        AlertHelper.styleActionBar(getActionBar(), "Ambar Sayım");
-        com.lanterex.mobile.MyApplication.ActivityTracker.setActive(getClass().getName(), true);
+        AppUtils.styleActionBar(getActionBar(), "Ambar Sayım");
+        com.lanterex.mobile.MyApplication.flagStore.setFlag(getClass().getName(), true);
 
         itemsList = (ListView) findViewById(R.id.Itemslist);
         itemAdapter = new RowAdapter(entries, getApplicationContext());
@@ -108,11 +106,11 @@ public class KelebekActivity extends Activity {
         registerForContextMenu(itemsList);
 
         final Spinner ddlSource = (Spinner)findViewById(R.id.spSource);
-        CodeLabel[] toItems = new CodeLabel[(database.getLookupOptions(3, HomeActivity.session.userId)).length + 1];
+        CodeLabel[] toItems = new CodeLabel[(database.getWarehouseList(3, HomeActivity.session.userNr)).length + 1];
 
         toItems[0] = new CodeLabel(0, "Ambar Seç");
         int counter = 0;
-        CodeLabel[] toItemsx = database.getLookupOptions(3, HomeActivity.session.userId);
+        CodeLabel[] toItemsx = database.getWarehouseList(3, HomeActivity.session.userNr);
         for (CodeLabel ci2 : toItemsx) { toItems[++counter] = ci2; }
 
         ArrayAdapter<CodeLabel> spinnerArrayAdapterTo = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, toItems);
@@ -199,7 +197,7 @@ public class KelebekActivity extends Activity {
                     if (risi.packetCount != null) {                    
                         for (int i = 1; i <= risi.packetCount; i++) {                    
                             RowRef asg = (RowRef) CollectionFilter.findFirst(risi.rows,
-                                new FilterPredicate(i, 1));
+                                new EqualityPredicate(i, 1));
                             if (asg == null) mt += i + ",";                        
                         }                        
                     }
@@ -222,8 +220,8 @@ public class KelebekActivity extends Activity {
                 }                
                 if (variantMSG != null) { showMessage(variantMSG); return false; }
                 
-                new DatabaseHandle(this);
-                DatabaseHandle.active = true;
+                new DbHolder(this);
+                DbHolder.initialized = true;
                 DocumentPoster objForFicheKaydet = new DocumentPoster(NO_VALUE+5);
                 objForFicheKaydet.addLines();
                 Row obj0 = objForFicheKaydet.ledger;
@@ -238,13 +236,13 @@ public class KelebekActivity extends Activity {
                 toIndex = database.queryShort("L_CAPIWHOUSE", "DIVISNR", "LOGICALREF=?", new String[]{String.valueOf(sourceWarehouseRef)});
                 obj0.getField("BRANCH").setValue((int)toIndex);
                                                     
-                RowSetHandle rowsets = obj0.getField("STLINE").getRowSet();                
+                DocumentLines rowsets = (DocumentLines) obj0.getField("STLINE").getLines();                
                 for (int i = 0; i < itemAdapter.getCount(); i++) {						
                     ((DocumentLines)rowsets).insertRow(null);
                     (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"STOCKREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).itemRef);                        
-                    HashMap<String, String> fiyatMap = database.queryPriceList(
+                    HashMap<String, String> fiyatMap = database.getPricex(
                     ((ClientRecord)itemAdapter.getItem(i)).itemRef, null, 2, 0, "",
-                        database.getWorkValue(27), "", database.getAccessKeys(124, HomeActivity.session.userId), "", null, null);
+                        database.getWorkValue(27), "", database.getAccessKeys(124, HomeActivity.session.userNr), "", null, null);
                     Double itemPrice = 0.0; if (fiyatMap != null) {itemPrice = Double.parseDouble(fiyatMap.get("PRICE"));}
                     itemPrice = ReportUtils.roundTo(itemPrice, (NO_VALUE+2));
                     (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"AMOUNT")).setValue(1.0);
@@ -263,12 +261,12 @@ public class KelebekActivity extends Activity {
                     }
                 }                    
                 objForFicheKaydet.save();                                                
-                int logicRef = obj0.getField("LOGICALREF").getInt();
+                int logicRef = obj0.getField("LOGICALREF").getIntValue();
                 objForFicheKaydet.reset();               
                 if (logicRef == -1) {
                     showMessage("Hata " + objForFicheKaydet.errorMessage);
                 } else {
-                    database.ensureTransferRecord(logicRef, "STFICHE", 
+                    database.addTransfer(logicRef, "STFICHE", 
                                                 (database.getSendMode() == 1 ? 0 : -1));
                     showMessage("Kayıt Tamam");
                     final File tempdir = new File(com.lanterex.mobile.MyApplication.downloadDir + "/Barpos/", "Temps");
@@ -313,7 +311,7 @@ public class KelebekActivity extends Activity {
                     int res = i + 1;
                     if (ev != null) {                    
                         for (Object asg: CollectionFilter.filter(ev.rows,
-                            new RowPredicate(7))) {
+                            new FilterPredicate(7))) {
                             ((RowRef) asg).ref = res;
                         }
                     }
@@ -370,7 +368,7 @@ public class KelebekActivity extends Activity {
             if (crx.packetCount != null) {
                 for (int i = 1; i <= crx.packetCount; i++) {
                     RowRef asg = (RowRef) CollectionFilter.findFirst(crx.rows,
-                    new FilterPredicate(i, 2));
+                    new EqualityPredicate(i, 2));
                     if (asg != null) {}
                     else {
                         ast  += (i) + " No.Lu Modül Okutulmamış \r\n";
@@ -401,7 +399,7 @@ public class KelebekActivity extends Activity {
         if (itemAdapter != null) {
             itemAdapter.clear();
         }
-        com.lanterex.mobile.MyApplication.ActivityTracker.setActive(getClass().getName(), false);
+        com.lanterex.mobile.MyApplication.flagStore.setFlag(getClass().getName(), false);
     }
 
     @Override
@@ -409,7 +407,7 @@ public class KelebekActivity extends Activity {
         super.onResume();
         String userName = HomeActivity.session.userName;
         if (userName == null || userName.isEmpty()) {
-            AlertHelper.redirectToLogin(this);
+            AppUtils.goHome(this);
         }
     }
 
@@ -552,7 +550,7 @@ public class KelebekActivity extends Activity {
                 "SELLVAT");
         }
         cursor.close();
-        a.cipher = database.getUnitConversionFactors(itemref, u_ref);
+        a.cipher = database.getItemUnitConversion(itemref, u_ref);
         return a;
     }
     
@@ -624,7 +622,7 @@ public class KelebekActivity extends Activity {
         return json_.toString();
     }
     
-    public final class RowAdapter extends ArrayAdapter<ClientRecord> {
+    public static final class RowAdapter extends ArrayAdapter<ClientRecord> {
         public RowAdapter(ArrayList<ClientRecord> items, Context context) {
             super(context, R.layout.kelebek_row, items);
         }
@@ -685,7 +683,7 @@ public class KelebekActivity extends Activity {
         }        
     }
     
-    public final class FieldExtractor {
+    public static final class FieldExtractor {
         // Returns the value that follows the given tag in a code made of separated fields
         public static String extractTagValue(String transactionData, String tag) {
             String result = "";

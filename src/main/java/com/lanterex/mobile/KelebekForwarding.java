@@ -56,11 +56,12 @@ public class KelebekForwarding extends Activity
 	public final ArrayList<FilterCriteria> removedItems = new ArrayList<FilterCriteria>();
 
 	public ItemAdapter adapter;
-	public LocalDatabase database;
+	public BarposDatabase database;
 	
 	public ListView checklist;
 	
 	public final class ItemAdapter extends ArrayAdapter<FilterCriteria> {
+		public final KelebekForwarding outer = KelebekForwarding.this;
 		public final int[] rowColors = { Color.parseColor(""), Color.parseColor("") };;
 		public final class ViewHolder {
 			public TextView numerator;
@@ -164,7 +165,7 @@ public class KelebekForwarding extends Activity
 		setContentView(R.layout.activity_kelebek_forwarding);
 
 		
-		database = LocalDatabase.getInstance(this);
+		database = BarposDatabase.getInstance(this);
 
 		AppUtils.styleActionBar(getActionBar(), "Kontrollü Sevk/Alım İşlemleri");
 
@@ -338,7 +339,7 @@ public class KelebekForwarding extends Activity
 		messagesView.setOnClickListener(new ClickActionListener(messagesView, 1));
 
 		final Button buttonDocument = (Button) findViewById(R.id.btnDocumentSelect);
-		buttonDocument.getBackground().setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+		buttonDocument.getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 		buttonDocument.setTextColor(Color.parseColor(""));
 		buttonDocument.setOnClickListener(new ForwardingClickHandler(this, 1));
 	}

@@ -50,7 +50,7 @@ public final class LastMoveClickListener implements View.OnClickListener {
 			result = result + ",14";
 		}
 		String cypherCode = activity.db.getAccessKeys(26,
-				HomeActivity.session.userId);
+				HomeActivity.session.userNr);
 		StringBuilder builder = new StringBuilder("SELECT  PREFIXLINE.DATE_ AS 'TARIH', PREFIXLINE.PRICE AS 'FIYAT', PREFIXLINE.LINENET / PREFIXLINE.AMOUNT AS 'NET',CASE PREFIXLINE.VATINC WHEN 0 THEN 'HARIC' ELSE 'DAHIL' END AS 'KDV',UNITSETL.CODE AS 'BIRIM', CLCARD.DEFINITION_ AS 'UNVAN', UNITSETL.LINENR FROM ");
 		t0.k(activity.db, builder, ".dbo.LG_FFF_");
 		// The period is padded to two digits. For example, periodIndex 3 adds "03" before

@@ -129,7 +129,7 @@ public class SeePriceActivity extends Activity {
 
         String item = String.valueOf(info.itemRef);
         HashMap<String, String> price = database.getPricex(info.itemRef, null, 2, 0, "", "", "",
-                database.getAccessKeys(124, HomeActivity.session.accessGroup), "", 1, null, " ORDER BY PRIORITY DESC");
+                database.getAccessKeys(124, HomeActivity.session.userNr), "", 1, null, " ORDER BY PRIORITY DESC");
         if (price != null) {
             info.logicalRef = Integer.parseInt(price.get("LOGICALREF"));
             info.price = Double.parseDouble(price.get("PRICE"));
