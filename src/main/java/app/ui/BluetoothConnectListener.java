@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import app.util.AlertUtil;
+import alert.AlertUtil;
 
 import com.lanterex.mobile.LabelActivity;
 

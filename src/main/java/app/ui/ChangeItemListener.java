@@ -17,9 +17,9 @@ public final class ChangeItemListener implements AdapterView.OnItemSelectedListe
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Adapter items must be CodeLabel instances. When nothing is selected, the previous
-        // shipInfoRef is kept.
+        // InfoRef is kept.
         CodeLabel pair = (CodeLabel) parent.getAdapter().getItem(position);
-        activity.shipInfoRef = pair.code;
+        activity.InfoRef = pair.code;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import common.AlertHelper;
+import app.ui.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public final class BarcodeAddResultHandler implements ItemInfoActivity.ResponseL
         e.printStackTrace();
       }
     } else {
-      AlertHelper.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
+      AppUtils.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
     }
   }  
   

@@ -14,7 +14,7 @@ public final class BarcodeCounter {
     }
 
     public final void incrementReadingCount(Integer logicalRef) {
-        Row row = OrderEnterActivity.session.header;
+        Row row = OrderEnterActivity.session.ledger;
         Record[] rows = ((DocumentLines) c_2.f(this.activity, row)).rows;
         int length = rows.length;
         Record match = null;
@@ -24,14 +24,14 @@ public final class BarcodeCounter {
                 break;
             }
             Record record = rows[i];
-            if (record.getField("LOGICALREF").asInteger().equals(logicalRef)) {
+            if (record.getField("LOGICALREF").getIntValue().equals(logicalRef)) {
                 match = record;
                 break;
             }
             i++;
         }
         if (match != null) {
-            Integer count = match.getField("NUMBEROFREADINGBARCODE").asInteger();
+            Integer count = match.getField("NUMBEROFREADINGBARCODE").getIntValue();
             match.getField("NUMBEROFREADINGBARCODE").setValue(count.intValue() + 1);
         }
     }

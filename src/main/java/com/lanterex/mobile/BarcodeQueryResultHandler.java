@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import common.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ReportUtils;
 
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public final class BarcodeQueryResultHandler implements ItemInfoActivity.Respons
         operationInfo = json.getString("BarcodeInfo").trim();
         errorMsg = json.getString("ErrorMessage");
         if (!operationInfo.isEmpty() && operationInfo.length() >= 7 && operationInfo.matches("^[-+]?\\d+(\\.\\d+)?$")) {
-          String code = String.format("%-13s", AlertHelper.nextCode(operationInfo.substring(0, 7))).replace(' ', '0');
+          String code = String.format("%-13s", AppUtils.nextCode(operationInfo.substring(0, 7))).replace(' ', '0');
           code = ReportUtils.appendEan13CheckDigit(code);
           if (code!=null) {
             ((TextView) activity.findViewById(R.id.etBarcodeForQuery)).setText(code);
@@ -45,7 +45,7 @@ public final class BarcodeQueryResultHandler implements ItemInfoActivity.Respons
         e.printStackTrace();
       }
     } else {
-      AlertHelper.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
+      AppUtils.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
     }
   }
   

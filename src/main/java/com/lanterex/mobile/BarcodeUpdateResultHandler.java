@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import common.AlertHelper;
+import app.ui.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public final class BarcodeUpdateResultHandler implements ItemInfoActivity.Respon
         e.printStackTrace();
       }
     } else {
-      AlertHelper.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
+      AppUtils.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
     }
   }
   

@@ -43,7 +43,7 @@ import docmodel.Document;
 import docmodel.QueryResult;
 import docmodel.RowOrderComparator;
 import app.ledger.CardCollection;
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Row;
@@ -93,7 +93,7 @@ public class ChangeItemActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_item);
 		// Paired with the reset in onDestroy, so the flag is true only while this activity exists.
-		MyApplication.processFlags.setActive(this.getClass().getName(), true);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), true);
 		
 		db = BarposDatabase.getInstance(this);
 		
@@ -217,7 +217,7 @@ public class ChangeItemActivity extends Activity {
 	    registerForContextMenu(lstItem);
 	 			  
 	    Spinner spSource = (Spinner)findViewById(R.id.spSource);
-		ArrayAdapter<CodeLabel> warehouseDataAdapter = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, db.getLookupOptions(3, Integer.valueOf(HomeActivity.salesman.logicalRef)));
+		ArrayAdapter<CodeLabel> warehouseDataAdapter = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, db.getWarehouseList(3, HomeActivity.session.userNr));
 		warehouseDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spSource.setAdapter(warehouseDataAdapter);
 		spSource.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -391,8 +391,8 @@ public class ChangeItemActivity extends Activity {
 		if (recType == 2){
 			if (String.valueOf(barcode).length()==0) return;
 			fStockRef = Integer.valueOf(String.valueOf(barcode));
-			Integer unitSetRefTemp = db.lookupInt("ITEMS", "UNITSETREF", "LOGICALREF=?", new String[]{String.valueOf(fStockRef)});
-			fUomRef = db.lookupInt("UNITSETL", "LOGICALREF", "UNITSETREF=? AND LINENR=1", new String[]{String.valueOf(unitSetRefTemp)});
+			Integer unitSetRefTemp = db.queryInt("ITEMS", "UNITSETREF", "LOGICALREF=?", new String[]{String.valueOf(fStockRef)});
+			fUomRef = db.queryInt("UNITSETL", "LOGICALREF", "UNITSETREF=? AND LINENR=1", new String[]{String.valueOf(unitSetRefTemp)});
 		}
 
 		// recType 1 looks the text up as a barcode. Lookup errors are swallowed, so the item stays
@@ -400,7 +400,7 @@ public class ChangeItemActivity extends Activity {
 		if (recType == 1){//barkodlardan gelen oluyor
 			if (String.valueOf(barcode).length()==0) return;
 			try {				
-				cursor = db.findBarcode(String.valueOf(barcode));					
+				cursor = db.findUnitBarcode(String.valueOf(barcode));					
 				if (cursor.moveToFirst()) {
 					fStockRef = cursor.getInt(cursor.getColumnIndex("ITEMREF"));	
 					fUomRef = cursor.getInt(cursor.getColumnIndex("UNITLINEREF"));
@@ -417,7 +417,7 @@ public class ChangeItemActivity extends Activity {
 		
 		if (fStockRef != null ){
 			ItemDetails itemCard = new ItemDetails();
-			cursor = db.query("SELECT LOGICALREF, CODE, NAME, UNITSETREF, VAT, SELLVAT, SELLPRVAT, SELLPRVAT, RETURNPRVAT FROM ITEMS WHERE LOGICALREF="+fStockRef);
+			cursor = db.runRawQuery("SELECT LOGICALREF, CODE, NAME, UNITSETREF, VAT, SELLVAT, SELLPRVAT, SELLPRVAT, RETURNPRVAT FROM ITEMS WHERE LOGICALREF="+fStockRef);
 			// If ITEMS has no matching row, itemInfo is still set, keeping the ItemDetails
 			// defaults (itemRef 0, empty name).
 			if (cursor.moveToFirst()) {
@@ -430,13 +430,13 @@ public class ChangeItemActivity extends Activity {
 			}
 			cursor.close();
 
-			itemCard.conversionFactors = db.getConversionFactors(fStockRef, fUomRef);
+			itemCard.conversionFactors = db.getItemUnitConversion(fStockRef, fUomRef);
 			itemInfo = itemCard; 
 		
 			((TextView) findViewById(R.id.etChangeItemName)).setText(itemInfo.name);
-			String cs = db.getParameter(27);
+			String cs = db.getWorkValue(27);
 			double dPrice = 0;	
-			HashMap<String,String> productInstantPrice = db.getItemPrice(fStockRef, fUomRef, 2,0, "",cs, "",db.getUserParameter(124, HomeActivity.salesman.logicalRef), "", null, null);
+			HashMap<String,String> productInstantPrice = db.getPricex(fStockRef, fUomRef, 2,0, "",cs, "",db.getAccessKeys(124, HomeActivity.session.userNr), "", null, null);
 			
 			// A missing or zero price leaves 0 in the price field, which addLine will then refuse
 			// until the user types a price.
@@ -481,7 +481,7 @@ public class ChangeItemActivity extends Activity {
 				  
 				if (clientId != 0) {
 					Spinner spKapiAdresi = (Spinner) findViewById(R.id.spSevkAdresi);
-					ArrayAdapter<CodeLabel> shipInfoDataAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, db.getShipInfos(clientId));
+					ArrayAdapter<CodeLabel> shipInfoDataAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, db.getShippingAddresses(clientId));
 					shipInfoDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spKapiAdresi.setAdapter(shipInfoDataAdapter);
 					spKapiAdresi.setOnItemSelectedListener(new ChangeItemListener(ChangeItemActivity.this));	
@@ -549,12 +549,12 @@ public class ChangeItemActivity extends Activity {
 				int oid = 0;
 				if (OUTLines.rows.size()>0) {
 					oid = saveDocument(OUTLines,1);
-					db.ensureTransferRecord(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
+					db.addTransfer(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
 				}
 				
 				if (INLines.rows.size()>0){
 					oid = saveDocument(INLines,2);
-					db.ensureTransferRecord(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
+					db.addTransfer(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
 				}
 					
 				if (oid > 0){
@@ -630,7 +630,7 @@ public class ChangeItemActivity extends Activity {
 						price = line.getCell("PRICE").asDouble();
 						total = line.getCell("TOTAL").asDouble();
 
-						String unitCode = db.lookupString("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(line.getCell("UOMREF").asInteger())});
+						String unitCode = db.queryString("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(line.getCell("UOMREF").asInteger())});
 						HashMap itemMap = db.queryRowMap("SELECT * FROM ITEMS WHERE LOGICALREF="+line.getCell("STOCKREF").asInteger());
 	
 	    				JSONObject infoObj1 = new JSONObject();
@@ -681,8 +681,8 @@ public class ChangeItemActivity extends Activity {
 	    		 
 	    			String dateNow=new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
 	    			String timeNow=new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
-	    			String SHIPCUSTOMER = db.lookupString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(SevkHesabi)}).trim();
-                    String SHIPADRESS = db.lookupString("SHIPINFO", "NAME", "LOGICALREF=?", new String[]{String.valueOf(InfoRef)}).trim();
+	    			String SHIPCUSTOMER = db.queryString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(SevkHesabi)}).trim();
+                    String SHIPADRESS = db.queryString("SHIPINFO", "NAME", "LOGICALREF=?", new String[]{String.valueOf(InfoRef)}).trim();
 	    			HashMap customerm = db.queryRowMap("SELECT * FROM CLCARD WHERE LOGICALREF="+clientId);
 
 	    			JSONArray infoMap = new JSONArray();	  
@@ -700,7 +700,7 @@ public class ChangeItemActivity extends Activity {
 							c_2.i(customerm,"TAXNR"),
 							c_2.i(customerm,"TAXOFFICE"),
 							SHIPCUSTOMER, SHIPADRESS,						
-							HomeActivity.salesman.name,
+							HomeActivity.session.userName,
 							dateNow, timeNow,
 				    		positiveTotal, negativeTotal };
 		    		
@@ -762,8 +762,8 @@ public class ChangeItemActivity extends Activity {
 		}
 
 		// The handle opened here is closed after the save, once LOGICALREF has been read.
-		DatabaseHandle dbHandle =new DatabaseHandle(this);
-		DatabaseHandle.active = true;
+		DbHolder dbHandle =new DbHolder(this);
+		DbHolder.initialized = true;
 
 		DocumentPoster documentPoster = new DocumentPoster(5);
 		documentPoster.addLines();
@@ -785,9 +785,9 @@ public class ChangeItemActivity extends Activity {
 		// SevkHesabi and InfoRef default to 0 when no shipping account or address was chosen.
 		row.getField("RECVREF").setValue(SevkHesabi);
 		row.getField("SHIPINFOREF").setValue(InfoRef);
-		row.getField("SALESMANREF").setValue(HomeActivity.salesman.logicalRef);
+		row.getField("SALESMANREF").setValue(HomeActivity.session.salesmanRef);
 
-		CardCollection CC = row.getField("STLINE").getCards();
+		CardCollection CC = row.getField("STLINE").getLines();
 		
 		// Rows are filled by position i, so the i-th inserted card must correspond to the i-th
 		// docTable row.
@@ -825,7 +825,7 @@ public class ChangeItemActivity extends Activity {
 	{
 	    for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++)
 	    {
-	        tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor(HomeActivity.themeColor)); // unselected
+	        tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor(HomeActivity.colorCode)); // unselected
 	        TextView tv = (TextView) tHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unselected Tabs
 	        tv.setTextColor(Color.parseColor("#ffffff"));
 	    }
@@ -904,7 +904,7 @@ public class ChangeItemActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MyApplication.processFlags.setActive(this.getClass().getName(), false);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), false);
 		if (Fis != null) {
 			Fis = null;
 		}

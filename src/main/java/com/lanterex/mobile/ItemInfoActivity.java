@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.core.CodeLabel;
 import app.core.SessionInfo;
-import core.Settings;
+import app.core.Settings2;
 import app.ui.AppUtils;
 import app.ui.ItemInfoSpinnerListener;
 
@@ -47,13 +47,13 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_item_info);
-		MyApplication.activityTracker.setActive(this.getClass().getName(), true);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), true);
 		AppUtils.styleActionBar(getActionBar(), "Barkod Ekleme ve Güncellemeler");
 		Intent intent = getIntent();
 		stockRef = intent.getIntExtra("ITEMSREF", 0);
 		priceListRef = intent.getIntExtra("PRCLISTREF", 0);
 		database = BarposDatabase.getInstance(this);
-		cypherCode = database.getCypherCode(124, HomeActivity.session.cypherKey);
+		cypherCode = database.getAccessKeys(124, HomeActivity.session.userNr);
 
 		if (stockRef != 0) {
 			String itemName = database.queryString("ITEMS", "NAME", "LOGICALREF=?", new String[] { String.valueOf(stockRef) });
@@ -90,7 +90,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		String savedFlag = Settings.InstanceHolder.INSTANCE.getValue("BarcodeFlag");
+		String savedFlag = Settings2.InstanceHolder.INSTANCE.getValue("BarcodeFlag");
 		if (savedFlag != null && !savedFlag.isEmpty()) {
 			barcodeFlag = Integer .valueOf(savedFlag);
 
@@ -165,7 +165,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (barcodeFlag == null || barcodeFlag == -1) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Flag Girilmemiş");
 				} else {
-					Settings.InstanceHolder.INSTANCE.saveValue("BarcodeFlag",  barcodeFlag.toString());
+					Settings2.InstanceHolder.INSTANCE.saveValue("BarcodeFlag",  barcodeFlag.toString());
 					String flag = barcodeFlag.toString();
 					JSONObject jFlagDto = new JSONObject();
 					try {
@@ -206,7 +206,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (price.length() == 0) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Satış Fiyatı Girilmemiş");
 				} else {
-					if (database.hasRight(HomeActivity.session.userName, 65)) {
+					if (database.hasRight(HomeActivity.session.userCode, 65)) {
 						updatePrice(Double.valueOf(price), (short) 2);
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
@@ -221,7 +221,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (price.length() == 0) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Alış Fiyatı Girilmemiş");
 				} else {
-					if (database.hasRight(HomeActivity.session.userName, 65)) {
+					if (database.hasRight(HomeActivity.session.userCode, 65)) {
 						updatePrice(Double.valueOf(price), (short) 1);
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
@@ -490,7 +490,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		MyApplication.activityTracker.setActive(this.getClass().getName(), false);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), false);
 	}
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {

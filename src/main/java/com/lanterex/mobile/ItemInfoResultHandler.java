@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import common.AlertHelper;
+import app.ui.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public final class ItemInfoResultHandler implements ItemInfoActivity.ResponseLis
         e.printStackTrace();
       }
     } else {
-      AlertHelper.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
+      AppUtils.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
     }
   }  
 }

@@ -1,7 +1,7 @@
 package com.lanterex.mobile;
 
 import app.core.ItemRecord;
-import ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ReportUtils;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public final class ItemInfoResultHandler2 implements ItemInfoActivity.ResponseLi
         LinesEntryActivity activity = this.activity;
         // A null response is reported to the user as the device being offline.
         if (response == null) {
-            AlertHelper.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
+            AppUtils.showCustomToast(activity, "Cihaz çevrimdışı!!  ");
             return;
         }
         try {
@@ -29,7 +29,7 @@ public final class ItemInfoResultHandler2 implements ItemInfoActivity.ResponseLi
             String itemInfo = response.getString("ItemInfo").trim();
             String errorMessage = response.getString("ErrorMessage");
             if (!itemInfo.equals("Successful")) {
-                AlertHelper.showCustomToast(activity, errorMessage);
+                AppUtils.showCustomToast(activity, errorMessage);
                 return;
             }
             // A successful reply without myItems adds no line.
@@ -37,7 +37,7 @@ public final class ItemInfoResultHandler2 implements ItemInfoActivity.ResponseLi
             JSONObject item = response.getJSONObject("myItems");
             @SuppressWarnings("unchecked")
             ArrayList<ItemRecord> serialLines = activity.serialLines;
-            OrderEnterActivity.session.header.getField("LOGICALREF").getValue().intValue();
+            OrderEnterActivity.session.ledger.getField("LOGICALREF").getIntValue();
             int logicalRefInt = ReportUtils.toIntegerOrZero(item.get("LOGICALREF"));
             short slType = ReportUtils.toShortOrZero(item.get("SLTYPE"));
             short state = ReportUtils.toShortOrZero(item.get("STATE"));

@@ -88,7 +88,7 @@ public class LabelActivity extends Activity {
 	    Environment.getExternalStorageDirectory().getAbsolutePath()+"//temp";
 	public static final String historyFile =
 	    StringHelper.concat(tempDir, "//BTPrinter");
-	public DatabaseHelper dbHelper;
+	public BarposDatabase dbHelper;
 	public Integer ficheId;
 
 	@Override
@@ -312,7 +312,7 @@ public class LabelActivity extends Activity {
 		ficheId = getIntent().getIntExtra("ficheId", 0);
 		// Tries the saved address right away; an empty field ends in the alert path.
 		connectButton.callOnClick();
-		dbHelper = DatabaseHelper.getInstance(this);
+		dbHelper = BarposDatabase.getInstance(this);
 	}
 
 	public final void printLabels() {
