@@ -13,7 +13,7 @@ import com.lanterex.mobile.R;
 
 import java.util.HashMap;
 
-import app.core.Pair;
+import app.core.BarcodeReading;
 import app.util.CollectionFilter;
 
 /** Adds a scanned barcode's quantity to the matching line of the invoice check list. */
@@ -63,13 +63,13 @@ public final class BarcodeEntryKeyListener implements View.OnKeyListener {
                     specialCode = barcode.substring(barcode.indexOf("HK") + 2);
                     barcode = barcode.substring(0, barcode.indexOf("HK"));
                 }
-                final Pair<String, Double> result = activity.database.resolveBarcode(barcode, amountResult);
+                final BarcodeReading result = activity.database.parseScaleBarcode(barcode, amountResult);
                 // The duplicate warning does not stop the scan; the quantity is still added below.
-                if (!specialCode.isEmpty() && CollectionFilter.find(activity.amounts,
+                if (!specialCode.isEmpty() && CollectionFilter.findFirst(activity.amounts,
                         new ItemMatchPredicate2(0, specialCode)) != null)
                     activity.showMessage(specialCode + " bu hareket özel kodu daha önce eklenmiş");
-                barcode = result.first;
-                final Double quantity = result.second;
+                barcode = result.code;
+                final Double quantity = result.amount;
                 Integer stockId = null;
                 Integer sUnitLineId = null;
                 Cursor cursor = null;

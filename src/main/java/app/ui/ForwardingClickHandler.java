@@ -47,7 +47,7 @@ public final class ForwardingClickHandler implements View.OnClickListener {
             default: {
                 int zero = KelebekForwarding.ZERO;
                 EditText etDocNo = activity.findViewById(R.id.etControlCheckBarcodeEntry);
-                String DOCNO = androidx.activity.result.c_2.h(etDocNo);
+                String DOCNO = StringHelper.textOf(etDocNo);
                 if (DOCNO.isEmpty()) {
                     activity.showMessage("Belge No Girilmeli!..");
                 } else {
@@ -57,8 +57,8 @@ public final class ForwardingClickHandler implements View.OnClickListener {
                     qry.append("SELECT F.LOGICALREF FICHEID, F.FICHENO, ");
                     qry.append("I.LOGICALREF ITEMREF, I.CODE, I.NAME, I.SPECODE, I.SPECODE2, I.SPECODE3, ");
                     qry.append("L.LOGICALREF LINEID, L.AMOUNT FROM ");
-                    androidx.fragment.app.t0.k(activity.database, qry, ".dbo.LG_FFF_DD_STLINE L WITH (NOLOCK) INNER JOIN ");
-                    androidx.fragment.app.t0.k(activity.database, qry,
+                    activity.database.appendDbName(qry, ".dbo.LG_FFF_DD_STLINE L WITH (NOLOCK) INNER JOIN ");
+                    activity.database.appendDbName(qry,
                             ".dbo.LG_FFF_DD_STFICHE F WITH (NOLOCK) ON F.LOGICALREF=L.STFICHEREF LEFT JOIN ");
                     qry.append(activity.database.getDbName());
                     qry.append(".dbo.LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF ");

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.activity.result.c_2;
 
 import com.lanterex.mobile.InvoiceCheckActivity;
 
@@ -25,15 +24,15 @@ public final class InvoiceFilterDialogListener implements DialogInterface.OnClic
     int i = InvoiceCheckActivity.NONE;
     this.activity.drivers = new ArrayList();
 
-    String beginCodeText = c_2.h(this.beginCode);
-    String beginNameText = c_2.h(this.beginName);
-    String beginCityText = c_2.h(this.beginCity);
-    String beginPhoneText = c_2.h(this.beginPhone);
+    String beginCodeText = StringHelper.textOf(this.beginCode);
+    String beginNameText = StringHelper.textOf(this.beginName);
+    String beginCityText = StringHelper.textOf(this.beginCity);
+    String beginPhoneText = StringHelper.textOf(this.beginPhone);
 
-    String endCodeText = c_2.h(this.endCode);
-    String endNameText = c_2.h(this.endName);
-    String endCityText = c_2.h(this.endCity);
-    String endPhoneText = c_2.h(this.endPhone);
+    String endCodeText = StringHelper.textOf(this.endCode);
+    String endNameText = StringHelper.textOf(this.endName);
+    String endCityText = StringHelper.textOf(this.endCity);
+    String endPhoneText = StringHelper.textOf(this.endPhone);
     
     if ((!beginCodeText.isEmpty()) || (!beginNameText.isEmpty())
             || (!beginCityText.isEmpty()) || (!beginPhoneText.isEmpty())) {

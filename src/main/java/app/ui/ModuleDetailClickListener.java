@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.core.FilterCriteria;
 import app.core.RowRef;
-import util.CollectionFilter;
+import app.util.CollectionFilter;
 import com.lanterex.mobile.KelebekForwarding;
 
 import java.util.ArrayList;

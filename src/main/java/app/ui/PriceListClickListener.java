@@ -22,11 +22,11 @@ public final class PriceListClickListener implements View.OnClickListener {
      * Requires right 50 for the session user. Without it, only a toast is shown.
      */
     public void onClick(View v) {
-        if (activity.database.hasRight(HomeActivity.session.userCode, 50)) {
+        if (activity.database.hasRight(HomeActivity.currentSalesman.code, 50)) {
             try {
                 // An empty key string leaves out the CYPHCODE filter, so every active price for
                 // the card matches. Otherwise the keys go verbatim into IN(...).
-                String cypherCodes = activity.database.getAccessKeys(Integer.valueOf(124), HomeActivity.session.userNr);
+                String cypherCodes = activity.database.getAccessKeys(Integer.valueOf(124), HomeActivity.currentSalesman.userId);
 
                 String query = "SELECT COALESCE(PRCLIST.VARIANTCODE,'') VARIANTCODE, " +
                         "COALESCE(PAYPLANS.CODE, '') ODEME_KODU, " +

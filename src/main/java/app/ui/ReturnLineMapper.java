@@ -1,7 +1,7 @@
 package app.ui;
 
-import table.DocTable;
-import table.QueryResult;
+import app.table.DocTable;
+import app.table.QueryResult;
 
 public final class ReturnLineMapper {
     public final DocTable store;
@@ -17,22 +17,22 @@ public final class ReturnLineMapper {
     public void fillRefund(QueryResult source) {
         QueryResult target = store.newRow();
 
-        target.getCell("STOCKREF").value = source.getCell("STOCKREF").asValue();
-        String lineExp = source.getCell("LINEEXP").asText();
+        target.getCell("STOCKREF").value = source.getCell("STOCKREF").getValue();
+        String lineExp = source.getCell("LINEEXP").asString();
 
         if (lineExp.contains("OUT")) {
             target.getCell("REFUNDAMOUNT").value = 0.0;
-            target.getCell("SALESAMOUNT").value = source.getCell("AMOUNT").asNumber();
+            target.getCell("SALESAMOUNT").value = source.getCell("AMOUNT").asDouble();
         } else {
-            target.getCell("REFUNDAMOUNT").value = source.getCell("AMOUNT").asNumber();
+            target.getCell("REFUNDAMOUNT").value = source.getCell("AMOUNT").asDouble();
             target.getCell("SALESAMOUNT").value = 0.0;
         }
 
         target.getCell("DIFFERENCE").value = 0.0;
-        target.getCell("PRICE").value = source.getCell("PRICE").asNumber();
+        target.getCell("PRICE").value = source.getCell("PRICE").asDouble();
         target.getCell("TOTAL").value = 0.0;
-        target.getCell("UOMREF").value = source.getCell("UOMREF").asValue();
+        target.getCell("UOMREF").value = source.getCell("UOMREF").getValue();
 
-        store.add(target);
+        store.addRow(target);
     }
 }

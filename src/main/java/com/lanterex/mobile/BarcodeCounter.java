@@ -1,6 +1,5 @@
 package com.lanterex.mobile;
 
-import androidx.activity.result.c_2;
 
 import app.ledger.DocumentLines;
 import app.ledger.Record;
@@ -15,7 +14,7 @@ public final class BarcodeCounter {
 
     public final void incrementReadingCount(Integer logicalRef) {
         Row row = OrderEnterActivity.session.ledger;
-        Record[] rows = ((DocumentLines) c_2.f(this.activity, row)).rows;
+        Record[] rows = ((DocumentLines) row.getField(this.activity.getLineTable()).getLines()).rows;
         int length = rows.length;
         Record match = null;
         int i = 0;

@@ -31,17 +31,15 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
 
 import app.core.CodeLabel;
-import core.CustomHead;
-import docmodel.Cell;
-import docmodel.Column;
-import docmodel.DocTable;
-import docmodel.Document;
-import docmodel.QueryResult;
-import docmodel.RowOrderComparator;
+import app.core.ColumnSpec;
+import app.table.Cell;
+import app.table.Column;
+import app.table.DocTable;
+import app.table.Document;
+import app.table.QueryResult;
+import app.table.RowOrderComparator;
 import app.ledger.CardCollection;
 import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
@@ -63,6 +61,7 @@ import java.util.Optional;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.ui.StringHelper;
 
 public class ChangeItemActivity extends Activity {
 
@@ -217,7 +216,7 @@ public class ChangeItemActivity extends Activity {
 	    registerForContextMenu(lstItem);
 	 			  
 	    Spinner spSource = (Spinner)findViewById(R.id.spSource);
-		ArrayAdapter<CodeLabel> warehouseDataAdapter = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, db.getWarehouseList(3, HomeActivity.session.userNr));
+		ArrayAdapter<CodeLabel> warehouseDataAdapter = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, db.getWarehouseList(3, HomeActivity.currentSalesman.userId));
 		warehouseDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spSource.setAdapter(warehouseDataAdapter);
 		spSource.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -426,7 +425,7 @@ public class ChangeItemActivity extends Activity {
 				cursor.getString(cursor.getColumnIndex("CODE"));
 				itemCard.name = cursor.getString(cursor.getColumnIndex("NAME"));
 				itemCard.unitSetRef = cursor.getInt(cursor.getColumnIndex("UNITSETREF"));
-				itemCard.sellVat = t0.e(cursor, "SELLVAT"); 
+				itemCard.sellVat = ReportUtils.getDouble(cursor, "SELLVAT"); 
 			}
 			cursor.close();
 
@@ -436,7 +435,7 @@ public class ChangeItemActivity extends Activity {
 			((TextView) findViewById(R.id.etChangeItemName)).setText(itemInfo.name);
 			String cs = db.getWorkValue(27);
 			double dPrice = 0;	
-			HashMap<String,String> productInstantPrice = db.getPricex(fStockRef, fUomRef, 2,0, "",cs, "",db.getAccessKeys(124, HomeActivity.session.userNr), "", null, null);
+			HashMap<String,String> productInstantPrice = db.getPricex(fStockRef, fUomRef, 2,0, "",cs, "",db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
 			
 			// A missing or zero price leaves 0 in the price field, which addLine will then refuse
 			// until the user types a price.
@@ -609,15 +608,15 @@ public class ChangeItemActivity extends Activity {
 	    			/*
 	    			* STLINE TABLE
 	    			* */	    			
-	    			ArrayList<CustomHead> lineSchema = new ArrayList<CustomHead>();
-	    			lineSchema.add(new CustomHead("Kodu", "STOK_KODU", 10,false,"nvarchar"));	    			
-	    			lineSchema.add(new CustomHead("Açıklama", "STOK_ADI", 210,false,"nvarchar"));
-	    			lineSchema.add(new CustomHead("İade Mik", "STOK_IADE", 210,false,"float"));
-	    			lineSchema.add(new CustomHead("Satış Mik.", "STOK_SATIS", 10,true,"float"));	    			
-	    			lineSchema.add(new CustomHead("Fark", "STOK_FARK", 10,true,"float"));
-	    			lineSchema.add(new CustomHead("Fiyat", "STOK_FIYAT", 10,true,"float"));
-	    			lineSchema.add(new CustomHead("TUTAR", "STOK_TUTAR", 10,true,"float"));
-	    			lineSchema.add(new CustomHead("Birim", "STOK_BIRIM", 10,false,"nvarchar"));
+	    			ArrayList<ColumnSpec> lineSchema = new ArrayList<ColumnSpec>();
+	    			lineSchema.add(new ColumnSpec("Kodu", "STOK_KODU", 10,false,"nvarchar"));	    			
+	    			lineSchema.add(new ColumnSpec("Açıklama", "STOK_ADI", 210,false,"nvarchar"));
+	    			lineSchema.add(new ColumnSpec("İade Mik", "STOK_IADE", 210,false,"float"));
+	    			lineSchema.add(new ColumnSpec("Satış Mik.", "STOK_SATIS", 10,true,"float"));	    			
+	    			lineSchema.add(new ColumnSpec("Fark", "STOK_FARK", 10,true,"float"));
+	    			lineSchema.add(new ColumnSpec("Fiyat", "STOK_FIYAT", 10,true,"float"));
+	    			lineSchema.add(new ColumnSpec("TUTAR", "STOK_TUTAR", 10,true,"float"));
+	    			lineSchema.add(new ColumnSpec("Birim", "STOK_BIRIM", 10,false,"nvarchar"));
 	    			
 	    			JSONArray infoMap1 = new JSONArray();
 	    			Double strIade = 0.0, strSatis=0.0, fark=0.0, price=0.0, total=0.0;  
@@ -635,8 +634,8 @@ public class ChangeItemActivity extends Activity {
 	
 	    				JSONObject infoObj1 = new JSONObject();
 			    		Object[] holder1 = new Object[]{
-			    				c_2.i(itemMap,"CODE"),
-			    				c_2.i(itemMap,"NAME"),
+			    				StringHelper.getString(itemMap,"CODE"),
+			    				StringHelper.getString(itemMap,"NAME"),
 			    				strIade, strSatis, 
 			    				fark, price, total,
 			    				unitCode
@@ -645,7 +644,7 @@ public class ChangeItemActivity extends Activity {
 			    		// fields in the same order and with the same length.
 			    		for(int i=0;i<lineSchema.size();i++) {
 			    			try {
-			    				infoObj1.put(lineSchema.get(i).fieldName, holder1[i]);
+			    				infoObj1.put(lineSchema.get(i).key, holder1[i]);
 			    			} catch (JSONException e) {
 			    				e.printStackTrace();
 			    			}
@@ -662,22 +661,22 @@ public class ChangeItemActivity extends Activity {
 						} 	    				
         			}
 
-					ArrayList<CustomHead> headSchema = new ArrayList<CustomHead>();
-					headSchema.add(new CustomHead("Kodu", "CODE", 10,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Açıklama", "CAR_UNVAN", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Adres1", "CAR_ADRES1", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Adres2", "CAR_ADRES2", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Şehir", "CAR_SEHIR", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Vergi Dairesi", "CAR_VERGIDAIRE", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Vergi No", "CAR_VERGINO", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Sevk Hesabı", "CAR_SEVKHESABI", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Sevk Adresi", "CAR_SEVKADRESI", 210,true,"nvarchar"));
-	    			headSchema.add(new CustomHead("Satıcı", "CAR_SATICI", 210,true,"nvarchar"));
-	    			headSchema.add(new CustomHead("Tarih", "CAR_TARIH", 210,true,"nvarchar"));
+					ArrayList<ColumnSpec> headSchema = new ArrayList<ColumnSpec>();
+					headSchema.add(new ColumnSpec("Kodu", "CODE", 10,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Açıklama", "CAR_UNVAN", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Adres1", "CAR_ADRES1", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Adres2", "CAR_ADRES2", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Şehir", "CAR_SEHIR", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Vergi Dairesi", "CAR_VERGIDAIRE", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Vergi No", "CAR_VERGINO", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Sevk Hesabı", "CAR_SEVKHESABI", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Sevk Adresi", "CAR_SEVKADRESI", 210,true,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Satıcı", "CAR_SATICI", 210,true,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Tarih", "CAR_TARIH", 210,true,"nvarchar"));
 	    			// All timestamps on the report come from the device clock at save time.
-	    			headSchema.add(new CustomHead("Saat", "CAR_SAAT", 210,true,"nvarchar"));
-	    			headSchema.add(new CustomHead("Satış Toplam", "SATIS_TOPLAM", 210,true,"float"));
-	    			headSchema.add(new CustomHead("İade Toplam", "IADE_TOPLAM", 210,true,"float"));
+	    			headSchema.add(new ColumnSpec("Saat", "CAR_SAAT", 210,true,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Satış Toplam", "SATIS_TOPLAM", 210,true,"float"));
+	    			headSchema.add(new ColumnSpec("İade Toplam", "IADE_TOPLAM", 210,true,"float"));
 	    		 
 	    			String dateNow=new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
 	    			String timeNow=new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
@@ -692,15 +691,15 @@ public class ChangeItemActivity extends Activity {
 	    			* */
 		    		JSONObject infoObj = new JSONObject();
 		    		Object[] holder = new Object[]{
-							c_2.i(customerm,"CODE"),
-							c_2.i(customerm,"DEFINITION_"),
-							c_2.i(customerm,"ADDR1"),
-							c_2.i(customerm,"ADDR2"),
-							c_2.i(customerm,"CITY"),
-							c_2.i(customerm,"TAXNR"),
-							c_2.i(customerm,"TAXOFFICE"),
+							StringHelper.getString(customerm,"CODE"),
+							StringHelper.getString(customerm,"DEFINITION_"),
+							StringHelper.getString(customerm,"ADDR1"),
+							StringHelper.getString(customerm,"ADDR2"),
+							StringHelper.getString(customerm,"CITY"),
+							StringHelper.getString(customerm,"TAXNR"),
+							StringHelper.getString(customerm,"TAXOFFICE"),
 							SHIPCUSTOMER, SHIPADRESS,						
-							HomeActivity.session.userName,
+							HomeActivity.currentSalesman.code,
 							dateNow, timeNow,
 				    		positiveTotal, negativeTotal };
 		    		
@@ -708,7 +707,7 @@ public class ChangeItemActivity extends Activity {
 		    		// field means changing both lists together.
 		    		for(int i=0;i<headSchema.size();i++) {
 		    			try {
-		    				infoObj.put(headSchema.get(i).fieldName, holder[i]);
+		    				infoObj.put(headSchema.get(i).key, holder[i]);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -785,7 +784,7 @@ public class ChangeItemActivity extends Activity {
 		// SevkHesabi and InfoRef default to 0 when no shipping account or address was chosen.
 		row.getField("RECVREF").setValue(SevkHesabi);
 		row.getField("SHIPINFOREF").setValue(InfoRef);
-		row.getField("SALESMANREF").setValue(HomeActivity.session.salesmanRef);
+		row.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
 
 		CardCollection CC = row.getField("STLINE").getLines();
 		
@@ -867,7 +866,7 @@ public class ChangeItemActivity extends Activity {
 			  // while iterating it would throw ConcurrentModificationException.
 			  for (QueryResult r : subRows)
 			  {  
-			    if (r.getCell("LOGICALREF").asInteger().equals(Fis.getTable("STLINES").getRow(selectedItem).getCell("LOGICALREF").asInteger()))
+			    if (r.getCell("LOGICALREF").asInteger().equals(Fis.getTable("STLINES").rows.get(selectedItem).getCell("LOGICALREF").asInteger()))
 			      itemsToRemove1.add(r);
 			  }
 			  
@@ -931,7 +930,7 @@ public class ChangeItemActivity extends Activity {
 
 		@Override
 		public Object getItem(int ptr) {
-			return Fis.getTable("STLINES").getRow(ptr);
+			return Fis.getTable("STLINES").rows.get(ptr);
 		}
 
 		@Override
@@ -946,27 +945,27 @@ public class ChangeItemActivity extends Activity {
 			// showed before.
 			if (rowView == null) rowView = inflater.inflate(R.layout.list_row_standart, null);		     
 		      
-			int lineType = Fis.getTable("STLINES").getRow(position).getCell("LINETYPE").asInteger();
+			int lineType = Fis.getTable("STLINES").rows.get(position).getCell("LINETYPE").asInteger();
 			if (lineType == 0 || lineType == 1 || lineType == 5) {
-				Cursor cc = db.query("SELECT NAME FROM ITEMS WHERE (LOGICALREF=" + Fis.getTable("STLINES").getRow(position).getCell("STOCKREF").asInteger() + ") ");				
+				Cursor cc = db.runRawQuery("SELECT NAME FROM ITEMS WHERE (LOGICALREF=" + Fis.getTable("STLINES").rows.get(position).getCell("STOCKREF").asInteger() + ") ");				
 				String itemName = "";
 				if (cc.moveToFirst()) itemName = cc.getString(0);				
 				cc.close();
 				
 				((TextView) rowView.findViewById(R.id.order_Definition_)).setText(itemName);
-				((TextView) rowView.findViewById(R.id.detail)).setText(Fis.getTable("STLINES").getRow(position).getCell("AMOUNT").asDouble() + " " + 
-																		db.getUnitCode(Fis.getTable("STLINES").getRow(position).getCell("UOMREF").asInteger()));
+				((TextView) rowView.findViewById(R.id.detail)).setText(Fis.getTable("STLINES").rows.get(position).getCell("AMOUNT").asDouble() + " " + 
+																		db.getUnitSetCode(Fis.getTable("STLINES").rows.get(position).getCell("UOMREF").asInteger()));
 			}			
-			((TextView) rowView.findViewById(R.id.Definition_)).setText("Kdv % " + Fis.getTable("STLINES").getRow(position).getCell("VAT").asDouble());
-			((TextView) rowView.findViewById(R.id.total)).setText("Satır Tutarı " + ReportUtils.roundTo(Fis.getTable("STLINES").getRow(position).getCell("TOTAL").asDouble().doubleValue(), 2) + " TL");
-			((TextView) rowView.findViewById(R.id.tvLineNum)).setText(Fis.getTable("STLINES").getRow(position).getCell("LINENR_").asInteger() +"");
+			((TextView) rowView.findViewById(R.id.Definition_)).setText("Kdv % " + Fis.getTable("STLINES").rows.get(position).getCell("VAT").asDouble());
+			((TextView) rowView.findViewById(R.id.total)).setText("Satır Tutarı " + ReportUtils.roundTo(Fis.getTable("STLINES").rows.get(position).getCell("TOTAL").asDouble().doubleValue(), 2) + " TL");
+			((TextView) rowView.findViewById(R.id.tvLineNum)).setText(Fis.getTable("STLINES").rows.get(position).getCell("LINENR_").asInteger() +"");
 			((TextView) rowView.findViewById(R.id.tvPrice)).setText("");
 			((TextView) rowView.findViewById(R.id.tvStock)).setText("");
 		      
 			LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.myColor);
 			int backgroundColor;
 			// Rows whose LINEEXP contains "IN" are shown red, and all others green.
-			if (Fis.getTable("STLINES").getRow(position).getCell("LINEEXP").asString().contains("IN")) {
+			if (Fis.getTable("STLINES").rows.get(position).getCell("LINEEXP").asString().contains("IN")) {
 				backgroundColor = 0xFFFF0000;
 			} else {
 				backgroundColor = 0xFF00FF00;

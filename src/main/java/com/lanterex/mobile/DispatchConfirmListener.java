@@ -17,12 +17,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
 
 import java.util.ArrayList;
 
 import app.ui.AppUtils;
+import app.ui.StringHelper;
 
 /**
  * Handles confirming the document selection. It collects the checked rows, requires one customer
@@ -51,7 +50,7 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
                 // Each data row must hold a CheckBox in column 0, the document reference in column
                 // 1 and the customer in column 4. Any other view there fails the cast.
                 if (((CheckBox) row.getChildAt(0)).isChecked()) {
-                    refcodes = c_2.j(refcodes)
+                    refcodes = StringHelper.builder(refcodes)
                             .append(((TextView) row.getChildAt(1)).getText().toString().trim()).append(",").toString();
                     // The first checked row fixes the customer that every later checked row is
                     // compared against.
@@ -115,9 +114,9 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
 
             // Type 1 reads invoice lines, otherwise the remaining quantities of order lines
             String sql = activity.state.mode == 1
-                    ? t0.f("SELECT ISNULL(GNTOTST.ONHAND,0) ONHAND, L.LOGICALREF LINEID, L.PARENTLNREF LINEPARENTID, L.DISCPER, I.LOGICALREF ITEMREF, I.CODE, I.NAME, I.SPECODE, I.SPECODE2, I.SPECODE3, L.AMOUNT, L.DELVRYCODE, L.SPECODE LINESPECODE, U.CODE UNITCODE, L.UOMREF, L.PRICE, L.VAT, L.USREF, L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP, L.VARIANTREF, L.LINETYPE, F.LOGICALREF ORFICHEID ,L.REPORTRATE, L.PRCURR, L.PRRATE, L.TRRATE, L.TRCURR, L.PRPRICE FROM LG_FFF_DD_STLINE L WITH (NOLOCK) LEFT JOIN LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN LG_FFF_DD_INVOICE F WITH (NOLOCK) ON F.LOGICALREF = L.INVOICEREF LEFT JOIN LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF LEFT OUTER JOIN LV_FFF_DD_GNTOTST GNTOTST WITH (NOLOCK) ON GNTOTST.STOCKREF = l.STOCKREF AND GNTOTST.INVENNO=L.SOURCEINDEX WHERE F.LOGICALREF IN (",
+                    ? StringHelper.concat("SELECT ISNULL(GNTOTST.ONHAND,0) ONHAND, L.LOGICALREF LINEID, L.PARENTLNREF LINEPARENTID, L.DISCPER, I.LOGICALREF ITEMREF, I.CODE, I.NAME, I.SPECODE, I.SPECODE2, I.SPECODE3, L.AMOUNT, L.DELVRYCODE, L.SPECODE LINESPECODE, U.CODE UNITCODE, L.UOMREF, L.PRICE, L.VAT, L.USREF, L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP, L.VARIANTREF, L.LINETYPE, F.LOGICALREF ORFICHEID ,L.REPORTRATE, L.PRCURR, L.PRRATE, L.TRRATE, L.TRCURR, L.PRPRICE FROM LG_FFF_DD_STLINE L WITH (NOLOCK) LEFT JOIN LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN LG_FFF_DD_INVOICE F WITH (NOLOCK) ON F.LOGICALREF = L.INVOICEREF LEFT JOIN LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF LEFT OUTER JOIN LV_FFF_DD_GNTOTST GNTOTST WITH (NOLOCK) ON GNTOTST.STOCKREF = l.STOCKREF AND GNTOTST.INVENNO=L.SOURCEINDEX WHERE F.LOGICALREF IN (",
                     refcodes, ") ORDER BY L.INVOICELNNO")
-                    : t0.g("SELECT ISNULL(GNTOTST.ONHAND,0) ONHAND, L.LOGICALREF LINEID, L.PARENTLNREF LINEPARENTID, L.DISCPER, I.LOGICALREF ITEMREF, I.CODE, I.NAME, I.SPECODE, I.SPECODE2, I.SPECODE3, L.AMOUNT, L.DELVRYCODE, L.SPECODE LINESPECODE, U.CODE UNITCODE, L.UOMREF, L.PRICE, L.VAT, L.USREF, L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP, L.VARIANTREF, L.LINETYPE, F.LOGICALREF ORFICHEID ,L.REPORTRATE, L.PRCURR, L.PRRATE, L.TRRATE, L.TRCURR, L.PRPRICE "
+                    : StringHelper.concat("SELECT ISNULL(GNTOTST.ONHAND,0) ONHAND, L.LOGICALREF LINEID, L.PARENTLNREF LINEPARENTID, L.DISCPER, I.LOGICALREF ITEMREF, I.CODE, I.NAME, I.SPECODE, I.SPECODE2, I.SPECODE3, L.AMOUNT, L.DELVRYCODE, L.SPECODE LINESPECODE, U.CODE UNITCODE, L.UOMREF, L.PRICE, L.VAT, L.USREF, L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP, L.VARIANTREF, L.LINETYPE, F.LOGICALREF ORFICHEID ,L.REPORTRATE, L.PRCURR, L.PRRATE, L.TRRATE, L.TRCURR, L.PRPRICE "
                     .replace("L.AMOUNT", "(amount - shIppedamount) WAIT"),
                     "FROM LG_FFF_DD_ORFLINE L WITH (NOLOCK) LEFT JOIN LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN LG_FFF_DD_ORFICHE F WITH (NOLOCK) ON F.LOGICALREF = L.ORDFICHEREF LEFT JOIN LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF LEFT OUTER JOIN LV_FFF_DD_GNTOTST GNTOTST WITH (NOLOCK) ON GNTOTST.STOCKREF = l.STOCKREF AND GNTOTST.INVENNO=L.SOURCEINDEX WHERE F.LOGICALREF IN (",
                     refcodes, ") ORDER BY L.LINENO_");
@@ -281,7 +280,7 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
         @Override
         public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             DispatchLoadCallback callback = this.callback;
-            boolean allowed = callback.owner.activity.database.hasRight(HomeActivity.session.userCode, 62);
+            boolean allowed = callback.owner.activity.database.hasRight(HomeActivity.currentSalesman.code, 62);
             InvoiceCheckActivity activity = callback.owner.activity;
             if (allowed) {
                 // The position indexes items directly, which relies on the adapter showing

@@ -4,10 +4,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TableLayout;
 
-import androidx.fragment.app.t0;
 
 import app.ui.AppUtils;
-import app.ui.ReportTextUtil;
 import app.ui.ResultAction;
 import app.ui.StringHelper;
 
@@ -23,10 +21,10 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         InvoiceCheckActivity activity = this.activity;
-        String filter = activity.database.getAccessKeys(26, HomeActivity.session.userNr);
+        String filter = activity.database.getAccessKeys(26, HomeActivity.currentSalesman.userId);
         String posCode;
         if (filter.length() > 0) {
-            posCode = t0.f("AND CLCARD.CYPHCODE IN(", filter, ")");
+            posCode = StringHelper.concat("AND CLCARD.CYPHCODE IN(", filter, ")");
         } else {
             posCode = "";
         }
@@ -38,8 +36,8 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
         String tableName;
         if (type == 1) {
             field = new StringBuilder("SELECT CLCARD.LOGICALREF CLIENTREF, CLCARD.DEFINITION_ as 'Cari_Unvan', TABLE.FICHENO AS 'Fis_No', TABLE.DOCODE AS 'Belge_No', TABLE.SPECODE OZELKOD, TABLE.GENEXP1 ACIKLAMA1,TABLE.DATE_ AS 'Tarih', TABLE.NETTOTAL AS 'Toplam', TABLE.SPECODE AS Ozel_Kodu, TABLE.LOGICALREF as 'Referans_No', TABLE.SALESMANREF, TABLE.PAYDEFREF, TABLE.SOURCEINDEX, TABLE.SHPAGNCOD, TABLE.EINVOICE ,TABLE.REPORTRATE, TABLE.REPORTNET, TABLE.TRCURR, TABLE.TRRATE, TABLE.TRNET, TABLE.GENEXCTYP, TABLE.LINEEXCTYP FROM ");
-            t0.k(activity.database, field, ".dbo.LG_FFF_DD_INVOICE INVOICE WITH (NOLOCK) INNER JOIN ");
-            ReportTextUtil.appendAll(activity.database, field, ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = INVOICE.CLIENTREF ", posCode, " WHERE INVOICE.trcode IN (7,8) AND (INVOICE.DATE_ >= ");
+            activity.database.appendDbName(field, ".dbo.LG_FFF_DD_INVOICE INVOICE WITH (NOLOCK) INNER JOIN ");
+            activity.database.appendDbName(field, ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = INVOICE.CLIENTREF ", posCode, " WHERE INVOICE.trcode IN (7,8) AND (INVOICE.DATE_ >= ");
 
             field.append(AppUtils.toSqlDate(activity.state.startDate))
                     .append(" AND INVOICE.DATE_ <= ").append(AppUtils.toSqlDate(activity.state.endDate))
@@ -55,10 +53,10 @@ public final class DispatchSearchClickListener implements View.OnClickListener {
         } else {
             String trCode = type == 2 ? "1" : "2";
             field = new StringBuilder("SELECT CLCARD.LOGICALREF CLIENTREF, CLCARD.DEFINITION_ as 'Cari_Unvan', TABLE.FICHENO AS 'Fis_No', TABLE.DOCODE AS 'Belge_No', TABLE.SPECODE OZELKOD, TABLE.GENEXP1 ACIKLAMA1,TABLE.DATE_ AS 'Tarih', TABLE.NETTOTAL AS 'Toplam', TABLE.SPECODE AS Ozel_Kodu, TABLE.LOGICALREF as 'Referans_No', TABLE.SALESMANREF, TABLE.PAYDEFREF, TABLE.SOURCEINDEX, TABLE.SHPAGNCOD, TABLE.EINVOICE ,TABLE.REPORTRATE, TABLE.REPORTNET, TABLE.TRCURR, TABLE.TRRATE, TABLE.TRNET, TABLE.GENEXCTYP, TABLE.LINEEXCTYP FROM ");
-            t0.k(activity.database, field, ".dbo.LG_FFF_DD_ORFICHE ORFICHE WITH (NOLOCK) INNER JOIN ");
-            ReportTextUtil.appendAll(activity.database, field, ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = ORFICHE.CLIENTREF ", posCode, " WHERE  ORFICHE.LOGICALREF IN (  SELECT OTRNS.ORDFICHEREF FROM ");
+            activity.database.appendDbName(field, ".dbo.LG_FFF_DD_ORFICHE ORFICHE WITH (NOLOCK) INNER JOIN ");
+            activity.database.appendDbName(field, ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = ORFICHE.CLIENTREF ", posCode, " WHERE  ORFICHE.LOGICALREF IN (  SELECT OTRNS.ORDFICHEREF FROM ");
 
-            ReportTextUtil.appendAll(activity.database, field, ".dbo.LG_FFF_DD_ORFLINE OTRNS   WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) AND (OTRNS.STATUS=4) AND (OTRNS.CLOSED=0)  AND (OTRNS.trcode=",
+            activity.database.appendDbName(field, ".dbo.LG_FFF_DD_ORFLINE OTRNS   WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) AND (OTRNS.STATUS=4) AND (OTRNS.CLOSED=0)  AND (OTRNS.trcode=",
                     trCode, ") and (OTRNS.WITHPAYTRANS = 0)   GROUP BY OTRNS. ORDFICHEREF ) AND (ORFICHE.DATE_ >= ");
             field.append(AppUtils.toSqlDate(activity.state.startDate))
                     .append(" AND ORFICHE.DATE_ <= ").append(AppUtils.toSqlDate(activity.state.endDate))

@@ -34,7 +34,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.t0;
 
 import app.core.CodeLabel;
 import app.core.Settings2;
@@ -666,11 +665,11 @@ public class InvoiceCheckActivity extends Activity
 		btnCari.setOnClickListener(new InvoiceCheckActionClickListener(this, 1));
 		//endregion
 
-		CodeLabel[] lookupSourceIndex = new CodeLabel[database.getWarehouseList(3 , HomeActivity.session.userNr).length + 1];
+		CodeLabel[] lookupSourceIndex = new CodeLabel[database.getWarehouseList(3 , HomeActivity.currentSalesman.userId).length + 1];
 
 		int lookupSourceIndexIndex = 0;
 		lookupSourceIndex[0] = new CodeLabel(0,"");
-		for (CodeLabel option : database.getWarehouseList(3 , HomeActivity.session.userNr)) lookupSourceIndex[++lookupSourceIndexIndex] = option;
+		for (CodeLabel option : database.getWarehouseList(3 , HomeActivity.currentSalesman.userId)) lookupSourceIndex[++lookupSourceIndexIndex] = option;
 
 
 		Spinner sources = dialogView.findViewById(R.id.spControlerSourceIndex);
@@ -897,7 +896,7 @@ public class InvoiceCheckActivity extends Activity
 
 					// EDESPATCH is 1 only when this check returns true. In that case an empty ship
 					// agent code is sent as "1"; otherwise SHPAGNCOD is blank.
-					if (t0.m(85, database,"EVET") == true) eTransportType = 1;
+					if (database.hasWorkValue(85, "EVET") == true) eTransportType = 1;
 					docPoster.getRecords().getField("EDESPATCH").setValue(eTransportType);
 					if (eTransportType != 0 ) docPoster.getRecords().getField("SHPAGNCOD").setValue( (header.shipAgentCode==null || header.shipAgentCode.isEmpty()) ? "1" : header.shipAgentCode );
 					else docPoster.getRecords().getField("SHPAGNCOD").setValue("");
@@ -919,7 +918,7 @@ public class InvoiceCheckActivity extends Activity
 
 						ArrayList<LineAmount> amountList;
 
-						LineAmount outObj = (LineAmount) CollectionFilter.find(amounts, new FilterPredicate2(i, 1, InvoiceCheckActivity.this));
+						LineAmount outObj = (LineAmount) CollectionFilter.findFirst(amounts, new FilterPredicate2(i, 1, InvoiceCheckActivity.this));
 
 						// When split amounts exist for this line, one row is written per share
 						// instead of one row for the scanned total.
@@ -1021,7 +1020,7 @@ public class InvoiceCheckActivity extends Activity
 											// 2 discount row with no stock reference.
 											if (discount == 100 && cursor.getInt(cursor.getColumnIndex("LINETYPE")) == 1)
 											{
-												InvoiceLine found = (InvoiceLine) CollectionFilter.first(items,new CallbackHandler( 0, cursor) );
+												InvoiceLine found = (InvoiceLine) CollectionFilter.findFirst(items,new CallbackHandler( 0, cursor) );
 												// Özel durumdaki promosyon satırı ...
 												lines.getRow(lines.getRowCount() - 1).getField("STOCKREF").setValue(cursor.getInt(cursor.getColumnIndex("ITEMREF")));
 												lines.getRow(lines.getRowCount() - 1).getField("LINETYPE").setValue(1);
@@ -1186,11 +1185,11 @@ public class InvoiceCheckActivity extends Activity
 
 		// Same placeholder-plus-options layout as the filter dialog. Slot 0 is disabled by
 		// WarehouseAdapter.
-		CodeLabel[] lookupFormPoster = new CodeLabel[database.getWarehouseList(3 , HomeActivity.session.userNr).length + 1];
+		CodeLabel[] lookupFormPoster = new CodeLabel[database.getWarehouseList(3 , HomeActivity.currentSalesman.userId).length + 1];
 
 		int lookupFormPosterIndex = 0;
 		lookupFormPoster[0] = new CodeLabel(0,"");
-		for (CodeLabel option : database.getWarehouseList(3 , HomeActivity.session.userNr)) {
+		for (CodeLabel option : database.getWarehouseList(3 , HomeActivity.currentSalesman.userId)) {
 			lookupFormPoster[++lookupFormPosterIndex] = option;
 		}
 
@@ -1416,7 +1415,7 @@ public class InvoiceCheckActivity extends Activity
 	{
 		super.onResume();
 		// Without a logged-in user name the screen sends the user home.
-		if (HomeActivity.session.userName==null || HomeActivity.session.userName.isEmpty()) AppUtils.goHome(this);
+		if (HomeActivity.currentSalesman.code==null || HomeActivity.currentSalesman.code.isEmpty()) AppUtils.goHome(this);
 	}
 
 	public void showSoftKeyboard(View view)

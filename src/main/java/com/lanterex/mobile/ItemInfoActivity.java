@@ -31,6 +31,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.ui.JsonRequest;
 
 public class ItemInfoActivity extends Activity  implements OnClickListener {
 	public BarposDatabase	  database;
@@ -53,7 +54,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 		stockRef = intent.getIntExtra("ITEMSREF", 0);
 		priceListRef = intent.getIntExtra("PRCLISTREF", 0);
 		database = BarposDatabase.getInstance(this);
-		cypherCode = database.getAccessKeys(124, HomeActivity.session.userNr);
+		cypherCode = database.getAccessKeys(124, HomeActivity.currentSalesman.userId);
 
 		if (stockRef != 0) {
 			String itemName = database.queryString("ITEMS", "NAME", "LOGICALREF=?", new String[] { String.valueOf(stockRef) });
@@ -206,7 +207,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (price.length() == 0) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Satış Fiyatı Girilmemiş");
 				} else {
-					if (database.hasRight(HomeActivity.session.userCode, 65)) {
+					if (database.hasRight(HomeActivity.currentSalesman.code, 65)) {
 						updatePrice(Double.valueOf(price), (short) 2);
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
@@ -221,7 +222,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (price.length() == 0) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Alış Fiyatı Girilmemiş");
 				} else {
-					if (database.hasRight(HomeActivity.session.userCode, 65)) {
+					if (database.hasRight(HomeActivity.currentSalesman.code, 65)) {
 						updatePrice(Double.valueOf(price), (short) 1);
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
@@ -374,8 +375,8 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SessionInfo session = HomeActivity.session;
-		if (session.userRef == 0 || AppUtils.isNullOrEmpty(session.userName))
+		SessionInfo session = HomeActivity.currentSalesman;
+		if (session.logicalRef == 0 || AppUtils.isNullOrEmpty(session.code))
 			AppUtils.goHome(this);
 	}
 	@Override
@@ -535,7 +536,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 
 		@Override
 		public final JSONObject doInBackground(String... url) {
-			return kotlinx.coroutines.scheduling.i_2.e(this.url, payload);
+			return JsonRequest.post(this.url, payload);
 		}
 
 		@Override

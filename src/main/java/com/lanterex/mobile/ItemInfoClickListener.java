@@ -20,7 +20,7 @@ public final class ItemInfoClickListener implements View.OnClickListener {
 
     if(activity.priceInfo != null && activity.priceInfo.itemRef != 0) {
       
-      if(activity.database.hasRight(HomeActivity.session.userCode, 64)) { //Sadece Malzeme Bilgileri Düzenle Yetkisi olanlar
+      if(activity.database.hasRight(HomeActivity.currentSalesman.code, 64)) { //Sadece Malzeme Bilgileri Düzenle Yetkisi olanlar
         Intent itemInfoIntent = new Intent(activity.getApplicationContext(), ItemInfoActivity.class);
         itemInfoIntent.putExtra("ITEMSREF", activity.priceInfo.itemRef);
         itemInfoIntent.putExtra("PRCLISTREF", activity.priceInfo.logicalRef);

@@ -30,9 +30,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0;
 
-import collections.CollectionFilter;
+import app.util.CollectionFilter;
 
 import app.core.AesCipher;
 import app.core.ClientRecord;
@@ -69,6 +68,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.ledger.Records;
 
 public class KelebekActivity extends Activity {
     // DEĞİŞKENLER             
@@ -106,11 +106,11 @@ public class KelebekActivity extends Activity {
         registerForContextMenu(itemsList);
 
         final Spinner ddlSource = (Spinner)findViewById(R.id.spSource);
-        CodeLabel[] toItems = new CodeLabel[(database.getWarehouseList(3, HomeActivity.session.userNr)).length + 1];
+        CodeLabel[] toItems = new CodeLabel[(database.getWarehouseList(3, HomeActivity.currentSalesman.userId)).length + 1];
 
         toItems[0] = new CodeLabel(0, "Ambar Seç");
         int counter = 0;
-        CodeLabel[] toItemsx = database.getWarehouseList(3, HomeActivity.session.userNr);
+        CodeLabel[] toItemsx = database.getWarehouseList(3, HomeActivity.currentSalesman.userId);
         for (CodeLabel ci2 : toItemsx) { toItems[++counter] = ci2; }
 
         ArrayAdapter<CodeLabel> spinnerArrayAdapterTo = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, toItems);
@@ -239,24 +239,24 @@ public class KelebekActivity extends Activity {
                 DocumentLines rowsets = (DocumentLines) obj0.getField("STLINE").getLines();                
                 for (int i = 0; i < itemAdapter.getCount(); i++) {						
                     ((DocumentLines)rowsets).insertRow(null);
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"STOCKREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).itemRef);                        
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"STOCKREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).itemRef);                        
                     HashMap<String, String> fiyatMap = database.getPricex(
                     ((ClientRecord)itemAdapter.getItem(i)).itemRef, null, 2, 0, "",
-                        database.getWorkValue(27), "", database.getAccessKeys(124, HomeActivity.session.userNr), "", null, null);
+                        database.getWorkValue(27), "", database.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
                     Double itemPrice = 0.0; if (fiyatMap != null) {itemPrice = Double.parseDouble(fiyatMap.get("PRICE"));}
                     itemPrice = ReportUtils.roundTo(itemPrice, (NO_VALUE+2));
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"AMOUNT")).setValue(1.0);
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"AMOUNT")).setValue(1.0);
                     ((DocumentLines)rowsets).getRow(((DocumentLines)rowsets).rows.length-1).getField("PRICE").setValue(itemPrice);
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"TOTAL")).setValue(itemPrice*1);   
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"")).setValue(((ClientRecord)itemAdapter.getItem(i)).sellVat);
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"USREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).unitSetRef);
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"")).setValue(((ClientRecord)itemAdapter.getItem(i)).unitLineRef);                                                                
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"UINFO1")).setValue(((ClientRecord)itemAdapter.getItem(i)).info1);
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"UINFO2")).setValue(((ClientRecord)itemAdapter.getItem(i)).info2);
-                    (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"VARIANTREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).variantRef);
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"TOTAL")).setValue(itemPrice*1);   
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"")).setValue(((ClientRecord)itemAdapter.getItem(i)).sellVat);
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"USREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).unitSetRef);
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"")).setValue(((ClientRecord)itemAdapter.getItem(i)).unitLineRef);                                                                
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"UINFO1")).setValue(((ClientRecord)itemAdapter.getItem(i)).info1);
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"UINFO2")).setValue(((ClientRecord)itemAdapter.getItem(i)).info2);
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"VARIANTREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).variantRef);
                     for (final HashMap<String,Object> packetRow: packetList) {                            
                         if (packetRow.get("ItemRef") == ((ClientRecord)itemAdapter.getItem(i)).itemRef) {                                
-                            (t0.c(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"LINEEXP")).setValue("Eksik Modul Numaraları :" + packetRow.get("PacketNumbers").toString());                                
+                            (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"LINEEXP")).setValue("Eksik Modul Numaraları :" + packetRow.get("PacketNumbers").toString());                                
                         }
                     }
                 }                    
@@ -405,7 +405,7 @@ public class KelebekActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        String userName = HomeActivity.session.userName;
+        String userName = HomeActivity.currentSalesman.code;
         if (userName == null || userName.isEmpty()) {
             AppUtils.goHome(this);
         }
@@ -546,7 +546,7 @@ public class KelebekActivity extends Activity {
                 "NAME"));
             a.ivSpec = cursor.getInt(cursor.getColumnIndex(
                     "UNITSETREF"));                                
-            a.keySpec = t0.e(cursor,
+            a.keySpec = ReportUtils.getDouble(cursor,
                 "SELLVAT");
         }
         cursor.close();

@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0;
 
 import app.core.FilterCriteria;
 import app.core.RowRef;
@@ -313,7 +312,7 @@ public class KelebekForwarding extends Activity
 							}
 
 							if (index == null){
-								final FilterCriteria fabric = CollectionFilter.findFirst(items, new RecordMatcher(3, itemRef));
+								final FilterCriteria fabric = (FilterCriteria) CollectionFilter.findFirst(items, new RecordMatcher(3, itemRef));
 								message = StringHelper.appendBoth(new StringBuilder(), fabric.itemName,  "\r\nListedeki modüller karşılanmış, bu modul fazla!");
 							} else {
 								adapter.notifyDataSetChanged();
@@ -322,7 +321,7 @@ public class KelebekForwarding extends Activity
 								return true;
 							}
 						} else {
-							message = t0.f("[", af, "] Seri Nolu Modül Eklenmiş!");
+							message = StringHelper.concat("[", af, "] Seri Nolu Modül Eklenmiş!");
 						}
 						showMessage(message);
 					}
@@ -446,7 +445,7 @@ public class KelebekForwarding extends Activity
 	public final void onResume()
 	{
 		super.onResume();
-		final String db = HomeActivity.settings.databaseName;
+		final String db = HomeActivity.currentSalesman.code;
 		if ((db == null) || db.isEmpty()) {
 			AppUtils.goHome(this);
 		}
@@ -474,7 +473,7 @@ public class KelebekForwarding extends Activity
 				final JSONArray modules = new JSONArray();
 				if(fabric.packetCount != null) {
 					for (int iLevel = 1; iLevel <= fabric.packetCount; iLevel++) {
-						final RowRef moduleRow = CollectionFilter.findFirst(fabric.rows, new EqualityPredicate(iLevel, 2));
+						final RowRef moduleRow = (RowRef) CollectionFilter.findFirst(fabric.rows, new EqualityPredicate(iLevel, 2));
 						final JSONObject module = new JSONObject();
 						if(moduleRow != null) {
 							module.put("SerialNumber", moduleRow.text);

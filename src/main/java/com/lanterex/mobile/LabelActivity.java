@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
 
 import app.ui.AppUtils;
 import app.ui.BluetoothConnectListener;
@@ -54,6 +52,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
+import app.ui.ReportUtils;
 
 /**
  * Connects to a Bluetooth label printer and prints one label per stock line of the fiche passed as
@@ -336,7 +335,7 @@ public class LabelActivity extends Activity {
 			do {
 				String code = cur.getString(cur.getColumnIndex("CODE"));
 				String itemName = cur.getString(cur.getColumnIndex("NAME"));
-				Double qty = t0.e(cur, "AMOUNT");
+				Double qty = ReportUtils.getDouble(cur, "AMOUNT");
 				String barcode = dbHelper.queryString("UNITBARCODE", "BARCODE", "LINENR=1 AND ITEMREF=?", new String[]{cur.getInt(cur.getColumnIndex("LOGICALREF")) + ""});
 				
 				try {
@@ -494,7 +493,7 @@ public class LabelActivity extends Activity {
 			// Missing or empty firm info gives a blank store line.
 			String storeInfo = 
 					(firmInfo != null && firmInfo.size() != 0 
-					? c_2.i(firmInfo, "FIRM_NAME") : "");
+					? StringHelper.getString(firmInfo, "FIRM_NAME") : "");
 			// Non-ASCII capitals are mapped to ASCII, and the name is cut to 10 characters.
 			storeInfo = storeInfo.toUpperCase().replace("\u011e", "G")
 					.replace("\u00dc", "U").replace("\u015e", "S").replace("\u0130", "I")

@@ -5,10 +5,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.t0;
 
 import app.ui.PriceTable;
-import app.ui.ReportTextUtil;
 import app.ui.ReportUtils;
 import app.ui.StringHelper;
 
@@ -40,8 +38,8 @@ public final class LastMoveClickListener implements View.OnClickListener {
 		}
 		if (activity.selectedMoveType.contains("Satış")) result = "7,8";
 		// Permission 47 is checked for purchases and 48 for sales. Without it, nothing is queried.
-		if (activity.selectedMoveType.contains("Alış") && !activity.db.hasRight(HomeActivity.session.userCode, 47)
-				|| activity.selectedMoveType.contains("Satış") && !activity.db.hasRight(HomeActivity.session.userCode, 48)) {
+		if (activity.selectedMoveType.contains("Alış") && !activity.db.hasRight(HomeActivity.currentSalesman.code, 47)
+				|| activity.selectedMoveType.contains("Satış") && !activity.db.hasRight(HomeActivity.currentSalesman.code, 48)) {
 			toast = Toast.makeText(activity, "Listeleme yetkisiniz bulunmamaktadır !..  ", Toast.LENGTH_LONG);
 			toast.show();
 			return;
@@ -50,24 +48,24 @@ public final class LastMoveClickListener implements View.OnClickListener {
 			result = result + ",14";
 		}
 		String cypherCode = activity.db.getAccessKeys(26,
-				HomeActivity.session.userNr);
+				HomeActivity.currentSalesman.userId);
 		StringBuilder builder = new StringBuilder("SELECT  PREFIXLINE.DATE_ AS 'TARIH', PREFIXLINE.PRICE AS 'FIYAT', PREFIXLINE.LINENET / PREFIXLINE.AMOUNT AS 'NET',CASE PREFIXLINE.VATINC WHEN 0 THEN 'HARIC' ELSE 'DAHIL' END AS 'KDV',UNITSETL.CODE AS 'BIRIM', CLCARD.DEFINITION_ AS 'UNVAN', UNITSETL.LINENR FROM ");
-		t0.k(activity.db, builder, ".dbo.LG_FFF_");
+		activity.db.appendDbName(builder, ".dbo.LG_FFF_");
 		// The period is padded to two digits. For example, periodIndex 3 adds "03" before
 		// "_STLINE".
 		builder.append(ReportUtils.padLeftZeros(String.valueOf(activity.periodNr), 2));
 		// WITH (NOLOCK) reads without shared locks, so rows from uncommitted transactions can
 		// appear.
 		builder.append("_STLINE PREFIXLINE WITH (NOLOCK) LEFT OUTER JOIN ");
-		t0.k(activity.db, builder,
+		activity.db.appendDbName(builder,
 				".dbo.LG_FFF_UNITSETL UNITSETL WITH (NOLOCK) ON PREFIXLINE.UOMREF=UNITSETL.LOGICALREF LEFT OUTER JOIN ");
-		ReportTextUtil.appendQueryParts(activity.db, builder,
+		activity.db.appendDbName(builder,
 				".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK)  ON PREFIXLINE.CLIENTREF=CLCARD.LOGICALREF WHERE (PREFIXLINE.LINETYPE IN(0,5)) AND (PREFIXLINE.TRCODE IN (",
 				result, ") ) AND (PREFIXLINE.STOCKREF = ");
 		// If the user has authorization codes, only rows whose CLCARD cypher code is among them
 		// are listed.
 		String query = builder.append(this.stockRef).append(") ")
-				.append(cypherCode.length() != 0 ? t0.f("AND (CLCARD.CYPHCODE IN(", cypherCode, "))") : " ").toString();
+				.append(cypherCode.length() != 0 ? StringHelper.concat("AND (CLCARD.CYPHCODE IN(", cypherCode, "))") : " ").toString();
 		// The price list is narrowed to one customer only for this scope and a positive clientRef.
 		// Otherwise all customers are listed.
 		if (activity.selectedClientType.contains("Bu Müşteri")) {

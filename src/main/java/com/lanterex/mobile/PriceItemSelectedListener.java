@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0;
 
 import app.core.CodeLabel;
 import app.ui.AppUtils;
@@ -60,7 +59,7 @@ public final class PriceItemSelectedListener implements AdapterView.OnItemSelect
                     unitPrice = 0.0;
                 }
                 // Apply the active campaign discount formula for the item's special code
-                if (t0.m(20, activity.database, "EVET") && unitPrice != 0.0) {
+                if (activity.database.hasWorkValue(20, "EVET") && unitPrice != 0.0) {
                     String speCode = activity.database.queryString("ITEMS", "SPECODE", "LOGICALREF=?",
                             new String[]{String.valueOf(itemRef)});
                     // Midnight is appended so the string comparisons with BEGDATE and ENDDATE

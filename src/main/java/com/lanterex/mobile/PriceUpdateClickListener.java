@@ -9,10 +9,10 @@ import android.view.View;
 import app.ui.AppUtils;
 import app.ui.StringHelper;
 
-import kotlinx.coroutines.scheduling.i_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.ui.JsonRequest;
 
 public final class PriceUpdateClickListener implements View.OnClickListener {
     public final SeePriceActivity activity;
@@ -89,7 +89,7 @@ public final class PriceUpdateClickListener implements View.OnClickListener {
 
         @Override
         public JSONObject doInBackground(String[] strings) {
-            return i_2.e(this.url, this.payload);
+            return JsonRequest.post(this.url, this.payload);
         }
 
         @Override

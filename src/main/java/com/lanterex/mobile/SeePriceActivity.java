@@ -71,7 +71,7 @@ public class SeePriceActivity extends Activity {
         AppUtils.styleActionBar(getActionBar(), "Fiyat Gör");
 
         if (database.getWorkValue(51).contains("EVET")) {
-            HashMap rights = database.getUserRights(HomeActivity.session.userNr);
+            HashMap rights = database.getUserRights(HomeActivity.currentSalesman.userId);
             if (rights.size() != 0) warehouses = rights.get("WHOUSES").toString();
         }
 
@@ -129,7 +129,7 @@ public class SeePriceActivity extends Activity {
 
         String item = String.valueOf(info.itemRef);
         HashMap<String, String> price = database.getPricex(info.itemRef, null, 2, 0, "", "", "",
-                database.getAccessKeys(124, HomeActivity.session.userNr), "", 1, null, " ORDER BY PRIORITY DESC");
+                database.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", 1, null, " ORDER BY PRIORITY DESC");
         if (price != null) {
             info.logicalRef = Integer.parseInt(price.get("LOGICALREF"));
             info.price = Double.parseDouble(price.get("PRICE"));
