@@ -14,7 +14,7 @@ public final class BarcodeCounter {
 
     public final void incrementReadingCount(Integer logicalRef) {
         Row row = OrderEnterActivity.session.ledger;
-        Record[] rows = ((DocumentLines) row.getField(this.activity.getLineTable()).getLines()).rows;
+        Record[] rows = ((DocumentLines) this.activity.getLines(row)).rows;
         int length = rows.length;
         Record match = null;
         int i = 0;

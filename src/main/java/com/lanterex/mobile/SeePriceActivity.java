@@ -75,8 +75,9 @@ public class SeePriceActivity extends Activity {
             if (rights.size() != 0) warehouses = rights.get("WHOUSES").toString();
         }
 
-        EditText search = findViewById(R.id.etBarcode);
+        final EditText search = findViewById(R.id.etSeePriceSearch);
         search.setOnKeyListener(new SearchOnEnterListener(this, search));
+        findViewById(R.id.btnSeePriceSearch).setOnClickListener(view -> searchItem(search.getText().toString(), 2));
         final CheckBox incVat = findViewById(R.id.cbKdvDahil);
         incVat.setOnCheckedChangeListener((button, checked) -> {
             showIncVat = checked;
@@ -98,7 +99,7 @@ public class SeePriceActivity extends Activity {
      */
     public final void searchItem(String text, int mode) {
         priceInfo = null;
-        ((TextView) findViewById(R.id.tvItemName)).setText("");
+        ((TextView) findViewById(R.id.tvSeePriceName)).setText("");
         ((TextView) findViewById(R.id.tvPrice)).setText("");
         ((TextView) findViewById(R.id.tvStock)).setText("");
         ((TextView) findViewById(R.id.tvBekleyenToplamSatisSiparis)).setText("");
@@ -139,7 +140,7 @@ public class SeePriceActivity extends Activity {
         }
         info.vatRate = database.queryDouble("ITEMS", "VAT", "LOGICALREF=?", new String[]{item});
         priceInfo = info;
-        ((TextView) findViewById(R.id.tvItemName)).setText(database.queryString("ITEMS", "CODE", "LOGICALREF=?", new String[]{item})
+        ((TextView) findViewById(R.id.tvSeePriceName)).setText(database.queryString("ITEMS", "CODE", "LOGICALREF=?", new String[]{item})
                 + " " + database.queryString("ITEMS", "NAME", "LOGICALREF=?", new String[]{item}));
         showUnits();
 
@@ -178,7 +179,7 @@ public class SeePriceActivity extends Activity {
         // The catalogue returns the picked item's code.
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             String code = data.getStringExtra("clcard_definition_");
-            ((EditText) findViewById(R.id.etBarcode)).setText(code);
+            ((EditText) findViewById(R.id.etSeePriceSearch)).setText(code);
             if (code != null) searchItem(code, 1);
         }
     }
