@@ -622,7 +622,7 @@ public class KelebekActivity extends Activity {
         return json_.toString();
     }
     
-    public static final class RowAdapter extends ArrayAdapter<ClientRecord> {
+    public final class RowAdapter extends ArrayAdapter<ClientRecord> {
         public RowAdapter(ArrayList<ClientRecord> items, Context context) {
             super(context, R.layout.kelebek_row, items);
         }
@@ -683,7 +683,7 @@ public class KelebekActivity extends Activity {
         }        
     }
     
-    public static final class FieldExtractor {
+    public final class FieldExtractor {
         // Returns the value that follows the given tag in a code made of separated fields
         public static String extractTagValue(String transactionData, String tag) {
             String result = "";
