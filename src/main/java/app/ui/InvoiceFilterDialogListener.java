@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-
 import com.lanterex.mobile.InvoiceCheckActivity;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.lanterex.mobile;
 
-
 import app.ledger.DocumentLines;
 import app.ledger.Record;
 import app.ledger.Row;

@@ -31,7 +31,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
 import app.core.CodeLabel;
 import app.core.ColumnSpec;
 import app.table.Cell;

@@ -17,7 +17,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-
 import java.util.ArrayList;
 
 import app.ui.AppUtils;

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TableLayout;
 
-
 import app.ui.AppUtils;
 import app.ui.ResultAction;
 import app.ui.StringHelper;

@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import app.util.CollectionFilter;
 
 import app.core.AesCipher;

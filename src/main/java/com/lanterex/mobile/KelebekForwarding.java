@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import app.core.FilterCriteria;
 import app.core.RowRef;
 import app.handlers.ClickActionListener;

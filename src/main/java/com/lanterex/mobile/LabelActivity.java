@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-
 import app.ui.AppUtils;
 import app.ui.BluetoothConnectListener;
 import app.ui.LabelBluetoothListener;

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-
 import app.ui.PriceTable;
 import app.ui.ReportUtils;
 import app.ui.StringHelper;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-
 import app.core.CodeLabel;
 import app.ui.AppUtils;
 import app.ui.ReportUtils;

@@ -9,7 +9,6 @@ import android.view.View;
 import app.ui.AppUtils;
 import app.ui.StringHelper;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.ui.JsonRequest;
