@@ -19,11 +19,11 @@ import android.text.style.StyleSpan;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.t0;
 
 import app.core.AesCipher;
 import app.core.BarcodeReading;
 import app.core.CodeLabel;
+import app.core.DocType;
 import app.core.ColumnSpec;
 import app.core.DocumentRow;
 import app.core.KeyValue;
@@ -432,7 +432,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         return result;
     }
     public final void assignEDocumentNumber(InvoiceType type, Integer logicalRef, String tableName) {
-        if (t0.m(82, this, "EVET")) {
+        if (hasWorkValue(82, "EVET")) {
             InvoiceType eFatura = InvoiceType.eFatura;
             InvoiceType eArsiv = InvoiceType.eArsiv;
             if (type.equals(eFatura) || type.equals(eArsiv)) {
@@ -452,23 +452,23 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 if (key != null) {
                     String lastNumber = null;
                     try {
-                        lastNumber = Settings2.Store.instance.get(key);
+                        lastNumber = Settings2.InstanceHolder.INSTANCE.getValue(key);
                     } catch (Exception ignored) {
                     }
                     if (lastNumber != null) {
-                        number = AppUtils.nextNumber(lastNumber);
+                        number = AppUtils.nextCode(lastNumber);
                     }
                 }
                 if (number != null) {
                     execSql("UPDATE " + tableName + " SET FICHENO=" + AppUtils.quote(number)
                             + " WHERE LOGICALREF=" + logicalRef);
-                    Settings2.Store.instance.put(key, number);
+                    Settings2.InstanceHolder.INSTANCE.saveValue(key, number);
                 }
             }
         }
     }
     public final ArrayList getDocumentList(int clientRef, int docType, String sinceDate) {
-        String table = t0.n(docType);
+        String table = DocType.fromId(docType).name();
         String dateValue;
         if (sinceDate != null) {
             String formatted = formatDate(sinceDate, 2, 1);
@@ -776,6 +776,18 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         }
 
         return ret;
+    }
+    /**
+     * Whether work parameter n holds exactly value, e.g. hasWorkValue(82, "EVET").
+     */
+    public final boolean hasWorkValue(Integer n, String value) {
+        return getWorkValue(n).equals(value);
+    }
+    /**
+     * Appends the firm's server database name and then the parts, e.g. ".dbo.LG_FFF_CLCARD".
+     */
+    public final String appendDbName(StringBuilder sb, Object... parts) {
+        return StringHelper.appendAll(sb.append(getDbName()), parts);
     }
     public final String getWorkInfoValue(Integer n) {
         String ret = "";
@@ -1753,7 +1765,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         try {
             String sqlBuilderString = "CREATE TABLE " + table + " ( ";
             for (int i = 0; i < cols.size(); i++) {
-                String key = ((ColumnSpec) cols.get(i)).name;
+                String key = ((ColumnSpec) cols.get(i)).key;
                 String type = ((ColumnSpec) cols.get(i)).type;
                 sqlBuilderString += key + " " + type + ", ";
             }
@@ -1803,11 +1815,11 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         return rows;
     }
     public final String getMessageText(HashMap n) {
-        int wn = ReportUtils.getIntFromMap(n, "message_num1");
+        int wn = StringHelper.getIntFromMap(n, "message_num1");
         String ret = "";
         if (wn != -1) {
             ret = this.queryString("BS_TERMINAL_WORKINFO", getWorkValueColumn(), "MESSAGE_NUM=?",
-                    new String[]{String.valueOf(StringHelper.toIntegerOrZero(n.get("message_num1")))}).trim();
+                    new String[]{String.valueOf(ReportUtils.toIntegerOrZero(n.get("message_num1")))}).trim();
         }
         return ret;
     }
@@ -1925,7 +1937,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
     }
     public final boolean hasRight(String userCode, int index) {
         String bits;
-        if (userCode != "ADMIN") {
+        if (!"ADMIN".equals(userCode)) {
             Cursor cr = null;
             bits = null;
             String rights;
@@ -1983,7 +1995,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                     }
                 } catch (Exception ignored) {
                 }
-                double weight = Double.parseDouble(StringHelper.mid(barcode, 7, 5).trim());
+                double weight = Double.parseDouble(ReportUtils.safeSubstring(barcode, 7, 5).trim());
                 reading.amount = weight / (double) divisor.intValue();
             }
             if (!weighed) {
@@ -1999,7 +2011,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 }
                 if (counted) {
                     reading.code = barcode.substring(0, 7);
-                    reading.amount = Double.parseDouble(StringHelper.mid(barcode, 7, 5).trim());
+                    reading.amount = Double.parseDouble(ReportUtils.safeSubstring(barcode, 7, 5).trim());
                 }
             }
         }
@@ -2012,7 +2024,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         String tcond;
         ArrayList<String> branches = new ArrayList<String>();
         if (getWorkValue(51).contains("EVET")) {
-            HashMap r1 = getUserRights(HomeActivity.session.userNr);
+            HashMap r1 = getUserRights(HomeActivity.currentSalesman.userId);
             if (r1.size() != 0) {
                 tcond = " AND (NR IN (" + r1.get("BRANCHS").toString() + ") )";
             } else {
@@ -2666,7 +2678,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
             if (rs.moveToFirst()) {
                 version.major = rs.getInt(0);
                 version.minor = rs.getInt(1);
-                version.release = rs.getInt(2);
+                version.patch = rs.getInt(2);
             }
         } finally {
             if (rs != null) {
