@@ -13,7 +13,7 @@ import com.lanterex.mobile.R;
 
 import java.util.HashMap;
 
-import app.core.Pair;
+import app.core.BarcodeReading;
 import app.util.CollectionFilter;
 
 /** Adds a scanned barcode's quantity to the matching line of the invoice check list. */
@@ -63,20 +63,20 @@ public final class BarcodeEntryKeyListener implements View.OnKeyListener {
                     specialCode = barcode.substring(barcode.indexOf("HK") + 2);
                     barcode = barcode.substring(0, barcode.indexOf("HK"));
                 }
-                final Pair<String, Double> result = activity.database.resolveBarcode(barcode, amountResult);
+                final BarcodeReading result = activity.database.parseScaleBarcode(barcode, amountResult);
                 // The duplicate warning does not stop the scan; the quantity is still added below.
-                if (!specialCode.isEmpty() && CollectionFilter.find(activity.amounts,
+                if (!specialCode.isEmpty() && CollectionFilter.findFirst(activity.amounts,
                         new ItemMatchPredicate2(0, specialCode)) != null)
                     activity.showMessage(specialCode + " bu hareket özel kodu daha önce eklenmiş");
-                barcode = result.first;
-                final Double quantity = result.second;
+                barcode = result.code;
+                final Double quantity = result.amount;
                 Integer stockId = null;
                 Integer sUnitLineId = null;
                 Cursor cursor = null;
                 // Any query failure leaves stockId null, so the scan is treated as not in the
                 // document.
                 try {
-                    cursor = activity.database.queryBarcode(barcode);
+                    cursor = activity.database.findUnitBarcode(barcode);
                     if (cursor.moveToFirst()) {
                         stockId = cursor.getInt(cursor.getColumnIndex("ITEMREF"));
                         sUnitLineId = cursor.getInt(cursor.getColumnIndex("UNITLINEREF"));
@@ -90,7 +90,7 @@ public final class BarcodeEntryKeyListener implements View.OnKeyListener {
                 boolean found = false;
                 int i = 0;
                 if (stockId != null && sUnitLineId != null) {
-                    final HashMap<String, Object> packageInfo = activity.database.getUnitInfo(stockId, sUnitLineId);
+                    final HashMap<String, Object> packageInfo = activity.database.getItemUnitConversion(stockId, sUnitLineId);
                     // The first line with the same stock reference takes the scan. i stays at that
                     // index for setSelection.
                     for (i = 0; i < activity.itemAdapter.getCount(); i++)

@@ -24,9 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
 import app.ui.AppUtils;
 import app.ui.BluetoothConnectListener;
 import app.ui.LabelBluetoothListener;
@@ -54,6 +51,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
+import app.ui.ReportUtils;
 
 /**
  * Connects to a Bluetooth label printer and prints one label per stock line of the fiche passed as
@@ -88,7 +86,7 @@ public class LabelActivity extends Activity {
 	    Environment.getExternalStorageDirectory().getAbsolutePath()+"//temp";
 	public static final String historyFile =
 	    StringHelper.concat(tempDir, "//BTPrinter");
-	public DatabaseHelper dbHelper;
+	public BarposDatabase dbHelper;
 	public Integer ficheId;
 
 	@Override
@@ -312,7 +310,7 @@ public class LabelActivity extends Activity {
 		ficheId = getIntent().getIntExtra("ficheId", 0);
 		// Tries the saved address right away; an empty field ends in the alert path.
 		connectButton.callOnClick();
-		dbHelper = DatabaseHelper.getInstance(this);
+		dbHelper = BarposDatabase.getInstance(this);
 	}
 
 	public final void printLabels() {
@@ -336,7 +334,7 @@ public class LabelActivity extends Activity {
 			do {
 				String code = cur.getString(cur.getColumnIndex("CODE"));
 				String itemName = cur.getString(cur.getColumnIndex("NAME"));
-				Double qty = t0.e(cur, "AMOUNT");
+				Double qty = ReportUtils.getDouble(cur, "AMOUNT");
 				String barcode = dbHelper.queryString("UNITBARCODE", "BARCODE", "LINENR=1 AND ITEMREF=?", new String[]{cur.getInt(cur.getColumnIndex("LOGICALREF")) + ""});
 				
 				try {
@@ -494,7 +492,7 @@ public class LabelActivity extends Activity {
 			// Missing or empty firm info gives a blank store line.
 			String storeInfo = 
 					(firmInfo != null && firmInfo.size() != 0 
-					? c_2.i(firmInfo, "FIRM_NAME") : "");
+					? StringHelper.getString(firmInfo, "FIRM_NAME") : "");
 			// Non-ASCII capitals are mapped to ASCII, and the name is cut to 10 characters.
 			storeInfo = storeInfo.toUpperCase().replace("\u011e", "G")
 					.replace("\u00dc", "U").replace("\u015e", "S").replace("\u0130", "I")
