@@ -15,7 +15,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -39,6 +38,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.sqlite.SQLiteDataSource;
 
 public final class BackOfficeServer {
     /** Header tables a terminal posts to CreateOrder. */
@@ -73,7 +73,7 @@ public final class BackOfficeServer {
         dir.mkdirs();
         dbFile = new File(dir, "server.db");
         boolean fresh = !dbFile.exists();
-        db = DriverManager.getConnection("jdbc:sqlite:" + dbFile.getAbsolutePath());
+        db = connect(dbFile);
         if (fresh) {
             db.setAutoCommit(false);
             try (Statement st = db.createStatement()) {
@@ -107,6 +107,13 @@ public final class BackOfficeServer {
         } catch (SQLException ignored) {
         }
         db = null;
+    }
+
+    /** Opened through the driver class itself: DriverManager only hands out drivers of its caller's class loader. */
+    static Connection connect(File file) throws SQLException {
+        SQLiteDataSource source = new SQLiteDataSource();
+        source.setUrl("jdbc:sqlite:" + file.getAbsolutePath());
+        return source.getConnection();
     }
 
     static String resource(String name) throws IOException {
