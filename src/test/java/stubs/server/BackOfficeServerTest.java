@@ -99,6 +99,8 @@ public class BackOfficeServerTest {
             // the tables BarposDatabase.onCreate would make, since the helper (version 1) will not run it
             assertEquals(4, scalar(st, "SELECT COUNT(*) FROM sqlite_master WHERE name IN ('BS_DEFINITION', 'BS_TRANSFER', 'BS_TERMINAL_VER', 'BS_TERMINAL_MESSAGES')"));
             assertTrue(scalar(st, "SELECT COUNT(*) FROM ITEMS") > 0);
+            assertEquals(1, scalar(st, "SELECT COUNT(*) FROM SRVCARD"));
+            assertEquals(0, scalar(st, "SELECT COUNT(*) FROM sqlite_master WHERE name LIKE 'SRV!_%' ESCAPE '!'"));
             assertEquals(2, scalar(st, "SELECT COUNT(*) FROM LG_SLSMAN WHERE CRYPT=1"));
             assertEquals(0, scalar(st, "SELECT COUNT(*) FROM ORFICHE"));
             try (ResultSet rs = st.executeQuery("SELECT type FROM pragma_table_info('PRCLIST') WHERE name IN ('BEGDATE', 'PRICE', 'CODE') ORDER BY name")) {

@@ -462,15 +462,15 @@ public final class BackOfficeServer {
             item.put("ITMUNITA", rows("SELECT * FROM ITMUNITA WHERE ITEMREF=?", ref));
             item.put("VARIANT", rows("SELECT * FROM VARIANT WHERE ITEMREF=?", ref));
         }
-        JSONArray terminals = rows("SELECT MOBILENR FROM SRV_TERMINAL");
-        for (int i = 0; i < terminals.length(); i++) {
-            int mobileNr = terminals.getJSONObject(i).getInt("MOBILENR");
-            update("INSERT INTO SRV_CHANGES (MOBILENR, TABLENAME, ROWREF, BDATA, CREATED, TAKEN) VALUES (?,?,?,?,?,0)",
-                    mobileNr, table, ref, payload.toString(), now());
-            if (count("SELECT COUNT(*) FROM SRV_MESSAGES WHERE MOBILENR=? AND CONTENT=? AND STATUS='READY'", mobileNr, "_" + table) == 0) {
-                update("INSERT INTO SRV_MESSAGES (MOBILENR, CONTENT, STATUS, RECORDCOUNT, CREATED) VALUES (?,?,'READY',0,?)", mobileNr, "_" + table, now());
-            }
-        }
+        update("INSERT INTO SRV_CHANGES (MOBILENR, TABLENAME, ROWREF, BDATA, CREATED, TAKEN) SELECT MOBILENR, ?, ?, ?, ?, 0 FROM SRV_TERMINAL",
+                table, ref, payload.toString(), now());
+        queue("_" + table);
+    }
+
+    /** A READY message for every terminal that has none of that content waiting. */
+    static void queue(String content) throws SQLException {
+        update("INSERT INTO SRV_MESSAGES (MOBILENR, CONTENT, STATUS, RECORDCOUNT, CREATED) SELECT MOBILENR, ?, 'READY', 0, ? FROM SRV_TERMINAL T "
+                + "WHERE NOT EXISTS (SELECT 1 FROM SRV_MESSAGES M WHERE M.MOBILENR=T.MOBILENR AND M.CONTENT=? AND M.STATUS='READY')", content, now(), content);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -38,7 +38,7 @@ final class DeviceDb {
         file.delete();
         List<String[]> tables = new ArrayList<>();
         try (Statement st = db.createStatement();
-             ResultSet rs = st.executeQuery("SELECT name, sql FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite%' AND name NOT LIKE 'SRV%' ORDER BY rowid")) {
+             ResultSet rs = st.executeQuery("SELECT name, sql FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite%' AND name NOT LIKE 'SRV!_%' ESCAPE '!' ORDER BY rowid")) {
             while (rs.next()) {
                 if (!KEPT.contains(rs.getString(1))) {
                     tables.add(new String[]{rs.getString(1), rs.getString(2)});

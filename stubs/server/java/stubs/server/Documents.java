@@ -65,6 +65,13 @@ final class Documents {
             }
             BackOfficeServer.update("INSERT INTO BS_TERMINAL_TRANSFER (MACHINEID, TABLENAME, TRCODE, SRC_LOGICALREF, SERVERREF, PLACED, PAYLOAD, RECEIVED) "
                     + "VALUES (?,?,?,?,?,1,?,?)", machine, table, doc.optInt("TRCODE"), srcRef, ref, doc.toString(), BackOfficeServer.now());
+            // terminals refresh their stock and balance totals (GNTOTST/GNTOTCL messages)
+            if (doc.optJSONArray("STLINE") != null) {
+                BackOfficeServer.queue("GNTOTST");
+            }
+            if (!table.equals("ORFICHE") && !table.equals("STFICHE") && !table.equals("BSVISIT")) {
+                BackOfficeServer.queue("GNTOTCL");
+            }
             BackOfficeServer.db.commit();
             return ref;
         } catch (Exception e) {
