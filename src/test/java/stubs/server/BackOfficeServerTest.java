@@ -42,7 +42,7 @@ public class BackOfficeServerTest {
         JSONObject reply = new JSONObject(get("mobile/getjsonresult?progrestype=QUERY&extraQuery=" + enc(
                 "SELECT TOP 1 L.LOGICALREF LINEID, I.CODE, L.shIppedamount, ISNULL(L.AMOUNT,0) AS 'Miktar', F.DATE_ "
                         + "FROM BARPOS.dbo.LG_FFF_DD_ORFLINE L WITH (NOLOCK) INNER JOIN BARPOS.dbo.LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF "
-                        + "INNER JOIN BARPOS.dbo.LG_FFF_DD_ORFICHE F ON F.LOGICALREF = L.ORDFICHEREF WHERE F.LOGICALREF=10 ORDER BY L.LINENO_")));
+                        + "INNER JOIN BARPOS.dbo.LG_FFF_DD_ORFICHE F ON F.LOGICALREF = L.ORDFICHEREF WHERE F.LOGICALREF=10 AND F.DATE_ >= CONVERT(datetime, '01/01/2020', 103) ORDER BY L.LINENO_")));
         JSONObject shema = reply.getJSONObject("Shema");
         Iterator<String> keys = shema.keys();
         for (String label : new String[]{"LINEID", "CODE", "shIppedamount", "Miktar", "DATE_"}) {
