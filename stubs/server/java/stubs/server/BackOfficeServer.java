@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,6 +49,7 @@ public final class BackOfficeServer {
     static final Pattern STAMP = Pattern.compile("^(\\d{4})-(\\d{2})-(\\d{2})(?: (\\d{2}:\\d{2}:\\d{2}))?(?:\\.\\d+)?$");
 
     static HttpServer http;
+    static ExecutorService workers;
     static Connection db;
     static File dbFile;
 
@@ -90,7 +92,8 @@ public final class BackOfficeServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", BackOfficeServer::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        workers = Executors.newCachedThreadPool();
+        http.setExecutor(workers);
         http.start();
         return http.getAddress().getPort();
     }
@@ -98,6 +101,7 @@ public final class BackOfficeServer {
     public static synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            workers.shutdown();
             http = null;
         }
         try {
