@@ -115,7 +115,7 @@ final class TsqlRewriter {
                 items.add(sql.substring(start, i).trim());
                 start = i + 1;
             } else if (depth == 0 && sql.regionMatches(true, i, "FROM", 0, 4)
-                    && !Character.isLetterOrDigit(sql.charAt(i - 1)) && !Character.isLetterOrDigit(sql.charAt(i + 4))) {
+                    && !Character.isJavaIdentifierPart(sql.charAt(i - 1)) && (i + 4 == sql.length() || !Character.isJavaIdentifierPart(sql.charAt(i + 4)))) {
                 items.add(sql.substring(start, i).trim());
                 break;
             }
