@@ -1,6 +1,6 @@
 // Replacement for the back-office server that can't be had: the app's /mobile/*, /Upload/Android/* and
 // /api/** calls over plain HTTP on 127.0.0.1, answered from its own SQLite tables (schema.sql, seed.sql).
-// Start: mvn -B test-compile exec:java -Dexec.mainClass=stubs.server.BackOfficeServer -Dexec.args="PORT [dir]"
+// Start: mvn -B test-compile exec:java -Dexec.args="PORT [dir]" (README, section Server replacement)
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
