@@ -3,8 +3,6 @@ package app.ui;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.activity.result.c_2;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,8 +53,8 @@ public final class JsonPostTask extends AsyncTask<String, Void, JSONObject> {
 
                         throw t;
                     } finally {
-                        // If the write failed, a close error goes to c_2.p together with the write
-                        // error, and the write error is the one rethrown.
+                        // If the write failed, a close error is added to the write error as suppressed,
+                        // and the write error is the one rethrown.
                         if (os != null) {
                             if (writeError == null) {
                                 os.close();
@@ -64,7 +62,7 @@ public final class JsonPostTask extends AsyncTask<String, Void, JSONObject> {
                                 try {
                                     os.close();
                                 } catch (Throwable closeError) {
-                                    c_2.p(writeError, closeError);
+                                    writeError.addSuppressed(closeError);
                                 }
                             }
                         }
@@ -95,7 +93,7 @@ public final class JsonPostTask extends AsyncTask<String, Void, JSONObject> {
                                     try {
                                         is.close();
                                     } catch (Throwable closeError) {
-                                        c_2.p(readError, closeError);
+                                        readError.addSuppressed(closeError);
                                     }
                                 }
                             }
