@@ -1,7 +1,5 @@
 package com.lanterex.mobile;
 
-import androidx.activity.result.c_2;
-
 import app.ledger.DocumentLines;
 import app.ledger.Record;
 import app.ledger.Row;
@@ -14,8 +12,8 @@ public final class BarcodeCounter {
     }
 
     public final void incrementReadingCount(Integer logicalRef) {
-        Row row = OrderEnterActivity.session.header;
-        Record[] rows = ((DocumentLines) c_2.f(this.activity, row)).rows;
+        Row row = OrderEnterActivity.session.ledger;
+        Record[] rows = ((DocumentLines) this.activity.getLines(row)).rows;
         int length = rows.length;
         Record match = null;
         int i = 0;
@@ -24,14 +22,14 @@ public final class BarcodeCounter {
                 break;
             }
             Record record = rows[i];
-            if (record.getField("LOGICALREF").asInteger().equals(logicalRef)) {
+            if (record.getField("LOGICALREF").getIntValue().equals(logicalRef)) {
                 match = record;
                 break;
             }
             i++;
         }
         if (match != null) {
-            Integer count = match.getField("NUMBEROFREADINGBARCODE").asInteger();
+            Integer count = match.getField("NUMBEROFREADINGBARCODE").getIntValue();
             match.getField("NUMBEROFREADINGBARCODE").setValue(count.intValue() + 1);
         }
     }

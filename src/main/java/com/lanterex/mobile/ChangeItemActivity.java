@@ -31,19 +31,16 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
 import app.core.CodeLabel;
-import core.CustomHead;
-import docmodel.Cell;
-import docmodel.Column;
-import docmodel.DocTable;
-import docmodel.Document;
-import docmodel.QueryResult;
-import docmodel.RowOrderComparator;
+import app.core.ColumnSpec;
+import app.table.Cell;
+import app.table.Column;
+import app.table.DocTable;
+import app.table.Document;
+import app.table.QueryResult;
+import app.table.RowOrderComparator;
 import app.ledger.CardCollection;
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Row;
@@ -63,6 +60,7 @@ import java.util.Optional;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.ui.StringHelper;
 
 public class ChangeItemActivity extends Activity {
 
@@ -93,7 +91,7 @@ public class ChangeItemActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_item);
 		// Paired with the reset in onDestroy, so the flag is true only while this activity exists.
-		MyApplication.processFlags.setActive(this.getClass().getName(), true);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), true);
 		
 		db = BarposDatabase.getInstance(this);
 		
@@ -217,7 +215,7 @@ public class ChangeItemActivity extends Activity {
 	    registerForContextMenu(lstItem);
 	 			  
 	    Spinner spSource = (Spinner)findViewById(R.id.spSource);
-		ArrayAdapter<CodeLabel> warehouseDataAdapter = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, db.getLookupOptions(3, Integer.valueOf(HomeActivity.salesman.logicalRef)));
+		ArrayAdapter<CodeLabel> warehouseDataAdapter = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_spinner_item, db.getWarehouseList(3, HomeActivity.currentSalesman.userId));
 		warehouseDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spSource.setAdapter(warehouseDataAdapter);
 		spSource.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -391,8 +389,8 @@ public class ChangeItemActivity extends Activity {
 		if (recType == 2){
 			if (String.valueOf(barcode).length()==0) return;
 			fStockRef = Integer.valueOf(String.valueOf(barcode));
-			Integer unitSetRefTemp = db.lookupInt("ITEMS", "UNITSETREF", "LOGICALREF=?", new String[]{String.valueOf(fStockRef)});
-			fUomRef = db.lookupInt("UNITSETL", "LOGICALREF", "UNITSETREF=? AND LINENR=1", new String[]{String.valueOf(unitSetRefTemp)});
+			Integer unitSetRefTemp = db.queryInt("ITEMS", "UNITSETREF", "LOGICALREF=?", new String[]{String.valueOf(fStockRef)});
+			fUomRef = db.queryInt("UNITSETL", "LOGICALREF", "UNITSETREF=? AND LINENR=1", new String[]{String.valueOf(unitSetRefTemp)});
 		}
 
 		// recType 1 looks the text up as a barcode. Lookup errors are swallowed, so the item stays
@@ -400,7 +398,7 @@ public class ChangeItemActivity extends Activity {
 		if (recType == 1){//barkodlardan gelen oluyor
 			if (String.valueOf(barcode).length()==0) return;
 			try {				
-				cursor = db.findBarcode(String.valueOf(barcode));					
+				cursor = db.findUnitBarcode(String.valueOf(barcode));					
 				if (cursor.moveToFirst()) {
 					fStockRef = cursor.getInt(cursor.getColumnIndex("ITEMREF"));	
 					fUomRef = cursor.getInt(cursor.getColumnIndex("UNITLINEREF"));
@@ -417,7 +415,7 @@ public class ChangeItemActivity extends Activity {
 		
 		if (fStockRef != null ){
 			ItemDetails itemCard = new ItemDetails();
-			cursor = db.query("SELECT LOGICALREF, CODE, NAME, UNITSETREF, VAT, SELLVAT, SELLPRVAT, SELLPRVAT, RETURNPRVAT FROM ITEMS WHERE LOGICALREF="+fStockRef);
+			cursor = db.runRawQuery("SELECT LOGICALREF, CODE, NAME, UNITSETREF, VAT, SELLVAT, SELLPRVAT, SELLPRVAT, RETURNPRVAT FROM ITEMS WHERE LOGICALREF="+fStockRef);
 			// If ITEMS has no matching row, itemInfo is still set, keeping the ItemDetails
 			// defaults (itemRef 0, empty name).
 			if (cursor.moveToFirst()) {
@@ -426,17 +424,17 @@ public class ChangeItemActivity extends Activity {
 				cursor.getString(cursor.getColumnIndex("CODE"));
 				itemCard.name = cursor.getString(cursor.getColumnIndex("NAME"));
 				itemCard.unitSetRef = cursor.getInt(cursor.getColumnIndex("UNITSETREF"));
-				itemCard.sellVat = t0.e(cursor, "SELLVAT"); 
+				itemCard.sellVat = ReportUtils.getDouble(cursor, "SELLVAT"); 
 			}
 			cursor.close();
 
-			itemCard.conversionFactors = db.getConversionFactors(fStockRef, fUomRef);
+			itemCard.conversionFactors = db.getItemUnitConversion(fStockRef, fUomRef);
 			itemInfo = itemCard; 
 		
 			((TextView) findViewById(R.id.etChangeItemName)).setText(itemInfo.name);
-			String cs = db.getParameter(27);
+			String cs = db.getWorkValue(27);
 			double dPrice = 0;	
-			HashMap<String,String> productInstantPrice = db.getItemPrice(fStockRef, fUomRef, 2,0, "",cs, "",db.getUserParameter(124, HomeActivity.salesman.logicalRef), "", null, null);
+			HashMap<String,String> productInstantPrice = db.getPricex(fStockRef, fUomRef, 2,0, "",cs, "",db.getAccessKeys(124, HomeActivity.currentSalesman.userId), "", null, null);
 			
 			// A missing or zero price leaves 0 in the price field, which addLine will then refuse
 			// until the user types a price.
@@ -481,7 +479,7 @@ public class ChangeItemActivity extends Activity {
 				  
 				if (clientId != 0) {
 					Spinner spKapiAdresi = (Spinner) findViewById(R.id.spSevkAdresi);
-					ArrayAdapter<CodeLabel> shipInfoDataAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, db.getShipInfos(clientId));
+					ArrayAdapter<CodeLabel> shipInfoDataAdapter = new ArrayAdapter<CodeLabel>(this,android.R.layout.simple_spinner_item, db.getShippingAddresses(clientId));
 					shipInfoDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spKapiAdresi.setAdapter(shipInfoDataAdapter);
 					spKapiAdresi.setOnItemSelectedListener(new ChangeItemListener(ChangeItemActivity.this));	
@@ -549,12 +547,12 @@ public class ChangeItemActivity extends Activity {
 				int oid = 0;
 				if (OUTLines.rows.size()>0) {
 					oid = saveDocument(OUTLines,1);
-					db.ensureTransferRecord(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
+					db.addTransfer(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
 				}
 				
 				if (INLines.rows.size()>0){
 					oid = saveDocument(INLines,2);
-					db.ensureTransferRecord(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
+					db.addTransfer(oid, "STFICHE", (db.getSendMode()==1) ? 0 : -1);
 				}
 					
 				if (oid > 0){
@@ -609,15 +607,15 @@ public class ChangeItemActivity extends Activity {
 	    			/*
 	    			* STLINE TABLE
 	    			* */	    			
-	    			ArrayList<CustomHead> lineSchema = new ArrayList<CustomHead>();
-	    			lineSchema.add(new CustomHead("Kodu", "STOK_KODU", 10,false,"nvarchar"));	    			
-	    			lineSchema.add(new CustomHead("Açıklama", "STOK_ADI", 210,false,"nvarchar"));
-	    			lineSchema.add(new CustomHead("İade Mik", "STOK_IADE", 210,false,"float"));
-	    			lineSchema.add(new CustomHead("Satış Mik.", "STOK_SATIS", 10,true,"float"));	    			
-	    			lineSchema.add(new CustomHead("Fark", "STOK_FARK", 10,true,"float"));
-	    			lineSchema.add(new CustomHead("Fiyat", "STOK_FIYAT", 10,true,"float"));
-	    			lineSchema.add(new CustomHead("TUTAR", "STOK_TUTAR", 10,true,"float"));
-	    			lineSchema.add(new CustomHead("Birim", "STOK_BIRIM", 10,false,"nvarchar"));
+	    			ArrayList<ColumnSpec> lineSchema = new ArrayList<ColumnSpec>();
+	    			lineSchema.add(new ColumnSpec("Kodu", "STOK_KODU", 10,false,"nvarchar"));	    			
+	    			lineSchema.add(new ColumnSpec("Açıklama", "STOK_ADI", 210,false,"nvarchar"));
+	    			lineSchema.add(new ColumnSpec("İade Mik", "STOK_IADE", 210,false,"float"));
+	    			lineSchema.add(new ColumnSpec("Satış Mik.", "STOK_SATIS", 10,true,"float"));	    			
+	    			lineSchema.add(new ColumnSpec("Fark", "STOK_FARK", 10,true,"float"));
+	    			lineSchema.add(new ColumnSpec("Fiyat", "STOK_FIYAT", 10,true,"float"));
+	    			lineSchema.add(new ColumnSpec("TUTAR", "STOK_TUTAR", 10,true,"float"));
+	    			lineSchema.add(new ColumnSpec("Birim", "STOK_BIRIM", 10,false,"nvarchar"));
 	    			
 	    			JSONArray infoMap1 = new JSONArray();
 	    			Double strIade = 0.0, strSatis=0.0, fark=0.0, price=0.0, total=0.0;  
@@ -630,13 +628,13 @@ public class ChangeItemActivity extends Activity {
 						price = line.getCell("PRICE").asDouble();
 						total = line.getCell("TOTAL").asDouble();
 
-						String unitCode = db.lookupString("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(line.getCell("UOMREF").asInteger())});
+						String unitCode = db.queryString("UNITSETL", "CODE", "LOGICALREF=?", new String[]{String.valueOf(line.getCell("UOMREF").asInteger())});
 						HashMap itemMap = db.queryRowMap("SELECT * FROM ITEMS WHERE LOGICALREF="+line.getCell("STOCKREF").asInteger());
 	
 	    				JSONObject infoObj1 = new JSONObject();
 			    		Object[] holder1 = new Object[]{
-			    				c_2.i(itemMap,"CODE"),
-			    				c_2.i(itemMap,"NAME"),
+			    				StringHelper.getString(itemMap,"CODE"),
+			    				StringHelper.getString(itemMap,"NAME"),
 			    				strIade, strSatis, 
 			    				fark, price, total,
 			    				unitCode
@@ -645,7 +643,7 @@ public class ChangeItemActivity extends Activity {
 			    		// fields in the same order and with the same length.
 			    		for(int i=0;i<lineSchema.size();i++) {
 			    			try {
-			    				infoObj1.put(lineSchema.get(i).fieldName, holder1[i]);
+			    				infoObj1.put(lineSchema.get(i).key, holder1[i]);
 			    			} catch (JSONException e) {
 			    				e.printStackTrace();
 			    			}
@@ -662,27 +660,27 @@ public class ChangeItemActivity extends Activity {
 						} 	    				
         			}
 
-					ArrayList<CustomHead> headSchema = new ArrayList<CustomHead>();
-					headSchema.add(new CustomHead("Kodu", "CODE", 10,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Açıklama", "CAR_UNVAN", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Adres1", "CAR_ADRES1", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Adres2", "CAR_ADRES2", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Şehir", "CAR_SEHIR", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Vergi Dairesi", "CAR_VERGIDAIRE", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Vergi No", "CAR_VERGINO", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Sevk Hesabı", "CAR_SEVKHESABI", 210,false,"nvarchar"));
-	    			headSchema.add(new CustomHead("Sevk Adresi", "CAR_SEVKADRESI", 210,true,"nvarchar"));
-	    			headSchema.add(new CustomHead("Satıcı", "CAR_SATICI", 210,true,"nvarchar"));
-	    			headSchema.add(new CustomHead("Tarih", "CAR_TARIH", 210,true,"nvarchar"));
+					ArrayList<ColumnSpec> headSchema = new ArrayList<ColumnSpec>();
+					headSchema.add(new ColumnSpec("Kodu", "CODE", 10,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Açıklama", "CAR_UNVAN", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Adres1", "CAR_ADRES1", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Adres2", "CAR_ADRES2", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Şehir", "CAR_SEHIR", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Vergi Dairesi", "CAR_VERGIDAIRE", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Vergi No", "CAR_VERGINO", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Sevk Hesabı", "CAR_SEVKHESABI", 210,false,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Sevk Adresi", "CAR_SEVKADRESI", 210,true,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Satıcı", "CAR_SATICI", 210,true,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Tarih", "CAR_TARIH", 210,true,"nvarchar"));
 	    			// All timestamps on the report come from the device clock at save time.
-	    			headSchema.add(new CustomHead("Saat", "CAR_SAAT", 210,true,"nvarchar"));
-	    			headSchema.add(new CustomHead("Satış Toplam", "SATIS_TOPLAM", 210,true,"float"));
-	    			headSchema.add(new CustomHead("İade Toplam", "IADE_TOPLAM", 210,true,"float"));
+	    			headSchema.add(new ColumnSpec("Saat", "CAR_SAAT", 210,true,"nvarchar"));
+	    			headSchema.add(new ColumnSpec("Satış Toplam", "SATIS_TOPLAM", 210,true,"float"));
+	    			headSchema.add(new ColumnSpec("İade Toplam", "IADE_TOPLAM", 210,true,"float"));
 	    		 
 	    			String dateNow=new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
 	    			String timeNow=new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
-	    			String SHIPCUSTOMER = db.lookupString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(SevkHesabi)}).trim();
-                    String SHIPADRESS = db.lookupString("SHIPINFO", "NAME", "LOGICALREF=?", new String[]{String.valueOf(InfoRef)}).trim();
+	    			String SHIPCUSTOMER = db.queryString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(SevkHesabi)}).trim();
+                    String SHIPADRESS = db.queryString("SHIPINFO", "NAME", "LOGICALREF=?", new String[]{String.valueOf(InfoRef)}).trim();
 	    			HashMap customerm = db.queryRowMap("SELECT * FROM CLCARD WHERE LOGICALREF="+clientId);
 
 	    			JSONArray infoMap = new JSONArray();	  
@@ -692,15 +690,15 @@ public class ChangeItemActivity extends Activity {
 	    			* */
 		    		JSONObject infoObj = new JSONObject();
 		    		Object[] holder = new Object[]{
-							c_2.i(customerm,"CODE"),
-							c_2.i(customerm,"DEFINITION_"),
-							c_2.i(customerm,"ADDR1"),
-							c_2.i(customerm,"ADDR2"),
-							c_2.i(customerm,"CITY"),
-							c_2.i(customerm,"TAXNR"),
-							c_2.i(customerm,"TAXOFFICE"),
+							StringHelper.getString(customerm,"CODE"),
+							StringHelper.getString(customerm,"DEFINITION_"),
+							StringHelper.getString(customerm,"ADDR1"),
+							StringHelper.getString(customerm,"ADDR2"),
+							StringHelper.getString(customerm,"CITY"),
+							StringHelper.getString(customerm,"TAXNR"),
+							StringHelper.getString(customerm,"TAXOFFICE"),
 							SHIPCUSTOMER, SHIPADRESS,						
-							HomeActivity.salesman.name,
+							HomeActivity.currentSalesman.code,
 							dateNow, timeNow,
 				    		positiveTotal, negativeTotal };
 		    		
@@ -708,7 +706,7 @@ public class ChangeItemActivity extends Activity {
 		    		// field means changing both lists together.
 		    		for(int i=0;i<headSchema.size();i++) {
 		    			try {
-		    				infoObj.put(headSchema.get(i).fieldName, holder[i]);
+		    				infoObj.put(headSchema.get(i).key, holder[i]);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -762,8 +760,8 @@ public class ChangeItemActivity extends Activity {
 		}
 
 		// The handle opened here is closed after the save, once LOGICALREF has been read.
-		DatabaseHandle dbHandle =new DatabaseHandle(this);
-		DatabaseHandle.active = true;
+		DbHolder dbHandle =new DbHolder(this);
+		DbHolder.initialized = true;
 
 		DocumentPoster documentPoster = new DocumentPoster(5);
 		documentPoster.addLines();
@@ -785,9 +783,9 @@ public class ChangeItemActivity extends Activity {
 		// SevkHesabi and InfoRef default to 0 when no shipping account or address was chosen.
 		row.getField("RECVREF").setValue(SevkHesabi);
 		row.getField("SHIPINFOREF").setValue(InfoRef);
-		row.getField("SALESMANREF").setValue(HomeActivity.salesman.logicalRef);
+		row.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
 
-		CardCollection CC = row.getField("STLINE").getCards();
+		CardCollection CC = row.getField("STLINE").getLines();
 		
 		// Rows are filled by position i, so the i-th inserted card must correspond to the i-th
 		// docTable row.
@@ -825,7 +823,7 @@ public class ChangeItemActivity extends Activity {
 	{
 	    for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++)
 	    {
-	        tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor(HomeActivity.themeColor)); // unselected
+	        tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor(HomeActivity.colorCode)); // unselected
 	        TextView tv = (TextView) tHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title); //Unselected Tabs
 	        tv.setTextColor(Color.parseColor("#ffffff"));
 	    }
@@ -867,7 +865,7 @@ public class ChangeItemActivity extends Activity {
 			  // while iterating it would throw ConcurrentModificationException.
 			  for (QueryResult r : subRows)
 			  {  
-			    if (r.getCell("LOGICALREF").asInteger().equals(Fis.getTable("STLINES").getRow(selectedItem).getCell("LOGICALREF").asInteger()))
+			    if (r.getCell("LOGICALREF").asInteger().equals(Fis.getTable("STLINES").rows.get(selectedItem).getCell("LOGICALREF").asInteger()))
 			      itemsToRemove1.add(r);
 			  }
 			  
@@ -904,7 +902,7 @@ public class ChangeItemActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MyApplication.processFlags.setActive(this.getClass().getName(), false);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), false);
 		if (Fis != null) {
 			Fis = null;
 		}
@@ -931,7 +929,7 @@ public class ChangeItemActivity extends Activity {
 
 		@Override
 		public Object getItem(int ptr) {
-			return Fis.getTable("STLINES").getRow(ptr);
+			return Fis.getTable("STLINES").rows.get(ptr);
 		}
 
 		@Override
@@ -946,27 +944,27 @@ public class ChangeItemActivity extends Activity {
 			// showed before.
 			if (rowView == null) rowView = inflater.inflate(R.layout.list_row_standart, null);		     
 		      
-			int lineType = Fis.getTable("STLINES").getRow(position).getCell("LINETYPE").asInteger();
+			int lineType = Fis.getTable("STLINES").rows.get(position).getCell("LINETYPE").asInteger();
 			if (lineType == 0 || lineType == 1 || lineType == 5) {
-				Cursor cc = db.query("SELECT NAME FROM ITEMS WHERE (LOGICALREF=" + Fis.getTable("STLINES").getRow(position).getCell("STOCKREF").asInteger() + ") ");				
+				Cursor cc = db.runRawQuery("SELECT NAME FROM ITEMS WHERE (LOGICALREF=" + Fis.getTable("STLINES").rows.get(position).getCell("STOCKREF").asInteger() + ") ");				
 				String itemName = "";
 				if (cc.moveToFirst()) itemName = cc.getString(0);				
 				cc.close();
 				
 				((TextView) rowView.findViewById(R.id.order_Definition_)).setText(itemName);
-				((TextView) rowView.findViewById(R.id.detail)).setText(Fis.getTable("STLINES").getRow(position).getCell("AMOUNT").asDouble() + " " + 
-																		db.getUnitCode(Fis.getTable("STLINES").getRow(position).getCell("UOMREF").asInteger()));
+				((TextView) rowView.findViewById(R.id.detail)).setText(Fis.getTable("STLINES").rows.get(position).getCell("AMOUNT").asDouble() + " " + 
+																		db.getUnitSetCode(Fis.getTable("STLINES").rows.get(position).getCell("UOMREF").asInteger()));
 			}			
-			((TextView) rowView.findViewById(R.id.Definition_)).setText("Kdv % " + Fis.getTable("STLINES").getRow(position).getCell("VAT").asDouble());
-			((TextView) rowView.findViewById(R.id.total)).setText("Satır Tutarı " + ReportUtils.roundTo(Fis.getTable("STLINES").getRow(position).getCell("TOTAL").asDouble().doubleValue(), 2) + " TL");
-			((TextView) rowView.findViewById(R.id.tvLineNum)).setText(Fis.getTable("STLINES").getRow(position).getCell("LINENR_").asInteger() +"");
+			((TextView) rowView.findViewById(R.id.Definition_)).setText("Kdv % " + Fis.getTable("STLINES").rows.get(position).getCell("VAT").asDouble());
+			((TextView) rowView.findViewById(R.id.total)).setText("Satır Tutarı " + ReportUtils.roundTo(Fis.getTable("STLINES").rows.get(position).getCell("TOTAL").asDouble().doubleValue(), 2) + " TL");
+			((TextView) rowView.findViewById(R.id.tvLineNum)).setText(Fis.getTable("STLINES").rows.get(position).getCell("LINENR_").asInteger() +"");
 			((TextView) rowView.findViewById(R.id.tvPrice)).setText("");
 			((TextView) rowView.findViewById(R.id.tvStock)).setText("");
 		      
 			LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.myColor);
 			int backgroundColor;
 			// Rows whose LINEEXP contains "IN" are shown red, and all others green.
-			if (Fis.getTable("STLINES").getRow(position).getCell("LINEEXP").asString().contains("IN")) {
+			if (Fis.getTable("STLINES").rows.get(position).getCell("LINEEXP").asString().contains("IN")) {
 				backgroundColor = 0xFFFF0000;
 			} else {
 				backgroundColor = 0xFF00FF00;

@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0;
-
 import app.core.FilterCriteria;
 import app.core.RowRef;
 import app.handlers.ClickActionListener;
@@ -56,11 +54,12 @@ public class KelebekForwarding extends Activity
 	public final ArrayList<FilterCriteria> removedItems = new ArrayList<FilterCriteria>();
 
 	public ItemAdapter adapter;
-	public LocalDatabase database;
+	public BarposDatabase database;
 	
 	public ListView checklist;
 	
 	public final class ItemAdapter extends ArrayAdapter<FilterCriteria> {
+		public final KelebekForwarding outer = KelebekForwarding.this;
 		public final int[] rowColors = { Color.parseColor(""), Color.parseColor("") };;
 		public final class ViewHolder {
 			public TextView numerator;
@@ -164,7 +163,7 @@ public class KelebekForwarding extends Activity
 		setContentView(R.layout.activity_kelebek_forwarding);
 
 		
-		database = LocalDatabase.getInstance(this);
+		database = BarposDatabase.getInstance(this);
 
 		AppUtils.styleActionBar(getActionBar(), "Kontrollü Sevk/Alım İşlemleri");
 
@@ -312,7 +311,7 @@ public class KelebekForwarding extends Activity
 							}
 
 							if (index == null){
-								final FilterCriteria fabric = CollectionFilter.findFirst(items, new RecordMatcher(3, itemRef));
+								final FilterCriteria fabric = (FilterCriteria) CollectionFilter.findFirst(items, new RecordMatcher(3, itemRef));
 								message = StringHelper.appendBoth(new StringBuilder(), fabric.itemName,  "\r\nListedeki modüller karşılanmış, bu modul fazla!");
 							} else {
 								adapter.notifyDataSetChanged();
@@ -321,7 +320,7 @@ public class KelebekForwarding extends Activity
 								return true;
 							}
 						} else {
-							message = t0.f("[", af, "] Seri Nolu Modül Eklenmiş!");
+							message = StringHelper.concat("[", af, "] Seri Nolu Modül Eklenmiş!");
 						}
 						showMessage(message);
 					}
@@ -338,7 +337,7 @@ public class KelebekForwarding extends Activity
 		messagesView.setOnClickListener(new ClickActionListener(messagesView, 1));
 
 		final Button buttonDocument = (Button) findViewById(R.id.btnDocumentSelect);
-		buttonDocument.getBackground().setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+		buttonDocument.getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 		buttonDocument.setTextColor(Color.parseColor(""));
 		buttonDocument.setOnClickListener(new ForwardingClickHandler(this, 1));
 	}
@@ -445,7 +444,7 @@ public class KelebekForwarding extends Activity
 	public final void onResume()
 	{
 		super.onResume();
-		final String db = HomeActivity.settings.databaseName;
+		final String db = HomeActivity.currentSalesman.code;
 		if ((db == null) || db.isEmpty()) {
 			AppUtils.goHome(this);
 		}
@@ -473,7 +472,7 @@ public class KelebekForwarding extends Activity
 				final JSONArray modules = new JSONArray();
 				if(fabric.packetCount != null) {
 					for (int iLevel = 1; iLevel <= fabric.packetCount; iLevel++) {
-						final RowRef moduleRow = CollectionFilter.findFirst(fabric.rows, new EqualityPredicate(iLevel, 2));
+						final RowRef moduleRow = (RowRef) CollectionFilter.findFirst(fabric.rows, new EqualityPredicate(iLevel, 2));
 						final JSONObject module = new JSONObject();
 						if(moduleRow != null) {
 							module.put("SerialNumber", moduleRow.text);
