@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.core.CodeLabel;
 import app.core.SessionInfo;
-import core.Settings;
+import app.core.Settings2;
 import app.ui.AppUtils;
 import app.ui.ItemInfoSpinnerListener;
 
@@ -31,6 +31,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.ui.JsonRequest;
 
 public class ItemInfoActivity extends Activity  implements OnClickListener {
 	public BarposDatabase	  database;
@@ -47,13 +48,13 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_item_info);
-		MyApplication.activityTracker.setActive(this.getClass().getName(), true);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), true);
 		AppUtils.styleActionBar(getActionBar(), "Barkod Ekleme ve Güncellemeler");
 		Intent intent = getIntent();
 		stockRef = intent.getIntExtra("ITEMSREF", 0);
 		priceListRef = intent.getIntExtra("PRCLISTREF", 0);
 		database = BarposDatabase.getInstance(this);
-		cypherCode = database.getCypherCode(124, HomeActivity.session.cypherKey);
+		cypherCode = database.getAccessKeys(124, HomeActivity.currentSalesman.userId);
 
 		if (stockRef != 0) {
 			String itemName = database.queryString("ITEMS", "NAME", "LOGICALREF=?", new String[] { String.valueOf(stockRef) });
@@ -90,7 +91,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		String savedFlag = Settings.InstanceHolder.INSTANCE.getValue("BarcodeFlag");
+		String savedFlag = Settings2.InstanceHolder.INSTANCE.getValue("BarcodeFlag");
 		if (savedFlag != null && !savedFlag.isEmpty()) {
 			barcodeFlag = Integer .valueOf(savedFlag);
 
@@ -165,7 +166,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (barcodeFlag == null || barcodeFlag == -1) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Flag Girilmemiş");
 				} else {
-					Settings.InstanceHolder.INSTANCE.saveValue("BarcodeFlag",  barcodeFlag.toString());
+					Settings2.InstanceHolder.INSTANCE.saveValue("BarcodeFlag",  barcodeFlag.toString());
 					String flag = barcodeFlag.toString();
 					JSONObject jFlagDto = new JSONObject();
 					try {
@@ -206,7 +207,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (price.length() == 0) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Satış Fiyatı Girilmemiş");
 				} else {
-					if (database.hasRight(HomeActivity.session.userName, 65)) {
+					if (database.hasRight(HomeActivity.currentSalesman.code, 65)) {
 						updatePrice(Double.valueOf(price), (short) 2);
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
@@ -221,7 +222,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (price.length() == 0) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Alış Fiyatı Girilmemiş");
 				} else {
-					if (database.hasRight(HomeActivity.session.userName, 65)) {
+					if (database.hasRight(HomeActivity.currentSalesman.code, 65)) {
 						updatePrice(Double.valueOf(price), (short) 1);
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
@@ -374,8 +375,8 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SessionInfo session = HomeActivity.session;
-		if (session.userRef == 0 || AppUtils.isNullOrEmpty(session.userName))
+		SessionInfo session = HomeActivity.currentSalesman;
+		if (session.logicalRef == 0 || AppUtils.isNullOrEmpty(session.code))
 			AppUtils.goHome(this);
 	}
 	@Override
@@ -490,7 +491,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		MyApplication.activityTracker.setActive(this.getClass().getName(), false);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), false);
 	}
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
@@ -535,7 +536,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 
 		@Override
 		public final JSONObject doInBackground(String... url) {
-			return kotlinx.coroutines.scheduling.i_2.e(this.url, payload);
+			return JsonRequest.post(this.url, payload);
 		}
 
 		@Override
