@@ -15,7 +15,7 @@ public final class ReceiptHeaderPainter {
 
   public int drawAddress(Paint paint, Canvas canvas) {
     HashMap map =
-        this.activity.database.getCustomerInfo(
+        this.activity.db.getCustomerLocation(
             this.cursor.getInt(this.cursor.getColumnIndex("CLIENTREF")));
     String locText =
         map.get("DEFINITION_") != null ? (String) map.get("DEFINITION_") : "";

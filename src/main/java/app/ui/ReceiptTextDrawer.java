@@ -15,8 +15,8 @@ public final class ReceiptTextDrawer {
     public ReceiptTextDrawer(Paint paint, Canvas canvas, ColumnWidthCalculator widths, ArrayList<ColumnSpec> specs) {
         items = specs;
         for (int i = 0; i < items.size(); i++) {
-            paint.setTextAlign(items.get(i).rightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT);
-            canvas.drawText(items.get(i).text, widths.widths[i].offset.intValue(), 72, paint);
+            paint.setTextAlign(items.get(i).alignRight ? Paint.Align.RIGHT : Paint.Align.LEFT);
+            canvas.drawText(items.get(i).title, widths.widths[i].padding.intValue(), 72, paint);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 
-import ui.AlertHelper;
+import app.ui.AppUtils;
 
 /**
  * Asks the server for the fiche number of the current document. Offline, it only shows a toast.
@@ -21,8 +21,8 @@ public final class FicheNoLookupListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (!MyApplication.syncState.online) {
-            AlertHelper.showToast(this.activity, "Cihaz çevrimdışı !.. ");
+        if (!MyApplication.syncState.enabled) {
+            AppUtils.showToast(this.activity, "Cihaz çevrimdışı !.. ");
             return;
         }
         BtPrint4 host = this.activity;
@@ -36,8 +36,8 @@ public final class FicheNoLookupListener implements View.OnClickListener {
         // starts no fetch.
         if (guid != null && guid.length() != 0) {
             BarposDatabase db2 = host.db;
-            String firmName = db2.getFirmDbName();
-            String sql = String.format("SELECT FICHENO FROM %s WITH (NOLOCK) WHERE GUID LIKE " + AlertHelper.quote(guid), firmName + ".dbo.LG_FFF_DD_" + tableName);
+            String firmName = db2.getDbName();
+            String sql = String.format("SELECT FICHENO FROM %s WITH (NOLOCK) WHERE GUID LIKE " + AppUtils.quote(guid), firmName + ".dbo.LG_FFF_DD_" + tableName);
             JsonFetchTask task = new JsonFetchTask(this.activity, sql, "TEMP_EDEVLET", true);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             task.listener = new FicheNoUpdateCallback(this, tableName);

@@ -3,9 +3,8 @@ package com.lanterex.mobile;
 import android.graphics.Color;
 import android.widget.Button;
 
-import androidx.activity.result.c_2;
-
-import ui.AlertHelper;
+import app.ui.AppUtils;
+import app.ui.StringHelper;
 
 /**
  * Runs when the fiche-number fetch ends. It reads FICHENO from TEMP_EDEVLET, the table named when
@@ -33,7 +32,7 @@ public final class FicheNoUpdateCallback implements JsonFetchTask.ResultListener
         BtPrint4 activity = listener.activity;
         // An empty FICHENO asks the user to retry and writes nothing.
         if (ficheNo == "" || ficheNo.length() == 0) {
-            AlertHelper.showToast(activity, "Tekrar Deneyiniz ...");
+            AppUtils.showToast(activity, "Tekrar Deneyiniz ...");
         } else {
             Button target = listener.button;
             target.setText(ficheNo);
@@ -42,7 +41,7 @@ public final class FicheNoUpdateCallback implements JsonFetchTask.ResultListener
             StringBuilder sb = new StringBuilder("UPDATE ");
             // Quotes are doubled so a fiche number containing ' stays inside the SQL string
             // literal.
-            c_2.o(sb, this.tableName, " SET FICHENO='", ficheNo.replace("'", "''"), "' WHERE LOGICALREF=");
+            StringHelper.appendAll(sb, this.tableName, " SET FICHENO='", ficheNo.replace("'", "''"), "' WHERE LOGICALREF=");
             sb.append(String.valueOf(activity.ficheRef));
             db2.execSql(sb.toString());
         }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import app.ui.AppUtils;
 
-import com.lanterex.mobile.AsyncQueryTask;
+import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.MyApplication;
 
 // Bakiye butonu fonksiyonları...
@@ -26,7 +26,7 @@ public final class BalanceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (MyApplication.syncState.online) {
+        if (MyApplication.syncState.enabled) {
             String strBelgeRef = String.valueOf(printer.documentId);
             // The customer column depends on the table family. A later matching check overrides an
             // earlier one, and 0 means no customer was found, so no query is sent.
@@ -50,10 +50,10 @@ public final class BalanceClickListener implements View.OnClickListener {
                 // Balance is computed per TOTTYP as debit minus credit. For example, debit 150 and
                 // credit 200 give -50.
                 String qry = String.format("SELECT TOTTYP, SUM(DEBIT)- SUM(CREDIT) BALANCE FROM %s WHERE CARDREF=" + nCustomerRef + " GROUP BY TOTTYP ",
-                        printer.database.getFirmDbName() + ".dbo.LV_FFF_DD_GNTOTCL");
-                AsyncQueryTask task = new AsyncQueryTask(printer, qry, "TEMP_BALANCE", true);
+                        printer.database.getDbName() + ".dbo.LV_FFF_DD_GNTOTCL");
+                JsonFetchTask task = new JsonFetchTask(printer, qry, "TEMP_BALANCE", true);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                task.listener = new AsyncQueryTask.LoadCallback() {
+                task.listener = new JsonFetchTask.ResultListener() {
                     @Override
                     public void onResult(boolean success) {
                         if (!success) return;

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import app.ui.AppUtils;
 
-import com.lanterex.mobile.AsyncQueryTask;
+import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.MyApplication;
 
 /**
@@ -25,7 +25,7 @@ public final class EInvoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (MyApplication.syncState.online) {
+        if (MyApplication.syncState.enabled) {
 
             // Belgenin GUID'i ile sunucudaki fiş numarası çekilip yerel kayda yazılır
             EscPosPrint c = printer;
@@ -41,13 +41,13 @@ public final class EInvoiceClickListener implements View.OnClickListener {
 
             String qry = String.format(
                     "SELECT FICHENO FROM %s WITH (NOLOCK) WHERE GUID LIKE " + AppUtils.quote(strGuid),
-                    c.database.getFirmDbName() + ".dbo.LG_FFF_DD_" + strBilTblNo);
+                    c.database.getDbName() + ".dbo.LG_FFF_DD_" + strBilTblNo);
             // The server result is written to the local TEMP_EDEVLET table, which the callback
             // reads back.
-            AsyncQueryTask task = new AsyncQueryTask(c, qry, "TEMP_EDEVLET", true);
+            JsonFetchTask task = new JsonFetchTask(c, qry, "TEMP_EDEVLET", true);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            task.listener = new AsyncQueryTask.LoadCallback() {
+            task.listener = new JsonFetchTask.ResultListener() {
                 @Override
                 public void onResult(boolean success) {
                     if (!success) return;

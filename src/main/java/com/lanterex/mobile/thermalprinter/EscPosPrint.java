@@ -30,8 +30,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
-import androidx.fragment.app.t0;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import app.connection.PrinterConnection;
 import app.core.Settings2;
@@ -107,11 +110,11 @@ public class EscPosPrint extends Activity {
 
         Bitmap finalBitmap = null;
         try {
-            i3.a_2 format = i3.a_2.CODE_128;
+            BarcodeFormat format = BarcodeFormat.CODE_128;
             // matches needs the whole string to be digits, so 13 digits give EAN-13. Anything
             // else, including 12 or 14 digits, falls back to CODE-128.
             if (data.length() == 13 && data.matches("\\d+")) {
-                format = i3.a_2.EAN_13;
+                format = BarcodeFormat.EAN_13;
             }
 
             // The label layout below relies on this 65-pixel height to place the barcode text
@@ -119,14 +122,14 @@ public class EscPosPrint extends Activity {
             int w = 320;
             int h = 65;
 
-            l3.b_2 bitMatrix = new j_2().c(data, format, w, h);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(data, format, w, h);
 
             finalBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             // Copies the matrix one pixel at a time. 320 x 65 is 20,800 setPixel calls per
             // barcode.
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
-                    finalBitmap.setPixel(x, y, bitMatrix.a(x, y) ? Color.BLACK : Color.WHITE);
+                    finalBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
         } catch (Exception e) {
@@ -176,7 +179,7 @@ public class EscPosPrint extends Activity {
                 firmaheader.append(firmmap.get("CITY").toString().trim()).append("\n");
             }
             if (!firmmap.get("TAXOFF").toString().isEmpty()) {
-                String taxNR = androidx.activity.result.c_2.i(firmmap, "TAXNR");
+                String taxNR = StringHelper.getString(firmmap, "TAXNR");
                 // FIRMTYPE 0 swaps the tax number for EMPLOYERIDTCNO. A missing or unparsable
                 // FIRMTYPE keeps TAXNR.
                 try { if (Short.valueOf(firmmap.get("FIRMTYPE").toString()) == 0) { taxNR = firmmap.get("EMPLOYERIDTCNO").toString().trim(); } }
@@ -206,13 +209,13 @@ public class EscPosPrint extends Activity {
             // in the balance sentence. %.2f follows the default locale, so amounts may print with
             // a comma, for example 12,50.
             returnstr =
-                    t0.h(clientmap, "TAXNR",
-                            t0.h(clientmap, "TAXOFFICE",
-                                    t0.h(clientmap, "CITY",
-                                            t0.h(clientmap, "TOWN",
-                                                    t0.h(clientmap, "ADDR2",
-                                                            t0.h(clientmap, "ADDR1",
-                                                                    t0.h(clientmap, "DEFINITION_",
+                    StringHelper.fill(clientmap, "TAXNR",
+                            StringHelper.fill(clientmap, "TAXOFFICE",
+                                    StringHelper.fill(clientmap, "CITY",
+                                            StringHelper.fill(clientmap, "TOWN",
+                                                    StringHelper.fill(clientmap, "ADDR2",
+                                                            StringHelper.fill(clientmap, "ADDR1",
+                                                                    StringHelper.fill(clientmap, "DEFINITION_",
                                                                             StringHelper.appendBoth(new StringBuilder()
                                                                                     .append((selectedImageBitmap != null ? "[C]<img>{LOGO}</img>\n" : ""))
                                                                                     .append("[L]\n")
@@ -229,7 +232,7 @@ public class EscPosPrint extends Activity {
                                                                                     .append("[C]\n[C]================================================\n")
                                                                                     .append("[L]{LINEEXP}\n")
                                                                                     .append("[L]\n"), custmap != null
-                                                                                    ? t0.f("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n")
+                                                                                    ? StringHelper.concat("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n")
                                                                                     : "", "[L]\n[R]<u type='double'>TUTAR :</u>[R]<u type='double'>{AMOUNT}</u>\n[L]\n[L]YALNIZ :{YAZIILEYAZ}\n[C]------------------------------------------------\n[L]\n[L]IMZA\n[L]\n[C]================================================\n")
                                                                             .replace("{LOGO}", (selectedImageBitmap != null ? QrCodeGenerator.toImageTag(printer, selectedImageBitmap) : "")), "{CARIUNVAN}"), "{ADRES1}"), "{ADRES2}"), "{ILCE}"), "{SEHIR}"), "{VERGIDAIRESI}"), "{VERGINO}")
                             .replace("{BELGENO}", detaymap.get("DOCODE").toString())
@@ -243,13 +246,13 @@ public class EscPosPrint extends Activity {
             // spelled out is CREDIT.
             HashMap<String, Object> clientmap = loadClientCard(ReportUtils.toIntegerOrZero(mapMaster.get("CLCARDREF")));
             returnstr =
-                    t0.h(clientmap, "TAXNR",
-                            t0.h(clientmap, "TAXOFFICE",
-                                    t0.h(clientmap, "CITY",
-                                            t0.h(clientmap, "TOWN",
-                                                    t0.h(clientmap, "ADDR2",
-                                                            t0.h(clientmap, "ADDR1",
-                                                                    t0.h(clientmap, "DEFINITION_",
+                    StringHelper.fill(clientmap, "TAXNR",
+                            StringHelper.fill(clientmap, "TAXOFFICE",
+                                    StringHelper.fill(clientmap, "CITY",
+                                            StringHelper.fill(clientmap, "TOWN",
+                                                    StringHelper.fill(clientmap, "ADDR2",
+                                                            StringHelper.fill(clientmap, "ADDR1",
+                                                                    StringHelper.fill(clientmap, "DEFINITION_",
                                                                             StringHelper.appendBoth(new StringBuilder()
                                                                                     .append((selectedImageBitmap != null ? "[C]<img>{LOGO}</img>\n" : ""))
                                                                                     .append("[L]\n")
@@ -265,7 +268,7 @@ public class EscPosPrint extends Activity {
                                                                                     .append("[C]\n[C]================================================\n")
                                                                                     .append("[L]{GENEXP1}\n")
                                                                                     .append("[L]\n"), custmap != null
-                                                                                    ? t0.f("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n")
+                                                                                    ? StringHelper.concat("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n")
                                                                                     : "", "[L]\n[R]<u type='double'>TUTAR :</u>[R]<u type='double'>{CREDIT}</u>\n[L]\n[L]YALNIZ :{YAZIILEYAZ}\n[C]------------------------------------------------\n[L]\n[L]IMZA\n[L]\n[C]================================================\n")
                                                                             .replace("{LOGO}", (selectedImageBitmap != null ? QrCodeGenerator.toImageTag(printer, selectedImageBitmap) : "")), "{CARIUNVAN}"), "{ADRES1}"), "{ADRES2}"), "{ILCE}"), "{SEHIR}"), "{VERGIDAIRESI}"), "{VERGINO}")
                             .replace("{BELGENO}", mapMaster.get("DOCODE").toString())
@@ -293,13 +296,13 @@ public class EscPosPrint extends Activity {
             // {CSLINES} is substituted last, so text coming from cheque rows is never scanned for
             // placeholders. The total printed and spelled out is TOTAL from the master row.
             returnstr =
-                    t0.h(masterclientdetail, "TAXNR",
-                            t0.h(masterclientdetail, "TAXOFFICE",
-                                    t0.h(masterclientdetail, "CITY",
-                                            t0.h(masterclientdetail, "TOWN",
-                                                    t0.h(masterclientdetail, "ADDR2",
-                                                            t0.h(masterclientdetail, "ADDR1",
-                                                                    t0.h(masterclientdetail, "DEFINITION_",
+                    StringHelper.fill(masterclientdetail, "TAXNR",
+                            StringHelper.fill(masterclientdetail, "TAXOFFICE",
+                                    StringHelper.fill(masterclientdetail, "CITY",
+                                            StringHelper.fill(masterclientdetail, "TOWN",
+                                                    StringHelper.fill(masterclientdetail, "ADDR2",
+                                                            StringHelper.fill(masterclientdetail, "ADDR1",
+                                                                    StringHelper.fill(masterclientdetail, "DEFINITION_",
                                                                             StringHelper.appendBoth(new StringBuilder()
                                                                                     .append((selectedImageBitmap != null ? "[C]<img>{LOGO}</img>\n" : "")).append("[L]\n")
                                                                                     .append((firmaheader != null ? toAsciiTurkish(firmaheader.toString()) : ""))
@@ -316,7 +319,7 @@ public class EscPosPrint extends Activity {
                                                                                     .append("[L]{GENEXP1}\n")
                                                                                     .append("[R]<u type='double'>TOPLAM :</u>[R]<u type='double'>{TOTAL}</u>\n[L]\n[L]YALNIZ :{YAZIILEYAZ}\n[L]\n")
                                                                                     .append("[C]================================================\n").append("[L]\n[L]IMZA\n[L]\n[L]\n[L]\n"), custmap != null
-                                                                                    ? t0.f("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n")
+                                                                                    ? StringHelper.concat("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n")
                                                                                     : "", footer)
                                                                             .replace("{LOGO}", (selectedImageBitmap != null ? QrCodeGenerator.toImageTag(printer, selectedImageBitmap) : "")), "{CARIUNVAN}"), "{ADRES1}"), "{ADRES2}"), "{ILCE}"), "{SEHIR}"), "{VERGIDAIRESI}"), "{VERGINO}")
                             .replace("{BELGENO}", mapMaster.get("DOCODE").toString())
@@ -362,7 +365,7 @@ public class EscPosPrint extends Activity {
                 }
                 // STFICHE documents print no line totals or unit prices, only names and
                 // quantities.
-                xlines.append(androidx.activity.result.c_2.l("[L]", linename, "[R]")
+                xlines.append(StringHelper.builder("[L]", linename, "[R]")
                         .append(tableName.contains("STFICHE") ? "" : String.format("%.2f", ReportUtils.toDoubleOrZero(lineMap.get("TOTAL")))).append("\n").toString());
                 // Whole quantities drop the fraction: 3.0 prints as "3" and 2.5 stays "2.5".
                 double uomamount = ReportUtils.toDoubleOrZero(lineMap.get("AMOUNT"));
@@ -374,7 +377,7 @@ public class EscPosPrint extends Activity {
                 if (uomamount != Math.floor(uomamount)) { clineamount = String.valueOf(uomamount); }
                 else { clineamount = String.valueOf(((long) uomamount)); }
                 StringBuilder amountLine = new StringBuilder("[L]  ");
-                androidx.activity.result.c_2.o(amountLine, clineamount, " ", UNITSETL, "x ");
+                StringHelper.appendAll(amountLine, clineamount, " ", UNITSETL, "x ");
                 xlines.append(amountLine.append(tableName.contains("STFICHE") ? "" : String.format("%.2f", ReportUtils.toDoubleOrZero(lineMap.get("PRICE")))).append("\n").toString());
                 // Satıra bağlı indirim satırları
                 for (HashMap<String, Object> clineMap : database.queryRows("SELECT * FROM "
@@ -421,7 +424,7 @@ public class EscPosPrint extends Activity {
                 { HashMap<String, Object> clientshipmap = database.queryRowMap("SELECT * FROM SHIPINFO WHERE CLIENTREF="
                             + ReportUtils.toIntegerOrZero(mapMaster.get("CLIENTREF")));
                     if (clientshipmap.isEmpty() == false)
-                        { addcust = androidx.activity.result.c_2.j("[C]<font size='tall'>Sevk Adresi :</font>\n");
+                        { addcust = StringHelper.builder("[C]<font size='tall'>Sevk Adresi :</font>\n");
                             addcust.append("[L]" + clientshipmap.get("NAME").toString() + "\n");
                             addcust.append("[L]" + clientshipmap.get("ADDR1").toString() + "\n");
                             addcust.append("[L]" + clientshipmap.get("ADDR2").toString() + "\n");
@@ -435,12 +438,12 @@ public class EscPosPrint extends Activity {
             // that prints 10.00 and 85.00. {STLINES} goes last so line text is never treated as a
             // placeholder.
             returnstr =
-                    t0.h(clientmap, "TAXOFFICE",
-                        t0.h(clientmap, "CITY",
-                        t0.h(clientmap, "TOWN",
-                        t0.h(clientmap, "ADDR2",
-                        t0.h(clientmap, "ADDR1",
-                        t0.h(clientmap, "DEFINITION_",
+                    StringHelper.fill(clientmap, "TAXOFFICE",
+                        StringHelper.fill(clientmap, "CITY",
+                        StringHelper.fill(clientmap, "TOWN",
+                        StringHelper.fill(clientmap, "ADDR2",
+                        StringHelper.fill(clientmap, "ADDR1",
+                        StringHelper.fill(clientmap, "DEFINITION_",
                             new StringBuilder()
                             .append((qrcode.length() != 0 ? "[R]<qrcode size='" + QRcodeSize + "'>{QRCODE}</qrcode>\n" : ""))
                             .append("[L]\n")
@@ -469,7 +472,7 @@ public class EscPosPrint extends Activity {
                                     "[L]\n[L]Yalniz :{YAZIILEYAZ}\n[L]\n[C]============================================\n"
                                     : "")
                             .append("[L]\n[C]<barcode type='128' width='40' text='above'>{EBELGENO}</barcode>\n[L]\n")
-                            .append((custmap != null ? t0.f("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n") : ""))
+                            .append((custmap != null ? StringHelper.concat("[C]{TARIH} Tarihi itibariyle <u type='double'>", custmap, "</u>\n[C]bakiyeniz bulunmaktadır.[L]\n") : ""))
                             .append((tableName.contains("INVOICE") && (ReportUtils.toShortOrZero(mapMaster.get("EINVOICE")) != 0) ? "[C]Irsaliye yerine gecer.\n" : ""))
                             .append("[C]\n")
                             .append(toAsciiTurkish(udesc.toString()))
@@ -946,14 +949,14 @@ public class EscPosPrint extends Activity {
      */
     public final void requestBluetoothPermissions(PermissionCallback callback) {
         this.permissionCallback = callback;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && x.a_2.a(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            w.a_2.d(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && x.a_2.a(this, "android.permission.BLUETOOTH_ADMIN") != PackageManager.PERMISSION_GRANTED) {
-            w.a_2.d(this, new String[]{"android.permission.BLUETOOTH_ADMIN"}, 2);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && x.a_2.a(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
-            w.a_2.d(this, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 3);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && x.a_2.a(this, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
-            w.a_2.d(this, new String[]{"android.permission.BLUETOOTH_SCAN"}, 4);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, 1);
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADMIN") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.BLUETOOTH_ADMIN"}, 2);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 3);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.BLUETOOTH_SCAN"}, 4);
         } else {
             permissionCallback.onPermissionGranted();
         }
@@ -974,7 +977,7 @@ public class EscPosPrint extends Activity {
     public final Bitmap loadImage(Integer recordname, String fieldname) {
         Bitmap selectedImageBitmap;
         String[] argpoint = {String.valueOf(1), String.valueOf(recordname), fieldname};
-        selectedImageBitmap = database.loadTerminalImage(argpoint);
+        selectedImageBitmap = database.getTerminalImage(argpoint);
         return selectedImageBitmap;
     }
 
