@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.handlers.ClickActionListener;
 import app.handlers.MultiActionClickListener;
 import app.handlers.MultiActionClickListener2;
-import ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.StringHelper;
 import ui.UpdateStatusResultHandler;
 import app.ui.ViewActionListener;
@@ -58,7 +58,7 @@ public class OrderStatusActivity extends Activity {
         setContentView(R.layout.activity_order_status);
         MyApplication.activityTracker.track(getClass().getName(), true);
         this.database = BarposDatabase.getInstance(this);
-        AlertHelper.styleActionBar(getActionBar(), "Siparişler");
+        AppUtils.styleActionBar(getActionBar(), "Siparişler");
         this.orderHeads = new ArrayList<>();
         this.orderLines = new ArrayList<>();
         final String[] docTypes = {"Tümü", "Bekleyenler", "Sevk Edilenler", "Öneri"};
@@ -98,7 +98,7 @@ public class OrderStatusActivity extends Activity {
         this.queryButton = btn;
         btn.setOnClickListener(new QueryClickListener(this));
         findViewById(R.id.btnOrdersCari).setOnClickListener(new ViewActionListener(4, this));
-        AlertHelper.disablePermanentMenuKey(this);
+        AppUtils.disablePermanentMenuKey(this);
     }
 
     @Override // android.app.Activity
@@ -122,7 +122,7 @@ public class OrderStatusActivity extends Activity {
         super.onResume();
         String u = HomeActivity.session.userType;
         if (u == null || u.isEmpty()) {
-            AlertHelper.goHome(this);
+            AppUtils.goHome(this);
         }
     }
 
@@ -264,8 +264,8 @@ public class OrderStatusActivity extends Activity {
             }
             holder.actionButton.setOnClickListener(new MultiActionClickListener2(this, 2, item));
             holder.viewButton.setOnClickListener(new MultiActionClickListener(this, 5, item));
-            int colorIdx = pos % AlertHelper.colors.length;
-            convertView.setBackgroundColor(AlertHelper.colors[colorIdx]);
+            int colorIdx = pos % AppUtils.colors.length;
+            convertView.setBackgroundColor(AppUtils.colors[colorIdx]);
             return convertView;
         }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.activity.result.c_2;
 import androidx.fragment.app.t0;
 
-import ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ReportTextUtil;
 
 public final class QueryClickListener implements View.OnClickListener {
@@ -37,7 +37,7 @@ public final class QueryClickListener implements View.OnClickListener {
         t0.k(db, lineBuilder,
             ".dbo.LG_FFF_DD_ORFLINE OTRNS   WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) AND (OTRNS.trcode=1) and (OTRNS.WITHPAYTRANS = 0)    AND (OTRNS.DATE_ >= ");
         String sl = lineBuilder
-            .append(AlertHelper.toSqlDate(a.dateText.getText().toString()))
+            .append(AppUtils.toSqlDate(a.dateText.getText().toString()))
             .append(")   GROUP BY OTRNS. ORDFICHEREF ) ").toString();
         // PATRON users see the orders of every salesman
         if (!HomeActivity.session.userType.startsWith("PATRON")) {
@@ -63,7 +63,7 @@ public final class QueryClickListener implements View.OnClickListener {
             clientCode, " WHERE ");
         c_2.o(sb, salesmanFilter, docStatus, clientFilter, "(ORFICHE.DATE_ >= ");
         String sqlFull =
-            sb.append(AlertHelper.toSqlDate(a.dateText.getText().toString()))
+            sb.append(AppUtils.toSqlDate(a.dateText.getText().toString()))
                 .append(") ").toString()
             + "ORDER BY "
             + (a.selectedSortOrder.contains("Cari")

@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import common.AlertHelper;
+import app.ui.AppUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -28,9 +28,9 @@ public final class QueryFilterDialogListener implements DialogInterface.OnClickL
         if ((fields[j] != null) && screen.columnDefinitions[i][1].equals(fields[j].getHint())) {
           String value = fields[j].getText().toString();
           if (screen.columnDefinitions[i][2].equals("String")) {
-            value = AlertHelper.quote(value);
+            value = AppUtils.quote(value);
             if ((screen.columnDefinitions[i][0].equals("STOK_ADI") || screen.columnDefinitions[i][0].equals("CARI_UNVANI")) && value.equals("''")) {
-              value = AlertHelper.quote("%");
+              value = AppUtils.quote("%");
             }     
           }
           if (screen.columnDefinitions[i][2].equals("Date")) {
@@ -42,7 +42,7 @@ public final class QueryFilterDialogListener implements DialogInterface.OnClickL
             } catch (Exception e) {
               e.printStackTrace();
             }
-            value = AlertHelper.quote(value);
+            value = AppUtils.quote(value);
           }
           screen.filter.dateRange = screen.filter.dateRange.replace(screen.columnDefinitions[i][0], value);
         }

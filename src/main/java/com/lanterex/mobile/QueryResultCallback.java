@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import android.app.AlertDialog;
 import android.database.Cursor;
 
-import ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.LineAdder;
 import app.ui.LinesEntryConfirmListener;
 
@@ -104,7 +104,7 @@ public final class QueryResultCallback implements AsyncQueryTask.ResultListener 
 					} catch (Exception e) {}
 				if (activity.errorRows.size() > 0) activity.showErrorDialog();
 			} else {
-				AlertHelper.showToast(activity.getApplicationContext(), "Seri No kayıtlı değil.");
+				AppUtils.showToast(activity.getApplicationContext(), "Seri No kayıtlı değil.");
 				notRegistered = true;
 			}
 		} catch (Exception e) {

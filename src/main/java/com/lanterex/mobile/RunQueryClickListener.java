@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import ui.AlertHelper;
+import app.ui.AppUtils;
 
-public final class SearchClickListener implements View.OnClickListener {
+public final class RunQueryClickListener implements View.OnClickListener {
 	public final Sorgulama owner;
 
-	public SearchClickListener(Sorgulama owner) {
+	public RunQueryClickListener(Sorgulama owner) {
 		this.owner = owner;
 	}
 
@@ -21,7 +21,7 @@ public final class SearchClickListener implements View.OnClickListener {
 		String text = "";
 		Toast toast;
 		String queryText = o.filter.dateRange;
-		o.printButton.setVisibility(View.GONE);
+		o.bPrint.setVisibility(View.GONE);
 		if (queryText == null)
 			text = "Sorgu seçilmeli. ";
 		else
@@ -36,7 +36,7 @@ public final class SearchClickListener implements View.OnClickListener {
 						return;
 					}
 					if (queryText.contains("CARI_YETKI_KODU_FIXED")) {
-						String codes = o.database.getAuthorizationCodes(26,
+						String codes = o.db.getAccessKeys(26,
 								HomeActivity.currentUser.id);
 						// An empty code list becomes '' so the replaced text never leaves an empty
 						// value.
@@ -45,15 +45,15 @@ public final class SearchClickListener implements View.OnClickListener {
 						queryText = queryText.replace("CARI_YETKI_KODU_FIXED", codes);
 					}
 					if (queryText.contains("SALES_CODE_FIXED")) {
-						String salesCode = AlertHelper.quote(HomeActivity.currentUser.code);
+						String salesCode = AppUtils.quote(HomeActivity.currentUser.code);
 						queryText = queryText.replace("SALES_CODE_FIXED", salesCode);
 					}
 					View reportView = o.findViewById(R.id.llreportView);
 					reportView.setVisibility(View.VISIBLE);
 
-					AsyncQueryTask task = new AsyncQueryTask(o, queryText, "TEMP_QUERY", true);
+					JsonFetchTask task = new JsonFetchTask(o, queryText, "TEMP_QUERY", true);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-					task.listener = new QueryResultHandler(o);
+					task.listener = new SorgulamaQueryResultHandler(o);
 					return;
 				}
 				o.runReport();

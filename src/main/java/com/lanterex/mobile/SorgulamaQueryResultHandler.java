@@ -8,6 +8,7 @@ import app.core.ColumnSpec;
 import app.core.KeyValue;
 import app.ui.ReportUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -16,11 +17,11 @@ import org.json.JSONObject;
 
 /** Shows the rows of the TEMP_QUERY table as a table, a PDF
  * report or a pie chart once the query has been loaded. */
-public final class QueryResultHandler implements QueryTask.LoadCallback {
+public final class SorgulamaQueryResultHandler implements JsonFetchTask.ResultListener {
 
   public final Sorgulama screen;
   
-  public QueryResultHandler(Sorgulama screen) {
+  public SorgulamaQueryResultHandler(Sorgulama screen) {
     this.screen = screen;
   }
 
@@ -31,21 +32,21 @@ public final class QueryResultHandler implements QueryTask.LoadCallback {
     }
     
     final Sorgulama sorgulama = screen;
-    sorgulama.rowId = 1;
-    sorgulama.resultTable.removeAllViews();        
+    sorgulama.nextKey = 1;
+    sorgulama.tlSonuc.removeAllViews();        
     
     ArrayList<ColumnSpec> colspec = new ArrayList<ColumnSpec>();
     JSONArray rows = new JSONArray();                    
     
-    if(sorgulama.database.tableExists("TEMP_QUERY")) {
+    if(sorgulama.db.tableExists("TEMP_QUERY")) {
       Cursor msSqlCursor = null;
       
       try {
         
-        msSqlCursor = sorgulama.database.queryWritable("SELECT * FROM TEMP_QUERY", null);
+        msSqlCursor = sorgulama.db.queryWritable("SELECT * FROM TEMP_QUERY", null);
         
         if(msSqlCursor.moveToFirst()) {
-          ArrayList<KeyValue> columnSpecs = sorgulama.database.getTempQueryColumns(false);
+          ArrayList<KeyValue> columnSpecs = sorgulama.db.getTempQueryColumns(false);
           
           for(KeyValue keyVal : columnSpecs) {
             
@@ -61,7 +62,7 @@ public final class QueryResultHandler implements QueryTask.LoadCallback {
             colspec.add(new ColumnSpec(key, key, length, false, keyVal.value));
           }
                                 
-          Cursor rowCursor = sorgulama.database.queryWritable("SELECT * FROM TEMP_QUERY", null);
+          Cursor rowCursor = sorgulama.db.queryWritable("SELECT * FROM TEMP_QUERY", null);
           
           if(rowCursor.moveToFirst()) {
             do {
@@ -71,13 +72,13 @@ public final class QueryResultHandler implements QueryTask.LoadCallback {
               try {
                 
                 for(int i = 0; i < colspec.size(); ++i) {
-                  String value = rowCursor.getString(rowCursor.getColumnIndex(colspec.get(i).name));
+                  String value = rowCursor.getString(rowCursor.getColumnIndex(colspec.get(i).key));
                   
-                  if(colspec.get(i).dataType.contains("datetime")) {
-                    value = BarposDatabase.formatDate(rowCursor.getString(rowCursor.getColumnIndex(colspec.get(i).name)), 1, 2);
+                  if(colspec.get(i).type.contains("datetime")) {
+                    value = BarposDatabase.formatDate(rowCursor.getString(rowCursor.getColumnIndex(colspec.get(i).key)), 1, 2);
                   }
                   
-                  row.put(colspec.get(i).name, value);
+                  row.put(colspec.get(i).key, value);
                 }
                 
               } catch (JSONException ex) {
@@ -98,7 +99,7 @@ public final class QueryResultHandler implements QueryTask.LoadCallback {
             if(sorgulama.outputType.equals("Tablo")) {
               sorgulama.fillTable(colspec, rows);
             } else {
-              String outputFileName = ReportUtils.buildPdfReport(colspec, rows, sorgulama.exportMode);
+              File outputFileName = ReportUtils.buildPdfReport(colspec, rows, sorgulama.exportType);
               
               sorgulama.openPdf(outputFileName);
             }
