@@ -53,7 +53,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 activity.reservedA = calendar.get(1);
                 activity.reservedB = calendar.get(2);
                 activity.reservedC = calendar.get(5);
-                (new DatePickerDialog(activity, new OrderStatusActivity.DateSetListener(activity), activity.reservedA, activity.reservedB, activity.reservedC)).show();
+                (new DatePickerDialog(activity, new com.lanterex.mobile.DateSetListener(activity), activity.reservedA, activity.reservedB, activity.reservedC)).show();
                 break;
             case 3:
                 RouteActivity mapWindow = (RouteActivity) target;

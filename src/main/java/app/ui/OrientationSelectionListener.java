@@ -19,8 +19,8 @@ public final class OrientationSelectionListener
         String selectedItem = adapterView.getItemAtPosition(pos).toString();
         // Any text containing "Dikey" gives mode 1. Every other item, including empty text, gives
         // mode 2.
-        owner.exportMode = selectedItem.contains("Dikey") ? 1 : 2;
-        Log.e("dur", androidx.activity.result.c_2.s(owner.exportMode).concat(""));
+        owner.exportType = selectedItem.contains("Dikey") ? 1 : 2;
+        Log.e("dur", androidx.activity.result.c_2.s(owner.exportType).concat(""));
     }
 
     @Override

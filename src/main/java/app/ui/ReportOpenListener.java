@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 
 import com.lanterex.mobile.HomeActivity;
-import com.lanterex.mobile.QueryItemClickListener;
 import com.lanterex.mobile.R;
+import com.lanterex.mobile.ResultHandler;
 import com.lanterex.mobile.Sorgulama;
 
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ public final class ReportOpenListener implements View.OnClickListener {
 
   public void onClick(View view) {
     Sorgulama screen = this.screen;
-    String terminalType = screen.filter.connectionMode;
+    String terminalType = screen.filter.description;
     Integer index = 0;
 
     if (terminalType != null && terminalType.equals("Çevrimiçi")) {
       if (!screen.reportTypeCheckBox.isChecked()) {
-        SQLiteOpenHelper database = screen.database;
+        SQLiteOpenHelper database = screen.db;
         String filters = HomeActivity.terminal.cyphCode;
 
         Cursor cursor = database.getReadableDatabase()
@@ -68,7 +68,7 @@ public final class ReportOpenListener implements View.OnClickListener {
     builder.setTitle("Rapor Seçiniz")
             .setIcon(R.drawable.query)
             .setItems(screen.choices,
-                    new QueryItemClickListener(screen));
+                    new ResultHandler(screen));
 
     builder.create().show();
   }

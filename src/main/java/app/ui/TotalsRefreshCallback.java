@@ -8,7 +8,6 @@ import android.widget.Toast;
 import app.core.RowRef;
 
 import com.lanterex.mobile.CustomersActivity;
-import com.lanterex.mobile.CustomersActivity.CustomersSyncListener;
 import com.lanterex.mobile.KelebekForwarding;
 
 /**
@@ -29,19 +28,18 @@ public final class TotalsRefreshCallback
 
     @Override
     public void onResult(boolean success) {
-        // onResult requires source to be a CustomersSyncListener and apply requires it to be an
+        // onResult requires source to be a CustomersActivity and apply requires it to be an
         // Integer. Using the wrong one throws ClassCastException.
-        CustomersSyncListener l = (CustomersSyncListener) source;
+        CustomersActivity a = (CustomersActivity) source;
 
         if (success) {
             // TEMPGNTOTCL tablosundaki cari toplamlarını GNTOTCL tablosuna işleyelim.
-            CustomersActivity a = l.activity;
 
             SQLiteDatabase db = a.database.getWritableDatabase();
             db.beginTransaction();
             {
                 // Once sil:
-                Cursor cr = a.database.query("SELECT * FROM TEMPGNTOTCL");
+                Cursor cr = a.database.runRawQuery("SELECT * FROM TEMPGNTOTCL");
                 // An empty TEMPGNTOTCL deletes and inserts nothing, leaving GNTOTCL unchanged.
                 if (cr.moveToFirst()) {
                     do {

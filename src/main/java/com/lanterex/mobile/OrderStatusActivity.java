@@ -24,7 +24,6 @@ import app.handlers.MultiActionClickListener;
 import app.handlers.MultiActionClickListener2;
 import app.ui.AppUtils;
 import app.ui.StringHelper;
-import ui.UpdateStatusResultHandler;
 import app.ui.ViewActionListener;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +35,7 @@ import org.json.JSONObject;
 
 public class OrderStatusActivity extends Activity {
     public interface UpdateStatusCallback {
+        void onResult(JSONObject result);
     }
 
     public static final int DEFAULT_VALUE = 0;
@@ -56,7 +56,7 @@ public class OrderStatusActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_status);
-        MyApplication.activityTracker.track(getClass().getName(), true);
+        MyApplication.flagStore.setFlag(getClass().getName(), true);
         this.database = BarposDatabase.getInstance(this);
         AppUtils.styleActionBar(getActionBar(), "Siparişler");
         this.orderHeads = new ArrayList<>();
@@ -112,7 +112,7 @@ public class OrderStatusActivity extends Activity {
     @Override // android.app.Activity
     public final void onDestroy() {
         super.onDestroy();
-        MyApplication.activityTracker.track(getClass().getName(), false);
+        MyApplication.flagStore.setFlag(getClass().getName(), false);
         this.orderHeads = null;
         this.orderLines = null;
     }
@@ -221,10 +221,12 @@ public class OrderStatusActivity extends Activity {
     public final class OrderHeadAdapter extends ArrayAdapter<OrderHead> {
         public static final int DEFAULT_VALUE = 0;
         public Integer layoutRes = 0;
+        public final OrderStatusActivity owner;
 
         public OrderHeadAdapter(ArrayList objects, OrderStatusActivity activity, Integer layoutId) {
             super(activity, layoutId.intValue(), objects);
             this.layoutRes = layoutId;
+            this.owner = activity;
         }
 
         @Override // android.widget.ArrayAdapter, android.widget.Adapter
@@ -318,7 +320,7 @@ public class OrderStatusActivity extends Activity {
                 progressDialog.dismiss();
             }
             if (callback != null) {
-                ((UpdateStatusResultHandler) callback).handleResult(result);
+                callback.onResult(result);
             }
         }
     }

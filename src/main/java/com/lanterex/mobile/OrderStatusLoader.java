@@ -29,7 +29,7 @@ public final class OrderStatusLoader implements JsonFetchTask.ResultListener {
                 cursor.getInt(cursor.getColumnIndex("UOMREF"));
                 cursor.getInt(cursor.getColumnIndex("ITEMREF"));
                 cursor.getInt(cursor.getColumnIndex("LINEID"));
-                activity.orderLines.add(new OrderStatusActivity.OrderLine(
+                activity.orderLines.add(activity.new OrderLine(
                         t0.e(cursor, "AMOUNT"),
                         t0.e(cursor, "shIppedamount"),
                         cursor.getString(cursor.getColumnIndex("CODE")),
@@ -53,7 +53,7 @@ public final class OrderStatusLoader implements JsonFetchTask.ResultListener {
 
         ListView listView = dialog.findViewById(R.id.lvOrderRows);
         OrderStatusActivity.OrderLineAdapter adapter =
-                new OrderStatusActivity.OrderLineAdapter(activity.orderLines, activity, R.layout.orderstatusrows);
+                activity.new OrderLineAdapter(activity.orderLines, activity, R.layout.orderstatusrows);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new DismissDialogItemClickListener(dialog));
 

@@ -70,7 +70,7 @@ public final class QueryClickListener implements View.OnClickListener {
                 ? "ORFICHE.CLIENTREF"
                 : "ORFICHE.DATE_");
         try {
-            AsyncQueryTask queryTask = new AsyncQueryTask(
+            JsonFetchTask queryTask = new JsonFetchTask(
                 owner, sqlFull, "TEMP_TEMPS", true);
             queryTask.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,

@@ -15,7 +15,7 @@ import java.util.Iterator;
  * Checks every serial number row in TEMP_SLTRANS_QUERY. Accepted rows become lines, and rejected
  * ones are collected in errorRows with a message.
  */
-public final class QueryResultCallback implements AsyncQueryTask.ResultListener {
+public final class QueryResultCallback implements JsonFetchTask.ResultListener {
 	public final LinesEntryActivity activity;
 	public final boolean allowAny;
 	public final Short lineType;
@@ -38,7 +38,7 @@ public final class QueryResultCallback implements AsyncQueryTask.ResultListener 
 		Cursor cursor;
 		boolean notRegistered = false;
 		try {
-			cursor = activity.database.rawQuery("SELECT * FROM TEMP_SLTRANS_QUERY", null);
+			cursor = activity.database.queryWritable("SELECT * FROM TEMP_SLTRANS_QUERY", null);
 			if (cursor.moveToFirst()) {
 				do {
 					// Reset for each row; it alone decides whether the row is added.
@@ -98,11 +98,11 @@ public final class QueryResultCallback implements AsyncQueryTask.ResultListener 
 						Iterator<HashMap> iterator = ((ArrayList<HashMap>)activity.serialResults).iterator();
 						while (iterator.hasNext()) {
 							HashMap row = iterator.next();
-							new LineAdder(activity).addLine(row);
+							new LineAdder(activity).add(row);
 						}
 						activity.renderSerialRows();
 					} catch (Exception e) {}
-				if (activity.errorRows.size() > 0) activity.showErrorDialog();
+				if (activity.errorRows.size() > 0) activity.showErrorRowsDialog();
 			} else {
 				AppUtils.showToast(activity.getApplicationContext(), "Seri No kayıtlı değil.");
 				notRegistered = true;

@@ -6,7 +6,7 @@ import androidx.fragment.app.t0;
 
 import app.ui.OrderStatusItemClickListener;
 
-public final class QueryResultHandler implements AsyncQueryTask.LoadCallback {
+public final class QueryResultHandler implements JsonFetchTask.ResultListener {
 
     public final QueryClickListener owner;
 

@@ -25,7 +25,7 @@ public final class ReportImageClickListener implements View.OnClickListener {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    Bitmap bmp = activity.imageStore.loadBitmap("TEMP_FIRMDOC", "", null);
+                    Bitmap bmp = activity.imageStore.queryBitmap("TEMP_FIRMDOC", "", null);
                     if (bmp != null) {
                         iv.setImageBitmap(bmp);
                     }

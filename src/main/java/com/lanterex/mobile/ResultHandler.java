@@ -44,7 +44,7 @@ public final class ResultHandler implements DialogInterface.OnClickListener {
 				HashMap<String, Object> res2 = null;
 				Cursor cursor2 = null;
 				try {
-					cursor2 = o.database.getReadableDatabase().query("BS_TERMINAL_QUERYS", new String[] { "QUERY", "GRAPH" }, "NAME=?", new String[] {
+					cursor2 = o.db.getReadableDatabase().query("BS_TERMINAL_QUERYS", new String[] { "QUERY", "GRAPH" }, "NAME=?", new String[] {
 							o.choices[which].toString() }, null, null, null);
 					if (cursor2 != null) {
 						if (cursor2.getCount() > 0) {

@@ -30,7 +30,6 @@ import androidx.core.content.FileProvider;
 import app.core.CodeLabel;
 import app.core.ColumnSpec;
 import app.ui.AppUtils;
-import app.ui.EmptyClickListener;
 import app.ui.OrientationSelectionListener;
 import app.ui.QueryFilterClickListener;
 import app.ui.ReportOpenListener;
@@ -59,7 +58,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 
 	public PieChartView pieChart;
 
-	public LocalDatabase db;
+	public BarposDatabase db;
 
 	public Button bSorgula;
 	public Button bKisayollar;
@@ -68,10 +67,10 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 	public int exportType;
 	public LinearLayout llFiltreler;
 	public ReportFilter filter;
-	public CharSequence[] items;
-	public CheckBox cb;
+	public CharSequence[] choices;
+	public CheckBox reportTypeCheckBox;
 	public TableLayout tlSonuc;
-	public TableRow trHeader;
+	public TableRow selectedRow;
 	public int nextCellId = 0;
 	public int nextKey = 1;
 	public float[] values;
@@ -86,7 +85,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 		public String description = null;
 	}
 
-	public final String[][] mChoiceSets = {
+	public final String[][] columnDefinitions = {
 			{ "STOK_ADI", "Malzeme Açıklaması", "String", "btn" },
 			{ "CARI_UNVANI", "Cari Ünvanı", "String", "btn" },
 			{ "SATICI_KODU", "Satıcı Kodu", "String", "" },
@@ -102,8 +101,8 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 		super.onCreate(b);
 
 		setContentView(R.layout.activity_sorgulama);
-		MyApplication.activityTracker.setActive(this.getClass().getName(), true);
-		db = LocalDatabase.getInstance(this);
+		MyApplication.flagStore.setFlag(this.getClass().getName(), true);
+		db = BarposDatabase.getInstance(this);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -115,8 +114,8 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 		bKisayollar = (Button) findViewById(R.id.bKisaYollar);
 		bFiltre = (Button) findViewById(R.id.bFiltre);
 		bPrint = (Button) findViewById(R.id.bPrint);
-		cb = (CheckBox) findViewById(R.id.cbReportType_);
-		cb.setOnClickListener(new ReportTypeToggleListener(this));
+		reportTypeCheckBox = (CheckBox) findViewById(R.id.cbReportType_);
+		reportTypeCheckBox.setOnClickListener(new ReportTypeToggleListener(this));
 		bSorgula.getBackground().setColorFilter(
 				Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
 		bSorgula.setTextColor(-1);
@@ -135,7 +134,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 		bSorgula.setOnClickListener(new RunQueryClickListener(this));
 		bKisayollar.setOnClickListener(new ReportOpenListener(this));
 		bFiltre.setOnClickListener(new QueryFilterClickListener(this));
-		bPrint.setOnClickListener(new EmptyClickListener(this));
+		bPrint.setOnClickListener(new NoOpClickListener());
 
 		// Online / offline source
 		ArrayAdapter<String> adapter = new ArrayAdapter(this,
@@ -144,7 +143,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 		Spinner s = (Spinner) findViewById(R.id.spRaporTipi);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s.setAdapter(adapter);
-		s.setOnItemSelectedListener(new QueryItemSelectedListener(this));
+		s.setOnItemSelectedListener(new ReportTypeSelectListener(this));
 
 		// ResultsDestination
 		ArrayAdapter<String> adapter2 = new ArrayAdapter(this,
@@ -368,7 +367,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		MyApplication.activityTracker.setActive(this.getClass().getName(),
+		MyApplication.flagStore.setFlag(this.getClass().getName(),
 				false);
 
 		if(tlSonuc != null) tlSonuc.removeAllViews();
@@ -1402,7 +1401,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 			Boolean ambarVarmi = false;
 
 			// The warehouse in the filter must be one the user may see
-			for (CodeLabel c : db.getLookupOptions(3, HomeActivity.settings.lookupKey)) {
+			for (CodeLabel c : db.getWarehouseList(3, HomeActivity.settings.lookupKey)) {
 
 				Short ambarNo = db.queryShort("L_CAPIWHOUSE", "NR",
 						"LOGICALREF=?", new String[] { String.valueOf(c.getCode()) });
@@ -1617,6 +1616,12 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 			else
 				openPdf(ReportUtils.buildPdfReport(arraylist4, jsonarray4, exportType));
 		}
+	}
+
+	// A tapped slice of the pie chart shows its label and value
+	@Override
+	public final void onPieSliceSelected(int index) {
+		Toast.makeText(this, labels[index] + " : " + String.format("%.2f", values[index]), Toast.LENGTH_SHORT).show();
 	}
 
 	public final void openPdf(File file) {
