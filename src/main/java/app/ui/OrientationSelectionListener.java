@@ -20,7 +20,7 @@ public final class OrientationSelectionListener
         // Any text containing "Dikey" gives mode 1. Every other item, including empty text, gives
         // mode 2.
         owner.exportType = selectedItem.contains("Dikey") ? 1 : 2;
-        Log.e("dur", androidx.activity.result.c_2.s(owner.exportType).concat(""));
+        Log.e("dur", String.valueOf(owner.exportType));
     }
 
     @Override

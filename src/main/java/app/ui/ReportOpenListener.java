@@ -24,7 +24,7 @@ public final class ReportOpenListener implements View.OnClickListener {
     if (terminalType != null && terminalType.equals("Çevrimiçi")) {
       if (!screen.reportTypeCheckBox.isChecked()) {
         SQLiteOpenHelper database = screen.db;
-        String filters = HomeActivity.terminal.cyphCode;
+        String filters = HomeActivity.currentSalesman.cyphCode;
 
         Cursor cursor = database.getReadableDatabase()
                 .query("BS_TERMINAL_QUERYS", null,

@@ -23,6 +23,7 @@ import app.handlers.ClickActionListener;
 import app.handlers.MultiActionClickListener;
 import app.handlers.MultiActionClickListener2;
 import app.ui.AppUtils;
+import app.ui.JsonRequest;
 import app.ui.StringHelper;
 import app.ui.ViewActionListener;
 
@@ -120,7 +121,7 @@ public class OrderStatusActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        String u = HomeActivity.session.userType;
+        String u = HomeActivity.currentSalesman.code;
         if (u == null || u.isEmpty()) {
             AppUtils.goHome(this);
         }
@@ -259,7 +260,7 @@ public class OrderStatusActivity extends Activity {
             textView.setText(str);
             holder.dateText.setText(item.date);
             holder.totalText.setText(String.format("%.2f", item.total));
-            if (item.status.shortValue() == 1 && HomeActivity.session.userType.startsWith("PATRON")) {
+            if (item.status.shortValue() == 1 && HomeActivity.currentSalesman.code.startsWith("PATRON")) {
                 holder.actionButton.setVisibility(View.VISIBLE);
             } else {
                 holder.actionButton.setVisibility(View.INVISIBLE);
@@ -311,7 +312,7 @@ public class OrderStatusActivity extends Activity {
 
         @Override // android.os.AsyncTask
         public final JSONObject doInBackground(String... params) {
-            return kotlinx.coroutines.scheduling.i_2.e(url, requestBody);
+            return JsonRequest.post(url, requestBody);
         }
 
         @Override // android.os.AsyncTask

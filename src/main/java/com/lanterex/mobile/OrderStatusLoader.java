@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.fragment.app.t0;
+import app.ui.ReportUtils;
 
 import app.ui.DismissDialogClickListener;
 import app.ui.DismissDialogItemClickListener;
@@ -30,13 +30,13 @@ public final class OrderStatusLoader implements JsonFetchTask.ResultListener {
                 cursor.getInt(cursor.getColumnIndex("ITEMREF"));
                 cursor.getInt(cursor.getColumnIndex("LINEID"));
                 activity.orderLines.add(activity.new OrderLine(
-                        t0.e(cursor, "AMOUNT"),
-                        t0.e(cursor, "shIppedamount"),
+                        ReportUtils.getDouble(cursor, "AMOUNT"),
+                        ReportUtils.getDouble(cursor, "shIppedamount"),
                         cursor.getString(cursor.getColumnIndex("CODE")),
                         cursor.getString(cursor.getColumnIndex("NAME")),
                         cursor.getString(cursor.getColumnIndex("UNITCODE")),
                         cursor.getDouble(cursor.getColumnIndex("PRICE")),
-                        t0.e(cursor, "TOTAL")
+                        ReportUtils.getDouble(cursor, "TOTAL")
                 ));
             } while (cursor.moveToNext());
         }

@@ -3,11 +3,8 @@ package com.lanterex.mobile;
 import android.os.AsyncTask;
 import android.view.View;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
 import app.ui.AppUtils;
-import app.ui.ReportTextUtil;
+import app.ui.StringHelper;
 
 public final class QueryClickListener implements View.OnClickListener {
 
@@ -21,31 +18,31 @@ public final class QueryClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         OrderStatusActivity a = owner;
         BarposDatabase db = a.database;
-        String cK = db.getAccessKeys(26, HomeActivity.session.userCode);
+        String cK = db.getAccessKeys(26, HomeActivity.currentSalesman.userId);
         String salesmanFilter = "";
         String clientCode = cK.length() > 0
-            ? t0.f("AND CLCARD.CYPHCODE IN(",
+            ? StringHelper.concat("AND CLCARD.CYPHCODE IN(",
                 cK, ")")
             : "";
         String sep = " AND ";
-        String salesmanClause = " ORFICHE.SALESMANREF=" + HomeActivity.session.salesmanRef + " AND ";
+        String salesmanClause = " ORFICHE.SALESMANREF=" + HomeActivity.currentSalesman.logicalRef + " AND ";
         String docStatus = " ";
         String clientFilter = (a.clientRef != 0)
             ? " ORFICHE.CLIENTREF=" + a.clientRef + " AND "
             : " ";
         StringBuilder lineBuilder = new StringBuilder(" ORFICHE.LOGICALREF IN (  SELECT OTRNS.ORDFICHEREF FROM ");
-        t0.k(db, lineBuilder,
+        db.appendDbName(lineBuilder,
             ".dbo.LG_FFF_DD_ORFLINE OTRNS   WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) AND (OTRNS.trcode=1) and (OTRNS.WITHPAYTRANS = 0)    AND (OTRNS.DATE_ >= ");
         String sl = lineBuilder
             .append(AppUtils.toSqlDate(a.dateText.getText().toString()))
             .append(")   GROUP BY OTRNS. ORDFICHEREF ) ").toString();
         // PATRON users see the orders of every salesman
-        if (!HomeActivity.session.userType.startsWith("PATRON")) {
+        if (!HomeActivity.currentSalesman.code.startsWith("PATRON")) {
             salesmanFilter = salesmanClause;
         }
         StringBuilder statusBuilder;
         if (a.selectedStatus.contains("Bekleyenler")) {
-            statusBuilder = c_2.j(sl);
+            statusBuilder = StringHelper.builder(sl);
             docStatus = statusBuilder.append(" AND ORFICHE.STATUS=4 AND ").toString();
         } else if (a.selectedStatus.contains("Sevk Edilenler")) {
             statusBuilder = new StringBuilder(" NOT ");
@@ -56,12 +53,12 @@ public final class QueryClickListener implements View.OnClickListener {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT  ORFICHE.STATUS, CLCARD.LOGICALREF CLIENTREF, CLCARD.DEFINITION_ as 'Cari_Unvan', ORFICHE.FICHENO AS 'Fis_No', ORFICHE.DOCODE AS 'Belge_No', CONVERT(varchar, ORFICHE.DATE_, 103) AS 'Tarih', ORFICHE.NETTOTAL AS 'Toplam', ORFICHE.SPECODE AS Ozel_Kodu, ORFICHE.LOGICALREF as 'Referans_No', ORFICHE.SALESMANREF, ORFICHE.PAYDEFREF, ORFICHE.SOURCEINDEX FROM ");
-        t0.k(db, sb,
+        db.appendDbName(sb,
             ".dbo.LG_FFF_DD_ORFICHE ORFICHE WITH (NOLOCK) INNER JOIN ");
-        ReportTextUtil.appendAll(db, sb,
+        db.appendDbName(sb,
             ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = ORFICHE.CLIENTREF ",
             clientCode, " WHERE ");
-        c_2.o(sb, salesmanFilter, docStatus, clientFilter, "(ORFICHE.DATE_ >= ");
+        StringHelper.appendAll(sb, salesmanFilter, docStatus, clientFilter, "(ORFICHE.DATE_ >= ");
         String sqlFull =
             sb.append(AppUtils.toSqlDate(a.dateText.getText().toString()))
                 .append(") ").toString()

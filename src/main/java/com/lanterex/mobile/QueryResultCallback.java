@@ -114,7 +114,7 @@ public final class QueryResultCallback implements JsonFetchTask.ResultListener {
 		try { cursor.close(); } catch (Exception e) {}
 		// Offer to define an unknown serial number on invoices and stock slips
 		if (notRegistered && (activity.docType.contains("INVOICE") || activity.docType.contains("STFICHE"))
-				&& OrderEnterActivity.session.header.getField("TRCODE").getValue().intValue() == 1) {
+				&& OrderEnterActivity.session.getRecords().getField("TRCODE").getIntValue() == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			String serialCode = this.serialCode;
 			builder.setMessage("[" + serialCode + "] Tanımlamak istermisiniz ?")

@@ -2,7 +2,7 @@ package com.lanterex.mobile;
 
 import android.database.Cursor;
 
-import androidx.fragment.app.t0;
+import app.ui.ReportUtils;
 
 import app.ui.OrderStatusItemClickListener;
 
@@ -30,7 +30,7 @@ public final class QueryResultHandler implements JsonFetchTask.ResultListener {
                     cursor.getString(cursor.getColumnIndex("Cari_Unvan")),
                     cursor.getString(cursor.getColumnIndex("Belge_No")),
                     cursor.getString(cursor.getColumnIndex("Fis_No")),
-                    t0.e(cursor, "Toplam"),
+                    ReportUtils.getDouble(cursor, "Toplam"),
                     cursor.getString(cursor.getColumnIndex("Tarih")),
                     cursor.getShort(cursor.getColumnIndex("STATUS"))
                 ));

@@ -6,8 +6,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.t0;
-
 // Rapordaki alan için resim alma
 public final class ReportImageClickListener implements View.OnClickListener {
     public final MaterialsActivity activity;
@@ -18,7 +16,7 @@ public final class ReportImageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final ImageView iv = dialog.findViewById(R.id.ivReportRectan);
         StringBuilder sql = new StringBuilder("SELECT LDATA FROM ");
-        t0.k(activity.db, sql, ".dbo.LG_FFF_FIRMDOC ITMSM WITH (NOLOCK) WHERE INFOTYP=20 AND DOCTYP=0 AND DOCNR=11 AND INFOREF=");
+        activity.db.appendDbName(sql, ".dbo.LG_FFF_FIRMDOC ITMSM WITH (NOLOCK) WHERE INFOTYP=20 AND DOCTYP=0 AND DOCNR=11 AND INFOREF=");
         JsonFetchTask task1 = new JsonFetchTask(activity, sql.append(this.picref).toString(), "TEMP_FIRMDOC", true);
         task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         task1.listener = new JsonFetchTask.ResultListener() {

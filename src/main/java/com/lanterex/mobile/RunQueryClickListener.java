@@ -37,7 +37,7 @@ public final class RunQueryClickListener implements View.OnClickListener {
 					}
 					if (queryText.contains("CARI_YETKI_KODU_FIXED")) {
 						String codes = o.db.getAccessKeys(26,
-								HomeActivity.currentUser.id);
+								HomeActivity.currentSalesman.userId);
 						// An empty code list becomes '' so the replaced text never leaves an empty
 						// value.
 						if (codes.length() <= 0)
@@ -45,7 +45,7 @@ public final class RunQueryClickListener implements View.OnClickListener {
 						queryText = queryText.replace("CARI_YETKI_KODU_FIXED", codes);
 					}
 					if (queryText.contains("SALES_CODE_FIXED")) {
-						String salesCode = AppUtils.quote(HomeActivity.currentUser.code);
+						String salesCode = AppUtils.quote(HomeActivity.currentSalesman.code);
 						queryText = queryText.replace("SALES_CODE_FIXED", salesCode);
 					}
 					View reportView = o.findViewById(R.id.llreportView);

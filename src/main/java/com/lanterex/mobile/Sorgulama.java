@@ -117,15 +117,15 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 		reportTypeCheckBox = (CheckBox) findViewById(R.id.cbReportType_);
 		reportTypeCheckBox.setOnClickListener(new ReportTypeToggleListener(this));
 		bSorgula.getBackground().setColorFilter(
-				Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+				Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 		bSorgula.setTextColor(-1);
 		bKisayollar.getBackground().setColorFilter(
-				Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+				Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 		bKisayollar.setTextColor(-1);
 		bFiltre.getBackground().setColorFilter(
-				Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+				Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 		bFiltre.setTextColor(-1);
-		bPrint.getBackground().setColorFilter(Color.parseColor(HomeActivity.themeColor),
+		bPrint.getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode),
 				PorterDuff.Mode.SRC_ATOP);
 		bPrint.setTextColor(-1);
 		bPrint.setVisibility(8);
@@ -318,7 +318,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 				textview.setLayoutParams(new TableRow.LayoutParams(
 						TableLayout.LayoutParams.FILL_PARENT,
 						TableLayout.LayoutParams.WRAP_CONTENT, 1.0F));
-				textview.setText(((ColumnSpec) arraylist.get(i)).label);
+				textview.setText(((ColumnSpec) arraylist.get(i)).title);
 				textview.setId(nextCellId);
 				textview.setTextColor(-1);
 				// Zero-width columns are hidden
@@ -1401,7 +1401,7 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 			Boolean ambarVarmi = false;
 
 			// The warehouse in the filter must be one the user may see
-			for (CodeLabel c : db.getWarehouseList(3, HomeActivity.settings.lookupKey)) {
+			for (CodeLabel c : db.getWarehouseList(3, HomeActivity.currentSalesman.userId)) {
 
 				Short ambarNo = db.queryShort("L_CAPIWHOUSE", "NR",
 						"LOGICALREF=?", new String[] { String.valueOf(c.getCode()) });
