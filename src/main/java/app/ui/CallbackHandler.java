@@ -9,9 +9,9 @@ import com.lanterex.mobile.NewClientActivity;
 import com.lanterex.mobile.OrderStatusActivity;
 import com.lanterex.mobile.R;
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
+import com.lanterex.mobile.thermalprinter.PrintFinishedListener;
 
 import app.core.ItemFilter;
-import receipt.ReceiptBuilder;
 import printing.EscPosPrinter;
 import printing.PrintTask;
 
@@ -44,7 +44,7 @@ public final class CallbackHandler
     @Override public void onPermissionGranted() {
         EscPosPrint t = (EscPosPrint) target;
         int defaultValue = EscPosPrint.ZERO;
-        PrintTask printTask = new PrintTask(t, new ReceiptBuilder());
+        PrintTask printTask = new PrintTask(t, new PrintFinishedListener());
         // The TSC checkbox is read when permission is granted, not when printing was requested.
         printTask.useTsc =  ((CheckBox) t.findViewById(R.id.checkBox_tsc)).isChecked();
         EscPosPrinter printer = t.printReceipt(t.selectedUsbPrinter);
@@ -56,7 +56,6 @@ public final class CallbackHandler
     @Override public boolean apply(Object item) {
         Cursor c = (Cursor) target;
         InvoiceCheckActivity.InvoiceLine line = (InvoiceCheckActivity.InvoiceLine) item;
-        int defaultValue = InvoiceCheckActivity.DEFAULT_VALUE;
         // The cursor must already be positioned on a row. The match compares against its LINEID
         // column.
         return line.orderTransRef.equals(c.getInt(c.getColumnIndex("LINEID")));
@@ -86,7 +85,7 @@ public final class CallbackHandler
                     }
                     // Shown even after a JSON error, based on whatever clientId holds. A null
                     // response shows nothing here, unlike the default branch.
-                    AlertHelper.showToast(t, t.clientId.equals(1) ? "E-Fatura Müşterisi" : "Kayıt Bulunamadı !..");
+                    AppUtils.showToast(t, t.clientId.equals(1) ? "E-Fatura Müşterisi" : "Kayıt Bulunamadı !..");
                 }
                 return;
             }
@@ -103,14 +102,14 @@ public final class CallbackHandler
                         if(result.equals("Successful")) {
                             t.queryButton.performClick();
                         }else{
-                            AlertHelper.showCustomToast(t, errorMessage);
+                            AppUtils.showCustomToast(t, errorMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else {
-                    AlertHelper.showCustomToast(t, "Cihaz çevrimdışı!!  ");
+                    AppUtils.showCustomToast(t, "Cihaz çevrimdışı!!  ");
                 }
                 return;
             }
