@@ -22,9 +22,9 @@ import android.widget.TextView;
 import app.handlers.ClickActionListener;
 import app.handlers.MultiActionClickListener;
 import app.handlers.MultiActionClickListener2;
-import ui.AlertHelper;
+import app.ui.AppUtils;
+import app.ui.JsonRequest;
 import app.ui.StringHelper;
-import ui.UpdateStatusResultHandler;
 import app.ui.ViewActionListener;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 public class OrderStatusActivity extends Activity {
     public interface UpdateStatusCallback {
+        void onResult(JSONObject result);
     }
 
     public static final int DEFAULT_VALUE = 0;
@@ -56,9 +57,9 @@ public class OrderStatusActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_status);
-        MyApplication.activityTracker.track(getClass().getName(), true);
+        MyApplication.flagStore.setFlag(getClass().getName(), true);
         this.database = BarposDatabase.getInstance(this);
-        AlertHelper.styleActionBar(getActionBar(), "Siparişler");
+        AppUtils.styleActionBar(getActionBar(), "Siparişler");
         this.orderHeads = new ArrayList<>();
         this.orderLines = new ArrayList<>();
         final String[] docTypes = {"Tümü", "Bekleyenler", "Sevk Edilenler", "Öneri"};
@@ -98,7 +99,7 @@ public class OrderStatusActivity extends Activity {
         this.queryButton = btn;
         btn.setOnClickListener(new QueryClickListener(this));
         findViewById(R.id.btnOrdersCari).setOnClickListener(new ViewActionListener(4, this));
-        AlertHelper.disablePermanentMenuKey(this);
+        AppUtils.disablePermanentMenuKey(this);
     }
 
     @Override // android.app.Activity
@@ -112,7 +113,7 @@ public class OrderStatusActivity extends Activity {
     @Override // android.app.Activity
     public final void onDestroy() {
         super.onDestroy();
-        MyApplication.activityTracker.track(getClass().getName(), false);
+        MyApplication.flagStore.setFlag(getClass().getName(), false);
         this.orderHeads = null;
         this.orderLines = null;
     }
@@ -120,9 +121,9 @@ public class OrderStatusActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        String u = HomeActivity.session.userType;
+        String u = HomeActivity.currentSalesman.code;
         if (u == null || u.isEmpty()) {
-            AlertHelper.goHome(this);
+            AppUtils.goHome(this);
         }
     }
 
@@ -221,10 +222,12 @@ public class OrderStatusActivity extends Activity {
     public final class OrderHeadAdapter extends ArrayAdapter<OrderHead> {
         public static final int DEFAULT_VALUE = 0;
         public Integer layoutRes = 0;
+        public final OrderStatusActivity owner;
 
         public OrderHeadAdapter(ArrayList objects, OrderStatusActivity activity, Integer layoutId) {
             super(activity, layoutId.intValue(), objects);
             this.layoutRes = layoutId;
+            this.owner = activity;
         }
 
         @Override // android.widget.ArrayAdapter, android.widget.Adapter
@@ -257,15 +260,15 @@ public class OrderStatusActivity extends Activity {
             textView.setText(str);
             holder.dateText.setText(item.date);
             holder.totalText.setText(String.format("%.2f", item.total));
-            if (item.status.shortValue() == 1 && HomeActivity.session.userType.startsWith("PATRON")) {
+            if (item.status.shortValue() == 1 && HomeActivity.currentSalesman.code.startsWith("PATRON")) {
                 holder.actionButton.setVisibility(View.VISIBLE);
             } else {
                 holder.actionButton.setVisibility(View.INVISIBLE);
             }
             holder.actionButton.setOnClickListener(new MultiActionClickListener2(this, 2, item));
             holder.viewButton.setOnClickListener(new MultiActionClickListener(this, 5, item));
-            int colorIdx = pos % AlertHelper.colors.length;
-            convertView.setBackgroundColor(AlertHelper.colors[colorIdx]);
+            int colorIdx = pos % AppUtils.colors.length;
+            convertView.setBackgroundColor(AppUtils.colors[colorIdx]);
             return convertView;
         }
 
@@ -309,7 +312,7 @@ public class OrderStatusActivity extends Activity {
 
         @Override // android.os.AsyncTask
         public final JSONObject doInBackground(String... params) {
-            return kotlinx.coroutines.scheduling.i_2.e(url, requestBody);
+            return JsonRequest.post(url, requestBody);
         }
 
         @Override // android.os.AsyncTask
@@ -318,7 +321,7 @@ public class OrderStatusActivity extends Activity {
                 progressDialog.dismiss();
             }
             if (callback != null) {
-                ((UpdateStatusResultHandler) callback).handleResult(result);
+                callback.onResult(result);
             }
         }
     }
