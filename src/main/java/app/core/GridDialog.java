@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.ui.DialogCancelListener;
 import app.ui.ResultCallback;
 
 import com.lanterex.mobile.Class.MyGridView;
@@ -56,7 +57,7 @@ public final class GridDialog {
         // Back and outside taps do not close it; only "Kapat" or a cell tap does.
         builder.setCancelable(false);
 
-        builder.setPositiveButton("Kapat", new OkClickListener());
+        builder.setPositiveButton("Kapat", new DialogCancelListener());
 
         // The reference is kept so that ItemClickHandler can dismiss the dialog. Calling show
         // again replaces it.

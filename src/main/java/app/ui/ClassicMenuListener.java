@@ -13,10 +13,10 @@ public final class ClassicMenuListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            Settings2.Holder.INSTANCE.saveValue("classicMenu", "true");
+            Settings2.InstanceHolder.INSTANCE.saveValue("classicMenu", "true");
         } else {
-            Settings2.Holder.INSTANCE.saveValue("classicMenu", "false");
+            Settings2.InstanceHolder.INSTANCE.saveValue("classicMenu", "false");
         }
-        Settings2.Holder.INSTANCE.saveValue("classicMenuChange", "true");
+        Settings2.InstanceHolder.INSTANCE.saveValue("classicMenuChange", "true");
     }
 }

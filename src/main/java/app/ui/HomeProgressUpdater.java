@@ -22,14 +22,13 @@ public final class HomeProgressUpdater implements Runnable {
     @Override
     public final void run() {
         // Does nothing if either view is null.
-        if (activity.progressBar == null || activity.progressLabel == null) return;
+        if (activity.progressBar == null || activity.rateText == null) return;
         int visibility = (progress != 0) ? View.VISIBLE : View.INVISIBLE;
         activity.progressBar.setVisibility(visibility);
-        activity.progressLabel.setVisibility(visibility);
+        activity.rateText.setVisibility(visibility);
         activity.progressBar.setProgress(progress);
-        activity.progressLabel.setText("% " + progress);
-        TextView label = activity.progressLabel;
-        HomeActivity.getProgressTextColor();
-        label.setTextColor(Color.parseColor("#6E6E6E"));
+        activity.rateText.setText("% " + progress);
+        TextView label = activity.rateText;
+        label.setTextColor(Color.parseColor(activity.isClassicMenu() ? "#6E6E6E" : "#ffffff"));
     }
 }

@@ -13,7 +13,7 @@ public final class InternetAddressTwoListener implements View.OnClickListener {
         // Unchecks the other box so only one address is selected. The two flags are always saved
         // as the pair 0/1.
         checkBox.setChecked(false);
-        Settings2 s = Settings2.Holder.instance;
+        Settings2 s = Settings2.InstanceHolder.INSTANCE;
         s.saveValue("InternetAddressCheck", "0");
         s.saveValue("InternetAddressCheckTwo", "1");
     }

@@ -49,7 +49,7 @@ public final class SaveIpSettingsListener implements View.OnClickListener {
 		// The first address is saved as soon as it is valid, even if the second is rejected below;
 		// the dialog then stays open. The toast duration 1 is LENGTH_LONG.
 		if (ipOneValid) {
-			Settings2 s = Settings2.Holder.instance;
+			Settings2 s = Settings2.InstanceHolder.INSTANCE;
 			s.saveValue("InternetAddress", ipOne);
 			// An empty second address is saved as empty, clearing any earlier value.
 			if (ipTwo.length() == 0) {

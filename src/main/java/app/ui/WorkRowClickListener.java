@@ -44,10 +44,10 @@ public final class WorkRowClickListener implements View.OnClickListener {
 
         // Restores the previous row's stripe from its id parity: even ids black, odd ids dark
         // gray.
-        if (activity.headerRow != null)
-            activity.headerRow.setBackgroundColor(activity.headerRow.getId() % 2 == 0 ? Color.BLACK : Color.DKGRAY);
+        if (activity.selectedRow != null)
+            activity.selectedRow.setBackgroundColor(activity.selectedRow.getId() % 2 == 0 ? Color.BLACK : Color.DKGRAY);
 
-        activity.headerRow = v;
-        activity.headerRow.setBackgroundColor(Color.rgb(245, 92, 44));
+        activity.selectedRow = v;
+        activity.selectedRow.setBackgroundColor(Color.rgb(245, 92, 44));
     }
 }

@@ -53,23 +53,22 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.s.h;
-
-import core.mobile.base.CountResultListener;
-import core.mobile.base.DatabaseHelper;
-import core.mobile.base.MenuSelectionListener;
-import core.mobile.base.RemoteQueryTask;
-import core.mobile.base.TransferMode;
-import core.mobile.base.support.AppSettings;
-import core.mobile.base.support.DocumentStore;
-import core.mobile.base.support.LocationHelper;
-import core.mobile.base.support.MenuComparator;
-import core.mobile.base.support.MenuEntry;
-import core.mobile.base.support.MenuGridAdapter;
-import core.mobile.base.support.MenuManager;
-import core.mobile.base.support.PasswordCipher;
+import app.core.AesCipher;
+import app.core.CodeFilter;
+import app.core.GridDialog;
+import app.core.ItemFilter;
+import app.core.ItemListAdapter;
+import app.core.ItemRow;
+import app.core.LocationTracker;
+import app.core.MenuRepository;
+import app.core.SerializeStore;
+import app.core.Settings2;
 import app.core.SessionInfo;
-import core.mobile.base.support.SubMenuDialog;
+import app.ui.AppUtils;
+import app.ui.ReportUtils;
+import app.ui.ResultAction;
+import app.ui.ResultCallback;
+import app.util.CollectionFilter;
 
 import com.lanterex.mobile.Class.MyGridView;
 
@@ -81,7 +80,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class HomeActivity extends Activity implements MenuSelectionListener {
+public class HomeActivity extends Activity implements ResultCallback {
 
 	public AlertDialog documentDialog = null;
 	public static String colorCode = "#3cb879";
@@ -99,22 +98,22 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 		final String key = "classicMenu";
 		Boolean returnValue = false;
 		try {
-			returnValue = AppSettings.Holder.INSTANCE.properties.getProperty(key).contains("true");
+			returnValue = Settings2.InstanceHolder.INSTANCE.properties.getProperty(key).contains("true");
 		} catch (Exception e) {
 		}
 		return returnValue;
 	}
 
 	public void btnIconDel(View v) {
-		h.N(this, "S\u00fcr\u00fckle ve b\u0131rak ... ");
+		AppUtils.showToast(this, "S\u00fcr\u00fckle ve b\u0131rak ... ");
 	}
 
 	public void btnIconAdd(View v) {
 
-		final DatabaseHelper db = DatabaseHelper.getInstance(this);
+		final BarposDatabase db = BarposDatabase.getInstance(this);
 
-		if (db.hasPermission(currentSalesman.code, 58, 0) == false) {
-			h.N(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
+		if (db.hasRight(currentSalesman.code, 58) == false) {
+			AppUtils.showToast(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
 
 			return;
 
@@ -139,12 +138,12 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 		textTitle.setGravity(Gravity.CENTER);
 		textTitle.setTextSize(20);
 
-		List<MenuEntry> m_lstParent = new MenuManager().getAllMenus();
+		List<ItemRow> m_lstParent = MenuRepository.createDefaultMenu();
 
 		// Check butonların seçilip seçilmediğini gösteren liste
-		final List<MenuEntry> m_lstItems = new MenuManager().getActiveMenus();
+		final List<ItemRow> m_lstItems = MenuRepository.loadMenu();
 
-		final List<MenuEntry> m_lstChecked = new ArrayList<MenuEntry>();
+		final List<ItemRow> m_lstChecked = new ArrayList<ItemRow>();
 
 		// Textview için gri boyama
 		Boolean backcolor = true;
@@ -155,12 +154,12 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 			final CheckBox checkGrp = new CheckBox(this);
 			checkGrp.setGravity(Gravity.LEFT);
-			checkGrp.setText(m_lstParent.get(j).name);
+			checkGrp.setText(m_lstParent.get(j).explain);
 
 			// Aktif menüler dialog içinde işaretlenir.
 			for (int i = 0; i < m_lstItems.size(); i++) {
 
-				if (m_lstParent.get(j).logicalRef.equals(m_lstItems.get(i).logicalRef)) {
+				if (m_lstParent.get(j).id.equals(m_lstItems.get(i).id)) {
 
 					checkGrp.setChecked(true);
 
@@ -179,7 +178,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 			// id saklamak için
 			final TextView textID = new TextView(this);
-			textID.setText(String.valueOf(m_lstParent.get(j).logicalRef));
+			textID.setText(String.valueOf(m_lstParent.get(j).id));
 			textID.setVisibility(View.INVISIBLE);
 			trDialog.addView(textID);
 
@@ -215,15 +214,14 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							// Sadece seçilmiş grupları seçmelidir.
 							if (databox.isChecked())
-								m_lstChecked.add(new MenuManager()
-										.getMenu(Integer.valueOf(dataText.getText()
+								m_lstChecked.add(new MenuRepository()
+										.findMenuItem(Integer.valueOf(dataText.getText()
 												.toString())));
 						}
 
 						// Seçilen menüler için.
 						if (m_lstChecked.size() > 0) {
-							MenuManager operations = new MenuManager();
-							operations.saveMenus(m_lstChecked);
+							MenuRepository.saveMenu(m_lstChecked);
 							bindMenuGrid();
 						}
 
@@ -244,7 +242,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final DatabaseHelper db = DatabaseHelper.getInstance(this);
+		final BarposDatabase db = BarposDatabase.getInstance(this);
 		Intent intent;
 		switch (item.getItemId()) {
 
@@ -261,7 +259,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 		case R.id.allSend:
 
 			String message = "G\u00f6nderim \u015eekli Otomatik!";
-			if (db.getTransferMode() == TransferMode.manuel) {
+			if (db.getSendMode() == 2) {
 
 				ContentValues values = new ContentValues();
 				values.put("STATUS", "0");
@@ -273,14 +271,14 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 				message = "Aktar\u0131lmam\u0131\u015f iletilecek.";
 
 			}
-			h.N(this, message);
+			AppUtils.showToast(this, message);
 
 			break;
 		case R.id.ContolItemCheck:
 
 			// yetki kontrol
-			if (db.hasPermission(currentSalesman.code, 55, 0) == false) {
-				h.N(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
+			if (db.hasRight(currentSalesman.code, 55) == false) {
+				AppUtils.showToast(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
 
 				break;
 			}
@@ -294,8 +292,8 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 		case R.id.workInfo:
 
 			// yetki kontrol
-			if (db.hasPermission(currentSalesman.code, 24, 0) == false) {
-				h.N(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
+			if (db.hasRight(currentSalesman.code, 24) == false) {
+				AppUtils.showToast(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
 				break;
 			}
 
@@ -306,8 +304,8 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 		case R.id.KelebekSayim:
 
 			// yetki kontrol
-			if (db.hasPermission(currentSalesman.code, 56, 0) == false) {
-				h.N(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
+			if (db.hasRight(currentSalesman.code, 56) == false) {
+				AppUtils.showToast(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
 				break;
 			}
 
@@ -320,8 +318,8 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 		case R.id.KelebekSevk:
 
 			// yetki kontrol
-			if (db.hasPermission(currentSalesman.code, 57, 0) == false) {
-				h.N(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
+			if (db.hasRight(currentSalesman.code, 57) == false) {
+				AppUtils.showToast(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
 				break;
 			}
 
@@ -334,7 +332,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 		case R.id.kurlarAl:
 
-			if (MyApplication.networkState.online == false) {
+			if (MyApplication.syncState.isEnabled() == false) {
 				Toast.makeText(this, "Cihaz Off-line", Toast.LENGTH_LONG)
 						.show();
 			} else {
@@ -342,16 +340,16 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 						.getDefault()).format(new Date());
 
 				String strSQL = "SELECT LREF, EDATE, CRTYPE, RATES1 FROM L_DAILYEXCHANGES WHERE (EDATE = "
-						+ h.b(date) + ")";
+						+ AppUtils.toSqlDate(date) + ")";
 
-				RemoteQueryTask aTask = new RemoteQueryTask(this, strSQL,
+				JsonFetchTask aTask = new JsonFetchTask(this, strSQL,
 						"TEMP_L_DAILYEXCHANGES", true);
 				aTask.execute();
 
-				aTask.listener = new RemoteQueryTask.OnCompleteListener() {
+				aTask.listener = new JsonFetchTask.ResultListener() {
 
 					@Override
-					public void onComplete(boolean output) {
+					public void onResult(boolean output) {
 						if (output == true) {
 							try {
 								SQLiteDatabase readableDb = db.getReadableDatabase();
@@ -413,7 +411,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							}
 
-							h.N(getApplicationContext(),
+							AppUtils.showToast(getApplicationContext(),
 									"Kur tablosu g\u00fcncellendi ...");
 						}
 					}
@@ -424,7 +422,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 			break;
 		case R.id.alltotal:
 
-			if (MyApplication.networkState.online == false) {
+			if (MyApplication.syncState.isEnabled() == false) {
 				Toast.makeText(this, "Cihaz Off-line", Toast.LENGTH_LONG)
 						.show();
 			} else {
@@ -434,11 +432,11 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 				for (int i = 0; i < aXMLFile.length; i++) {
 					final String ilkFileName = aXMLFile[i];
 					String strSQL = "SELECT COUNT(*) COUNT FROM "
-							+ db.getRemoteDatabaseName() + ".dbo."
+							+ db.getDbName() + ".dbo."
 							+ ilkFileName + " WITH (NOLOCK)";
-					RemoteQueryTask aTask = new RemoteQueryTask(null, strSQL, "TEMP_COUNT", false);
+					JsonFetchTask aTask = new JsonFetchTask(null, strSQL, "TEMP_COUNT", false);
 					aTask.execute();
-					aTask.listener = new CountResultListener(db, ilkFileName);
+					aTask.listener = new ResultAction(db, 2, ilkFileName);
 				}
 				Toast.makeText(this, "Birazdan toplamlar \u00e7ekilecek !.. ",
 						Toast.LENGTH_LONG).show();
@@ -533,12 +531,12 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 		Boolean menuChanged = false;
 		try {
-			menuChanged = AppSettings.Holder.INSTANCE.properties
+			menuChanged = Settings2.InstanceHolder.INSTANCE.properties
 					.getProperty("classicMenuChange").contains("true");
 		} catch (Exception e) {
 		}
 		if (menuChanged) {
-			AppSettings.Holder.INSTANCE.save("classicMenuChange", "false");
+			Settings2.InstanceHolder.INSTANCE.saveValue("classicMenuChange", "false");
 			bindMenuGrid();
 		}
 	}
@@ -546,7 +544,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 	public void loadColorCode() {
 		try {
 
-			colorCode = AppSettings.Holder.INSTANCE.properties.getProperty(
+			colorCode = Settings2.InstanceHolder.INSTANCE.properties.getProperty(
 					"appColorCode").toString();
 		} catch (Exception e) {
 			colorCode = "#3c7db8";
@@ -554,35 +552,29 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 	}
 
 	public void bindMenuGrid() {
-		String mWorkPath = MyApplication.workPath + "/Barpos/";
+		String mWorkPath = MyApplication.downloadDir + "/Barpos/";
 
 		if (!new File(mWorkPath + "/Menu.xml").exists()) {
 
-			MenuManager orderFileOperations = new MenuManager();
-
 			// Menü listesi xml olarak kaydedilir
-			MenuManager menuOperations = new MenuManager();
-
-			orderFileOperations.saveMenus(h.z(new MenuManager()
-					.getAllMenus(), new MenuComparator(menuOperations)));
+			MenuRepository.saveMenu(CollectionFilter.filter(MenuRepository
+					.createDefaultMenu(), new CodeFilter()));
 
 		}
 
-		MenuManager menuOperations = new MenuManager();
-
-		ArrayList<MenuEntry> list = menuOperations.getActiveMenus();
+		ArrayList<ItemRow> list = MenuRepository.loadMenu();
 
 		GridView gridview = (MyGridView) findViewById(R.id.gridview);
-		gridview.setAdapter(new MenuGridAdapter(this, list));
+		gridview.setAdapter(new ItemListAdapter(this, list));
 
 		gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MenuEntry item = (MenuEntry) parent.getItemAtPosition(position);
+				ItemRow item = (ItemRow) parent.getItemAtPosition(position);
 				// Silme işlemi için sürükleme başlatılır
-				String strLogicalRef = String.valueOf(item.logicalRef);
+				String strLogicalRef = String.valueOf(item.id);
 				ClipData.Item liItem = new ClipData.Item(strLogicalRef);
 				String[] clipDescription = { ClipDescription.MIMETYPE_TEXT_PLAIN };
 				ClipData dragData = new ClipData(strLogicalRef,
@@ -600,33 +592,31 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 
-				MenuEntry item = (MenuEntry) parent.getItemAtPosition(position);
+				ItemRow item = (ItemRow) parent.getItemAtPosition(position);
 
-				if (MyApplication.fullSyncRunning) {
-					h.N(HomeActivity.this,
+				if (MyApplication.busy) {
+					AppUtils.showToast(HomeActivity.this,
 							"Ful \u00e7ekim yap\u0131l\u0131yor");
 					return;
 				}
 
-				DatabaseHelper dbHandler = DatabaseHelper.getInstance(HomeActivity.this);
+				BarposDatabase dbHandler = BarposDatabase.getInstance(HomeActivity.this);
 
 				if (currentSalesman.logicalRef == 0 || dbHandler == null
-						|| dbHandler.requiresLogin()) {
+						|| dbHandler.isFullGet()) {
 					showLoginDialog();
 					return;
 				}
 
-				MenuManager menuOperations = new MenuManager();
-
-				List<MenuEntry> list = menuOperations.getSubMenus(item.logicalRef);
+				ArrayList<ItemRow> list = getSubMenus(item.id);
 
 				// Alt menü varsa alt menü gösterilir.
 				if (list.size() != 0) {
 
-					SubMenuDialog dialg = new SubMenuDialog(HomeActivity.this,
+					GridDialog dialg = new GridDialog(HomeActivity.this,
 							HomeActivity.this);
 
-					dialg.show(list, item.name);
+					dialg.show(list, item.explain);
 
 					return;
 				}
@@ -676,19 +666,19 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 					Integer iLogicalRef = Integer.valueOf(sLogicalRef);
 
-					ArrayList<MenuEntry> items = new ArrayList<MenuEntry>();
+					ArrayList<ItemRow> items = new ArrayList<ItemRow>();
 					Integer i = null;
-					for (MenuEntry sub : new MenuManager().getActiveMenus()) {
-						i = sub.logicalRef;
+					for (ItemRow sub : MenuRepository.loadMenu()) {
+						i = sub.id;
 						if (!i.equals(iLogicalRef)) {
 
-							items.add(new MenuManager().getMenu(sub.logicalRef));
+							items.add(new MenuRepository().findMenuItem(sub.id));
 						}
 					}
 
 					// Silme işlemi yapmaktadır.
 					if (items.size() > 0) {
-						new MenuManager().saveMenus(items);
+						MenuRepository.saveMenu(items);
 
 					}
 
@@ -734,7 +724,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 		try {
 			final String key = "AppUserName";
-			txtuname.setText(AppSettings.Holder.INSTANCE.properties.getProperty(key).toString());
+			txtuname.setText(Settings2.InstanceHolder.INSTANCE.properties.getProperty(key).toString());
 
 		} catch (Exception e) {
 		}
@@ -769,24 +759,24 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 				}
 
 				if (isAdmin == false) {
-					DatabaseHelper dbhelper = DatabaseHelper
+					BarposDatabase dbhelper = BarposDatabase
 							.getInstance(HomeActivity.this);
 
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS VARIANT (LOGICALREF integer primary key autoincrement, ITEMREF int , CARDTYPE smallint, CODE nvarchar(25), NAME nvarchar(51), ACTIVE smallint, UNITSETREF int)");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS L_SHPAGENT (LOGICALREF integer primary key autoincrement, CODE nvarchar(25), TITLE nvarchar(51) )");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS BS_TERMINAL_IMAGE (LOGICALREF integer primary key autoincrement, NR int, NAME nvarchar(255), DATA image, MOBILENR int)");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS SRVCARD (LOGICALREF integer primary key autoincrement, ACTIVE smallint, CARDTYPE smallint, CODE nvarchar(17), DEFINITION_ nvarchar(51), SPECODE nvarchar(11), VAT float, RETURNVAT float, UNITSETREF int, CYPHCODE nvarchar(11)) ");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS CHARASGN (LOGICALREF integer primary key autoincrement, ITEMREF int, CHARCODEREF int, CHARVALREF int, LINENR smallint )");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS CHARCODE (LOGICALREF integer primary key autoincrement, CODE nvarchar(25), NAME nvarchar(51) )");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS CHARVAL (LOGICALREF integer primary key autoincrement, CODE nvarchar(25), NAME nvarchar(51), CHARCODEREF int, VALNO smallint )");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS SHORTMESSAGE (MESSAGEID int, MESSAGEEXP nvarchar(255), DATE_ DateTime, READ smallint )");
-					dbhelper.executeSql("CREATE TABLE IF NOT EXISTS LG_SLSMAN (LOGICALREF integer primary key autoincrement, CODE nvarchar(255), SPECODE nvarchar(255), CRYPT smallint)");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS VARIANT (LOGICALREF integer primary key autoincrement, ITEMREF int , CARDTYPE smallint, CODE nvarchar(25), NAME nvarchar(51), ACTIVE smallint, UNITSETREF int)");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS L_SHPAGENT (LOGICALREF integer primary key autoincrement, CODE nvarchar(25), TITLE nvarchar(51) )");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS BS_TERMINAL_IMAGE (LOGICALREF integer primary key autoincrement, NR int, NAME nvarchar(255), DATA image, MOBILENR int)");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS SRVCARD (LOGICALREF integer primary key autoincrement, ACTIVE smallint, CARDTYPE smallint, CODE nvarchar(17), DEFINITION_ nvarchar(51), SPECODE nvarchar(11), VAT float, RETURNVAT float, UNITSETREF int, CYPHCODE nvarchar(11)) ");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS CHARASGN (LOGICALREF integer primary key autoincrement, ITEMREF int, CHARCODEREF int, CHARVALREF int, LINENR smallint )");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS CHARCODE (LOGICALREF integer primary key autoincrement, CODE nvarchar(25), NAME nvarchar(51) )");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS CHARVAL (LOGICALREF integer primary key autoincrement, CODE nvarchar(25), NAME nvarchar(51), CHARCODEREF int, VALNO smallint )");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS SHORTMESSAGE (MESSAGEID int, MESSAGEEXP nvarchar(255), DATE_ DateTime, READ smallint )");
+					dbhelper.execSql("CREATE TABLE IF NOT EXISTS LG_SLSMAN (LOGICALREF integer primary key autoincrement, CODE nvarchar(255), SPECODE nvarchar(255), CRYPT smallint)");
 					try {
 
 						if (dbhelper.columnExists("BS_TERMINAL_IMAGE",
 								"MOBILENR") == false) {
 
-							dbhelper.executeSql("ALTER TABLE BS_TERMINAL_IMAGE ADD MOBILENR SMALLINT DEFAULT(-1)");
+							dbhelper.execSql("ALTER TABLE BS_TERMINAL_IMAGE ADD MOBILENR SMALLINT DEFAULT(-1)");
 
 						}
 
@@ -799,7 +789,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 						if (dbhelper.columnExists("BS_DEFINITION",
 								"THEDEALER") == false) {
 
-							dbhelper.executeSql("ALTER TABLE BS_DEFINITION ADD THEDEALER SMALLINT DEFAULT(0)");
+							dbhelper.execSql("ALTER TABLE BS_DEFINITION ADD THEDEALER SMALLINT DEFAULT(0)");
 
 						}
 
@@ -812,7 +802,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 						if (dbhelper.columnExists("LG_SLSMAN",
 								"CRYPT") == false) {
 
-							dbhelper.executeSql("ALTER TABLE LG_SLSMAN ADD CRYPT smallint DEFAULT 0");
+							dbhelper.execSql("ALTER TABLE LG_SLSMAN ADD CRYPT smallint DEFAULT 0");
 
 						}
 
@@ -825,7 +815,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 						if (dbhelper.columnExists("BS_DEFINITION",
 								"WORKINFOID") == false) {
 
-							dbhelper.executeSql("ALTER TABLE BS_DEFINITION ADD COLUMN WORKINFOID int default 1");
+							dbhelper.execSql("ALTER TABLE BS_DEFINITION ADD COLUMN WORKINFOID int default 1");
 
 						}
 
@@ -843,7 +833,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(tableName, columnName[i]) == false) {
 
-								dbhelper.executeSql("ALTER TABLE " + tableName + " ADD "
+								dbhelper.execSql("ALTER TABLE " + tableName + " ADD "
 										+ columnName[i]
 										+ " NCHAR(25) default ''");
 							}
@@ -863,7 +853,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(tableName, columnName[i]) == false) {
 
-								dbhelper.executeSql("ALTER TABLE " + tableName + " ADD "
+								dbhelper.execSql("ALTER TABLE " + tableName + " ADD "
 										+ columnName[i]
 										+ " SMALLINT default 0");
 							}
@@ -877,7 +867,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("BS_TERMINAL_QUERYS", "CYPHCODE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE BS_TERMINAL_QUERYS ADD COLUMN CYPHCODE varchar(11) default ''");
+							dbhelper.execSql("ALTER TABLE BS_TERMINAL_QUERYS ADD COLUMN CYPHCODE varchar(11) default ''");
 
 						}
 
@@ -889,7 +879,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("BSVISIT", "NONVISIT") == false) {
 
-							dbhelper.executeSql("ALTER TABLE BSVISIT ADD NONVISIT smallint");
+							dbhelper.execSql("ALTER TABLE BSVISIT ADD NONVISIT smallint");
 
 						}
 
@@ -901,7 +891,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("CLCARD", "LATITUTE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD LATITUTE FLOAT");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD LATITUTE FLOAT");
 
 						}
 
@@ -920,7 +910,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(tableName,columnName[i]) == false) {
 
-								dbhelper.executeSql("ALTER TABLE " + tableName + " ADD " + columnName[i] + " VARCHAR(11) default ''");
+								dbhelper.execSql("ALTER TABLE " + tableName + " ADD " + columnName[i] + " VARCHAR(11) default ''");
 							}
 						}
 
@@ -929,59 +919,59 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 					try {
 
 						if (dbhelper.columnExists("CLCARD", "LONGITUDE") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD LONGITUDE FLOAT");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD LONGITUDE FLOAT");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "PROFILEID") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD PROFILEID smallint default 0");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD PROFILEID smallint default 0");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "SENDERLABELCODE") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD SENDERLABELCODE VARCHAR(101) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD SENDERLABELCODE VARCHAR(101) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "POSTLABELCODE") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD POSTLABELCODE VARCHAR(101) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD POSTLABELCODE VARCHAR(101) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "SENDMOD") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD SENDMOD smallint default 0");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD SENDMOD smallint default 0");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "ISPERCURR") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD ISPERCURR smallint default 0");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD ISPERCURR smallint default 0");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "EMAILADDR2") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD EMAILADDR2 VARCHAR(251) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD EMAILADDR2 VARCHAR(251) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "ORDSENDEMAILADDR") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD ORDSENDEMAILADDR VARCHAR(251) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD ORDSENDEMAILADDR VARCHAR(251) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "DSPSENDEMAILADDR") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD DSPSENDEMAILADDR VARCHAR(251) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD DSPSENDEMAILADDR VARCHAR(251) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "INVSENDEMAILADDR") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD INVSENDEMAILADDR VARCHAR(251) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD INVSENDEMAILADDR VARCHAR(251) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "INSTEADOFDESP") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD INSTEADOFDESP smallint default 0");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD INSTEADOFDESP smallint default 0");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "DEFINITION2") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD DEFINITION2 VARCHAR(251) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD DEFINITION2 VARCHAR(251) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "DISTRICT") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD DISTRICT VARCHAR(51) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD DISTRICT VARCHAR(51) default ''");
 						}
 
 						if (dbhelper.columnExists("CLCARD", "TOWN") == false) {
-							dbhelper.executeSql("ALTER TABLE CLCARD ADD TOWN VARCHAR(51) default ''");
+							dbhelper.execSql("ALTER TABLE CLCARD ADD TOWN VARCHAR(51) default ''");
 						}
 
 					} catch (Exception e) {
@@ -992,15 +982,15 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("ORFICHE", "WITHPAYTRANS") == false) {
 
-							dbhelper.executeSql("ALTER TABLE ORFICHE ADD WITHPAYTRANS smallint");
+							dbhelper.execSql("ALTER TABLE ORFICHE ADD WITHPAYTRANS smallint");
 
 						}
 
 						if (dbhelper.columnExists("ORFICHE", "EINVOICE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE ORFICHE ADD EINVOICE smallint");
+							dbhelper.execSql("ALTER TABLE ORFICHE ADD EINVOICE smallint");
 
-							dbhelper.executeSql("UPDATE ORFICHE SET EINVOICE=0");
+							dbhelper.execSql("UPDATE ORFICHE SET EINVOICE=0");
 
 						}
 
@@ -1022,7 +1012,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(tableName,columnName[i]) == false) {
 
-								dbhelper.executeSql("ALTER TABLE " + tableName + " ADD " + columnName[i] + " smallint default " + defValue);
+								dbhelper.execSql("ALTER TABLE " + tableName + " ADD " + columnName[i] + " smallint default " + defValue);
 							}
 						}
 
@@ -1032,7 +1022,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("CLFLINE", "BATCHNUM") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CLFLINE ADD BATCHNUM VARCHAR(17) default ''");
+							dbhelper.execSql("ALTER TABLE CLFLINE ADD BATCHNUM VARCHAR(17) default ''");
 
 						}
 
@@ -1044,7 +1034,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("CLFLINE", "APPROVENUM") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CLFLINE ADD APPROVENUM VARCHAR(17) default ''");
+							dbhelper.execSql("ALTER TABLE CLFLINE ADD APPROVENUM VARCHAR(17) default ''");
 
 						}
 
@@ -1062,7 +1052,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(tableName,columnName[i]) == false) {
 
-								dbhelper.executeSql("ALTER TABLE " + tableName + " ADD " + columnName[i] + " VARCHAR(17) default ''");
+								dbhelper.execSql("ALTER TABLE " + tableName + " ADD " + columnName[i] + " VARCHAR(17) default ''");
 							}
 						}
 
@@ -1075,7 +1065,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(f_tableName,f_columnName[i]) == false) {
 
-								dbhelper.executeSql("ALTER TABLE " + f_tableName + " ADD " + f_columnName[i] + " Float default 0");
+								dbhelper.execSql("ALTER TABLE " + f_tableName + " ADD " + f_columnName[i] + " Float default 0");
 							}
 						}
 
@@ -1085,7 +1075,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(f_tableName,vc_name[i]) == false) {
 
-								dbhelper.executeSql("ALTER TABLE " + f_tableName + " ADD " + vc_name[i] + " VARCHAR(201) default ''");
+								dbhelper.execSql("ALTER TABLE " + f_tableName + " ADD " + vc_name[i] + " VARCHAR(201) default ''");
 							}
 						}
 
@@ -1095,13 +1085,13 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("CSCARD", "IBAN") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CSCARD ADD IBAN VARCHAR(51) default ''");
+							dbhelper.execSql("ALTER TABLE CSCARD ADD IBAN VARCHAR(51) default ''");
 
 						}
 
 						if (dbhelper.columnExists("CSCARD", "BRANCH") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CSCARD ADD BRANCH smallint default 0");
+							dbhelper.execSql("ALTER TABLE CSCARD ADD BRANCH smallint default 0");
 
 						}
 
@@ -1111,13 +1101,13 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("CAMPAIGN", "VARIABLEDEFS1") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CAMPAIGN ADD VARIABLEDEFS1 VARCHAR(251) default ''");
+							dbhelper.execSql("ALTER TABLE CAMPAIGN ADD VARIABLEDEFS1 VARCHAR(251) default ''");
 
 						}
 
 						if (dbhelper.columnExists("CAMPAIGN", "CLSPECODE2") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CAMPAIGN ADD CLSPECODE2 VARCHAR(11) default ''");
+							dbhelper.execSql("ALTER TABLE CAMPAIGN ADD CLSPECODE2 VARCHAR(11) default ''");
 
 						}
 
@@ -1127,7 +1117,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("CAMPAIGN", "PAYPLANCODE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CAMPAIGN ADD PAYPLANCODE VARCHAR(17) default ''");
+							dbhelper.execSql("ALTER TABLE CAMPAIGN ADD PAYPLANCODE VARCHAR(17) default ''");
 
 						}
 
@@ -1137,19 +1127,19 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("PRCLIST", "GRPCODE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE PRCLIST ADD GRPCODE VARCHAR(17) default ''");
+							dbhelper.execSql("ALTER TABLE PRCLIST ADD GRPCODE VARCHAR(17) default ''");
 
 						}
 
 						if (dbhelper.columnExists("PRCLIST", "PRCALTERTYP1") == false) {
 
-							dbhelper.executeSql("ALTER TABLE PRCLIST ADD PRCALTERTYP1 smallint default 0");
+							dbhelper.execSql("ALTER TABLE PRCLIST ADD PRCALTERTYP1 smallint default 0");
 
 						}
 
 						if (dbhelper.columnExists("PRCLIST", "PRCALTERLMT1") == false) {
 
-							dbhelper.executeSql("ALTER TABLE PRCLIST ADD PRCALTERLMT1 float default 0");
+							dbhelper.execSql("ALTER TABLE PRCLIST ADD PRCALTERLMT1 float default 0");
 
 						}
 
@@ -1159,31 +1149,31 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("INVOICE", "EINVOICE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE INVOICE ADD EINVOICE smallint default 0");
+							dbhelper.execSql("ALTER TABLE INVOICE ADD EINVOICE smallint default 0");
 
 						}
 
 						if (dbhelper.columnExists("INVOICE", "PROFILEID") == false) {
 
-							dbhelper.executeSql("ALTER TABLE INVOICE ADD PROFILEID smallint default 0");
+							dbhelper.execSql("ALTER TABLE INVOICE ADD PROFILEID smallint default 0");
 
 						}
 
 						if (dbhelper.columnExists("INVOICE", "TOTALPROMOTIONS") == false) {
 
-							dbhelper.executeSql("ALTER TABLE INVOICE ADD TOTALPROMOTIONS float default 0");
+							dbhelper.execSql("ALTER TABLE INVOICE ADD TOTALPROMOTIONS float default 0");
 
 						}
 
 						if (dbhelper.columnExists("INVOICE", "SHPAGNCOD") == false) {
 
-							dbhelper.executeSql("ALTER TABLE INVOICE ADD SHPAGNCOD VARCHAR(13) default ''");
+							dbhelper.execSql("ALTER TABLE INVOICE ADD SHPAGNCOD VARCHAR(13) default ''");
 
 						}
 
 						if (dbhelper.columnExists("INVOICE", "INSTEADOFDESP") == false) {
 
-							dbhelper.executeSql("ALTER TABLE INVOICE ADD INSTEADOFDESP smallint default 0");
+							dbhelper.execSql("ALTER TABLE INVOICE ADD INSTEADOFDESP smallint default 0");
 
 						}
 
@@ -1193,25 +1183,25 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("STFICHE", "EINVOICE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STFICHE ADD EINVOICE smallint default 0");
+							dbhelper.execSql("ALTER TABLE STFICHE ADD EINVOICE smallint default 0");
 
 						}
 
 						if (dbhelper.columnExists("STFICHE", "PROFILEID") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STFICHE ADD PROFILEID smallint default 0");
+							dbhelper.execSql("ALTER TABLE STFICHE ADD PROFILEID smallint default 0");
 
 						}
 
 						if (dbhelper.columnExists("STFICHE", "SHPAGNCOD") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STFICHE ADD SHPAGNCOD VARCHAR(13) default ''");
+							dbhelper.execSql("ALTER TABLE STFICHE ADD SHPAGNCOD VARCHAR(13) default ''");
 
 						}
 
 						if (dbhelper.columnExists("STFICHE", "EDESPATCH") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STFICHE ADD EDESPATCH smallint default 0");
+							dbhelper.execSql("ALTER TABLE STFICHE ADD EDESPATCH smallint default 0");
 
 						}
 
@@ -1221,13 +1211,13 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("ORFLINE", "NUMBEROFREADINGBARCODE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE ORFLINE ADD NUMBEROFREADINGBARCODE int default 0");
+							dbhelper.execSql("ALTER TABLE ORFLINE ADD NUMBEROFREADINGBARCODE int default 0");
 
 						}
 
 						if (dbhelper.columnExists("STLINE", "NUMBEROFREADINGBARCODE") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STLINE ADD NUMBEROFREADINGBARCODE int default 0");
+							dbhelper.execSql("ALTER TABLE STLINE ADD NUMBEROFREADINGBARCODE int default 0");
 
 						}
 
@@ -1237,13 +1227,13 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("ORFLINE", "PAYDEFREF") == false) {
 
-							dbhelper.executeSql("ALTER TABLE ORFLINE ADD PAYDEFREF int default 0");
+							dbhelper.execSql("ALTER TABLE ORFLINE ADD PAYDEFREF int default 0");
 
 						}
 
 						if (dbhelper.columnExists("STLINE", "PAYDEFREF") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STLINE ADD PAYDEFREF int default 0");
+							dbhelper.execSql("ALTER TABLE STLINE ADD PAYDEFREF int default 0");
 
 						}
 
@@ -1253,13 +1243,13 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("ORFLINE", "PRCLISTREF") == false) {
 
-							dbhelper.executeSql("ALTER TABLE ORFLINE ADD PRCLISTREF int default 0");
+							dbhelper.execSql("ALTER TABLE ORFLINE ADD PRCLISTREF int default 0");
 
 						}
 
 						if (dbhelper.columnExists("STLINE", "PRCLISTREF") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STLINE ADD PRCLISTREF int default 0");
+							dbhelper.execSql("ALTER TABLE STLINE ADD PRCLISTREF int default 0");
 
 						}
 
@@ -1269,13 +1259,13 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("ORFLINE", "SPECODE2") == false) {
 
-							dbhelper.executeSql("ALTER TABLE ORFLINE ADD SPECODE2 VARCHAR(41) default ''");
+							dbhelper.execSql("ALTER TABLE ORFLINE ADD SPECODE2 VARCHAR(41) default ''");
 
 						}
 
 						if (dbhelper.columnExists("STLINE", "SPECODE2") == false) {
 
-							dbhelper.executeSql("ALTER TABLE STLINE ADD SPECODE2 VARCHAR(41) default ''");
+							dbhelper.execSql("ALTER TABLE STLINE ADD SPECODE2 VARCHAR(41) default ''");
 
 						}
 
@@ -1285,7 +1275,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("KSLINES", "TIME_") == false) {
 
-							dbhelper.executeSql("ALTER TABLE KSLINES ADD TIME_ int default 0");
+							dbhelper.execSql("ALTER TABLE KSLINES ADD TIME_ int default 0");
 
 						}
 
@@ -1295,7 +1285,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 						if (dbhelper.columnExists("CSROLL", "FICHENO") == false) {
 
-							dbhelper.executeSql("ALTER TABLE CSROLL ADD COLUMN FICHENO varchar(26) default ''");
+							dbhelper.execSql("ALTER TABLE CSROLL ADD COLUMN FICHENO varchar(26) default ''");
 
 						}
 					} catch (Exception e) {}
@@ -1310,7 +1300,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 							if (dbhelper.columnExists(tablevalues[i],columnName) == false) {
 
-								dbhelper.executeSql("ALTER TABLE "
+								dbhelper.execSql("ALTER TABLE "
 										+ tablevalues[i]
 										+ " ADD "
 										+ columnName
@@ -1322,7 +1312,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 					} catch (Exception e) {}
 
-					dbhelper.completeSchemaUpdate();
+					dbhelper.createTablesAndUpgrade();
 
 					HomeActivity.this.progressBar.setVisibility(View.INVISIBLE);
 					HomeActivity.this.rateText.setVisibility(View.INVISIBLE);
@@ -1333,7 +1323,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 					String cyphcode = null;
 
 					try {
-						cyphcode = PasswordCipher.encode(new PasswordCipher().encrypt(pwd));
+						cyphcode = AesCipher.toHex(new AesCipher(0).encrypt(pwd));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						cyphcode = null;
@@ -1351,7 +1341,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 								null,
 								"FIRMNR=? AND CODE=? AND SPECODE=?",
 								new String[] {
-										String.valueOf(dbhelper.getFirmNr()), userName,
+										String.valueOf(dbhelper.getFirmNumber()), userName,
 										pwd }, null, null, null);
 
 						if ((dbcursor.getCount() >= 1)
@@ -1398,15 +1388,15 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 							"UPDATE BS_DEFINITION SET FULLGET=0");
 
 					// Kullanıcı adı ayarlarda saklanır
-					AppSettings.Holder.INSTANCE
-							.save("AppUserName", txtuname.getText().toString());
+					Settings2.InstanceHolder.INSTANCE
+							.saveValue("AppUserName", txtuname.getText().toString());
 
 					try {
 						HashMap parameters = new HashMap();
 
 						parameters.put("message_num1", 60);
 
-						String data = dbhelper.queryParameter(parameters);
+						String data = dbhelper.getMessageText(parameters);
 
 						if((data != null) && (data.matches("^[-+]?\\d+(\\.\\d+)?$")))
 							HomeActivity.currentSalesman.permissionLevel = Byte.valueOf(data);
@@ -1460,25 +1450,21 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 		IntentFilter filter = new IntentFilter(
 				"com.example.androidintentservice.RESPONSE");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		ContextCompat.registerReceiver(this, outputReceiver, filter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerLocalReceiver(outputReceiver, filter);
 
 		// IntentFilter
 		IntentFilter intentFilter = new IntentFilter("MY_BAR_ACTION");
-		ContextCompat.registerReceiver(this, progressReceiver, intentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerLocalReceiver(progressReceiver, intentFilter);
 
 		// ShortMessage
 		IntentFilter smsIntentFilter = new IntentFilter(
 				"com.example.androidintentservice.PARTNER");
-		ContextCompat.registerReceiver(this, shortMessageReceiver, smsIntentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerLocalReceiver(shortMessageReceiver, smsIntentFilter);
 
 		// REBOOT_ACTION
 		IntentFilter rebootIntentFilter = new IntentFilter(
 				"REBOOT_ACTION");
-		ContextCompat.registerReceiver(this, rebootReceiver, rebootIntentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerLocalReceiver(rebootReceiver, rebootIntentFilter);
 
 		boolean hasPermissionGranted = false;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1529,6 +1515,14 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 		initAppDirectories();
 
+	}
+
+	/** Registers a receiver for the app's own broadcasts (not exported where the system asks for it). */
+	public void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -1586,23 +1580,23 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 	public void customersBtn(View view) {
 
-		if (MyApplication.fullSyncRunning) {
-			h.N(this, "Ful \u00e7ekim yap\u0131l\u0131yor");
+		if (MyApplication.busy) {
+			AppUtils.showToast(this, "Ful \u00e7ekim yap\u0131l\u0131yor");
 			return;
 		}
 
-		DatabaseHelper dbHandler = DatabaseHelper.getInstance(this);
+		BarposDatabase dbHandler = BarposDatabase.getInstance(this);
 
 		if (HomeActivity.currentSalesman.logicalRef == 0 || dbHandler == null
-				|| dbHandler.requiresLogin()) {
+				|| dbHandler.isFullGet()) {
 			showLoginDialog();
 			return;
 		}
 
 		// yetki kontrol
-		if (dbHandler.hasPermission(currentSalesman.code, 59, 0) == false
-				|| dbHandler.hasPermission(currentSalesman.code, 9, 0) == false) {
-			h.N(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
+		if (dbHandler.hasRight(currentSalesman.code, 59) == false
+				|| dbHandler.hasRight(currentSalesman.code, 9) == false) {
+			AppUtils.showToast(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
 
 			return;
 
@@ -1619,21 +1613,21 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 	public void orderBtn(View view) {
 
-		if (MyApplication.fullSyncRunning) {
-			h.N(this, "Ful \u00e7ekim yap\u0131l\u0131yor");
+		if (MyApplication.busy) {
+			AppUtils.showToast(this, "Ful \u00e7ekim yap\u0131l\u0131yor");
 			return;
 		}
 
-		DatabaseHelper dbHandler = DatabaseHelper.getInstance(this);
+		BarposDatabase dbHandler = BarposDatabase.getInstance(this);
 
 		if (HomeActivity.currentSalesman.logicalRef == 0 || dbHandler == null
-				|| dbHandler.requiresLogin()) {
+				|| dbHandler.isFullGet()) {
 			showLoginDialog();
 			return;
 		}
 
-		if (dbHandler.hasPermission(currentSalesman.code, 60, 0) == false) {
-			h.N(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
+		if (dbHandler.hasRight(currentSalesman.code, 60) == false) {
+			AppUtils.showToast(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
 
 			return;
 
@@ -1655,8 +1649,8 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 	public void reportsBtn(View view) {
 
-		if (MyApplication.fullSyncRunning) {
-			h.N(this, "Ful \u00e7ekim yap\u0131l\u0131yor");
+		if (MyApplication.busy) {
+			AppUtils.showToast(this, "Ful \u00e7ekim yap\u0131l\u0131yor");
 			return;
 		}
 
@@ -1667,11 +1661,11 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 		}
 
-		DatabaseHelper dbHandler = DatabaseHelper.getInstance(this);
+		BarposDatabase dbHandler = BarposDatabase.getInstance(this);
 
-		if (dbHandler.hasPermission(currentSalesman.code, 61, 0) == false
-				|| dbHandler.hasPermission(currentSalesman.code, 37, 0) == false) {
-			h.N(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
+		if (dbHandler.hasRight(currentSalesman.code, 61) == false
+				|| dbHandler.hasRight(currentSalesman.code, 37) == false) {
+			AppUtils.showToast(this, "Yetkiniz Bulunmamaktad\u0131r. !!!");
 
 			return;
 
@@ -1687,29 +1681,37 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 	}
 
 	@Override
-	public void handleSelection(Object object) {
+	public void onResult(Object object) {
 		if (object == null)
 			return;
 
-		MenuManager mOperations = new MenuManager();
+		ItemRow item = (ItemRow) object;
 
-		MenuEntry item = (MenuEntry) object;
+		ArrayList<ItemRow> list;
 
-		List<MenuEntry> list;
-
-		list = mOperations.getSubMenus(item.logicalRef);
+		list = getSubMenus(item.id);
 
 		// Alt menü varsa alt menü gösterilir.
 		if (list.size() != 0) {
 
-			new SubMenuDialog(this,
-					this).show(list, item.name);
+			new GridDialog(this,
+					this).show(list, item.explain);
 
 			return;
 		}
 
 		openMenuItem(item);
 
+	}
+
+	/** The entries under the menu entry id, from the menu tree. */
+	public ArrayList<ItemRow> getSubMenus(final Integer id) {
+		return CollectionFilter.filter(MenuRepository.createDefaultMenu(), new ItemFilter<ItemRow>() {
+			@Override
+			public boolean apply(ItemRow entry) {
+				return id.equals(entry.masterId);
+			}
+		});
 	}
 
 	public void settingBtn(View view) {
@@ -1726,7 +1728,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 		try {
 
-			DatabaseHelper db = DatabaseHelper.getInstance(HomeActivity.this);
+			BarposDatabase db = BarposDatabase.getInstance(HomeActivity.this);
 
 			if (db != null) {
 
@@ -1740,7 +1742,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 					if (hm != null)
 						if (hm.size() != 0) {
 
-							String firmName = h.Q(hm.get(
+							String firmName = ReportUtils.padLeftZeros(hm.get(
 									"FIRM_NR").toString()
 									.trim(), 3);
 
@@ -1804,7 +1806,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 			messageText.setVisibility((text.length() != 0 ? View.VISIBLE
 					: View.INVISIBLE));
 
-			MyApplication.fullSyncRunning = text.contains("Ful \u00e7ekim yap\u0131l\u0131yor");
+			MyApplication.busy = text.contains("Ful \u00e7ekim yap\u0131l\u0131yor");
 
 		}
 
@@ -1894,19 +1896,19 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 	}
 
-	public void openMenuItem(MenuEntry item) {
+	public void openMenuItem(ItemRow item) {
 		Intent intent = null;
 
-		final DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
+		final BarposDatabase dbHelper = BarposDatabase.getInstance(this);
 
-		switch (item.logicalRef) {
+		switch (item.id) {
 		case 50:
 
 			String msg;
 
-			if (dbHelper.hasPermission(currentSalesman.code, 42, 0) == false) {
+			if (dbHelper.hasRight(currentSalesman.code, 42) == false) {
 
-				h.N(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
+				AppUtils.showToast(this, "Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!");
 				return;
 
 			}
@@ -1930,8 +1932,8 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 			} else {
 
-				LocationHelper locationHelper = new LocationHelper(this);
-				if (locationHelper.locationEnabled) {
+				LocationTracker locationHelper = new LocationTracker(this);
+				if (locationHelper.canGetLocation) {
 
 					intent = new Intent(getApplicationContext(),
 							RouteActivity.class);
@@ -1944,7 +1946,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 			}
 
-			h.N(HomeActivity.this, msg);
+			AppUtils.showToast(HomeActivity.this, msg);
 
 			return;
 
@@ -1997,8 +1999,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 		default:
 
-			MenuManager menuOperation = new MenuManager();
-			menuOperation.openMenu(this, item);
+			MenuRepository.openMenuItem(this, item);
 			return;
 
 		}
@@ -2009,7 +2010,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 
 	public void initAppDirectories() {
 
-		final String mWorkPath = MyApplication.workPath + "/Barpos";
+		final String mWorkPath = MyApplication.downloadDir + "/Barpos";
 
 		File ap = new File(mWorkPath);
 		if (!ap.exists())
@@ -2025,9 +2026,9 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 	}
 
 	public void showDocumentsDialog() {
-		DocumentStore fileManager = DocumentStore.getInstance();
+		SerializeStore fileManager = SerializeStore.getInstance();
 
-		File directory = new File(fileManager.directoryPath);
+		File directory = new File(fileManager.directory);
 
 		File[] files = directory.listFiles();
 
@@ -2222,7 +2223,7 @@ public class HomeActivity extends Activity implements MenuSelectionListener {
 					@Override
 					public void onClick(View v) {
 						try {
-							String path = DocumentStore.getInstance().directoryPath + "/";
+							String path = SerializeStore.getInstance().directory + "/";
 							File fileToDelete = new File(path
 									+ header.getText().toString());
 							fileToDelete.delete();

@@ -232,7 +232,7 @@ public class WorkActivity extends Activity {
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 					1.0f));
 			
-			column1.setText(columns.get(i).label);
+			column1.setText(columns.get(i).title);
 		 				
 			column1.setId(cellId);
 			column1.setTextColor(Color.WHITE);
