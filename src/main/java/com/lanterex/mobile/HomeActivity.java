@@ -434,7 +434,7 @@ public class HomeActivity extends Activity implements ResultCallback {
 					String strSQL = "SELECT COUNT(*) COUNT FROM "
 							+ db.getDbName() + ".dbo."
 							+ ilkFileName + " WITH (NOLOCK)";
-					JsonFetchTask aTask = new JsonFetchTask(null, strSQL, "TEMP_COUNT", false);
+					JsonFetchTask aTask = new JsonFetchTask(this, strSQL, "TEMP_COUNT", false);
 					aTask.execute();
 					aTask.listener = new ResultAction(db, 2, ilkFileName);
 				}
