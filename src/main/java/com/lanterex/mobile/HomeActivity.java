@@ -1819,6 +1819,10 @@ public class HomeActivity extends Activity implements ResultCallback {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
+			// the icons are in the options menu: nothing to show before it is made
+			if (optionsMenu == null)
+				return;
+
 			int h = intent.getIntExtra("SHORTMESSAGE", -1);
 
 			if (h != -1) {
