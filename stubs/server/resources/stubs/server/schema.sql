@@ -17,7 +17,7 @@ CREATE TABLE L_SHPAGENT (LOGICALREF integer primary key autoincrement, CODE nvar
 CREATE TABLE LG_SLSMAN (LOGICALREF integer primary key autoincrement, FIRMNR smallint, CODE nvarchar(255), DEFINITION_ nvarchar(51), SPECODE nvarchar(255), CRYPT smallint, USERID smallint, CYPHCODE nvarchar(11), POSITION_ int);
 CREATE TABLE BS_TERMINAL_TEMPLATE (LOGICALREF integer primary key, NAME nvarchar(51), RIGHTS nvarchar(255));
 CREATE TABLE BS_TERMINAL_USERRIGHTS (LOGICALREF integer primary key, USERNR smallint, FIRMNR smallint, BRANCHS nvarchar(255), DEPARTS nvarchar(255), WHOUSES nvarchar(255));
-CREATE TABLE BS_TERMINAL_WORKINFO (LOGICALREF integer primary key, MESSAGE_ID int, MESSAGE_NUM int, WORKVALUE nvarchar(255), WORKVALUE2 nvarchar(255), WORKVALUE3 nvarchar(255), COMBOORTEXT smallint);
+CREATE TABLE BS_TERMINAL_WORKINFO (LOGICALREF integer primary key, MESSAGE_ID int, MESSAGE_NUM int, WORKVALUE nvarchar(255), WORKVALUE2 nvarchar(255), WORKVALUE3 nvarchar(255), COMBOORTEXT nvarchar(10));
 CREATE TABLE BS_TERMINAL_LANG (LOGICALREF integer primary key, MESSAGE_ID int, MESSAGE_NUM int, MESSAGE_01 nvarchar(255));
 CREATE TABLE BS_TERMINAL_QUERYS (LOGICALREF integer primary key, NAME nvarchar(101), QUERY nvarchar(4000), GRAPH smallint, CYPHCODE varchar(11));
 CREATE TABLE BS_TERMINAL_PRINTDEF (LOGICALREF integer primary key, TRCODE smallint, NAME nvarchar(51), COMMAND NVARCHAR(61));
