@@ -19,7 +19,7 @@ public final class CalculatorKeyListener implements View.OnClickListener {
             activity.screen.setText("");
             activity.startNewNumber = false;
         }
-        activity.accumulator = 0;
+        activity.accumulator = 0.0;
         activity.decimalEntered = false;
         Button pressedButton = (Button) view;
         activity.screen.append(pressedButton.getText());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 
-import app.core.CustomerItem;
+import app.core.Customer;
 import app.core.MenuRepository;
 
 import com.lanterex.mobile.CustomerInfoActivity;
@@ -30,8 +30,8 @@ public final class CustomerItemClickListener implements AdapterView.OnItemClickL
             // A missing menuId reads as 0, which falls to the default branch and opens customer
             // info.
             Integer menuId = activity.getIntent().getIntExtra("menuId", 0);
-            CustomerItem customer =
-                    (CustomerItem) parent.getItemAtPosition(position);
+            Customer customer =
+                    (Customer) parent.getItemAtPosition(position);
             String docCode = "";
             Integer docTrCode = 0;
             // Each outer group sets docCode, and its inner switch sets docTrCode for the exact
@@ -189,8 +189,8 @@ public final class CustomerItemClickListener implements AdapterView.OnItemClickL
         }
         // Basit customer seçimi
         else {
-            CustomerItem customer =
-                    (CustomerItem) parent.getItemAtPosition(position);
+            Customer customer =
+                    (Customer) parent.getItemAtPosition(position);
             // Returns the customer under the same extra keys the info screen uses.
             Intent intent = new Intent();
             intent.putExtra("clcard_logicalref", customer.logicalRef);

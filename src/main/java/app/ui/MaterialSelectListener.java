@@ -15,10 +15,10 @@ public final class MaterialSelectListener implements AdapterView.OnItemSelectedL
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         MaterialsActivity t = activity;
-        // Stores the item's toString; selectedItem keeps its previous value when nothing is
-        // selected.
+        // Stores the item's toString (the last-move type, "Son Satış/Alış Fiyatı"); it keeps its
+        // previous value when nothing is selected.
         String text = parent.getItemAtPosition(position).toString();
-        t.selectedItem = text;
+        t.selectedMoveType = text;
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class MaterialSelectionListener implements AdapterView.OnItemSelect
 
   public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
     String selectedItem = adapterView.getItemAtPosition(i).toString();
-    this.activity.selectedItem = selectedItem;
+    this.activity.selectedPriceType = selectedItem;
   }
 
   public void onNothingSelected(AdapterView adapterView) {}

@@ -17,8 +17,8 @@ public final class MaterialsClearDialogListener implements DialogInterface.OnCli
         // list is rebuilt while the dialog is still showing.
         this.table.removeAllViews();
         this.scrollView.removeAllViews();
-        int i2 = MaterialsActivity.CLEAR_MODE;
-        this.activity.reloadList();
+        int i2 = MaterialsActivity.DEFAULT_MODE;
+        this.activity.componentedReloadList();
         dialogInterface.dismiss();
     }
 

@@ -44,7 +44,7 @@ public final class MaterialsItemClickListener implements AdapterView.OnItemClick
                 intent.putExtra("LineReference", 0);
                 intent.putExtra("DOC", materialsActivity.documentType);
                 intent.putExtra("BelgeOdemeId", materialsActivity.paymentRefId);
-            } else if (!materialsActivity.db.hasRight(HomeActivity.currentUser.userRef, 64)) {
+            } else if (!materialsActivity.db.hasRight(HomeActivity.currentSalesman.code, 64)) {
                 AppUtils.showToast(materialsActivity, "Malzeme Kartında Değişiklik Yetkiniz Bulunmamaktadır. !!!");
                 return;
             } else {

@@ -26,7 +26,7 @@ public final class MaterialsLongClickListener implements AdapterView.OnItemLongC
                 materialsActivity.findViewById(R.id.cbAll).setVisibility(View.VISIBLE);
                 materialsActivity.findViewById(R.id.vwAll).setVisibility(View.VISIBLE);
                 materialsActivity.findViewById(R.id.linearLayoutSeleced).setVisibility(View.VISIBLE);
-                materialsActivity.itemAdapter.notifyDataSetChanged();
+                materialsActivity.dataAdapter.notifyDataSetChanged();
             }
         }
         // Returns true in every case, so the long press is always consumed.

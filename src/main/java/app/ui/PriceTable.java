@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.core.ColumnSpec;
 
-import com.lanterex.mobile.AppDatabase;
+import com.lanterex.mobile.BarposDatabase;
 import com.lanterex.mobile.MaterialsActivity;
 import com.lanterex.mobile.R;
 
@@ -142,7 +142,7 @@ public final class PriceTable {
      * Clears the result table and reloads it from the local database. Only "TEMP_DEFPRICE" and
      * "TEMP_LASTPRICE" are handled; any other name leaves the table empty.
      */
-    public final void loadTable(String tableName, String query) {
+    public final void loadTable(String tableName, String query, String... args) {
     	MaterialsActivity activity = this.activity;
         nextRowId    = 1             ;
         resultLayout = (TableLayout) dialog.findViewById(R.id.FiyatSonuc);
@@ -164,7 +164,7 @@ public final class PriceTable {
                 specs.add(new ColumnSpec("Sıra_No"      , "col8", Integer.valueOf(120), false, ""));
                 specs.add(new ColumnSpec("Grup Kodu"    , "col9", Integer.valueOf(120), false, ""));
                 JSONArray data = new JSONArray();
-                Cursor cursor = activity.db.queryWritable(query, null);
+                Cursor cursor = activity.db.queryWritable(query, args);
                 if (cursor.moveToFirst()) {
                     do {
                         JSONObject object = new JSONObject();
@@ -209,7 +209,7 @@ public final class PriceTable {
                        JSONObject object = new JSONObject();
                        try {
 
-                           object.put(specs.get(0).key, AppDatabase.formatDate(cursor.getString(cursor.getColumnIndex("TARIH")), 1, 2).substring(0,  10));
+                           object.put(specs.get(0).key, BarposDatabase.formatDate(cursor.getString(cursor.getColumnIndex("TARIH")), 1, 2).substring(0,  10));
                            object.put(specs.get(1).key, ReportUtils.roundTo(cursor.getDouble(cursor.getColumnIndex("FIYAT")), 2));
                            object.put(specs.get(2).key, ReportUtils.roundTo(cursor.getDouble(cursor.getColumnIndex("NET")  ), 2));
                            object.put(specs.get(3).key, cursor.getString(cursor.getColumnIndex("KDV")));

@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import calc.ExpressionEvaluator;
-import ui.AlertHelper;
+import com.udojava.evalex.Expression;
+
+import app.ui.AppUtils;
 import app.ui.BackspaceClickListener;
 import app.ui.CalculatorCloseClickListener;
 import app.ui.CalculatorKeyListener;
-import ui.CalculatorOperatorKeyListener;
+import app.ui.CalculatorKeyListener2;
 import app.ui.CalculatorMultiplyClickListener;
 import app.ui.CalculatorOkClickListener;
 import app.ui.ClearClickListener;
@@ -46,14 +47,14 @@ public class CalculatorActivity extends Activity {
         // With RESULT false, btnMove is disabled and the value cannot be passed back.
         Boolean returnResult = launchIntent.getBooleanExtra("RESULT", false);
         ActionBar bar = getActionBar();
-        AlertHelper.styleActionBar(bar, "Hesap Makinası");
+        AppUtils.styleActionBar(bar, "Hesap Makinası");
         screen = (TextView) findViewById(R.id.txtScreen);
         screen.setText(String.valueOf(value).replaceAll("\\.0$", ""));
         for (int digitId : digitButtonIds) {
             findViewById(digitId).setOnClickListener(new CalculatorKeyListener(this));
         }
         for (int operatorId : operatorButtonIds) {
-            findViewById(operatorId).setOnClickListener(new CalculatorOperatorKeyListener(this));
+            findViewById(operatorId).setOnClickListener(new CalculatorKeyListener2(this));
         }
         findViewById(R.id.btnDot).setOnClickListener(new DecimalClickListener(this));
         findViewById(R.id.btnClear).setOnClickListener(new ClearClickListener(this));
@@ -77,11 +78,11 @@ public class CalculatorActivity extends Activity {
         try {
             double result;
             if (expression != null) {
-                ExpressionEvaluator evaluator = new ExpressionEvaluator(expression);
-                result = evaluator.evaluate().doubleValue();
+                Expression evaluator = new Expression(expression);
+                result = evaluator.eval().doubleValue();
             } else {
-                ExpressionEvaluator evaluator = new ExpressionEvaluator(screen.getText().toString());
-                result = evaluator.evaluate().doubleValue();
+                Expression evaluator = new Expression(screen.getText().toString());
+                result = evaluator.eval().doubleValue();
             }
             // Whole results drop ".0": 8.0 shows "8", while 2.5 stays "2.5".
             String formatted = String.valueOf(result).replaceAll("\\.0$", "");

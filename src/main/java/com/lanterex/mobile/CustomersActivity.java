@@ -29,18 +29,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.t0;
-
-import core.Customer;
+import app.core.Customer;
 import app.core.ItemRow;
 import app.core.MenuRepository;
 import app.core.SessionInfo;
-import menu.ActionExpandWrapper;
-import ui.AlertHelper;
+import app.ui.ActionExpandListenerAdapter;
+import app.ui.AppUtils;
 import app.ui.CustomerItemClickListener;
 import app.ui.ReportUtils;
 import app.ui.TotalsRefreshCallback;
-import util.CollectionFilter;
+import app.util.CollectionFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +74,10 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customers);
-		MyApplication.activityTracker.setActivityState(getClass().getName(), true);
+		MyApplication.flagStore.setFlag(getClass().getName(), true);
 		
 		database=BarposDatabase.getInstance(this);
-		AlertHelper.styleActionBar(getActionBar(), "");
+		AppUtils.styleActionBar(getActionBar(), "");
 		
 		selectFor= getIntent().getBooleanExtra("SelectFor", false);
 		continueEnabled= getIntent().getBooleanExtra("Continue", true);
@@ -105,7 +103,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 			@Override
 			public void onClick(View v) {
 				// Refresh button
-				if(!MyApplication.syncState.online)
+				if(!MyApplication.syncState.enabled)
 					Toast.makeText(CustomersActivity.this, "Cihaz Çevrimdışı", Toast.LENGTH_LONG).show();
 				else{//online
 					// Joins the refs of every loaded row into an IN list, e.g. refs 5 and 9 give
@@ -119,21 +117,21 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 					if(customerCodes=="")
 						return;
 					customerCodes = customerCodes.substring(0, customerCodes.length() - 1);
-					String query= "SELECT CARDREF, TOTTYP, DEBIT, CREDIT, BRANCH FROM "+database.getRemoteDatabaseName()+".dbo.LV_FFF_DD_GNTOTCL " +
+					String query= "SELECT CARDREF, TOTTYP, DEBIT, CREDIT, BRANCH FROM "+database.getDbName()+".dbo.LV_FFF_DD_GNTOTCL " +
 							"WHERE CARDREF IN ("+customerCodes+")  ";
 					JsonFetchTask remoteLoadTask = new JsonFetchTask(CustomersActivity.this, query, "TEMPGNTOTCL",true);
 					remoteLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-					remoteLoadTask.listener = new TotalsRefreshCallback(this);
+					remoteLoadTask.listener = new TotalsRefreshCallback(CustomersActivity.this);
 				}
 			}
 		});
 		
-		btnCustomerRefresh.getBackground().setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+		btnCustomerRefresh.getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 				
 		//Cari listesinde bakiye bilgisi ekle özelliği
 		balanceVisible=true;
 		// The balance column is shown unless this check returns true.
-		if(t0.m(81, database,"HAYIR"))
+		if(database.hasWorkValue(81, "HAYIR"))
 			balanceVisible=false;
 
 	}
@@ -141,7 +139,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 	/** Sorguyu çalıştır ve sonuç döndür */
 	public final ArrayList<Customer> queryCustomers(String searchText,String sortColumn){
 		
-		String whereClauseValues = database.getRestrictionCodes(26,HomeActivity.session.userId);
+		String whereClauseValues = database.getAccessKeys(26,HomeActivity.currentSalesman.userId);
 		// SQLite "LIMIT offset,count" form, e.g. "300,150" for page 2.
 		String limit = offset + "," + pageSize;
 		String searchClause = "";
@@ -161,7 +159,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 		// When salesman restriction is on, only customers linked to the session salesman in
 		// SLSCLREL are kept.
 		query += database.isSalesmanRestricted()?
-		searchClause + " AND LOGICALREF IN (SELECT CLIENTREF FROM SLSCLREL WHERE SALESMANREF = " + HomeActivity.session.salesmanRef + ")  ": searchClause;
+		searchClause + " AND LOGICALREF IN (SELECT CLIENTREF FROM SLSCLREL WHERE SALESMANREF = " + HomeActivity.currentSalesman.logicalRef + ")  ": searchClause;
 		query += " ORDER BY " + (sortColumn.length() == 0 ? "DEFINITION_" : sortColumn);
 		query += " LIMIT "+limit;
 		
@@ -197,7 +195,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 			
 			// These filters must match queryCustomers. Otherwise the count below disagrees with
 			// the pages and loading stops early or keeps requesting empty pages.
-			String whereClauseValues = database.getRestrictionCodes(26,HomeActivity.session.userId);
+			String whereClauseValues = database.getAccessKeys(26,HomeActivity.currentSalesman.userId);
 			String searchClause = "";
 			String[] selectionArgs = null;
 			if (searchText.length() != 0) {
@@ -213,7 +211,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 			String query;
 			query = "SELECT LOGICALREF FROM CLCARD WHERE ACTIVE=0 AND CARDTYPE<>22 AND CARDTYPE<>4 " ;
 			query += database.isSalesmanRestricted()?
-			searchClause + " AND LOGICALREF IN (SELECT CLIENTREF FROM SLSCLREL WHERE SALESMANREF = " + HomeActivity.session.salesmanRef + ")  ": searchClause;
+			searchClause + " AND LOGICALREF IN (SELECT CLIENTREF FROM SLSCLREL WHERE SALESMANREF = " + HomeActivity.currentSalesman.logicalRef + ")  ": searchClause;
 			
 			int totalCount=0;
 			Cursor cursor = null;
@@ -349,7 +347,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 		});
 		
 		SearchExpandListener expandListener = new SearchExpandListener();
-		menuItem.setOnActionExpandListener(new ActionExpandWrapper(expandListener));
+		menuItem.setOnActionExpandListener(new ActionExpandListenerAdapter(expandListener));
 
 
 		return super.onCreateOptionsMenu(menu);
@@ -359,16 +357,16 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			AlertHelper.goHome(this);
+			AppUtils.goHome(this);
 			return true;
 		} else if (id == R.id.addNewCustomer) {
 			// Opening the new customer form needs this permission; without it only a toast is
 			// shown.
-			if (database.hasPermission(HomeActivity.session.userCode, 52)) {
+			if (database.hasRight(HomeActivity.currentSalesman.code, 52)) {
 				Intent intent = new Intent(getApplicationContext(), NewClientActivity.class);
 				startActivity(intent);
 			} else {
-				AlertHelper.showToast(CustomersActivity.this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
+				AppUtils.showToast(CustomersActivity.this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
 			}
 			return true;
 		} else if (id == R.id.ara) {
@@ -383,10 +381,10 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 	public final void onResume() {
 		super.onResume();
 		
-		SessionInfo session = HomeActivity.session;
+		SessionInfo session = HomeActivity.currentSalesman;
 		// Leaves the screen when the session has no salesman or no user code.
-		if(session.salesmanRef==0 || AlertHelper.isNullOrEmpty(session.userCode))
-			AlertHelper.goHome(CustomersActivity.this);
+		if(session.logicalRef==0 || AppUtils.isNullOrEmpty(session.code))
+			AppUtils.goHome(CustomersActivity.this);
 		
 	}
 	
@@ -410,7 +408,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 	public final void onDestroy() {
 		super.onDestroy();
 		// Clears the state set in onCreate.
-		MyApplication.activityTracker.setActivityState(getClass().getName(), false);
+		MyApplication.flagStore.setFlag(getClass().getName(), false);
 	}
 	
 	public static final class ViewHolder {
@@ -469,7 +467,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 				viewHolder.definition2Text = (TextView)view.findViewById(R.id.Definition2);
 				//context menu
 				final ImageView imageRectan=(ImageView) view.findViewById(R.id.ivReportRectan);
-				imageRectan.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_ATOP);
+				imageRectan.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
 				// A tap records the row position for onContextItemSelected. The menu opens only in
 				// fastButton mode, and the icon stays invisible otherwise.
 				imageRectan.setOnClickListener(new View.OnClickListener() {
@@ -607,7 +605,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 	    	
 	    	for (ItemRow item:listt){
 	        
-	        	 menu.add(0, item.id.intValue(), 0, item.title);
+	        	 menu.add(0, item.id.intValue(), 0, item.explain);
 	    	}
 	}
 

@@ -43,20 +43,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.callbacks.CallbackHandler;
-import collect.CollectionFilter;
-import compat.ActionExpandCallback;
-import compat.ActionExpandListenerAdapter;
+import app.util.CollectionFilter;
+import app.ui.ActionExpandCallback;
+import app.ui.ActionExpandListenerAdapter;
 import app.core.CodeLabel;
 import app.core.ImageDbHelper;
 import app.core.LineRecord;
 import app.core.PriceResolver;
 import app.core.SessionInfo;
 import app.core.Settings2;
-import expr.ExpressionEvaluator;
+import com.udojava.evalex.Expression;
 import app.ledger.CardCollection;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
-import ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ClearImageDismissListener;
 import app.ui.ClearTablesDialogListener;
 import app.ui.ClearTablesDialogListener2;
@@ -83,9 +83,9 @@ import app.ui.ResultAction;
 import app.ui.SaveDefaultsListener;
 import app.ui.SecondaryFilterListener;
 import app.ui.SeriesSelectListener;
-import ui.SpecCodeSelectListener;
 import app.ui.SpinnerFirstItemListener;
 import app.ui.SpinnerFirstItemSaver;
+import app.ui.StringHelper;
 import app.ui.UnitSelectListener;
 
 import java.lang.ref.WeakReference;
@@ -348,7 +348,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 						Short trCode = (short) 8;
 						if (!selectMode && documentType != null) {
 							trCode = OrderEnterActivity.session.ledger
-									.getField("TRCODE").getInteger().shortValue();
+									.getField("TRCODE").getIntValue().shortValue();
 						}
 						int Type1 = (documentType.equals("ORFICHE") ? trCode.shortValue() != 1
 								: trCode.shortValue() != 7 && trCode.shortValue() != 8
@@ -360,7 +360,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 							pcode = "*";
 							try {
 								Integer cliRef = OrderEnterActivity.session.ledger
-										.getField("CLIENTREF").getInteger();
+										.getField("CLIENTREF").getIntValue();
 								HashMap map = db
 										.queryRowMap("SELECT * FROM CLCARD WHERE LOGICALREF="
 												+ String.valueOf(cliRef));
@@ -383,8 +383,8 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 							HashMap itemMap = db
 									.queryRowMap("SELECT * FROM ITEMS WHERE LOGICALREF="
 											+ String.valueOf(product.logicalRef));
-							String itemCode = androidx.activity.result.c_2.i(itemMap, "CODE");
-							String itemSpeCode = androidx.activity.result.c_2.i(itemMap, "SPECODE");
+							String itemCode = StringHelper.getString(itemMap, "CODE");
+							String itemSpeCode = StringHelper.getString(itemMap, "SPECODE");
 							if (cur.moveToFirst()) {
 								int rowColor = Color.BLACK;
 								do {
@@ -563,7 +563,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 												.replace("P3", "1").replace("P4", "1").replace(",", ".");
 										double rate;
 										try {
-											rate = AlertHelper.evalFormula(formula) * 100.0;
+											rate = AppUtils.evaluate(formula) * 100.0;
 										} catch (Exception e) {
 											Log.e("Hata", "Koşul Formulu " + e.getMessage());
 											rate = 0.0;
@@ -809,9 +809,9 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 						Integer clientRef;
 						if (!selectMode && documentType != null) {
 							clientRef = OrderEnterActivity.session.ledger
-									.getField("CLIENTREF").getInteger();
+									.getField("CLIENTREF").getIntValue();
 							trCode = OrderEnterActivity.session.ledger
-									.getField("TRCODE").getInteger();
+									.getField("TRCODE").getIntValue();
 						} else {
 							clientRef = null;
 						}
@@ -875,7 +875,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 						Spinner spinner7 = (Spinner) dialog.findViewById(R.id.spDonem);
 						ArrayAdapter adapter7 = new ArrayAdapter<>(MaterialsActivity.this,
 								android.R.layout.simple_spinner_item,
-								db.getLookupOptions(6, Integer.valueOf(0)));
+								db.getWarehouseList(6, Integer.valueOf(0)));
 						adapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						spinner7.setAdapter(adapter7);
 						spinner7.setOnItemSelectedListener(new MaterialUnitSelectedListener(
@@ -1024,8 +1024,8 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			if (documentType != null) {
 				CardCollection stockLines = OrderEnterActivity.session.ledger
 						.getField(documentType.equals("ORFICHE") ? "ORFLINE" : "STLINE")
-						.getFields();
-				rowView.setBackgroundColor(CollectionFilter.find(
+						.getLines();
+				rowView.setBackgroundColor(CollectionFilter.findFirst(
 						((DocumentLines) stockLines).rows,
 						new CallbackHandler(5, logicalRef)) != null ? Color.rgb(204, 255, 121)
 						: Color.parseColor((position % 2 == 0) ? "#FFF1F5F9" : "#FFFFFF"));
@@ -1105,7 +1105,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 		try {
 			if (!selectMode && documentType != null) {
 				// client of the open document
-				Integer ref = OrderEnterActivity.session.ledger.getField("CLIENTREF").getInteger();
+				Integer ref = OrderEnterActivity.session.ledger.getField("CLIENTREF").getIntValue();
 				Cursor crc = db
 						.runRawQuery("SELECT CODE,SPECODE,SPECODE2,SPECODE3, SPECODE4, SPECODE5, CYPHCODE FROM CLCARD WHERE LOGICALREF="
 								+ String.valueOf(ref));
@@ -1275,7 +1275,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 							cur.getColumnIndex("FORMULA")).toString()
 							.replace("P1", "1").replace("P2", "1")
 							.replace("P3", "1").replace("P4", "1");
-					double rslt = new ExpressionEvaluator(formuls).evaluate().doubleValue() * 100.0;
+					double rslt = new Expression(formuls).eval().doubleValue() * 100.0;
 					if (rslt != 0.0 && icbal) {
 						discounts.add(new DiscountRule(Double.valueOf(rslt)));
 					}
@@ -1293,9 +1293,9 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 	}
 
 	public final ArrayList<LineRecord> queryItems() {
-		String cyphCodes = db.getSetting(1, HomeActivity.session.userCode);
+		String cyphCodes = db.getAccessKeys(1, HomeActivity.currentSalesman.userId);
 		String whereClose = "";
-		HashMap map = BarposDatabase.mergeCharacteristics(filterParams);
+		HashMap map = BarposDatabase.buildCharacteristicFilter(filterParams);
 		ArrayList<String> queryArgs = new ArrayList<String>();
 		if (searchText.length() != 0) {
 			// default sort order
@@ -1398,7 +1398,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 		boolean headerRead = false;
 		try {
 			docs = OrderEnterActivity.session;
-			trCode = docs.ledger.getField("TRCODE").getInteger();
+			trCode = docs.ledger.getField("TRCODE").getIntValue();
 			headerRead = true;
 		} catch (Exception e1) {
 			// no open document
@@ -1409,7 +1409,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 					isReceipt = Boolean.TRUE;
 				try {
 					belgeTarihi = new SimpleDateFormat("yyyy-MM-dd").parse(docs.ledger
-							.getField("DATE_").getString());
+							.getField("DATE_").getStringValue());
 				} catch (ParseException e) {
 					e.printStackTrace();
 					belgeTarihi = null;
@@ -1424,7 +1424,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 				Cursor cur = null;
 				try {
 					cur = db.queryWritable("SELECT CODE, SPECODE, PAYMENTREF FROM CLCARD WHERE LOGICALREF="
-							+ docs.ledger.getField("CLIENTREF").getInteger(), null);
+							+ docs.ledger.getField("CLIENTREF").getIntValue(), null);
 					if (cur.moveToNext()) {
 						optParams.put("caricode", cur.getString(0));
 						optParams.put("carispecode", cur.getString(1));
@@ -1445,7 +1445,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			if (ur.enabled) {
 				PriceResolver _priceRes = new PriceResolver(this);
 				_priceRes.resolvePrice(ur.logicalRef,
-						db.getSetting(1, HomeActivity.session.userCode),
+						db.getAccessKeys(1, HomeActivity.currentSalesman.userId),
 						optParams, belgeTarihi, documentType,
 						trCode.shortValue(), null, null);
 				// default amount
@@ -1459,7 +1459,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 				}
 				boolean correctTrack;
 				if (_priceRes.trackType > 0) {
-					AlertHelper.showToast(MaterialsActivity.this,
+					AppUtils.showToast(MaterialsActivity.this,
 							"Malzeme izleme yöntemi uygun değil.");
 					correctTrack = false;
 				} else {
@@ -1469,7 +1469,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 					try {
 						CardCollection complines = OrderEnterActivity.session.ledger
 								.getField(documentType.equals("ORFICHE") ? "ORFLINE" : "STLINE")
-								.getFields();
+								.getLines();
 						// new line
 						((DocumentLines) complines).insertRow(null);
 						Integer idx = ((DocumentLines) complines).rows.length - 1;
@@ -1479,9 +1479,9 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 								.getField("LINETYPE").setValue(0);
 						lines.getRow(((DocumentLines) complines).rows.length - 1)
 								.getField("GLOBTRANS").setValue(0);
-						HashMap<String, Object> uP = db.getUnitConversionFactors(
+						HashMap<String, Object> uP = db.getItemUnitConversion(
 								_priceRes.itemRef, _priceRes.defaultRef);
-						_priceRes.price = AlertHelper.ratio(
+						_priceRes.price = AppUtils.ratio(
 								(Double) uP.get("CONVFACT1"),
 								(Double) uP.get("CONVFACT2")) * _priceRes.price;
 						lines.getRow(((DocumentLines) complines).rows.length - 1)
@@ -1527,7 +1527,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			dialog.setContentView(R.layout.pictureview);
 			dialog.setTitle("Ürün Resmi");
 			Button dialogButton = (Button) dialog.findViewById(R.id.btnImageView);
-			dialogButton.setOnClickListener(new ImageViewClickListener(dialog, this, logicalRef));
+			dialogButton.setOnClickListener(new ReportImageClickListener(dialog, this, logicalRef));
 			dialogButton.performClick();
 			dialog.show();
 			dialog.findViewById(R.id.btnClose).setOnClickListener(new DismissDialogListener4(dialog));
@@ -1539,7 +1539,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_materials);
-		MyApplication.tracker.setActive(getClass().getName(), true);
+		MyApplication.flagStore.setFlag(getClass().getName(), true);
 
 		db = BarposDatabase.getInstance(this);
 		imageStore = ImageDbHelper.getInstance(this);
@@ -1554,13 +1554,13 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 		selectMode = getIntent().getBooleanExtra("SelectFor", false);
 
 		// Setup Action bar
-		AlertHelper.styleActionBar(getActionBar(), groupCode);
+		AppUtils.styleActionBar(getActionBar(), groupCode);
 		if (!selectMode) {
 			getActionBar().setIcon(R.drawable.ic_done_all_black_36dp);
 			// warehouse of the open document
 			if (documentType != null) {
 				warefID = OrderEnterActivity.session.ledger.getField("SOURCEINDEX")
-						.getInteger().shortValue();
+						.getIntValue().shortValue();
 			}
 		} else {
 			short currWarehos = (short) getIntent().getIntExtra("WAREHOUSEID", 0);
@@ -1568,7 +1568,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 				warefID = currWarehos;
 		}
 
-		priceType = db.getSetting(124, HomeActivity.session.userCode);
+		priceType = db.getAccessKeys(124, HomeActivity.currentSalesman.userId);
 		liste = (ListView) findViewById(R.id.list);
 		// footer load indicator
 		footerView = getLayoutInflater().inflate(R.layout.loading_layout,
@@ -1605,7 +1605,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 		mr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!MyApplication.network.online) {
+				if (!MyApplication.syncState.enabled) {
 					Toast.makeText(MaterialsActivity.this, "Cihaz Çevrimdışı",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -1621,12 +1621,12 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 					String refs = codes.substring(0, codes.length() - 1);
 
 					String sql = "SELECT INVENNO, STOCKREF, ONHAND, TEMPIN, TEMPOUT, RESERVED "
-							+ "  FROM " + db.getFirmDbName() + ".dbo.LV_FFF_DD_GNTOTST WHERE "
+							+ "  FROM " + db.getDbName() + ".dbo.LV_FFF_DD_GNTOTST WHERE "
 							+ "STOCKREF IN (" + refs + ")  ";
-					AsyncQueryTask queryTask = new AsyncQueryTask(
+					JsonFetchTask queryTask = new JsonFetchTask(
 							MaterialsActivity.this, sql, "TEMPGNTOTST", true);
 					queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-					queryTask.listener = new ResultAction(this, 1,
+					queryTask.listener = new ResultAction(MaterialsActivity.this, 1,
 							"TEMPGNTOTST");
 				}
 			}
@@ -1646,27 +1646,27 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (db.hasRight(HomeActivity.session.userName, 63)) {
-							String userName = HomeActivity.session.userName;
+						if (db.hasRight(HomeActivity.currentSalesman.code, 63)) {
+							String userName = HomeActivity.currentSalesman.code;
 							if (userName != null && !userName.isEmpty()) {
 								startActivity(new Intent(getApplicationContext(),
 										ItemInfoActivity.class));
 							}
 						} else {
-							AlertHelper.showToast(MaterialsActivity.this,
+							AppUtils.showToast(MaterialsActivity.this,
 									"Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
 						}
 					}
 				});
 		// back color
 		mr.getBackground().setColorFilter(
-				Color.parseColor(HomeActivity.themeColor),
+				Color.parseColor(HomeActivity.colorCode),
 				PorterDuff.Mode.SRC_ATOP);
 		findViewById(R.id.btnCalculator).getBackground()
-				.setColorFilter(Color.parseColor(HomeActivity.themeColor),
+				.setColorFilter(Color.parseColor(HomeActivity.colorCode),
 						PorterDuff.Mode.SRC_ATOP);
 		findViewById(R.id.btnAddItem).getBackground()
-				.setColorFilter(Color.parseColor(HomeActivity.themeColor),
+				.setColorFilter(Color.parseColor(HomeActivity.colorCode),
 						PorterDuff.Mode.SRC_ATOP);
 
 		// option for display discounts
@@ -1676,7 +1676,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 		db.getWorkValue(84).contains("EVET");
 		// restrict stock totals to the warehouses of the user
 		if (db.getWorkValue(51).contains("EVET")) {
-			HashMap aSet = db.getUserRights(HomeActivity.session.userCode);
+			HashMap aSet = db.getUserRights(HomeActivity.currentSalesman.userId);
 			if (aSet.size() != 0)
 				warehouseNames = aSet.get("WHOUSES").toString();
 		}
@@ -1852,7 +1852,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			Spinner spCariSpeCode = new Spinner(this);
 			ArrayAdapter adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(3, "SpeCode", Byte.valueOf((byte) 1)));
+					db.getSpecodeFilterList(3, "SpeCode", Byte.valueOf((byte) 1)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new UnitSelectListener(pline));
@@ -1882,10 +1882,10 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(3, "SpeCode", Byte.valueOf((byte) 2)));
+					db.getSpecodeFilterList(3, "SpeCode", Byte.valueOf((byte) 2)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
-			spCariSpeCode.setOnItemSelectedListener(new SpecCodeSelectListener(pline2));
+			spCariSpeCode.setOnItemSelectedListener(new UnitSelectListener(pline2));
 			defCode = null;
 			try {
 				defCode = Settings2.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
@@ -1912,7 +1912,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(3, "SpeCode", Byte.valueOf((byte) 3)));
+					db.getSpecodeFilterList(3, "SpeCode", Byte.valueOf((byte) 3)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new FirstTokenSelectListener(pline3));
@@ -1942,7 +1942,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			Spinner spPrimarySpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(3, "SpeCode", Byte.valueOf((byte) 4)));
+					db.getSpecodeFilterList(3, "SpeCode", Byte.valueOf((byte) 4)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spPrimarySpeCode.setAdapter(adapter);
 			spPrimarySpeCode.setOnItemSelectedListener(new SpinnerFirstItemListener(pline4));
@@ -1972,7 +1972,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			Spinner spSecondarySpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(3, "SpeCode", Byte.valueOf((byte) 5)));
+					db.getSpecodeFilterList(3, "SpeCode", Byte.valueOf((byte) 5)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spSecondarySpeCode.setAdapter(adapter);
 			spSecondarySpeCode.setOnItemSelectedListener(new SpinnerFirstItemSaver(pline5));
@@ -2030,7 +2030,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			Spinner spCariSpeCode = new Spinner(this);
 			ArrayAdapter adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(2, "GrpCode", null));
+					db.getSpecodeFilterList(2, "GrpCode", null));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new MaterialSelectListener2(this));
@@ -2053,7 +2053,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(2, "SpeCode", Byte.valueOf((byte) 1)));
+					db.getSpecodeFilterList(2, "SpeCode", Byte.valueOf((byte) 1)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new SeriesSelectListener(this));
@@ -2076,7 +2076,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(2, "SpeCode", Byte.valueOf((byte) 2)));
+					db.getSpecodeFilterList(2, "SpeCode", Byte.valueOf((byte) 2)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new MaterialCodeSelectedListener(this));
@@ -2099,7 +2099,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(2, "SpeCode", Byte.valueOf((byte) 3)));
+					db.getSpecodeFilterList(2, "SpeCode", Byte.valueOf((byte) 3)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new MaterialSelectionListener2(this));
@@ -2122,7 +2122,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(2, "SpeCode", Byte.valueOf((byte) 4)));
+					db.getSpecodeFilterList(2, "SpeCode", Byte.valueOf((byte) 4)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new PrimaryFilterListener(this));
@@ -2145,7 +2145,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode = new Spinner(this);
 			adapter = new ArrayAdapter<>(this,
 					android.R.layout.simple_spinner_item,
-					db.getSpecCodeOptions(2, "SpeCode", Byte.valueOf((byte) 5)));
+					db.getSpecodeFilterList(2, "SpeCode", Byte.valueOf((byte) 5)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
 			spCariSpeCode.setOnItemSelectedListener(new SecondaryFilterListener(this));
@@ -2266,9 +2266,9 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			int visibleItemCount, int totalItemCount) {
 		// if last item is visible
 		if (totalItemCount == firstVisibleItem + visibleItemCount) {
-			String cyphCodes = db.getSetting(1, HomeActivity.session.userCode);
+			String cyphCodes = db.getAccessKeys(1, HomeActivity.currentSalesman.userId);
 			String whereClose = "";
-			HashMap map = BarposDatabase.mergeCharacteristics(filterParams);
+			HashMap map = BarposDatabase.buildCharacteristicFilter(filterParams);
 			ArrayList<String> queryArgs = new ArrayList<String>();
 
 			if (searchText.length() != 0) {
@@ -2403,7 +2403,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		MyApplication.tracker.setActive(getClass().getName(), false);
+		MyApplication.flagStore.setFlag(getClass().getName(), false);
 		if (liste != null)
 			liste = null;
 		if (dataAdapter != null)
@@ -2421,9 +2421,9 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SessionInfo session = HomeActivity.session;
-		if (session.userRef == 0 || AlertHelper.isNullOrEmpty(session.userName)) {
-			AlertHelper.goHome(this);
+		SessionInfo session = HomeActivity.currentSalesman;
+		if (session.logicalRef == 0 || AppUtils.isNullOrEmpty(session.code)) {
+			AppUtils.goHome(this);
 		}
 	}
 

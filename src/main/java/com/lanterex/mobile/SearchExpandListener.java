@@ -1,6 +1,6 @@
 package com.lanterex.mobile;
 
-import menu.ActionExpandCallback;
+import app.ui.ActionExpandCallback;
 
 /**
  * Search expand and collapse trigger no action.
