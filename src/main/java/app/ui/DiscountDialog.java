@@ -165,7 +165,7 @@ public final class DiscountDialog {
             // An empty formula is shown as is. Otherwise the result is scaled by 100, so an
             // evaluated 0.25 shows as "25.0".
             if (discount1.length() > 0) {
-                discount1 = String.valueOf(AlertHelper.evaluate(discount1) * 100.0);
+                discount1 = String.valueOf(AppUtils.evaluate(discount1) * 100.0);
             }
 
             TextView discountView = new TextView(context);

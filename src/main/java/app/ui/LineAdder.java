@@ -1,7 +1,5 @@
 package app.ui;
 
-import androidx.activity.result.c_2;
-
 import app.core.ItemRecord;
 import app.ledger.DocumentLines;
 import app.ledger.Record;
@@ -17,7 +15,7 @@ public final class LineAdder {
 
   public final LinesEntryActivity activity;
 
-  public void add(HashMap map) {
+  public void addLine(HashMap map) {
 
     Object target = null;
     Iterator iterator = this.activity.serialLines.iterator();
@@ -29,7 +27,7 @@ public final class LineAdder {
         ItemRecord itemInfo = (ItemRecord) candidate;
         if (itemInfo.slRef == StringHelper.getIntFromMap(map, "SLREF")) {
           int transRef = StringHelper.getIntFromMap(map, "STTRANSREF");
-          if (itemInfo.stTransRef == transRef) {
+          if (itemInfo.inTransRef == transRef) {
             target = candidate;
             break findExisting;
           }
@@ -41,7 +39,7 @@ public final class LineAdder {
 
     ItemRecord existing = (ItemRecord) target;
     DocumentLines dc =
-        (DocumentLines) OrderEnterActivity.session.document.getField(this.activity.getLineTable()).getValue();
+        (DocumentLines) OrderEnterActivity.session.ledger.getField(this.activity.getLineTable()).getLines();
     Record[] records = dc.rows;
 
     Iterable listOfLines = new ArrayList();
@@ -51,7 +49,7 @@ public final class LineAdder {
     Record record;
     for (int index = 0; index < count; ++index) {
       record = copyA[index];
-      if (record.getField("LINETYPE").getInteger().equals(0)) {
+      if (record.getField("LINETYPE").getIntValue().equals(0)) {
         ((ArrayList) listOfLines).add(record);
       }
     }
@@ -62,13 +60,13 @@ public final class LineAdder {
     findSerial:
     while (arrayC.hasNext()) {
       record = (Record) arrayC.next();
-      DocumentLines subLines = (DocumentLines) record.getField("SLTRANS").getValue();
+      DocumentLines subLines = (DocumentLines) record.getField("SLTRANS").getLines();
       Record[] subRows = subLines.rows;
       int subCount = subRows.length;
 
       for (int subIndex = 0; subIndex < subCount; ++subIndex) {
         Record subRecord = subRows[subIndex];
-        if (subRecord.getField("SLREF").getInteger().equals(ReportUtils.toIntegerOrZero(map.get("SLREF")))) {
+        if (subRecord.getField("SLREF").getIntValue().equals(ReportUtils.toIntegerOrZero(map.get("SLREF")))) {
           alreadyAdded = true;
           break findSerial;
         }
@@ -81,7 +79,7 @@ public final class LineAdder {
 
     if (existing == null && !alreadyAdded) {
       // value is read but not used
-      OrderEnterActivity.session.document.getField("LOGICALREF").getInteger().intValue();
+      OrderEnterActivity.session.ledger.getField("LOGICALREF").getIntValue().intValue();
 
       this.activity
               .serialLines
@@ -94,15 +92,15 @@ public final class LineAdder {
                               ReportUtils.toShortOrZero(map.get("SLTYPE")),
                               ReportUtils.toShortOrZero(map.get("SLSTATE")),
                               (double) StringHelper.getIntFromMap(map, "REMAMOUNT"),
-                              c_2.i(map, "SLCODE"),
-                              c_2.i(map, "SLNAME"),
+                              StringHelper.getString(map, "SLCODE"),
+                              StringHelper.getString(map, "SLNAME"),
                               StringHelper.getIntFromMap(map, "STTRANSREF"),
                               true,
                               StringHelper.getIntFromMap(map, "UOMREF"),
                               ReportUtils.toDoubleOrZero(map.get("UINFO1")),
                               ReportUtils.toDoubleOrZero(map.get("UINFO2")),
                               (double) StringHelper.getIntFromMap(map, "REMAMOUNT"),
-                              c_2.i(map, "EXPDATE")));
+                              StringHelper.getString(map, "EXPDATE")));
     }
   }
 

@@ -42,9 +42,6 @@ import android.widget.TableRow.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
 import app.core.CodeLabel;
 import app.core.ColumnSpec;
 import app.core.ItemRecord;
@@ -55,10 +52,12 @@ import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Field2;
 import app.ledger.Record;
+import app.ledger.Records;
 import app.ledger.Row;
 import app.ledger.SimpleField;
-import app.schema.Column;
-import app.ui.AlertHelper;
+import app.table.Column;
+import app.ui.AppUtils;
+import app.ui.JsonRequest;
 import app.ui.DiscountDialog;
 import app.ui.EnterKeyDetectorListener;
 import app.ui.LineRowClickListener;
@@ -66,7 +65,6 @@ import app.ui.LinesEnterKeyListener;
 import app.ui.LinesEntrySpinnerListener;
 import app.ui.ReportUtils;
 import app.ui.ResultCallback;
-import app.ui.SqlAppender;
 import app.ui.StringHelper;
 import app.ui.TableRowClickListener;
 
@@ -76,8 +74,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-
-import kotlinx.coroutines.scheduling.i_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +119,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 	public void GetBtStock(View view) {
 		Short defaultIndex = (short) -1;
-		Short sourceIndex = docType != null ? Short.valueOf(OrderEnterActivity.session.master.getField("SOURCEINDEX").getIntValue().shortValue()) : defaultIndex;
+		Short sourceIndex = docType != null ? Short.valueOf(OrderEnterActivity.session.ledger.getField("SOURCEINDEX").getIntValue().shortValue()) : defaultIndex;
 		String query = "SELECT INVENNO, STOCKREF, ONHAND,TEMPIN, TEMPOUT, RESERVED FROM %s WHERE (STOCKREF IN ("
 				+ String.valueOf(lineData.itemRef) + ") ) AND (INVENNO = " + sourceIndex + ")";
 		try {
@@ -131,11 +127,11 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				Toast.makeText(this, "Sorgu seçilmeli. ", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (MyApplication.syncState.useServer) {
-				String tmpQuery = String.format(query, database.getFirmDbName() + ".dbo.LV_FFF_DD_GNTOTST");
-				AsyncQueryTask qryTask = new AsyncQueryTask(this, tmpQuery, "TEMP_GNTOTST_FOR_LINE", true);
+			if (MyApplication.syncState.enabled) {
+				String tmpQuery = String.format(query, database.getDbName() + ".dbo.LV_FFF_DD_GNTOTST");
+				JsonFetchTask qryTask = new JsonFetchTask(this, tmpQuery, "TEMP_GNTOTST_FOR_LINE", true);
 				qryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				qryTask.loadCallback = new AsyncQueryTask.LoadCallback() {
+				qryTask.listener = new JsonFetchTask.ResultListener() {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
@@ -144,7 +140,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					}
 				};
 			} else {
-				loadTempTable("TEMP_GNTOTST_FOR_LINE", String.format(query, database.getFirmDbName() + "GNTOTST"));
+				loadTempTable("TEMP_GNTOTST_FOR_LINE", String.format(query, database.getDbName() + "GNTOTST"));
 			}
 		} catch (Exception | OutOfMemoryError e) {
 			Toast.makeText(this, "HATA :" + e.toString(), Toast.LENGTH_LONG).show();
@@ -155,14 +151,14 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		final ImageView iv = (ImageView)findViewById(R.id.ivReportRectan);
 
 		final StringBuilder qyPicture = new StringBuilder("SELECT LDATA FROM ");
-		t0.k(database, qyPicture, ".dbo.LG_FFF_FIRMDOC ITMSM WITH (NOLOCK) WHERE INFOTYP=20 AND DOCTYP=0 AND DOCNR=11 AND INFOREF=");
+		database.appendDbName(qyPicture, ".dbo.LG_FFF_FIRMDOC ITMSM WITH (NOLOCK) WHERE INFOTYP=20 AND DOCTYP=0 AND DOCNR=11 AND INFOREF=");
 
 		String tQuery = qyPicture.append(itemRef).toString();
 
-		AsyncQueryTask qryHelper = new AsyncQueryTask(this, tQuery, "TEMP_FIRMDOC", true);
+		JsonFetchTask qryHelper = new JsonFetchTask(this, tQuery, "TEMP_FIRMDOC", true);
 		qryHelper.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-		AsyncQueryTask.LoadCallback loadHandler = new AsyncQueryTask.LoadCallback() {
+		JsonFetchTask.ResultListener loadHandler = new JsonFetchTask.ResultListener() {
 			@Override
 			public void onResult(boolean success) {
 				if (success) {
@@ -180,7 +176,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				}
 			}
 		};
-		qryHelper.loadCallback = loadHandler;
+		qryHelper.listener = loadHandler;
 	}
 
 	@Override
@@ -191,7 +187,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 			String discountsDesc = "";
 
 			for (int i = 0; i < discounts.size(); i++) {
-				discountsDesc = c_2.j(discountsDesc).append(discounts.get(i).label).append(" %").append(discounts.get(i).rate)
+				discountsDesc = StringHelper.builder(discountsDesc).append(discounts.get(i).label).append(" %").append(discounts.get(i).rate)
 						.append("\r\n").toString();
 			}
 
@@ -315,14 +311,14 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		if (this.isChange) {
 			int itemTransId = lineRef;
 
-			DocumentLines items = (DocumentLines) OrderEnterActivity.session.master.getField(getLineTable()).getTable();
+			DocumentLines items = (DocumentLines) OrderEnterActivity.session.ledger.getField(getLineTable()).getLines();
 			int itemIndex = items.indexOfRef(itemTransId);
 			ArrayList<ItemRecord> loadedLines = new ArrayList<>();
-			Record[] slTransRows = ((DocumentLines) items.getRow(itemIndex).getField("SLTRANS").getTable()).rows;
+			Record[] slTransRows = ((DocumentLines) items.getRow(itemIndex).getField("SLTRANS").getLines()).rows;
 
 			ArrayList<Record> myArr = new ArrayList<>();
 			for (Record r : slTransRows) {
-				if (c_2.e(r, "STTRANSREF") == itemTransId) {
+				if (Records.getInt(r, "STTRANSREF") == itemTransId) {
 					myArr.add(r);
 				}
 			}
@@ -332,12 +328,12 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				String name = "";
 				String code;
 				try {
-					HashMap map = database.queryMap("SELECT CODE, NAME, STATE FROM SERILOTN WHERE LOGICALREF=" + tmpRow.getField("SLREF").getIntValue());
+					HashMap map = database.queryRowMap("SELECT CODE, NAME, STATE FROM SERILOTN WHERE LOGICALREF=" + tmpRow.getField("SLREF").getIntValue());
 					code = (String) map.get("CODE");
 					try {
 						name = (String) map.get("NAME");
 						try {
-							state = ReportUtils.toShort(map.get("STATE"));
+							state = ReportUtils.toShortOrZero(map.get("STATE"));
 						} catch (Exception e) {
 						}
 					} catch (Exception e) {
@@ -380,7 +376,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					intent.putExtra("SCAN_FORMATS", "CODE_39,CODE_93,CODE_128,DATA_MATRIX,ITF,CODABAR,EAN_13,EAN_8,UPC_A,QR_CODE");
 					startActivityForResult(intent, 0);
 				} catch (ActivityNotFoundException anfe) {
-					AlertHelper.showScannerMissingDialog(LinesEntryActivity.this);
+					AppUtils.showScannerMissingDialog(LinesEntryActivity.this);
 				}
 			}
 		});
@@ -390,12 +386,12 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 			@Override
 			public void onClick(View v) {
 
-				String code2 = c_2.h((EditText) findViewById(R.id.etSeriLotOkut));
+				String code2 = StringHelper.textOf((EditText) findViewById(R.id.etSeriLotOkut));
 				serialResults = new ArrayList<>();
 				errorRows = new ArrayList<>();
 
-				Short trCode = OrderEnterActivity.session.master.getField("TRCODE").getIntValue().shortValue();
-				Short sourceIndex = OrderEnterActivity.session.master.getField("SOURCEINDEX").getIntValue().shortValue();
+				Short trCode = OrderEnterActivity.session.ledger.getField("TRCODE").getIntValue().shortValue();
+				Short sourceIndex = OrderEnterActivity.session.ledger.getField("SOURCEINDEX").getIntValue().shortValue();
 				boolean isSrmSladdLogScope = Arrays.asList(new Short[]{(short) 61, (short) 62, (short) 63}).contains(trCode);
 
 				String qtyFieldText = !isSrmSladdLogScope && isSerialTracked(trCode) ? "0" : "1";
@@ -404,11 +400,11 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 				String codeFilter = " AND (SERILOTN.CODE ='" + code2.replace("'", "''") + "')";
 
-				StringBuilder sb = c_2.l("SELECT SERILOTN.LOGICALREF SLREF, SERILOTN.CODE SLCODE, SERILOTN.NAME SLNAME, SERILOTN.SLTYPE, SERILOTN.STATE SLSTATE ,ISNULL(SLTRANS.LOGICALREF, 0) LOGICALREF, ISNULL(SLTRANS.INVENNO,-1) CHECKINVENNO, ISNULL(SLTRANS.REMAMOUNT, ",
+				StringBuilder sb = StringHelper.builder("SELECT SERILOTN.LOGICALREF SLREF, SERILOTN.CODE SLCODE, SERILOTN.NAME SLNAME, SERILOTN.SLTYPE, SERILOTN.STATE SLSTATE ,ISNULL(SLTRANS.LOGICALREF, 0) LOGICALREF, ISNULL(SLTRANS.INVENNO,-1) CHECKINVENNO, ISNULL(SLTRANS.REMAMOUNT, ",
 						qtyFieldText,
 						") REMAMOUNT, ISNULL(SLTRANS.STTRANSREF,0) STTRANSREF,  ISNULL(SLTRANS.UOMREF,0) UOMREF, ISNULL(SLTRANS.UINFO1,0) UINFO1, ISNULL(SLTRANS.UINFO2,0) UINFO2, SLTRANS.EXPDATE  FROM ");
-				t0.k(database, sb, ".dbo.LG_FFF_DD_SERILOTN SERILOTN WITH (NOLOCK) LEFT OUTER JOIN ");
-				String query = sb.append(database.getFirmDbName())
+				database.appendDbName(sb, ".dbo.LG_FFF_DD_SERILOTN SERILOTN WITH (NOLOCK) LEFT OUTER JOIN ");
+				String query = sb.append(database.getDbName())
 						.append(".dbo.LG_FFF_DD_SLTRANS SLTRANS WITH (NOLOCK) ON (SERILOTN.LOGICALREF = SLTRANS.SLREF) AND (SLTRANS.INVENNO = ")
 						.append(sourceIndex)
 						.append(") AND (SLTRANS.IOCODE IN(1,2)) AND (SLTRANS.REMAMOUNT > 0) WHERE (SERILOTN.ITEMREF = ")
@@ -417,9 +413,9 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 				if (code2.length() != 0) {
 					try {
-						AsyncQueryTask taskA = new AsyncQueryTask(LinesEntryActivity.this, query, "TEMP_SLTRANS_QUERY", true);
+						JsonFetchTask taskA = new JsonFetchTask(LinesEntryActivity.this, query, "TEMP_SLTRANS_QUERY", true);
 						taskA.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-						taskA.loadCallback = new SerialQueryCallback(LinesEntryActivity.this, isSrmSladdLogScope, trCode, sourceIndex, code2);
+						taskA.listener = new QueryResultCallback(LinesEntryActivity.this, isSrmSladdLogScope, trCode, sourceIndex, code2);
 					} catch (Exception e) {
 					} catch(OutOfMemoryError e) {
 						Toast.makeText(LinesEntryActivity.this, "HATA :" + e.toString(), Toast.LENGTH_LONG).show();
@@ -460,8 +456,8 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		}
 
 		case R.id.btnFiyatSorgula:
-			if (((priceListType.contains("Alış") && !this.database.hasRight(HomeActivity.info.userCode, 49)) ||
-				(priceListType.contains("Satış") && !this.database.hasRight(HomeActivity.info.userCode, 50))))
+			if (((priceListType.contains("Alış") && !this.database.hasRight(HomeActivity.currentSalesman.code, 49)) ||
+				(priceListType.contains("Satış") && !this.database.hasRight(HomeActivity.currentSalesman.code, 50))))
 			{
 				Toast.makeText(this, "Listeleme yetkisiniz bulunmamaktadır !..  ", Toast.LENGTH_LONG).show();
 				return;
@@ -478,7 +474,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					sqlFlag = 2; // Tanımlı Satış Fiyatları
 				}
 
-				String extAccessKeys = this.database.getAccessKeys(accessKeyType, HomeActivity.info.firmNr);
+				String extAccessKeys = this.database.getAccessKeys(accessKeyType, HomeActivity.currentSalesman.userId);
 				loadTempTable("TEMP_DEFPRICE",
 						"SELECT COALESCE(PAYPLANS.CODE, '') ODEME_KODU, PRCLIST.PRICE FIYAT, PRCLIST.INCVAT, PRCLIST.GRPCODE PRC_GRPCODE,UNITSETL.CODE BIRIM, " +
 						"PRCLIST.CLIENTCODE CH_KODU, PRCLIST.CLSPECODE OZEL_KODU, PRCLIST.PRIORITY ONCELIK, PRCLIST.ORDERNR SIRA_NO, UNITSETL.LINENR " +
@@ -502,8 +498,8 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				flagSetCodes =  "7,8";
 			}
 
-			if ((lastMoveType.contains("Alış") && !this.database.hasRight(HomeActivity.info.userCode, 47)) ||
-				(lastMoveType.contains("Satış") && !this.database.hasRight(HomeActivity.info.userCode, 48)))
+			if ((lastMoveType.contains("Alış") && !this.database.hasRight(HomeActivity.currentSalesman.code, 47)) ||
+				(lastMoveType.contains("Satış") && !this.database.hasRight(HomeActivity.currentSalesman.code, 48)))
 			{
 				Toast.makeText(this, "Listeleme yetkisiniz bulunmamaktadır !..  ", Toast.LENGTH_LONG).show();
 				return;
@@ -513,22 +509,22 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 			String tmpFlagSet = flagSetCodes.substring(0, 1);
 			if (tmpFlagSet.equals("1")) { flagSetCodes = flagSetCodes.concat(",14"); }
 
-			String extAccessKeys1 = this.database.getAccessKeys(26, HomeActivity.info.firmNr);
+			String extAccessKeys1 = this.database.getAccessKeys(26, HomeActivity.currentSalesman.userId);
 			StringBuilder queryBuilder = new StringBuilder("SELECT TOP 13 PREFIXLINE.DATE_ AS 'TARIH', PREFIXLINE.PRICE AS 'FIYAT', PREFIXLINE.LINENET / PREFIXLINE.AMOUNT AS 'NET', PREFIXLINE.AMOUNT AS 'MIKTAR', " +
 					"CASE PREFIXLINE.VATINC WHEN 0 THEN 'HARIC' ELSE 'DAHIL' END AS 'KDV',UNITSETL.CODE AS 'BIRIM', CLCARD.DEFINITION_ AS 'UNVAN', UNITSETL.LINENR FROM ");
-			t0.k(database, queryBuilder, ".dbo.LG_FFF_");
+			database.appendDbName(queryBuilder, ".dbo.LG_FFF_");
 			queryBuilder.append(ReportUtils.padLeftZeros(String.valueOf(periodCode), 2));
 			queryBuilder.append("_STLINE PREFIXLINE WITH (NOLOCK) LEFT OUTER JOIN ");
-			t0.k(database, queryBuilder,
+			database.appendDbName(queryBuilder,
 					".dbo.LG_FFF_UNITSETL UNITSETL WITH (NOLOCK) ON PREFIXLINE.UOMREF=UNITSETL.LOGICALREF LEFT OUTER JOIN ");
-			SqlAppender.append(database, queryBuilder,
+			database.appendDbName(queryBuilder,
 					".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK)  ON PREFIXLINE.CLIENTREF=CLCARD.LOGICALREF WHERE (PREFIXLINE.LINETYPE IN(0,5)) AND (PREFIXLINE.TRCODE IN (",
 					flagSetCodes, ") ) AND (PREFIXLINE.STOCKREF = ");
 			String query2 = queryBuilder.append(itemRef).append(") ")
-					.append(extAccessKeys1.length() != 0 ? t0.f("AND (CLCARD.CYPHCODE IN(", extAccessKeys1, "))") : " ").toString();
+					.append(extAccessKeys1.length() != 0 ? StringHelper.concat("AND (CLCARD.CYPHCODE IN(", extAccessKeys1, "))") : " ").toString();
 
 			if (customerScope.contains("Bu Müşteri")) {
-				int clientRef = OrderEnterActivity.session.master.getField("CLIENTREF").getIntValue();
+				int clientRef = OrderEnterActivity.session.ledger.getField("CLIENTREF").getIntValue();
 				if (clientRef > 0) {
 					query2 = query2 + " AND (PREFIXLINE.CLIENTREF=" + clientRef + ") ";
 				}
@@ -544,9 +540,9 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					return;
 				}
 
-				AsyncQueryTask qryTask = new AsyncQueryTask(this, query2, "TEMP_LASTPRICE", true);
+				JsonFetchTask qryTask = new JsonFetchTask(this, query2, "TEMP_LASTPRICE", true);
 				qryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				AsyncQueryTask.LoadCallback loadHandler = new AsyncQueryTask.LoadCallback() {
+				JsonFetchTask.ResultListener loadHandler = new JsonFetchTask.ResultListener() {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
@@ -554,7 +550,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 						}
 					}
 				};
-				qryTask.loadCallback = loadHandler;
+				qryTask.listener = loadHandler;
 			}
 			catch (Exception e)
 			{
@@ -602,16 +598,16 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 			if (record != null) {
 				if (this.isChange) {
-					DocumentLines dLines = (DocumentLines) OrderEnterActivity.session.master.getField(this.getLineTable()).getTable();
+					DocumentLines dLines = (DocumentLines) OrderEnterActivity.session.ledger.getField(this.getLineTable()).getLines();
 					int itm = dLines.indexOfRef(this.lineRef);
 					Record removedRow = null;
-					for (Record r1 : ((DocumentLines) dLines.getRow(itm).getField("SLTRANS").getTable()).rows) {
+					for (Record r1 : ((DocumentLines) dLines.getRow(itm).getField("SLTRANS").getLines()).rows) {
 						if (r1.getField("LOGICALREF").getIntValue().equals(selectedLineRef)) {
 							removedRow = r1;
 							break;
 						}
 					}
-					((DocumentLines) dLines.getRow(itm).getField("SLTRANS").getTable()).remove(removedRow);
+					((DocumentLines) dLines.getRow(itm).getField("SLTRANS").getLines()).remove(removedRow);
 				}
 				serialLines.remove(record);
 			}
@@ -640,13 +636,13 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 				alertDialog.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String value = c_2.h(input);
+						String value = StringHelper.textOf(input);
 						if (!value.isEmpty() && Double.valueOf(value) != 0) {
 							if (Double.valueOf(value) < rTarget.remAmount) {
 								rTarget.amount = Double.valueOf(value);
 								renderSerialRows();
 							} else {
-								AlertHelper.showToast(LinesEntryActivity.this, "Miktar kalan miktarından daha büyük olamaz! ");
+								AppUtils.showToast(LinesEntryActivity.this, "Miktar kalan miktarından daha büyük olamaz! ");
 							}
 						}
 					}
@@ -656,7 +652,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				alertDialog.create().show();
 
 			} else {
-				AlertHelper.showToast(LinesEntryActivity.this, "Seri Miktar girişi yapılamaz");
+				AppUtils.showToast(LinesEntryActivity.this, "Seri Miktar girişi yapılamaz");
 			}
 			return true;
 		}
@@ -723,7 +719,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		movementCustomCode = intent.getStringExtra("hareketOzelKodu");
 		barcodeVariantRef = intent.getIntExtra("BarcodeVariantref", 0);
 		barcodeText = intent.getStringExtra("ahhBarcode");
-		AlertHelper.styleActionBar(getActionBar(), "");
+		AppUtils.styleActionBar(getActionBar(), "");
 		
 		priceResultTable = (TableLayout)findViewById(R.id.FiyatSonuc);
 
@@ -741,11 +737,11 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		findViewById(R.id.btnCalcAmount).setOnClickListener(this);
 
 		DocumentPoster session = OrderEnterActivity.session;
-		Integer trCode = session.master.getField("TRCODE").getIntValue();
-		Integer clientRef = session.master.getField("CLIENTREF").getIntValue();
+		Integer trCode = session.ledger.getField("TRCODE").getIntValue();
+		Integer clientRef = session.ledger.getField("CLIENTREF").getIntValue();
 
 		try {
-			docDate = new SimpleDateFormat("yyyy-MM-dd").parse(session.master.getField("DATE_").getStringValue());
+			docDate = new SimpleDateFormat("yyyy-MM-dd").parse(session.ledger.getField("DATE_").getStringValue());
 		} catch (ParseException e1) {			
 			e1.printStackTrace();
 		}
@@ -777,7 +773,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
         if (docType.contains("ORFICHE")) {
         	Taxspinner.setEnabled(true);
-            if (!database.hasRight(HomeActivity.info.userCode, 33)) {
+            if (!database.hasRight(HomeActivity.currentSalesman.code, 33)) {
             	findViewById(R.id.llKdvDahilHaric).setVisibility(View.GONE);
             }
         } else {
@@ -789,7 +785,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 			//-- satir ekleniyor ---------------------------
 			EditText amountField = (EditText)findViewById(R.id.edit_amount);
 	        amountField.setText(Integer.toString(1));
-	        String priceAccessKeys = database.getAccessKeys(1, HomeActivity.info.firmNr);
+	        String priceAccessKeys = database.getAccessKeys(1, HomeActivity.currentSalesman.userId);
 
 	        PriceResolver priceData = new PriceResolver(this);
 	        priceData.resolvePrice(itemRef, priceAccessKeys, cariBilgi, docDate, docType, trCode.shortValue(), barcodeUnitLineId, barcodeVariantRef);
@@ -831,8 +827,8 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		    int oldPriceListRef = database.queryInt("PRCLIST", "UOMREF", "LOGICALREF=?", new String[]{ String.valueOf(lineData.priceRef) });
 		    double prices = lineData.price;
 		    if (oldPriceListRef == lineData.defaultRef) {
-		    	HashMap<String, Object> convFact = database.getUnitConversionFactors(lineData.itemRef, oldPriceListRef);
-		    	prices = (lineData.price / AlertHelper.ratio((Double)convFact.get("CONVFACT1"), (Double)convFact.get("CONVFACT2")));
+		    	HashMap<String, Object> convFact = database.getItemUnitConversion(lineData.itemRef, oldPriceListRef);
+		    	prices = (lineData.price / AppUtils.ratio((Double)convFact.get("CONVFACT1"), (Double)convFact.get("CONVFACT2")));
 		    }	
 		    basePrice = prices;
 
@@ -840,7 +836,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		    etmovementcustomcode.setText(barcodeText);
 		} else {
 			//-- satir degisiyor ---------------------------
-	        DocumentLines target = (DocumentLines)session.master.getField(getLineTable()).getTable();
+	        DocumentLines target = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
 	        Record selectedLine = null;
 	        
 	        for (Record line : target.rows) {
@@ -860,16 +856,16 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		    ((EditText)findViewById(R.id.edit_amount)).setText(String.valueOf(selectedLine.getField("AMOUNT").getDoubleValue()));		    
 		    ((EditText)findViewById(R.id.etLineExp)).setText(selectedLine.getField("LINEEXP").getStringValue());
 
-            lineData.priceRef = c_2.e(selectedLine, "PRCLISTREF");
-            lineData.unitSetRef = c_2.e(selectedLine, "USREF");
-            lineData.vatRate = t0.b(selectedLine, "VAT");
-            lineData.defaultRef = c_2.e(selectedLine, "UOMREF");
-            lineData.price = t0.b(selectedLine, "PRICE");
-            lineData.inclVat = c_2.e(selectedLine, "VATINC");
-            lineData.currency = c_2.e(selectedLine, "PRCURR");
-            lineData.basePrice = t0.b(selectedLine, "PRPRICE");
+            lineData.priceRef = Records.getInt(selectedLine, "PRCLISTREF");
+            lineData.unitSetRef = Records.getInt(selectedLine, "USREF");
+            lineData.vatRate = Records.getDouble(selectedLine, "VAT");
+            lineData.defaultRef = Records.getInt(selectedLine, "UOMREF");
+            lineData.price = Records.getDouble(selectedLine, "PRICE");
+            lineData.inclVat = Records.getInt(selectedLine, "VATINC");
+            lineData.currency = Records.getInt(selectedLine, "PRCURR");
+            lineData.basePrice = Records.getDouble(selectedLine, "PRPRICE");
             lineData.trackType = database.queryShort("ITEMS", "TRACKTYPE", "LOGICALREF=?", new String[]{ String.valueOf(lineData.itemRef) }).shortValue();
-            lineData.variantRef = c_2.e(selectedLine, "VARIANTREF");
+            lineData.variantRef = Records.getInt(selectedLine, "VARIANTREF");
 
             EditText priceField = (EditText)findViewById(R.id.etPrice);
             priceField.setText(String.valueOf(lineData.price));
@@ -890,7 +886,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
             
 			((TextView)findViewById(R.id.text_barcode)).setText("Barkod ( " + database.queryString("UNITBARCODE", "BARCODE", "ITEMREF=? AND UNITLINEREF=?", new String[]{ String.valueOf(lineData.itemRef), String.valueOf(lineData.defaultRef) }) + " )");
 
-			basePrice = (lineData.price / AlertHelper.ratio(selectedLine.getField("UINFO1").getDoubleValue(), selectedLine.getField("UINFO2").getDoubleValue()));
+			basePrice = (lineData.price / AppUtils.ratio(selectedLine.getField("UINFO1").getDoubleValue(), selectedLine.getField("UINFO2").getDoubleValue()));
 
 			EditText etmovementcustomcode = (EditText)findViewById(R.id.etmovementcustomcode);
 		    etmovementcustomcode.setText(selectedLine.getField("SPECODE2").getStringValue());
@@ -931,7 +927,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				selectedUnit = unit;
 				lineData.defaultRef = selectedUnit.unitLineRef;
 
-				lineData.price = basePrice * AlertHelper.ratio(selectedUnit.convFact1, selectedUnit.convFact2) ;
+				lineData.price = basePrice * AppUtils.ratio(selectedUnit.convFact1, selectedUnit.convFact2) ;
 				TextView priceField = (TextView)findViewById(R.id.etPrice);
 				priceField.setText(String.valueOf(lineData.price));
 
@@ -940,7 +936,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		        currencyView.setText(Html.fromHtml(htmlText));
 		        
 				TextView unitField = (TextView)findViewById(R.id.tvUnit);
-				unitField.setText(""+ AlertHelper.ratio(selectedUnit.convFact1, selectedUnit.convFact2));
+				unitField.setText(""+ AppUtils.ratio(selectedUnit.convFact1, selectedUnit.convFact2));
 
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -1008,7 +1004,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		});
 
 		spinner = (Spinner) findViewById(R.id.spDonem);
-		CodeLabel[] periodData = database.getLookupOptions(6, 0);
+		CodeLabel[] periodData = database.getWarehouseList(6, 0);
 		ArrayAdapter<CodeLabel> periodAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, periodData);
 		periodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(periodAdapter);
@@ -1040,12 +1036,12 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 			tabHost.getTabWidget().getChildAt(3).setEnabled(false);
 		}
 
-		if (!database.hasRight(HomeActivity.info.userCode, 33)) {
+		if (!database.hasRight(HomeActivity.currentSalesman.code, 33)) {
 			((TextView)findViewById(R.id.etPrice)).setEnabled(false);
 			((Button)findViewById(R.id.btnCalcPrice)).setEnabled(false);
 		}	
 		
-		if (!database.hasRight(HomeActivity.info.userCode, 45)) {
+		if (!database.hasRight(HomeActivity.currentSalesman.code, 45)) {
 			((EditText)findViewById(R.id.etKdvOran)).setEnabled(false);
 			((Spinner)findViewById(R.id.spKdv)).setEnabled(false);
 		}
@@ -1062,16 +1058,16 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
         priceField.setSelectAllOnFocus(true);
         priceField.selectAll();	        
         
-        AlertHelper.styleButton(this, (Button)findViewById(R.id.btnCalcPrice));
-        AlertHelper.styleButton(this, (Button)findViewById(R.id.button_detract));        
-        AlertHelper.styleButton(this, (Button)findViewById(R.id.btnCalcAmount));
-        AlertHelper.styleButton(this, (Button)findViewById(R.id.button_increase));
-        AlertHelper.styleButton(this, (Button)findViewById(R.id.btStock));
-        AlertHelper.styleButton(this, (Button)findViewById(R.id.btnFiyatSorgula));
-        AlertHelper.styleButton(this, (Button)findViewById(R.id.btnSonHareket));
+        AppUtils.styleButton(this, (Button)findViewById(R.id.btnCalcPrice));
+        AppUtils.styleButton(this, (Button)findViewById(R.id.button_detract));        
+        AppUtils.styleButton(this, (Button)findViewById(R.id.btnCalcAmount));
+        AppUtils.styleButton(this, (Button)findViewById(R.id.button_increase));
+        AppUtils.styleButton(this, (Button)findViewById(R.id.btStock));
+        AppUtils.styleButton(this, (Button)findViewById(R.id.btnFiyatSorgula));
+        AppUtils.styleButton(this, (Button)findViewById(R.id.btnSonHareket));
 
         spinner = (Spinner) findViewById(R.id.spOdemePlan);
-        CodeLabel[] data = database.getLookupOptions(7, HomeActivity.info.firmNr);
+        CodeLabel[] data = database.getWarehouseList(7, HomeActivity.currentSalesman.userId);
 		ArrayAdapter<CodeLabel> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(dataAdapter);
@@ -1079,7 +1075,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 		if (isChange) {
 
-			DocumentLines items = (DocumentLines)session.master.getField(getLineTable()).getTable();
+			DocumentLines items = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
 	        Record line = null;
 	        for (Record r : items.rows) {
 	        	if (r.getField("LOGICALREF").getIntValue().equals(lineRef)) {
@@ -1088,7 +1084,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 	        	}
 	        }		
 			if (line != null) {
-				paymentDefRef = c_2.e(line, "PAYDEFREF");
+				paymentDefRef = Records.getInt(line, "PAYDEFREF");
 			}
 		} else {
 			paymentDefRef = database.queryInt("ITEMS", "PAYMENTREF", "LOGICALREF=?", new String[]{ String.valueOf(itemRef) });
@@ -1110,7 +1106,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				if (limitType == 0) {
 					priceLimit.append("%").append(limitValue);
 				} else {
-					priceLimit.append(String.format("%." + (int) HomeActivity.info.decimals +"f", limitValue));
+					priceLimit.append(String.format("%." + (int) HomeActivity.currentSalesman.decimals +"f", limitValue));
 					priceLimit.append(" TL ");
 				}
 				((EditText)findViewById(R.id.tvPriceChangeLimitValue)).setText(priceLimit.toString());
@@ -1134,18 +1130,18 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 			return true;
 
 		case R.id.orderDefDiscount:
-            if (this.database.hasRight(HomeActivity.info.userCode, 34)) {
-            	new DiscountDialog(this, this).showCodeDialog("SATIRA");
+            if (this.database.hasRight(HomeActivity.currentSalesman.code, 34)) {
+            	new DiscountDialog(this, this).showCode("SATIRA");
             } else {
-            	AlertHelper.showToast(this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
+            	AppUtils.showToast(this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
             }
 			return true;
 
 		case R.id.orderFreeDiscount:
-            if (this.database.hasRight(HomeActivity.info.userCode, 44)) {
-            	new DiscountDialog(this, this).showPercentDialog();
+            if (this.database.hasRight(HomeActivity.currentSalesman.code, 44)) {
+            	new DiscountDialog(this, this).showPercent();
             } else {
-            	AlertHelper.showToast(this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
+            	AppUtils.showToast(this, "Kayıt Ekleme Yetkiniz Bulunmamaktadır. !!!");
             }
 			return true;
 
@@ -1163,11 +1159,11 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
             }            
 
             if (amount != 0) {
-            	if (t0.m(109, database, "EVET")) {
+            	if (database.hasWorkValue(109, "EVET")) {
 					if (lineData.itemRef != 0 && lineData.defaultRef != 0) {
 						Integer accessFlags = database.queryInt("ITMUNITA", "EXTACCESSFLAGS", "ITEMREF=? AND UNITLINEREF=?", new String[]{ String.valueOf(lineData.itemRef), String.valueOf(lineData.defaultRef)});
 						if (accessFlags != null && !Arrays.asList(2, 3).contains(accessFlags)) {
-							AlertHelper.showToast(this, "Birim -> Satış Noktalarında Kullanılabilir Değil");
+							AppUtils.showToast(this, "Birim -> Satış Noktalarında Kullanılabilir Değil");
 							return true;
 						}
 					}
@@ -1178,7 +1174,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					lineData.vatRate = 0;
 				}
 
-            	if (lineData.priceRef != 0 && t0.m(93, database, "EVET")) {
+            	if (lineData.priceRef != 0 && database.hasWorkValue(93, "EVET")) {
 					Short limitType = database.queryShort("PRCLIST", "PRCALTERTYP1", "LOGICALREF=?", new String[]{ String.valueOf(lineData.priceRef) });
 					Double limitValue = database.queryDouble("PRCLIST", "PRCALTERLMT1", "LOGICALREF=?", new String[]{ String.valueOf(lineData.priceRef) });
 					if (limitType != null && limitValue != null) {
@@ -1186,13 +1182,13 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 						if (price < priceListPrice) {
 							if (limitType == 1) { //TL olarak kontrol ediliyor
 								if ((limitValue + price) < priceListPrice) {
-									AlertHelper.showToast(this, "Fiyat Değiştirme Limiti Aşıldı!");
+									AppUtils.showToast(this, "Fiyat Değiştirme Limiti Aşıldı!");
 									return true;
 								}
 							} else if (limitType == 0) { //YUZDE olarak kontrol ediliyor
 								Double percent = ((priceListPrice - price) / priceListPrice) * 100;
 								if (percent > limitValue) {
-									AlertHelper.showToast(this, "Fiyat Değiştirme Limiti Aşıldı!");
+									AppUtils.showToast(this, "Fiyat Değiştirme Limiti Aşıldı!");
 									return true;
 								} 
 							} 
@@ -1205,7 +1201,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
             		 lineData.trackType == 1) &&
             		serialLines.size() == 0) {
             			
-            		AlertHelper.showToast(this, "Seri/lot giriş yapılmamış !!!");
+            		AppUtils.showToast(this, "Seri/lot giriş yapılmamış !!!");
 					return true;				
             	}
 
@@ -1216,13 +1212,13 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
             		Row sembollineInstance = new Row();
             		Integer logicalref = null; 
             		
-					for (Column col : (ArrayList<Column>)session.queryRows(getLineTable())) {
+					for (Column col : (ArrayList<Column>)session.queryColumns(getLineTable())) {
 						Integer fieldValue = null;
 						if (col.getName().equals("LINETYPE") || col.getName().equals("GLOBTRANS")) {
 							fieldValue = Integer.valueOf(0);
 						}
 						if (col.getName().equals("LOGICALREF")) {
-							fieldValue = ((DocumentLines)session.getMaster().getField(getLineTable()).getTable()).nextLogicalRef();
+							fieldValue = ((DocumentLines)session.ledger.getField(getLineTable()).getLines()).nextLogicalRef();
 							logicalref = fieldValue;
 						}						
 						sembollineInstance.addField(new SimpleField(col.getName(), fieldValue, col.getType()));
@@ -1230,7 +1226,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 					try {
 						if (isChange) {
-							DocumentLines target = (DocumentLines)session.getMaster().getField(getLineTable()).getTable();
+							DocumentLines target = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
 					        Record selectedLine = null;
 					        
 					        for (Record line : target.getRows()) {
@@ -1259,7 +1255,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 						sembollineInstance.getField("TOTAL").setValue( (amount * price) );
 						sembollineInstance.getField("USREF").setValue(lineData.unitSetRef);
 						sembollineInstance.getField("UOMREF").setValue(lineData.defaultRef);
-						HashMap<String, Object> convFact = this.database.getUnitConversionFactors(lineData.itemRef, lineData.defaultRef);
+						HashMap<String, Object> convFact = this.database.getItemUnitConversion(lineData.itemRef, lineData.defaultRef);
 						sembollineInstance.getField("UINFO1").setValue(convFact.get("CONVFACT1"));
 						sembollineInstance.getField("UINFO2").setValue(convFact.get("CONVFACT2"));
 
@@ -1294,7 +1290,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					}
 
 					if (isChange) {	
-							DocumentLines target = (DocumentLines)session.getMaster().getField(getLineTable()).getTable();
+							DocumentLines target = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
 					        Record selectedLine = null;
 					        
 					        for (Record line : target.getRows()) {
@@ -1307,7 +1303,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					        	selectedLine.getField(f.getName()).setValue(f.getValue());
 					        }
 					} else {
-						DocumentLines target = (DocumentLines)session.getMaster().getField(getLineTable()).getTable();
+						DocumentLines target = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
 						target.addRow();
 						for (Field2 f : (ArrayList<Field2>)sembollineInstance.getFields()) {
 							target.getRow(target.getRowCount() - 1).getField(f.getName()).setValue(f.getValue());
@@ -1319,7 +1315,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					Integer isleminSatiriIndexi = null;
 					
 					if (isChange) {
-						isleminSatiriIndexi = ((DocumentLines)session.getMaster().getField(getLineTable()).getTable()).indexOfRef(lineRef);
+						isleminSatiriIndexi = ((DocumentLines)session.ledger.getField(getLineTable()).getLines()).indexOfRef(lineRef);
 					}
 
 	            	if (price > 0) {
@@ -1330,7 +1326,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		            			int calcType;
 		        		
 		            			if (discounts.get(j).symbol == 'T') {
-		            				Cursor crs_decard = database.runRawQuery("SELECT LOGICALREF FROM DECARDS WHERE CODE=" + AlertHelper.quote(discounts.get(j).label));
+		            				Cursor crs_decard = database.runRawQuery("SELECT LOGICALREF FROM DECARDS WHERE CODE=" + AppUtils.quote(discounts.get(j).label));
 		            				stockRef = crs_decard.moveToFirst() ? crs_decard.getInt(0) : 0;
 		            				crs_decard.close();
 		            				calcType = 2; // ISKONTOLU FIYAT EKLENIYOR --> CALCTYPE=2
@@ -1339,7 +1335,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
                                     stockRef = 0;
 		            			}
 		        		
-		            			DocumentLines target = (DocumentLines)session.getMaster().getField(getLineTable()).getTable();
+		            			DocumentLines target = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
 
 			            		Integer pbrow;
 			            		if (!isChange) {
@@ -1376,8 +1372,8 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 	            		if (isChange) {
 	            			logicalref = lineRef;
 				        }
-	            		DocumentLines items = (DocumentLines)session.getMaster().getField(getLineTable()).getTable();
-	            		Object slTransTable = items.getRow(items.indexOfRef(logicalref).intValue()).getField("SLTRANS").getTable();
+	            		DocumentLines items = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
+	            		Object slTransTable = items.getRow(items.indexOfRef(logicalref).intValue()).getField("SLTRANS").getLines();
 
 	            		ArrayList<ItemRecord> selectedSerials = new ArrayList<>();
 	            		for (ItemRecord row : serialLines) {
@@ -1391,11 +1387,11 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		        				DocumentLines sltrans = (DocumentLines)slTransTable;
 		        				sltrans.addRow();
 		        				sltrans.getRow(sltrans.getRowCount()-1).getField("ITEMREF").setValue(itemRef);
-		        				sltrans.getRow(sltrans.getRowCount()-1).getField("STFICHEREF").setValue(session.getMaster().getField("LOGICALREF").getIntValue());
+		        				sltrans.getRow(sltrans.getRowCount()-1).getField("STFICHEREF").setValue(session.ledger.getField("LOGICALREF").getIntValue());
 		        				sltrans.getRow(sltrans.getRowCount()-1).getField("STTRANSREF").setValue(logicalref);
 		        				sltrans.getRow(sltrans.getRowCount()-1).getField("SLREF").setValue(row.slRef);
 		        				sltrans.getRow(sltrans.getRowCount()-1).getField("SLTYPE").setValue((int)row.slType);
-		        				sltrans.getRow(sltrans.getRowCount()-1).getField("INVENNO").setValue(session.getMaster().getField("SOURCEINDEX").getIntValue());
+		        				sltrans.getRow(sltrans.getRowCount()-1).getField("INVENNO").setValue(session.ledger.getField("SOURCEINDEX").getIntValue());
 		        				sltrans.getRow(sltrans.getRowCount()-1).getField("INTRANSREF").setValue(row.inTransRef);
 		        				sltrans.getRow(sltrans.getRowCount()-1).getField("INSLTRANSREF").setValue(row.insLineRef);
 		        				sltrans.getRow(sltrans.getRowCount()-1).getField("AMOUNT").setValue(row.amount);
@@ -1424,11 +1420,11 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		            this.finish();
 		            return true;
         		} else {
-        			AlertHelper.showToast(this, "Malzeme izleme yöntemi uygun değil.");
+        			AppUtils.showToast(this, "Malzeme izleme yöntemi uygun değil.");
         			return true;
         		}			
             } else { 
-            	AlertHelper.showToast(this, "Miktar Girilmemiş !!");
+            	AppUtils.showToast(this, "Miktar Girilmemiş !!");
             	return true; 
             }
 
@@ -1645,7 +1641,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
         }		
 	}
 
-	public final void showErrorRowsDialog() {
+	public final void showErrorDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		ScrollView scrollView = new ScrollView(this);
 		TableLayout layout = new TableLayout(this);
@@ -1682,7 +1678,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		builder.setView(scrollView);
 		builder.setCustomTitle(titleView);
 		builder.setCancelable(false);
-		builder.setPositiveButton("Kapat", new CloseDialogListener(layout, scrollView));
+		builder.setPositiveButton("Kapat", new ClearClickListener(layout, scrollView));
 		Dialog dialog = builder.create();
 		try {
 			dialog.show();
@@ -1695,7 +1691,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 	public final void highlightTabs(TabHost tabHostlocal){
 		for(int i=0;i<tabHost.getTabWidget().getChildCount();i++)
 		{
-			tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor(HomeActivity.tabColor)); //unselected
+			tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor(HomeActivity.colorCode)); //unselected
 		    TextView tv = (TextView) tabHostlocal.getTabWidget().getChildAt(i).findViewById(android.R.id.title);  
 		    tv.setTextColor(Color.parseColor("#ffffff"));
 		}
@@ -1776,13 +1772,13 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 	public final void onResume()
 	{
 		super.onResume();
-		if (HomeActivity.info.status == 0 || AlertHelper.isNullOrEmpty(HomeActivity.info.userCode)) {
-			AlertHelper.goHome(this);
+		if (HomeActivity.currentSalesman.logicalRef == 0 || AppUtils.isNullOrEmpty(HomeActivity.currentSalesman.code)) {
+			AppUtils.goHome(this);
 		}
 	}
 
 	public final class SerilotAddTask extends AsyncTask {
-		public ItemInfoActivity.ResponseListener callback;
+		public ItemInfoActivity.ResponseListener callback = new ItemInfoResultHandler2(LinesEntryActivity.this);
 		public String url;
 		public final ProgressDialog progressDialog;
 		public final JSONObject jsBody;
@@ -1796,7 +1792,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 
 		@Override
 		public final Object doInBackground(Object[] args) {
-			return i_2.e(this.url, this.jsBody);
+			return JsonRequest.post(this.url, this.jsBody);
 		}
 
 		@Override
