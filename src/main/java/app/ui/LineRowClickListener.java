@@ -27,7 +27,7 @@ public final class LineRowClickListener implements View.OnClickListener {
 
         LinesEntryActivity t = activity;
 
-        Short subType = OrderEnterActivity.session.header.field("TRCODE").numberValue().shortValue();
+        Short subType = OrderEnterActivity.session.ledger.getField("TRCODE").getIntValue().shortValue();
 
         try {
 
@@ -44,7 +44,7 @@ public final class LineRowClickListener implements View.OnClickListener {
                 ((EditText) t.findViewById(R.id.etPrice)).setText(code.toString());
             }
 
-            AlertHelper.showToast(t, "Fiyat seçildi !..");
+            AppUtils.showToast(t, "Fiyat seçildi !..");
 
         } catch (Exception ex) {
         }

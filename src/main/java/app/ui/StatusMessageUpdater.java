@@ -23,7 +23,6 @@ public final class StatusMessageUpdater implements Runnable {
 
     @Override
     public void run() {
-        DocumentPoster poster = OrderEnterActivity.documentPoster;
         if (text != null && !text.trim().isEmpty()) {
             view.setText(text);
             view.setVisibility(View.VISIBLE);

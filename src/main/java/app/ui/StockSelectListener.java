@@ -9,7 +9,7 @@ import app.ledger.Record;
 import com.lanterex.mobile.OrderEnterActivity;
 
 /**
- * Sets STOCKREF of the line whose LOGICALREF equals activity.selectedLineRef to the chosen code.
+ * Sets STOCKREF of the line whose LOGICALREF equals activity.lineReference to the chosen code.
  */
 public final class StockSelectListener implements DialogInterface.OnClickListener {
 	public final OrderEnterActivity activity;
@@ -21,11 +21,11 @@ public final class StockSelectListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
             OrderEnterActivity activity = this.activity;
-            Record[] lines = ((DocumentLines) androidx.activity.result.c_2.f(activity, OrderEnterActivity.session.linesKey)).lines;
+            Record[] lines = ((DocumentLines) activity.getLines(OrderEnterActivity.session.ledger)).rows;
             // Find the line whose LOGICALREF matches the selected line
             Record listData = null;
             for (Record line : lines) {
-                if (line.getField("LOGICALREF").getValue().equals(activity.selectedLineRef)) {
+                if (line.getField("LOGICALREF").getValue().equals(activity.lineReference)) {
                     listData = line;
                     break;
                 }

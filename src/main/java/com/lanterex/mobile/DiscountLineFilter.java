@@ -13,6 +13,6 @@ public final class DiscountLineFilter implements ItemFilter {
     @Override
     public final boolean apply(Object obj) {
         Record record = (Record) obj;
-        return record.getField("LINETYPE").asInteger().equals(2) && record.getField("GLOBTRANS").asInteger().equals(1) && record.getField("DISCPER").asDouble().equals(this.discount);
+        return record.getField("LINETYPE").getIntValue().equals(2) && record.getField("GLOBTRANS").getIntValue().equals(1) && record.getField("DISCPER").getDoubleValue().equals(this.discount);
     }
 }

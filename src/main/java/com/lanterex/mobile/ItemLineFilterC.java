@@ -10,6 +10,6 @@ public final class ItemLineFilterC implements ItemFilter {
     @Override
     public final boolean apply(Object obj) {
         Record record = (Record) obj;
-        return record.getField("LINETYPE").asInteger().equals(0) || record.getField("LINETYPE").asInteger().equals(5);
+        return record.getField("LINETYPE").getIntValue().equals(0) || record.getField("LINETYPE").getIntValue().equals(5);
     }
 }

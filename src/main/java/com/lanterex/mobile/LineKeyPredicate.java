@@ -1,22 +1,22 @@
 package com.lanterex.mobile;
 
-import androidx.activity.result.c_2;
 import app.core.ItemFilter;
 import app.ledger.Record;
+import app.ledger.Records;
 
 public final class LineKeyPredicate implements ItemFilter {
-    public final OrderEnterActivity.LineRefs criteria;
+    public final LineRefs criteria;
 
     @Override
     public boolean apply(Object obj) {
         Record candidate = (Record) obj;
-        return candidate.getField("STOCKREF").getInt().equals(this.criteria.itemRef)
-                && candidate.getField("UOMREF").getInt().equals(this.criteria.unitLineRef)
-                && c_2.e(candidate, "ORDTRANSREF") != 0
-                && c_2.e(candidate, "ORDFICHEREF") != 0;
+        return candidate.getField("STOCKREF").getIntValue().equals(this.criteria.itemRef)
+                && candidate.getField("UOMREF").getIntValue().equals(this.criteria.unitLineRef)
+                && Records.getInt(candidate, "ORDTRANSREF") != 0
+                && Records.getInt(candidate, "ORDFICHEREF") != 0;
     }
 
-    public LineKeyPredicate(OrderEnterActivity.LineRefs lineRefs) {
+    public LineKeyPredicate(LineRefs lineRefs) {
         this.criteria = lineRefs;
     }
 }

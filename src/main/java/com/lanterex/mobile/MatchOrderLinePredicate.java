@@ -11,9 +11,9 @@ public final class MatchOrderLinePredicate implements ItemFilter {
     @Override
     public boolean apply(Object obj) {
         Record line = (Record) obj;
-        return line.getField("STOCKREF").getInt().equals(this.cursor.getInt(this.cursor.getColumnIndex("STOCKREF")))
-                && line.getField("ORDTRANSREF").getInt().equals(this.cursor.getInt(this.cursor.getColumnIndex("LOGICALREF")))
-                && line.getField("ORDFICHEREF").getInt().equals(this.cursor.getInt(this.cursor.getColumnIndex("ORDFICHEREF")));
+        return line.getField("STOCKREF").getIntValue().equals(this.cursor.getInt(this.cursor.getColumnIndex("STOCKREF")))
+                && line.getField("ORDTRANSREF").getIntValue().equals(this.cursor.getInt(this.cursor.getColumnIndex("LOGICALREF")))
+                && line.getField("ORDFICHEREF").getIntValue().equals(this.cursor.getInt(this.cursor.getColumnIndex("ORDFICHEREF")));
     }
 
     public MatchOrderLinePredicate(Cursor cursor2) {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.ledger.DocumentLines;
 import app.ledger.Record;
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.util.CollectionFilter;
 
 import java.util.ArrayList;
@@ -27,23 +27,23 @@ public final class NegativeStockChecker {
             if (activity.itemRows != null) {
                 activity.itemRows.clear();
             }
-            Cursor cursor = activity.database.query(sql);
+            Cursor cursor = activity.database.runRawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (true) {
                     Integer negativeStatus = cursor.getInt(cursor.getColumnIndex("NEGLEVELCTRL"));
                     Double onHandStock = cursor.getDouble(cursor.getColumnIndex("ONHAND"));
                     if (negativeStatus.equals(-1) || negativeStatus.equals(2)) {
                         try {
-                            Iterator iterator = CollectionFilter.filter(((DocumentLines) OrderEnterActivity.session.header.getField(activity.getTableName()).getValue()).rows, new StockMatchPredicate(cursor)).iterator();
+                            Iterator iterator = CollectionFilter.filter(((DocumentLines) OrderEnterActivity.session.ledger.getField(activity.getLineTable()).getLines()).rows, new StockMatchPredicate(cursor)).iterator();
                             Double requiredQty = 0.0;
                             while (iterator.hasNext()) {
                                 Record item = (Record) iterator.next();
-                                requiredQty += Double.valueOf(AlertHelper.conversionFactor(item.getField("UINFO1").asDouble(),
-                                        item.getField("UINFO2").asDouble())) * item.getField("AMOUNT").asDouble();
+                                requiredQty += Double.valueOf(AppUtils.ratio(item.getField("UINFO1").getDoubleValue(),
+                                        item.getField("UINFO2").getDoubleValue())) * item.getField("AMOUNT").getDoubleValue();
                             }
 
                             Double difference = 0.0;
-                            if (AlertHelper.isZero(onHandStock)) {
+                            if (AppUtils.isZero(onHandStock)) {
                                 difference = -1 * requiredQty;
                             }
                             if (onHandStock < 0) {
@@ -53,7 +53,7 @@ public final class NegativeStockChecker {
                                 difference = -1 * (requiredQty - onHandStock);
                             }
 
-                            if (difference < 0 || AlertHelper.isZero(onHandStock)) {
+                            if (difference < 0 || AppUtils.isZero(onHandStock)) {
                                 negativeFlag = Boolean.TRUE;
                                 if (activity.itemRows == null) {
                                     activity.itemRows = new ArrayList<>();

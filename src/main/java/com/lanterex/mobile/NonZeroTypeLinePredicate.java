@@ -10,6 +10,6 @@ public final class NonZeroTypeLinePredicate implements ItemFilter {
     @Override
     public boolean apply(Object obj) {
         Record line = (Record) obj;
-        return line.getField("LINETYPE").getInt().equals(0) || line.getField("LINETYPE").getInt().equals(5);
+        return line.getField("LINETYPE").getIntValue().equals(0) || line.getField("LINETYPE").getIntValue().equals(5);
     }
 }

@@ -27,7 +27,7 @@ public final class OrderRowPopulator implements JsonFetchTask.ResultListener {
             SearchClickListener search = this.owner;
             final TableRow[] tableRowArr = new TableRow[]{new TableRow(search.activity)};
             OrderEnterActivity activity = this.owner.activity;
-            Cursor orderEntryCursor = this.owner.activity.database.query("SELECT * FROM ORFICHE_TEMPS");
+            Cursor orderEntryCursor = this.owner.activity.database.runRawQuery("SELECT * FROM ORFICHE_TEMPS");
             if (orderEntryCursor.moveToFirst()) {
                 int i = Color.BLACK;
                 do {

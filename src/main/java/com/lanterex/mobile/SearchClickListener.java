@@ -6,9 +6,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
 
-import androidx.fragment.app.t0;
-
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.StringHelper;
 
 public final class SearchClickListener implements View.OnClickListener {
@@ -37,26 +35,26 @@ public final class SearchClickListener implements View.OnClickListener {
         String str;
         if (this.group.getCheckedRadioButtonId() == 1) {
             if (this.fromNumber.getText().toString().length() == 0) {
-                AlertHelper.showToast(this.activity, "Numara girilmemiş");
+                AppUtils.showToast(this.activity, "Numara girilmemiş");
                 return;
             } else if (this.toNumber.getText().toString().length() == 0) {
-                AlertHelper.showToast(this.activity, "Numara girilmemiş");
+                AppUtils.showToast(this.activity, "Numara girilmemiş");
                 return;
             } else {
-                str = " AND (ORFICHE.FICHENO >= " + AlertHelper.quote(this.fromNumber.getText().toString()) + ") AND (ORFICHE.FICHENO <= " + AlertHelper.quote(this.toNumber.getText().toString()) + ") ";
+                str = " AND (ORFICHE.FICHENO >= " + AppUtils.quote(this.fromNumber.getText().toString()) + ") AND (ORFICHE.FICHENO <= " + AppUtils.quote(this.toNumber.getText().toString()) + ") ";
             }
         } else {
-            str = " AND (ORFICHE.DATE_ >= " + AlertHelper.toSqlDate(this.fromDate.getText().toString()) + ") AND (ORFICHE.DATE_ <= " + AlertHelper.toSqlDate(this.toDate.getText().toString()) + ") ";
+            str = " AND (ORFICHE.DATE_ >= " + AppUtils.toSqlDate(this.fromDate.getText().toString()) + ") AND (ORFICHE.DATE_ <= " + AppUtils.toSqlDate(this.toDate.getText().toString()) + ") ";
         }
         if (this.table != null) {
             this.table.removeAllViews();
         }
-        Short zero = this.activity.database.selectShort("L_CAPIWHOUSE", "NR", "LOGICALREF=?", new String[]{String.valueOf(this.activity.lineCount)});
+        Short zero = this.activity.database.queryShort("L_CAPIWHOUSE", "NR", "LOGICALREF=?", new String[]{String.valueOf(this.activity.sourceWarehouse)});
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT CLCARD.DEFINITION_ as 'Cari_Unvan', ORFICHE.FICHENO AS 'Fis_No', ORFICHE.DATE_ AS 'Tarih', ORFICHE.DOCODE as 'Belge_No', ORFICHE.SPECODE AS 'Ozel_Kod', ORFICHE.NETTOTAL AS 'Toplam', ORFICHE.LOGICALREF as 'Referans_No',ORFICHE.SALESMANREF, ORFICHE.PAYDEFREF FROM ");
-        t0.k(this.activity.database, sb, ".dbo.LG_FFF_DD_ORFICHE ORFICHE WITH (NOLOCK) LEFT OUTER JOIN ");
-        t0.k(this.activity.database, sb, ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = ORFICHE.CLIENTREF WHERE  ORFICHE.LOGICALREF IN (select OTRNS.ORDFICHEREF FROM ");
-        t0.k(this.activity.database, sb, ".dbo.LG_FFF_DD_ORFLINE OTRNS  WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) and (OTRNS.STATUS=4) AND (OTRNS.CLOSED=0) AND (OTRNS.trcode=");
+        this.activity.database.appendDbName(sb, ".dbo.LG_FFF_DD_ORFICHE ORFICHE WITH (NOLOCK) LEFT OUTER JOIN ");
+        this.activity.database.appendDbName(sb, ".dbo.LG_FFF_CLCARD CLCARD WITH (NOLOCK) ON CLCARD.LOGICALREF = ORFICHE.CLIENTREF WHERE  ORFICHE.LOGICALREF IN (select OTRNS.ORDFICHEREF FROM ");
+        this.activity.database.appendDbName(sb, ".dbo.LG_FFF_DD_ORFLINE OTRNS  WHERE (NOT OTRNS.amount <= OTRNS.shIppedamount) and (OTRNS.STATUS=4) AND (OTRNS.CLOSED=0) AND (OTRNS.trcode=");
         sb.append(this.trCode);
         sb.append(") and (OTRNS.WITHPAYTRANS = 0) GROUP BY OTRNS.ORDFICHEREF) AND (ORFICHE.SOURCEINDEX = ");
         sb.append(String.valueOf(zero));

@@ -15,6 +15,6 @@ public final class StockMatchPredicate implements ItemFilter {
     @Override
     public final boolean apply(Object obj) {
         Record record = (Record) obj;
-        return (record.getField("LINETYPE").asInteger().equals(0) || record.getField("LINETYPE").asInteger().equals(5)) && record.getField("STOCKREF").asInteger().equals(Integer.valueOf(this.stockCursor.getInt(this.stockCursor.getColumnIndex("STOCKREF"))));
+        return (record.getField("LINETYPE").getIntValue().equals(0) || record.getField("LINETYPE").getIntValue().equals(5)) && record.getField("STOCKREF").getIntValue().equals(Integer.valueOf(this.stockCursor.getInt(this.stockCursor.getColumnIndex("STOCKREF"))));
     }
 }

@@ -10,6 +10,6 @@ public final class ZeroAmountLinePredicate implements ItemFilter {
     @Override
     public boolean apply(Object obj) {
         Record line = (Record) obj;
-        return line.getField("AMOUNT").getDouble().equals(0.0d) && line.getField("LINETYPE").getInt().equals(0);
+        return line.getField("AMOUNT").getDoubleValue().equals(0.0d) && line.getField("LINETYPE").getIntValue().equals(0);
     }
 }
