@@ -29,11 +29,11 @@ public final class NewClientSaveListener implements View.OnClickListener {
     public void onClick(View view) {
         int defaultValue = NewClientActivity.DEFAULT_VALUE;
         EditText cardName = activity.findViewById(R.id.etNewDefinition);
-        String newName = androidx.activity.result.c_2.h(cardName);
+        String newName = StringHelper.textOf(cardName);
         EditText tax_nr = activity.findViewById(R.id.etNewTaxNr);
-        String newTaxNr = androidx.activity.result.c_2.h(tax_nr);
+        String newTaxNr = StringHelper.textOf(tax_nr);
         EditText tc_no = activity.findViewById(R.id.etNewTcNo);
-        String newTcNr = androidx.activity.result.c_2.h(tc_no);
+        String newTcNr = StringHelper.textOf(tc_no);
         if (newName.isEmpty()) {
             AppUtils.showToast(activity, "Cari Ünvan girilmeli !..");
         } else if (isCompany.isChecked() ? tcNoField.length() != 11 : taxNoField.length() != 10) {
@@ -49,27 +49,27 @@ public final class NewClientSaveListener implements View.OnClickListener {
             field.setError(fieldName);
         } else if (!newTaxNr.isEmpty() || !newTcNr.isEmpty()) {
             EditText et = activity.findViewById(R.id.etNewAddr1);
-            String newAddr1 = androidx.activity.result.c_2.h(et);
+            String newAddr1 = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewAddr2);
-            String newAddr2 = androidx.activity.result.c_2.h(et);
+            String newAddr2 = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewTel1);
-            String newTel1 = androidx.activity.result.c_2.h(et);
+            String newTel1 = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewMeal);
-            String newMeal = androidx.activity.result.c_2.h(et);
+            String newMeal = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewTaxOffice);
-            String newTaxOffice = androidx.activity.result.c_2.h(et);
+            String newTaxOffice = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewTown);
-            String newTown = androidx.activity.result.c_2.h(et);
+            String newTown = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewCity);
-            String newCity = androidx.activity.result.c_2.h(et);
+            String newCity = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewSpecode);
-            String newSpecode = androidx.activity.result.c_2.h(et);
+            String newSpecode = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etNewCyphcode);
-            String newCyphcode = androidx.activity.result.c_2.h(et);
+            String newCyphcode = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etnewName);
-            String Name = androidx.activity.result.c_2.h(et);
+            String Name = StringHelper.textOf(et);
             et = activity.findViewById(R.id.etnewSurname);
-            String Surname = androidx.activity.result.c_2.h(et);
+            String Surname = StringHelper.textOf(et);
             JSONObject[] obj = new JSONObject[1];
             obj[0] = new JSONObject();
             try {

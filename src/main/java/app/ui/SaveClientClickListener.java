@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.t0;
-
 import com.lanterex.mobile.NewClientActivity;
 import com.lanterex.mobile.R;
 
@@ -20,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * On save, clears client state, then either sends the TCKN or VKN to an external app by intent, or
- * starts GetJsonResultTask with the tax number, depending on t0.m.
+ * starts GetJsonResultTask with the tax number, depending on work value 112.
  */
 public final class SaveClientClickListener implements View.OnClickListener {
    public final NewClientActivity activity;
@@ -41,7 +38,7 @@ public final class SaveClientClickListener implements View.OnClickListener {
       activity.clientId = 0;
       activity.clientNote = "";
       activity.lastSearch = "";
-      if (t0.m(112, activity.database, "EVET")) {
+      if (activity.database.hasWorkValue(112, "EVET")) {
          JSONObject params;
          EditText taxinput;
          try {
@@ -105,15 +102,15 @@ public final class SaveClientClickListener implements View.OnClickListener {
       } else {
          EditText taxNrInput = activity
            .findViewById(R.id.etNewTaxNr);
-         String taxNr = c_2.h(taxNrInput);
+         String taxNr = StringHelper.textOf(taxNrInput);
          // An empty tax number only shows a toast. This path has no length check.
          if (!taxNr.isEmpty() && taxNr.length() != 0) {
             NewClientActivity.GetJsonResultTask mytask = activity.new GetJsonResultTask(
-               t0.f("VKN=", taxNr, "|DOCUMENTTYPE=0"));
+               StringHelper.concat("VKN=", taxNr, "|DOCUMENTTYPE=0"));
             mytask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             mytask.callback = new CallbackHandler(1, activity);
          } else {
-            AlertHelper.showToast(activity, "Vergi No Girilmemiş !");
+            AppUtils.showToast(activity, "Vergi No Girilmemiş !");
          }
       }
    }

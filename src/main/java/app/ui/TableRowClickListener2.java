@@ -35,7 +35,7 @@ public final class TableRowClickListener2
         ViewGroup tableRow = row;
         CustomerInfoActivity a = activity;
         // Firma (3 hane) ve dönem (2 hane) numaraları sıfırla doldurulur.
-        String firmNo = ReportUtils.padLeft(3, a.settings.activeFirmCode().toString());
+        String firmNo = ReportUtils.padLeft(3, a.settings.getFirmNumber().toString());
         String periodNo = ReportUtils.padLeft(2, a.period + "");
 
         String currClicked = null;
@@ -69,16 +69,16 @@ public final class TableRowClickListener2
             b.append(" CASE").append("   WHEN LINETYPE IN (0,1,5) AND GLOBTRANS=0 THEN ITEMS.NAME").append("   WHEN LINETYPE=2 AND GLOBTRANS=0 THEN 'İndirim'").append("  WHEN LINETYPE=2 AND GLOBTRANS=1 THEN 'Gnl.İndirim'").append("  WHEN LINETYPE=4 AND GLOBTRANS=0 THEN SRVCARD.DEFINITION_").append("   ELSE ''").append("END AS NAME,");
             b.append(" CASE").append("   WHEN LINETYPE IN (0,1,5,4) AND GLOBTRANS=0 THEN UNITSETL.CODE").append("   ELSE ''").append("END AS BIRIM,");
             b.append(" STLINE.VAT,").append(" STLINE.AMOUNT,").append(" STLINE.PRICE,").append(" STLINE.TOTAL,").append(" STLINE.INVOICELNNO,").append(" STLINE.LINETYPE,").append(" STLINE.DISCPER FROM ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo, "_");
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo, "_");
             b.append(periodNo);
             b.append("_STLINE STLINE WITH (NOLOCK) LEFT OUTER JOIN ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo,
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo,
                     "_ITEMS ITEMS WITH (NOLOCK) ON ITEMS.LOGICALREF = STLINE.STOCKREF LEFT OUTER JOIN ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo,
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo,
                     "_SRVCARD SRVCARD WITH (NOLOCK) ON SRVCARD.LOGICALREF = STLINE.STOCKREF LEFT OUTER JOIN ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo,
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo,
                     "_UNITSETL UNITSETL WITH (NOLOCK) ON UNITSETL.LOGICALREF = STLINE.UOMREF WHERE STLINE.INVOICEREF = ");
-            stlinesQuery = BuilderUtil.appendAndBuild(b, refNo, " ORDER BY STLINE.INVOICELNNO ");
+            stlinesQuery = StringHelper.appendAll(b, refNo, " ORDER BY STLINE.INVOICELNNO ");
         }
 
         if (type != null && type.contains("3")) {
@@ -91,23 +91,23 @@ public final class TableRowClickListener2
             b.append("CASE").append("   WHEN LINETYPE IN (0,1,5) AND GLOBTRANS=0 THEN ITEMS.NAME").append("   WHEN LINETYPE=2 AND GLOBTRANS=0 THEN 'İndirim'").append("  WHEN LINETYPE=2 AND GLOBTRANS=1 THEN 'Gnl.İndirim'").append("  ELSE ''").append("END AS NAME,");
             b.append(" CASE").append("   WHEN LINETYPE IN (0,1,5) AND GLOBTRANS=0 THEN UNITSETL.CODE").append("   ELSE ''").append("END AS BIRIM,");
             b.append(" ORFLINE.VAT,").append(" ORFLINE.AMOUNT,").append(" ORFLINE.PRICE,").append(" ORFLINE.TOTAL,").append(" ORFLINE.LINENO_,").append(" ORFLINE.LINETYPE,").append(" ORFLINE.DISCPER FROM ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo, "_");
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo, "_");
             b.append(periodNo);
             b.append("_ORFLINE ORFLINE WITH (NOLOCK) LEFT OUTER JOIN ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo,
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo,
                     "_ITEMS ITEMS WITH (NOLOCK) ON ITEMS.LOGICALREF = ORFLINE.STOCKREF LEFT OUTER JOIN ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo,
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo,
                     "_UNITSETL UNITSETL WITH (NOLOCK) ON UNITSETL.LOGICALREF = ORFLINE.UOMREF WHERE ORFLINE.ORDFICHEREF = ");
-            stlinesQuery = BuilderUtil.appendAndBuild(b, refNo, " ORDER BY ORFLINE.LINENO_ ");
+            stlinesQuery = StringHelper.appendAll(b, refNo, " ORDER BY ORFLINE.LINENO_ ");
         }
 
         if (type != null && type.contains("6")) {
             StringBuilder b = new StringBuilder();
             b.append("SELECT CSCARD.BANKNAME, CSCARD.BNBRANCHNO, CSCARD.OWING, CSCARD.DUEDATE, CSCARD.AMOUNT, CSCARD.NEWSERINO").append(" FROM ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo, "_");
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo, "_");
             b.append(periodNo);
             b.append("_CSTRANS CSTRANS LEFT OUTER JOIN ");
-            QueryUtil.appendTable(a.settings, b, ".dbo.LG_", firmNo, "_");
+            a.settings.appendDbName(b, ".dbo.LG_", firmNo, "_");
             // This query has no ORDER BY, so the row order is left to the server.
             stlinesQuery = b.append(periodNo)
                     .append("_CSCARD CSCARD ON CSCARD.LOGICALREF = CSTRANS.CSREF WHERE CSTRANS.ROLLREF = ")
@@ -119,13 +119,13 @@ public final class TableRowClickListener2
         // successfully.
         if (stlinesQuery != null) {
             try {
-                MyApplication.runningActivity.setWaiting(activity.getPackageName() + ".SendReceiveProcess", false);
+                MyApplication.flagStore.setFlag(activity.getPackageName() + ".SendReceiveProcess", false);
 
                 JsonFetchTask task = new JsonFetchTask(activity, stlinesQuery, "TEMP_EXAMINATION", true);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 task.listener = new ExaminationDialogListener(activity, type, currClicked);
 
-                MyApplication.runningActivity.setWaiting(activity.getPackageName() + ".SendReceiveProcess", true);
+                MyApplication.flagStore.setFlag(activity.getPackageName() + ".SendReceiveProcess", true);
             } catch (Exception E) {
             } catch (OutOfMemoryError e) {
                 Toast.makeText(activity, "HATA :" + e.toString(), Toast.LENGTH_LONG).show();

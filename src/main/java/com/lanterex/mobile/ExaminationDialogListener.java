@@ -14,7 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0;
+import app.ui.ReportUtils;
 
 public final class ExaminationDialogListener implements JsonFetchTask.ResultListener {
     public final CustomerInfoActivity activity;
@@ -146,13 +146,13 @@ public final class ExaminationDialogListener implements JsonFetchTask.ResultList
                 tableRow.addView(tableAmountCol);
 
                 TextView tablePriceCol = new TextView(c);
-                tablePriceCol.setText(String.format("%.2f", t0.e(cursor, "PRICE")) + " ");
+                tablePriceCol.setText(String.format("%.2f", ReportUtils.getDouble(cursor, "PRICE")) + " ");
                 tablePriceCol.setGravity(Gravity.RIGHT);
                 tablePriceCol.setTextColor(Color.WHITE);
                 tableRow.addView(tablePriceCol);
 
                 TextView tableTotalCol = new TextView(c);
-                tableTotalCol.setText(String.format("%.2f", t0.e(cursor, "TOTAL")) + " ");
+                tableTotalCol.setText(String.format("%.2f", ReportUtils.getDouble(cursor, "TOTAL")) + " ");
                 tableTotalCol.setGravity(Gravity.RIGHT);
                 tableTotalCol.setTextColor(Color.WHITE);
                 tableRow.addView(tableTotalCol);
@@ -183,12 +183,12 @@ public final class ExaminationDialogListener implements JsonFetchTask.ResultList
 
         StringBuilder sqlBuilder = new StringBuilder("SELECT TOTALDISCOUNTS AS TOPLAMINDIRIM, NETTOTAL-TOTALVAT AS TOPLAM,"
                 + "TOTALVAT AS TOPLAMKDV, NETTOTAL AS NET FROM ");
-        t0.k(activity.database, sqlBuilder, ".dbo.LG_FFF_DD_INVOICE WHERE LOGICALREF=");
+        activity.database.appendDbName(sqlBuilder, ".dbo.LG_FFF_DD_INVOICE WHERE LOGICALREF=");
         String sql = sqlBuilder.append(String.valueOf(logicalRef)).toString();
         JsonFetchTask jsonTask = new JsonFetchTask(activity, sql, "TEMP_ENDTOTAL", true);
         jsonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         // Append the document totals below the lines once they have been fetched
-        jsonTask.resultListener = new JsonFetchTask.ResultListener() {
+        jsonTask.listener = new JsonFetchTask.ResultListener() {
             @Override
             public void onResult(boolean b) {
                 if (!b) return;
@@ -232,7 +232,7 @@ public final class ExaminationDialogListener implements JsonFetchTask.ResultList
                         }
 
                         TextView col_1 = new TextView(c);
-                        col_1.setText(String.format("%.2f", t0.e(cursor, str)) + " ");
+                        col_1.setText(String.format("%.2f", ReportUtils.getDouble(cursor, str)) + " ");
                         col_1.setGravity(Gravity.RIGHT);
                         col_1.setTextColor(Color.WHITE);
                         tableRow.addView(col_1);
