@@ -2,11 +2,11 @@ package com.lanterex.mobile;
 
 import android.database.Cursor;
 
-import androidx.fragment.app.t0;
+import app.ui.ReportUtils;
 
 import app.ui.OrderStatusItemClickListener;
 
-public final class QueryResultHandler implements AsyncQueryTask.LoadCallback {
+public final class QueryResultHandler implements JsonFetchTask.ResultListener {
 
     public final QueryClickListener owner;
 
@@ -30,7 +30,7 @@ public final class QueryResultHandler implements AsyncQueryTask.LoadCallback {
                     cursor.getString(cursor.getColumnIndex("Cari_Unvan")),
                     cursor.getString(cursor.getColumnIndex("Belge_No")),
                     cursor.getString(cursor.getColumnIndex("Fis_No")),
-                    t0.e(cursor, "Toplam"),
+                    ReportUtils.getDouble(cursor, "Toplam"),
                     cursor.getString(cursor.getColumnIndex("Tarih")),
                     cursor.getShort(cursor.getColumnIndex("STATUS"))
                 ));
