@@ -15,7 +15,7 @@ public final class LineAdder {
 
   public final LinesEntryActivity activity;
 
-  public void addLine(HashMap map) {
+  public void add(HashMap map) {
 
     Object target = null;
     Iterator iterator = this.activity.serialLines.iterator();

@@ -1641,7 +1641,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
         }		
 	}
 
-	public final void showErrorDialog() {
+	public final void showErrorRowsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		ScrollView scrollView = new ScrollView(this);
 		TableLayout layout = new TableLayout(this);
