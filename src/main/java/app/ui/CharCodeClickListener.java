@@ -30,7 +30,7 @@ public final class CharCodeClickListener implements View.OnClickListener {
     public final void onClick(View clicked) {
         final MaterialsActivity activity = this.activity;
         TableLayout sourceTable = this.table;
-        CharacteristicDialogMain state = new CharacteristicDialogMain(activity, sourceTable);
+        MaterialsTableHolder state = new MaterialsTableHolder(activity, sourceTable);
         Button button = this.button;
         // The tag must be a Byte or null. Any other type throws ClassCastException before the
         // dialog is built.
@@ -125,10 +125,10 @@ public final class CharCodeClickListener implements View.OnClickListener {
         // the Uygula or Vazgeç buttons.
         builder.setCancelable(false);
 
-        CharCodeApplyListener onClickListener = new CharCodeApplyListener(state, view, selectedValues, jSONObject, codeType);
+        SelectionConfirmListener onClickListener = new SelectionConfirmListener(state, view, selectedValues, jSONObject, codeType);
         builder.setPositiveButton("Uygula", onClickListener);
 
-        CharCodeCancelListener dialogInterface = new CharCodeCancelListener(view);
+        ClearTableListener dialogInterface = new ClearTableListener(view);
         builder.setNegativeButton("Vazgeç", dialogInterface);
         AlertDialog create = builder.create();
         create.show();
