@@ -6,8 +6,8 @@ import android.widget.Button;
 import com.lanterex.mobile.CalculatorActivity;
 
 /**
- * Handles the decimal key. With a nonzero accumulator it only sets decimalEntered and leaves the
- * screen text unchanged.
+ * Handles the operator keys (+, -, *, /, %). With a nonzero accumulator it only sets
+ * decimalEntered and leaves the screen text unchanged.
  */
 public final class CalculatorKeyListener2 implements View.OnClickListener {
     public final CalculatorActivity activity;
