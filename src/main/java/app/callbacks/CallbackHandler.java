@@ -21,11 +21,10 @@ import com.lanterex.mobile.SalonsActivity;
 import com.lanterex.mobile.SeePriceActivity;
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
 
-import model.DispatchLine;
-
 import printer.BluetoothPrinterConnection;
 import printer.BluetoothPrinterFinder;
 
+import app.core.FilterCriteria;
 import app.core.ItemFilter;
 import app.handlers.ItemDetails;
 import app.handlers.PriceInfo;
@@ -111,7 +110,7 @@ public final class CallbackHandler
     }
 
     @Override
-    public final void onDesksResponse(JSONObject jSONObject) {
+    public final void onResponse(JSONObject jSONObject) {
         SalonsActivity salonsActivity = (SalonsActivity) this.target;
         int i10 = SalonsActivity.DEFAULT_INDEX;
         salonsActivity.getClass();
@@ -210,8 +209,8 @@ public final class CallbackHandler
             case 4:
                 KelebekForwarding kelebekForwarding = (KelebekForwarding) obj;
                 if (z10) {
-                    Cursor rawQuery = kelebekForwarding.database.rawQuery("SELECT * FROM TEMP_KELEBEK_CONTROLLED_DISPATCH");
-                    ArrayList<DispatchLine> arrList = kelebekForwarding.items;
+                    Cursor rawQuery = kelebekForwarding.database.runRawQuery("SELECT * FROM TEMP_KELEBEK_CONTROLLED_DISPATCH");
+                    ArrayList<FilterCriteria> arrList = kelebekForwarding.items;
                     try {
                         // An empty result shows the not-saved message. Lines are added only when
                         // firstMatch finds no match in selectedIds, and the first row's FICHEID is
@@ -226,7 +225,7 @@ public final class CallbackHandler
                                 rawQuery.getInt(rawQuery.getColumnIndex("LINEID"));
                                 // Line numbers continue from the current list size, so with 3
                                 // lines already present the first new one is 4.
-                                arrList.add(new DispatchLine(
+                                arrList.add(new FilterCriteria(
                                         Integer.valueOf(arrList.size() + 1),
                                         rawQuery.getInt(rawQuery.getColumnIndex("ITEMREF")),
                                         rawQuery.getString(rawQuery.getColumnIndex("CODE")),
@@ -294,7 +293,7 @@ public final class CallbackHandler
                     tableLayout.addView(tableRow);
 
                     try {
-                        Cursor rawQuery2 = seePriceActivity.database.rawQuery("SELECT CLIENTREF, AMOUNT FROM TEMP_WAITORFICHEAMOUNTANDCLIENTS", null);
+                        Cursor rawQuery2 = seePriceActivity.database.queryWritable("SELECT CLIENTREF, AMOUNT FROM TEMP_WAITORFICHEAMOUNTANDCLIENTS", null);
                         if (rawQuery2.moveToFirst()) {
                             int i13 = Color.BLACK;
                             do {
@@ -310,8 +309,8 @@ public final class CallbackHandler
                                     i13 = Color.BLACK;
                                 }
 
-                                seePriceActivity.database.lookupString("CLCARD", "CODE", "LOGICALREF=?", new String[]{String.valueOf(i14)});
-                                String lookupString = seePriceActivity.database.lookupString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(i14)});
+                                seePriceActivity.database.queryString("CLCARD", "CODE", "LOGICALREF=?", new String[]{String.valueOf(i14)});
+                                String lookupString = seePriceActivity.database.queryString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(i14)});
                                 TextView textView3 = new TextView(seePriceActivity);
                                 // The default locale is used, so 12.5 shows as "12.50" or "12,50"
                                 // depending on the device.

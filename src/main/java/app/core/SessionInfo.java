@@ -18,4 +18,8 @@ public final class SessionInfo {
      * Decimal places for prices and amounts on screen.
      */
     public byte decimals = 2;
+    /**
+     * The salesman's division: STFICHE TRCODE 64 stores it as RECSTATUS. The login sets none, so 0.
+     */
+    public int divisionRef;
 }

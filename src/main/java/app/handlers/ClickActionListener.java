@@ -11,8 +11,9 @@ import app.callbacks.CallbackHandler;
 import app.ui.AppUtils;
 import app.ui.PeriodicRefreshTask;
 
-import com.lanterex.mobile.AsyncQueryTask;
+import com.lanterex.mobile.DateSetListener;
 import com.lanterex.mobile.HomeActivity;
+import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.KelebekForwarding;
 import com.lanterex.mobile.LocateSetTask;
 import com.lanterex.mobile.MyApplication;
@@ -54,7 +55,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 activity.reservedA = calendar.get(1);
                 activity.reservedB = calendar.get(2);
                 activity.reservedC = calendar.get(5);
-                (new DatePickerDialog(activity, new OrderStatusActivity.DateSetListener(activity), activity.reservedA, activity.reservedB, activity.reservedC)).show();
+                (new DatePickerDialog(activity, new DateSetListener(activity), activity.reservedA, activity.reservedB, activity.reservedC)).show();
                 break;
             case 3:
                 RouteActivity mapWindow = (RouteActivity) target;
@@ -98,9 +99,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 SeePriceActivity item = (SeePriceActivity) target;
                 if (item.priceInfo != null && item.priceInfo.itemRef != 0) {
                     StringBuilder queryBuilder = new StringBuilder("SELECT OTRNS.CLIENTREF, ISNULL(SUM(OTRNS.amount - OTRNS.shIppedamount),0) AMOUNT FROM ");
-                    androidx.fragment.app.t0.k(item.database, queryBuilder, ".dbo.LG_FFF_DD_ORFLINE OTRNS  WHERE OTRNS.STOCKREF=");
+                    item.database.appendDbName(queryBuilder, ".dbo.LG_FFF_DD_ORFLINE OTRNS  WHERE OTRNS.STOCKREF=");
                     String sql = queryBuilder.append(String.valueOf(item.priceInfo.itemRef)).append(" AND " + "(NOT OTRNS.amount <= OTRNS.shIppedamount) and (OTRNS.STATUS=4) AND " + "(OTRNS.CLOSED=0) AND (OTRNS.trcode=1) and (OTRNS.WITHPAYTRANS = 0) " + "GROUP BY OTRNS.CLIENTREF ").toString();
-                    AsyncQueryTask asyncQueryTask = new AsyncQueryTask(item, sql, "TEMP_WAITORFICHEAMOUNTANDCLIENTS", true);
+                    JsonFetchTask asyncQueryTask = new JsonFetchTask(item, sql, "TEMP_WAITORFICHEAMOUNTANDCLIENTS", true);
                     asyncQueryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     asyncQueryTask.listener = new CallbackHandler(8, item);
                     break;

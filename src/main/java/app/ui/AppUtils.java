@@ -345,6 +345,11 @@ public final class AppUtils {
         Toast.makeText(context, str, 1).show();
     }
 
+    /** The message in an AlertDialog with one "TAMAM" button and no title. */
+    public static void showAlert(Activity activity, String str) {
+        new AlertDialog.Builder(activity).setMessage(str).setCancelable(false).setPositiveButton("TAMAM", null).create().show();
+    }
+
     public static void showCustomToast(Activity activity, String str) {
         View inflate = activity.getLayoutInflater().inflate(R.layout.toast_layout, (ViewGroup) activity.findViewById(R.id.toast_layout_root));
         try {

@@ -9,22 +9,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.t0;
-import androidx.navigation.fragment.NavHostFragment;
-
 import app.handlers.CardAdapter;
 import app.handlers.DialogActionListener2;
 import app.handlers.EnterKeyListener;
 
 import com.lanterex.mobile.CustomerInfoActivity;
 import com.lanterex.mobile.CustomersActivity;
-import com.lanterex.mobile.FirstFragment;
 import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.KelebekActivity;
 import com.lanterex.mobile.OrderStatusActivity;
 import com.lanterex.mobile.R;
 import com.lanterex.mobile.RouteActivity;
-import com.lanterex.mobile.SecondFragment;
 import com.lanterex.mobile.SeePriceActivity;
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
 
@@ -37,7 +32,7 @@ public final class ViewActionListener implements View.OnClickListener {
     switch (action) {
       case 0:
         CustomerInfoActivity activity = (CustomerInfoActivity) target;
-        if (!t0.m(108, activity.settings, "EVET")) {
+        if (!activity.settings.hasWorkValue(108, "EVET")) {
           Toast.makeText(activity, "Yetkisiniz bulunmamaktadır !..  ", Toast.LENGTH_LONG).show();
         } else {
           TextView tvgrpFirmTL = (TextView) activity.findViewById(R.id.tvgrpFirmTL);
@@ -49,12 +44,11 @@ public final class ViewActionListener implements View.OnClickListener {
           StringBuilder sql =
               new StringBuilder()
                   .append("SELECT TOTTYP, ISNULL(SUM(T.DEBIT) - SUM(T.CREDIT), 0) HEHE FROM ");
-          t0.k(activity.settings, sql, ".dbo.LG_FFF_CLCARD C INNER JOIN ");
-          t0.k(
-              activity.settings,
+          activity.settings.appendDbName(sql, ".dbo.LG_FFF_CLCARD C INNER JOIN ");
+          activity.settings.appendDbName(
               sql,
               ".dbo.LV_FFF_DD_GNTOTCL T ON T.CARDREF=C.LOGICALREF WHERE C.PARENTCLREF != 0 AND C.PARENTCLREF IN (SELECT PARENTCLREF FROM ");
-          t0.k(activity.settings, sql, ".dbo.LG_FFF_CLCARD WHERE LOGICALREF=");
+          activity.settings.appendDbName(sql, ".dbo.LG_FFF_CLCARD WHERE LOGICALREF=");
           String queryString = sql.append(String.valueOf(activity.clientRef)).append(") GROUP BY TOTTYP ").toString();
 
           try {
@@ -75,11 +69,8 @@ public final class ViewActionListener implements View.OnClickListener {
                 .setPositiveButton("Tamam", new DialogActionListener2(adapter, 2, editText))
                 .setView(editText).setOnKeyListener(new EnterKeyListener(1)).show();
         return;
-      case 2:
-        FirstFragment firstFragment = (FirstFragment) this.target;
-        int firstIndex = FirstFragment.DEFAULT_INDEX;
-        NavHostFragment.findNavController(firstFragment).navigate(R.id.action_FirstFragment_to_SecondFragment);
-        return;
+      // Kinds 2 and 6 were the navigation template's FirstFragment/SecondFragment buttons: no such
+      // fragments exist and nothing builds those kinds, so they fall to the default.
       case 3:
         TextView textView = (TextView) this.target;
         int noValue = KelebekActivity.NO_VALUE;
@@ -101,11 +92,6 @@ public final class ViewActionListener implements View.OnClickListener {
         String searchText = editText2.getText().toString();
         routeActivity.populateClients(routeActivity.routeRef, searchText);
         return;
-      case 6:
-        SecondFragment secondFragment = (SecondFragment) this.target;
-        int secondIndex = SecondFragment.DEFAULT_INDEX;
-        NavHostFragment.findNavController(secondFragment).navigate(R.id.action_SecondFragment_to_FirstFragment);
-        return;
       default:
         SeePriceActivity activity2 = (SeePriceActivity) this.target;
 
@@ -114,7 +100,7 @@ public final class ViewActionListener implements View.OnClickListener {
             String productName =
                 activity2
                     .database
-                    .queryValue(
+                    .queryString(
                         "ITEMS",
                         "NAME",
                         "LOGICALREF=?",
@@ -122,7 +108,7 @@ public final class ViewActionListener implements View.OnClickListener {
             String origin =
                 activity2
                     .database
-                    .queryValue(
+                    .queryString(
                         "ITEMS",
                         "ORIGIN",
                         "LOGICALREF=?",
@@ -130,7 +116,7 @@ public final class ViewActionListener implements View.OnClickListener {
             String unitCode =
                 activity2
                     .database
-                    .queryValue(
+                    .queryString(
                         "UNITSETL",
                         "CODE",
                         "LOGICALREF=?",
@@ -143,7 +129,7 @@ public final class ViewActionListener implements View.OnClickListener {
               barcode =
                   activity2
                       .database
-                      .queryValue(
+                      .queryString(
                           "UNITBARCODE",
                           "BARCODE",
                           "ITEMREF=? AND UNITSETLREF=? AND LINENR=1",

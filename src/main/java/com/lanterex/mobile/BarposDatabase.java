@@ -1017,6 +1017,18 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         }
         return result;
     }
+    /** The terminal switches the document screens read (OrderEnterActivity's options menu). */
+    public static final class TerminalSettings {
+        /** Non-zero when the terminal holds active service cards (SRVCARD, ACTIVE=0): orders then offer "Hizmet Ekle". */
+        public Integer serviceFlag;
+    }
+
+    public final TerminalSettings getSettings() {
+        TerminalSettings settings = new TerminalSettings();
+        settings.serviceFlag = queryInt("SRVCARD", "COUNT(*)", "ACTIVE=?", new String[]{"0"});
+        return settings;
+    }
+
     public final double queryDouble(String tablename, String column, String wherestring, String[] wherewargs) {
         double result = 0;
         if (wherestring.length() != 0)
