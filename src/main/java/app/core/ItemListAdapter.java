@@ -53,7 +53,7 @@ public final class ItemListAdapter extends ArrayAdapter<ItemRow>
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String document = items.get(position).label;
+        String document = items.get(position).explain;
         viewHolder.nameView.setText(document);
 
         ArrayList<ItemRow> defaultItems = MenuRepository.createDefaultMenu();
@@ -66,8 +66,8 @@ public final class ItemListAdapter extends ArrayAdapter<ItemRow>
             }
         }
 
-        if (selected != null && selected.iconName != null) {
-            int resourceId = context.getResources().getIdentifier(selected.iconName, "drawable", context.getPackageName());
+        if (selected != null && selected.imageResource != null) {
+            int resourceId = context.getResources().getIdentifier(selected.imageResource, "drawable", context.getPackageName());
 
             viewHolder.iconView.setImageResource(resourceId);
 

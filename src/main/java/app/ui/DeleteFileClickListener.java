@@ -28,8 +28,8 @@ public final class DeleteFileClickListener implements View.OnClickListener {
                     nameView.getText().toString()).delete();
         } catch (Exception ignored) { }
         HomeActivity home = activity;
-        Dialog dialog = home.currentDialog;
+        Dialog dialog = home.documentDialog;
         if (dialog != null) dialog.dismiss();
-        home.currentDialog = null;
+        home.documentDialog = null;
     }
 }

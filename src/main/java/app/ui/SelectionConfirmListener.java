@@ -42,19 +42,19 @@ public final class SelectionConfirmListener implements android.content.DialogInt
             item.put("VALUES", selectedValues);
             // rowKey unboxes to an int index. Slots below it that were never set are filled with
             // null.
-            holder.activity.selectedValues.put(rowKey, item);
+            holder.activity.filterParams.put(rowKey, item);
          } else {
             JSONArray tmp = new JSONArray();
 
-            for(Byte i = 0; i < holder.activity.selectedValues.length(); i = (byte)(i + 1)) {
+            for(Byte i = 0; i < holder.activity.filterParams.length(); i = (byte)(i + 1)) {
                // Null slots left by index-based puts are skipped. All other entries are copied
                // into a fresh array that replaces the old one.
-               if (!holder.activity.selectedValues.isNull(i) && holder.activity.selectedValues.getJSONObject(i).get("SIRANO") != rowKey) {
-                  tmp.put(holder.activity.selectedValues.get(i));
+               if (!holder.activity.filterParams.isNull(i) && holder.activity.filterParams.getJSONObject(i).get("SIRANO") != rowKey) {
+                  tmp.put(holder.activity.filterParams.get(i));
                }
             }
 
-            holder.activity.selectedValues = tmp;
+            holder.activity.filterParams = tmp;
          }
       } catch (JSONException e) {
          e.printStackTrace();

@@ -535,7 +535,13 @@ public class KelebekActivity extends Activity {
     }
     
     public final AesCipher loadItemInfo(Integer itemref, Integer u_ref) {
-        AesCipher a = new AesCipher(1);
+        AesCipher a;
+        try {
+            // Mode 1 only sets empty fields; it builds no cipher, so nothing is thrown here.
+            a = new AesCipher(1);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         Cursor cursor = database.runRawQuery(
                 "SELECT LOGICALREF, CODE, NAME, UNITSETREF, VAT, SELLVAT, SELLPRVAT, SELLPRVAT, RETURNPRVAT FROM " + "ITEMS" + " WHERE LOGICALREF=" + String.valueOf(itemref));
         if (cursor.moveToFirst()) {
