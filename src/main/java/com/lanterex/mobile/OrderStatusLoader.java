@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.fragment.app.t0;
+import app.ui.ReportUtils;
 
 import app.ui.DismissDialogClickListener;
 import app.ui.DismissDialogItemClickListener;
@@ -29,14 +29,14 @@ public final class OrderStatusLoader implements JsonFetchTask.ResultListener {
                 cursor.getInt(cursor.getColumnIndex("UOMREF"));
                 cursor.getInt(cursor.getColumnIndex("ITEMREF"));
                 cursor.getInt(cursor.getColumnIndex("LINEID"));
-                activity.orderLines.add(new OrderStatusActivity.OrderLine(
-                        t0.e(cursor, "AMOUNT"),
-                        t0.e(cursor, "shIppedamount"),
+                activity.orderLines.add(activity.new OrderLine(
+                        ReportUtils.getDouble(cursor, "AMOUNT"),
+                        ReportUtils.getDouble(cursor, "shIppedamount"),
                         cursor.getString(cursor.getColumnIndex("CODE")),
                         cursor.getString(cursor.getColumnIndex("NAME")),
                         cursor.getString(cursor.getColumnIndex("UNITCODE")),
                         cursor.getDouble(cursor.getColumnIndex("PRICE")),
-                        t0.e(cursor, "TOTAL")
+                        ReportUtils.getDouble(cursor, "TOTAL")
                 ));
             } while (cursor.moveToNext());
         }
@@ -53,7 +53,7 @@ public final class OrderStatusLoader implements JsonFetchTask.ResultListener {
 
         ListView listView = dialog.findViewById(R.id.lvOrderRows);
         OrderStatusActivity.OrderLineAdapter adapter =
-                new OrderStatusActivity.OrderLineAdapter(activity.orderLines, activity, R.layout.orderstatusrows);
+                activity.new OrderLineAdapter(activity.orderLines, activity, R.layout.orderstatusrows);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new DismissDialogItemClickListener(dialog));
 
