@@ -95,10 +95,10 @@ public final class CallbackHandler
                 Short value = (Short) this.target;
                 PriceInfo discount = (PriceInfo) obj;
                 int i10 = FastActivity.DEFAULT_VALUE;
-                return discount.discountType == value && discount.maxPriceCode.shortValue() == 1;
+                return discount.index == value && discount.discType.shortValue() == 1;
             case 3:
                 ItemDetails selectedCode = (ItemDetails) this.target;
-                return ((SaleLine) obj).code.equals(selectedCode.code);
+                return ((SaleLine) obj).itemRef.equals(selectedCode.itemRef);
             default:
                 Integer stockRef = (Integer) this.target;
                 QueryResult row = (QueryResult) obj;
