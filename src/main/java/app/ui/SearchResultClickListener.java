@@ -26,7 +26,7 @@ public final class SearchResultClickListener implements View.OnClickListener {
         int REQUESTCODE = 1;
         // The button id is both the row in columnDefinitions and the request code, so the picked
         // value returns tagged with this button.
-        if (activity.mChoiceSets[this.button.getId()][0].equals("CARI_UNVANI")) {
+        if (activity.columnDefinitions[this.button.getId()][0].equals("CARI_UNVANI")) {
             REQUESTCODE = this.button.getId();
             final Intent intent = new Intent(activity.getApplicationContext(), CustomersActivity.class);
             intent.putExtra("SelectFor", true);
@@ -34,7 +34,7 @@ public final class SearchResultClickListener implements View.OnClickListener {
         }
 
         // Columns other than these two open no picker.
-        if (activity.mChoiceSets[this.button.getId()][0].equals("STOK_ADI")) {
+        if (activity.columnDefinitions[this.button.getId()][0].equals("STOK_ADI")) {
             REQUESTCODE = this.button.getId();
             final Intent intent = new Intent(activity.getApplicationContext(), MaterialsActivity.class);
             intent.putExtra("SelectFor", true);
