@@ -19,11 +19,11 @@ public final class ClearTableDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Empties both views, dismisses the dialog, and clears currentDialog even if it held a
+        // Empties both views, dismisses the dialog, and clears documentDialog even if it held a
         // different dialog.
         tableLayout.removeAllViews();
         scrollView.removeAllViews();
         dialog.dismiss();
-        activity.currentDialog = null;
+        activity.documentDialog = null;
     }
 }

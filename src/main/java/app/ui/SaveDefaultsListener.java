@@ -29,7 +29,7 @@ public final class SaveDefaultsListener implements DialogInterface.OnClickListen
         // Both views are emptied before the codes are saved.
         tableLayout.removeAllViews();
         scrollView.removeAllViews();
-        Settings2 s = Settings2.Holder.instance;
+        Settings2 s = Settings2.InstanceHolder.INSTANCE;
         // Each array holds its current selection in element 0. Any value containing "Tümü" (the
         // escapes spell the ü) is stored as empty, so "Tümü Kodlar" also saves "". A null element
         // throws before the dialog closes.

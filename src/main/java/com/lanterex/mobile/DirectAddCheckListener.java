@@ -15,7 +15,7 @@ public final class DirectAddCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Settings2.Holder.instance.saveValue("directaddform",
+        Settings2.InstanceHolder.INSTANCE.saveValue("directaddform",
             String.valueOf(checkBox.isChecked()));
     }
 }

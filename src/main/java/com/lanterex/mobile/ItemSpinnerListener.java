@@ -14,7 +14,7 @@ public final class ItemSpinnerListener implements AdapterView.OnItemSelectedList
         CodeLabel selectedItem = (CodeLabel) parent.getAdapter().getItem(position);
         String specode = selectedItem.label;
         String selectedlabel = specode.trim();
-        OrderEnterActivity.session.header.getField("SPECODE").setValue(selectedlabel);
+        OrderEnterActivity.session.ledger.getField("SPECODE").setValue(selectedlabel);
     }
 
     @Override
