@@ -841,9 +841,14 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             db.beginTransaction();
-            db.execSQL(sql);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            // A failing statement (e.g. an ALTER on a table not yet downloaded) still ends the
+            // transaction, so later writes on this thread are not held in it.
+            try {
+                db.execSQL(sql);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -1017,6 +1022,19 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         }
         return result;
     }
+    /**
+     * Whether the customer list shows only the logged-in salesman's customers: on when the back
+     * office sent salesman-customer relations (SLSCLREL holds rows).
+     */
+    public final boolean isSalesmanRestricted() {
+        return queryInt("SLSCLREL", "COUNT(*)", "", null) != 0;
+    }
+
+    /** An extra SQL condition on CLCARD for the customer list; the terminal keeps none, so null. */
+    public final String getCustomerFilter() {
+        return null;
+    }
+
     /** The terminal switches the document screens read (OrderEnterActivity's options menu). */
     public static final class TerminalSettings {
         /** Non-zero when the terminal holds active service cards (SRVCARD, ACTIVE=0): orders then offer "Hizmet Ekle". */
