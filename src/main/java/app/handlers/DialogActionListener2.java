@@ -66,14 +66,14 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     e.printStackTrace();
                 }
                 // Not cancelable, so the user cannot close it while the cancel request runs. It is
-                // handed to CancelOrderRunnable.
+                // handed to CancelOrderTask.
                 AlertDialog progressDialog = new AlertDialog.Builder(activity)
                         .setTitle("Sipariş İptal Ediliyor")
                         .setMessage("Lütfen bekleyiniz...").setView(new ProgressBar(activity))
                         .setCancelable(false).create();
                 progressDialog.show();
                 // Network work runs on a plain thread, off the UI thread.
-                new Thread(new CancelOrderRunnable(activity, requestData, progressDialog, onFinished, 0)).start();
+                new Thread(new CancelOrderTask(activity, requestData, progressDialog, onFinished, 0)).start();
                 break;
             case 1:
                 FastActivity fa = (FastActivity) context;
@@ -115,14 +115,12 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     jsonRequestData.put("DeskId", item.code);
                     // ClientId is always sent as 0 from this path.
                     jsonRequestData.put("ClientId", 0);
-                    jsonRequestData.put("SalesmanId", HomeActivity.currentSalesman.logicalRef);
+                    jsonRequestData.put("SalesmanId", HomeActivity.salesman.id);
                 } catch (JSONException e) { }
                 SalonsResponseListener salonsResponseListener = new SalonsResponseListener(salonsActivity, item, 1);
-                // The chosen desk is locked on the server (lockdesk); the reply hands it back to
-                // the activity, or shows why it is taken.
                 // Without a network only a toast is shown and no request starts.
                 if (salonsActivity.isNetworkAvailable()) {
-                    new Thread(new DeskLockTask(salonsActivity, Integer.valueOf(item.code), salonsResponseListener, 2)).start();
+                    new Thread(new androidx.emoji2.text.f_2(salonsActivity, jsonRequestData, salonsResponseListener, 2)).start();
                 } else {
                     Toast.makeText(salonsActivity, "İnternet bağlantısı yok. Sipariş bilgisi alınamadı.", Toast.LENGTH_LONG).show();
                 }

@@ -57,13 +57,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 FastActivity fa = (FastActivity) context;
                 AlertDialog dlg = (AlertDialog) data;
 
-                List<SaleLine> paneItems = new ArrayList<>();
+                List<ProductInfo> paneItems = new ArrayList<>();
                 JSONArray orders = new JSONArray();
                 try {
                     // Only items with weight above zero are sent, using status as OrderDetailId.
                     // Each item's weight is copied into quantity and the item is kept in paneItems
                     // for the callback.
-                    for (SaleLine item : ItemRegistry.items) {
+                    for (ProductInfo item : ItemRegistry.items) {
                         if (item.weight > 0) {
                             JSONObject obj = new JSONObject();
                             obj.put("OrderDetailId", item.status);
@@ -108,7 +108,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                SaleLine item = (SaleLine) context;
+                ProductInfo item = (ProductInfo) context;
                 TextView status = (TextView) data;
                 // Weight drops by 1.0 per click and stops once it reaches zero or below. Example:
                 // 2.0 shows 1.0, then 0.0, then stays.
@@ -154,10 +154,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 sb.append("L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP ,L.REPORTRATE, L.PRCURR, L.PRRATE, ");
                 sb.append("L.TRRATE, L.TRCURR, L.PRPRICE FROM ");
                 OrderStatusActivity os = orderHeadAdapter.owner;
-                os.database.appendDbName(sb, ".dbo.LG_FFF_DD_ORFLINE L WITH (NOLOCK) INNER JOIN ");
-                os.database.appendDbName(sb, ".dbo.LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN ");
-                os.database.appendDbName(sb, ".dbo.LG_FFF_DD_ORFICHE F WITH (NOLOCK) ON F.LOGICALREF = L.ORDFICHEREF INNER JOIN ");
-                sb.append(os.database.getDbName()).append(".dbo.LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF ");
+                androidx.fragment.app.t0.k(os.database, sb, ".dbo.LG_FFF_DD_ORFLINE L WITH (NOLOCK) INNER JOIN ");
+                androidx.fragment.app.t0.k(os.database, sb, ".dbo.LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN ");
+                androidx.fragment.app.t0.k(os.database, sb, ".dbo.LG_FFF_DD_ORFICHE F WITH (NOLOCK) ON F.LOGICALREF = L.ORDFICHEREF INNER JOIN ");
+                sb.append(os.database.getDatabaseName()).append(".dbo.LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF ");
                 // Only lines with LINETYPE 0 and GLOBTRANS 0 that belong to this order are
                 // selected, sorted by line number.
                 sb.append("WHERE L.LINETYPE=0 AND L.GLOBTRANS=0 AND F.LOGICALREF=");

@@ -55,7 +55,7 @@ public final class ViewActionListener implements View.OnClickListener {
             JsonFetchTask paymentTask = new JsonFetchTask(activity, queryString, "TEMP_GRPFIRM", true);
             paymentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             
-            paymentTask.listener = new PaymentResultCallback(activity, tvgrpFirmTL, tvgrpFirmUSD);
+            paymentTask.listener = new GroupBalanceCallback(activity, tvgrpFirmTL, tvgrpFirmUSD);
           } catch (Exception | OutOfMemoryError e) {
           }
         }
