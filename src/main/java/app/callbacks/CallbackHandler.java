@@ -110,7 +110,7 @@ public final class CallbackHandler
     }
 
     @Override
-    public final void onResponse(JSONObject jSONObject) {
+    public final void onDesksResponse(JSONObject jSONObject) {
         SalonsActivity salonsActivity = (SalonsActivity) this.target;
         int i10 = SalonsActivity.DEFAULT_INDEX;
         salonsActivity.getClass();
