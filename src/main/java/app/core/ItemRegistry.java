@@ -1,14 +1,14 @@
 package app.core;
 
 import app.handlers.PriceInfo;
-import app.handlers.ProductInfo;
+import app.handlers.SaleLine;
 
 import java.util.ArrayList;
 
 public final class ItemRegistry
 {
     /** Registered product entries */
-    public static final ArrayList<ProductInfo> items = new ArrayList<>();
+    public static final ArrayList<SaleLine> items = new ArrayList<>();
 
     /** Registered price entries */
     public static final ArrayList<PriceInfo> pending = new ArrayList<>();
@@ -18,24 +18,24 @@ public final class ItemRegistry
      * Adds an item, numbering it if it has no number yet
      * @param infoItem item to add
      */
-    public static void add(ProductInfo infoItem)
+    public static void add(SaleLine infoItem)
     {
         /** An item with number 0 gets the highest number in use plus one */
-        if (infoItem.status == 0)
+        if (infoItem.lineId == 0)
         {
             int k = 1;
 
             if (items != null && !items.isEmpty())
             {
                 int max = 0;
-                for (ProductInfo item : items)
+                for (SaleLine item : items)
                 {
-                    if (item.status > max)
-                        max = item.status;
+                    if (item.lineId > max)
+                        max = item.lineId;
                 }
                 k = max + 1;
             }
-            infoItem.status = k;
+            infoItem.lineId = k;
         }
 
         /** Insert the product data into the collection */

@@ -41,22 +41,22 @@ public final class AddItemClickListener implements android.widget.AdapterView.On
             MatchingItemFilter predicate = new MatchingItemFilter(prices, 0);
             SaleLine line = (SaleLine) CollectionFilter.findFirst(ItemRegistry.items, predicate);
             if (line != null) {
-                line.quantity = line.quantity + 1.0;
+                line.amount = line.amount + 1.0;
             } else {
                 SaleLine newLine = new SaleLine();
-                newLine.name = ((Item) prices.get(0)).name;
-                newLine.code = ((Item) prices.get(0)).code;
-                newLine.kind = (short) 0;
-                newLine.quantity = 1.0;
-                newLine.unitPrice = ((Item) prices.get(0)).price;
-                newLine.taxRate = ((Item) prices.get(0)).taxRate;
-                newLine.grossPrice = 0.0;
-                newLine.totalPrice = 0.0;
-                newLine.groupId = ((Item) prices.get(0)).groupId;
-                newLine.categoryId = ((Item) prices.get(0)).categoryId;
-                newLine.unitSetCode = ((Item) prices.get(0)).unitSetCode;
+                newLine.name = ((ItemDetails) prices.get(0)).name;
+                newLine.itemRef = ((ItemDetails) prices.get(0)).itemRef;
+                newLine.lineType = (short) 0;
+                newLine.amount = 1.0;
+                newLine.price = ((ItemDetails) prices.get(0)).price;
+                newLine.vat = ((ItemDetails) prices.get(0)).vat;
+                newLine.total = 0.0;
+                newLine.netTotal = 0.0;
+                newLine.unitSetRef = ((ItemDetails) prices.get(0)).unitSetRef;
+                newLine.unitRef = ((ItemDetails) prices.get(0)).unitRef;
+                newLine.unitType = ((ItemDetails) prices.get(0)).unitType;
                 newLine.note = "";
-                newLine.decimals = (short) 0;
+                newLine.status = (short) 0;
                 ItemRegistry.add(newLine);
             }
         }

@@ -28,7 +28,7 @@ public final class CancelItemClickListener implements DialogInterface.OnClickLis
         if (!quantityField.getText().toString().isEmpty()) {
             if (!reasonField.getText().toString().isEmpty()) {
                 Double enteredQty = Double.valueOf(quantityField.getText().toString());
-                ArrayList<ProductInfo> items = ItemRegistry.items;
+                ArrayList<SaleLine> items = ItemRegistry.items;
                 Double availableQty = Double.valueOf(items.get(position).quantity);
                 
                 if (enteredQty.doubleValue() <= availableQty.doubleValue()) {

@@ -28,8 +28,8 @@ public final class CartItemAdapter extends BaseAdapter {
         final TextView txtQty = (TextView) view.findViewById(R.id.txtQty);
         final Button btnMinus = (Button) view.findViewById(R.id.btnMinus);
         Button btnPlus = (Button) view.findViewById(R.id.btnPlus);
-        txt.setText(line.name + " (" + line.quantity + ")");
-        txtQty.setText(String.valueOf(line.weight));
+        txt.setText(line.name + " (" + line.amount + ")");
+        txtQty.setText(String.valueOf(line.splitAmount));
         btnPlus.setOnClickListener(new MultiActionClickListener2(line, 0, txtQty));
         btnMinus.setOnClickListener(new MultiActionClickListener(line, 2, txtQty));
         return view;

@@ -123,8 +123,8 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                     Iterator loadedItems = selectedItems.iterator();
                     while (loadedItems.hasNext()) {
                         SaleLine item = (SaleLine) loadedItems.next();
-                        sum += item.grossPrice;
-                        if (item.categoryId <= 0 || item.groupId <= 0) {
+                        sum += item.total;
+                        if (item.unitRef <= 0 || item.unitSetRef <= 0) {
                             hasDocumentTotal = Boolean.FALSE;
                         }
                     }
@@ -245,7 +245,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                 }
                             }
                             JSONArray records = new JSONArray();
-                            ItemFilter itemFilter = new ItemFilter(9);
+                            RowFilter itemFilter = new RowFilter(9);
                             ArrayList pendingJson = CollectionFilter.filter(ItemRegistry.items, itemFilter);
                             Iterator pendingIter = pendingJson.iterator();
                             while (pendingIter.hasNext()) {
@@ -253,15 +253,15 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                 JSONObject descSource = new JSONObject();
                                 ArrayList pendingEffects = ItemRegistry.pending;
                                 PendingItemFilter pendingFilter = new PendingItemFilter(item, 2);
-                                ArrayList<PendingEffect> effects = (ArrayList<PendingEffect>) CollectionFilter.filter(pendingEffects, pendingFilter);
-                                for (PendingEffect effect : effects) {
+                                ArrayList<PriceInfo> effects = (ArrayList<PriceInfo>) CollectionFilter.filter(pendingEffects, pendingFilter);
+                                for (PriceInfo effect : effects) {
                                     descSource.put("Type", 1).put("Rate", JSONObject.NULL).put("Amount", effect.amount);
                                 }
                                 JSONObject priceObj = new JSONObject();
-                                String unitCode = item.unitSetCode == 2 ? "KGM" : "C62";
-                                String taxGroup = "KDV" + String.valueOf(item.taxRate.intValue());
-                                double priceTotal = item.totalPrice.doubleValue() != 0.0 ? item.totalPrice.doubleValue() : (double) item.grossPrice;
-                                JSONObject priceEffectSource = priceObj.put("Name", item.name).put("IsGeneric", false).put("UnitCode", unitCode).put("TaxGroupCode", taxGroup).put("ItemQuantity", item.quantity).put("UnitPriceAmount", item.unitPrice).put("GrossPriceAmount", item.grossPrice).put("TotalPriceAmount", priceTotal);
+                                String unitCode = item.unitType == 2 ? "KGM" : "C62";
+                                String taxGroup = "KDV" + String.valueOf(item.vat.intValue());
+                                double priceTotal = item.netTotal.doubleValue() != 0.0 ? item.netTotal.doubleValue() : (double) item.total;
+                                JSONObject priceEffectSource = priceObj.put("Name", item.name).put("IsGeneric", false).put("UnitCode", unitCode).put("TaxGroupCode", taxGroup).put("ItemQuantity", item.amount).put("UnitPriceAmount", item.price).put("GrossPriceAmount", item.total).put("TotalPriceAmount", priceTotal);
                                 if (descSource.length() == 0) {
                                     priceEffectSource.put("PriceEffect", JSONObject.NULL);
                                 } else {
@@ -278,9 +278,9 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                             root.put("TotalPrice", roundedTotal).put("AddedSaleItems", records);
                             JSONObject paymentEffects = new JSONObject();
                             ArrayList allPending = ItemRegistry.pending;
-                            ItemFilter allPendingFilter = new ItemFilter(10);
-                            ArrayList<PendingEffect> paymentEffectItems = (ArrayList<PendingEffect>) CollectionFilter.filter(allPending, allPendingFilter);
-                            for (PendingEffect effect : paymentEffectItems) {
+                            RowFilter allPendingFilter = new RowFilter(10);
+                            ArrayList<PriceInfo> paymentEffectItems = (ArrayList<PriceInfo>) CollectionFilter.filter(allPending, allPendingFilter);
+                            for (PriceInfo effect : paymentEffectItems) {
                                 paymentEffects.put("Type", 2).put("Rate", JSONObject.NULL).put("Amount", effect.amount);
                             }
                             Object paymentEffectValue = paymentEffects.length() == 0 ? JSONObject.NULL : paymentEffects;

@@ -12,9 +12,9 @@ public final class CursorRowPredicate implements ItemFilter {
     public boolean apply(Object obj) {
         switch (type) {
             case 0:
-                ProductInfo productInfo = (ProductInfo) obj;
-                return productInfo.state.shortValue() == 0 &&
-                       productInfo.stockRef.equals(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("STOCKREF"))));
+                SaleLine productInfo = (SaleLine) obj;
+                return productInfo.status.shortValue() == 0 &&
+                       productInfo.itemRef.equals(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("STOCKREF"))));
             default:
                 int ficheIdColumnIndex = cursor.getColumnIndex("FICHEID");
                 return ((Integer) obj).intValue() == cursor.getInt(ficheIdColumnIndex);

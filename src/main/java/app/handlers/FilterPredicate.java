@@ -12,39 +12,39 @@ public final class FilterPredicate implements ItemFilter {
         boolean z = false;
         switch (i) {
             case 0:
-                if (((SaleLine) obj).decimals.shortValue() == 0) {
+                if (((SaleLine) obj).status.shortValue() == 0) {
                     z = true;
                 }
                 return z;
             case 1:
-                if (((SaleLine) obj).unit.shortValue() == 0) {
+                if (((SaleLine) obj).lineType.shortValue() == 0) {
                     z = true;
                 }
                 return z;
             case 2:
-                if (((PriceInfo) obj).minPriceCode.equals((short) 2)) {
+                if (((PriceInfo) obj).kind.equals((short) 2)) {
                     z = true;
                 }
                 return z;
             case 3:
-                if (((SaleLine) obj).unit.shortValue() == 0) {
+                if (((SaleLine) obj).lineType.shortValue() == 0) {
                     z = true;
                 }
                 return z;
             case 4:
                 SaleLine line = (SaleLine) obj;
-                if ((line.unit.shortValue() == 0) && (line.decimals.shortValue() == 0)) {
+                if ((line.lineType.shortValue() == 0) && (line.status.shortValue() == 0)) {
                     z = true;
                 }
                 return z;
             case 5:
-                if (((SaleLine) obj).unit.shortValue() == 0) {
+                if (((SaleLine) obj).lineType.shortValue() == 0) {
                     z = true;
                 }
                 return z;
             case 6:
                 PriceInfo priceInfo = (PriceInfo) obj;
-                if ((priceInfo.minPriceCode.shortValue() == 2) && (priceInfo.maxPriceCode.shortValue() == 1)) {
+                if ((priceInfo.kind.shortValue() == 2) && (priceInfo.discType.shortValue() == 1)) {
                     z = true;
                 }
                 return z;

@@ -6,7 +6,7 @@ import com.lanterex.mobile.FastPos.FastActivity;
 import com.lanterex.mobile.InvoiceCheckActivity;
 
 /**
- * Predicate whose type picks the test. Type 0 matches a LineEntry by group and index. Other types
+ * Predicate whose type picks the test. Type 0 matches a PriceInfo by group and index. Other types
  * match a LineAmount to the order line at index in the activity's item adapter.
  */
 public final class FilterPredicate2 implements ItemFilter {
@@ -28,9 +28,9 @@ public final class FilterPredicate2 implements ItemFilter {
         switch (type) {
             case 0:
                 Short group = (Short) value;
-                LineEntry lineEntry = (LineEntry) candidate;
+                PriceInfo lineEntry = (PriceInfo) candidate;
                 int i3 = FastActivity.DEFAULT_VALUE;
-                return lineEntry.group == group && lineEntry.index.equals(index);
+                return lineEntry.index.equals(group) && lineEntry.lineRef.equals(index);
             default:
                 InvoiceCheckActivity invoiceCheckActivity = (InvoiceCheckActivity) value;
                 InvoiceCheckActivity.LineAmount lineAmount = (InvoiceCheckActivity.LineAmount) candidate;

@@ -12,8 +12,8 @@ public final class ItemMatchPredicate implements ItemFilter {
         switch (type) {
             case 0:
                 PriceInfo priceInfo = (PriceInfo) obj;
-                return priceInfo.kind.shortValue() == 2 && priceInfo.state.shortValue() == 0 &&
-                       priceInfo.itemRef.equals(Integer.valueOf(value));
+                return priceInfo.kind.shortValue() == 2 && priceInfo.discType.shortValue() == 0 &&
+                       priceInfo.lineRef.equals(Integer.valueOf(value));
             case 1:
                 return ((RowRef) obj).ref.equals(Integer.valueOf(value));
             case 2:

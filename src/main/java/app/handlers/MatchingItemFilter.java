@@ -14,9 +14,9 @@ public final class MatchingItemFilter implements ItemFilter {
         ArrayList list = this.items;
         switch (currentMode) {
             case 0:
-                return ((SaleLine) obj).code.equals(((Item) list.get(0)).logicalRef);
+                return ((SaleLine) obj).itemRef.equals(((ItemDetails) list.get(0)).itemRef);
             default:
-                return ((SaleLine) obj).code.equals(((Item) list.get(0)).logicalRef);
+                return ((SaleLine) obj).itemRef.equals(((ItemDetails) list.get(0)).itemRef);
         }
     }
 

@@ -57,13 +57,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 FastActivity fa = (FastActivity) context;
                 AlertDialog dlg = (AlertDialog) data;
 
-                List<ProductInfo> paneItems = new ArrayList<>();
+                List<SaleLine> paneItems = new ArrayList<>();
                 JSONArray orders = new JSONArray();
                 try {
                     // Only items with weight above zero are sent, using status as OrderDetailId.
                     // Each item's weight is copied into quantity and the item is kept in paneItems
                     // for the callback.
-                    for (ProductInfo item : ItemRegistry.items) {
+                    for (SaleLine item : ItemRegistry.items) {
                         if (item.weight > 0) {
                             JSONObject obj = new JSONObject();
                             obj.put("OrderDetailId", item.status);
@@ -108,7 +108,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                ProductInfo item = (ProductInfo) context;
+                SaleLine item = (SaleLine) context;
                 TextView status = (TextView) data;
                 // Weight drops by 1.0 per click and stops once it reaches zero or below. Example:
                 // 2.0 shows 1.0, then 0.0, then stays.

@@ -31,9 +31,9 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             case 0:
                 SaleLine item = (SaleLine) fst;
                 TextView txtQty = (TextView) snd;
-                if (item.weight < item.quantity) {
-                    item.weight = item.weight + 1;
-                    txtQty.setText(String.valueOf(item.weight));
+                if (item.splitAmount < item.amount) {
+                    item.splitAmount = item.splitAmount + 1;
+                    txtQty.setText(String.valueOf(item.splitAmount));
                 }
                 break;
             case 1:

@@ -42,35 +42,35 @@ public final class OrderResponseCallback implements FastActivity.JsonCallback {
                     if (response.getBoolean("success")) {
                         ItemRegistry.clear();
                         saleState.clientRef = response.getInt("clientRef");
-                        saleState.ticketRef = response.getInt("orderId");
+                        saleState.deskId = response.getInt("orderId");
                         JSONArray items = response.getJSONArray("items");
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject item = items.getJSONObject(i);
                             // Skip cancelled lines and lines that are fully paid
                             if (item.getInt("status") != 2 && !(item.getDouble("quantity") - item.getDouble("paidQuantity") <= 0.0d)) {
                                 String name = this.activity.database.queryString("ITEMS", "NAME", "LOGICALREF=?", new String[]{String.valueOf(item.getInt("productId"))});
-                                ProductInfo productInfo = new ProductInfo(item.getInt("id"));
+                                SaleLine productInfo = new SaleLine(item.getInt("id"));
                                 productInfo.name = name;
-                                productInfo.code = item.getInt("productId");
-                                productInfo.unit = (short) 0;
+                                productInfo.itemRef = item.getInt("productId");
+                                productInfo.lineType = (short) 0;
                                 // Only the unpaid remainder is loaded; e.g. quantity 5 with
-                                // paidQuantity 2 gives 3. The paid part is kept in weight.
-                                productInfo.quantity = item.getDouble("quantity") - item.getDouble("paidQuantity");
+                                // paidQuantity 2 gives 3. The paid part is kept in splitAmount.
+                                productInfo.amount = item.getDouble("quantity") - item.getDouble("paidQuantity");
                                 productInfo.price = item.getDouble("unitPrice");
-                                productInfo.tax = item.getDouble("vat");
-                                productInfo.discount = 0.0d;
+                                productInfo.vat = item.getDouble("vat");
+                                productInfo.netTotal = 0.0d;
                                 productInfo.total = 0.0d;
-                                productInfo.groupId = item.getInt("usRef");
-                                productInfo.categoryId = item.getInt("uomRef");
-                                // Reverse of the send mapping: unit type 0 becomes sortOrder 1 and
+                                productInfo.unitSetRef = item.getInt("usRef");
+                                productInfo.unitRef = item.getInt("uomRef");
+                                // Reverse of the send mapping: unit type 0 becomes unitType 1 and
                                 // anything else becomes 2.
-                                productInfo.sortOrder = item.getInt("unittype") == 0 ? 1 : 2;
-                                productInfo.barcode = item.getString("note");
+                                productInfo.unitType = item.getInt("unittype") == 0 ? 1 : 2;
+                                productInfo.note = item.getString("note");
                                 item.getInt("isPrinted");
-                                // Every loaded line gets decimals 1, the value that RowFilter mode
+                                // Every loaded line gets status 1, the value that RowFilter mode
                                 // 1 tests for.
-                                productInfo.decimals = (short) 1;
-                                productInfo.weight = item.getDouble("paidQuantity");
+                                productInfo.status = (short) 1;
+                                productInfo.splitAmount = item.getDouble("paidQuantity");
                                 ItemRegistry.add(productInfo);
                             }
                         }

@@ -14,19 +14,19 @@ public final class PendingItemFilter implements ItemFilter {
         switch (i) {
             case 0:
                 PriceInfo info = (PriceInfo) obj;
-                if ((info.minPriceCode.shortValue() == 2) && (info.maxPriceCode.shortValue() == 0) && (info.quantity.equals(line.status)) && (info.price.doubleValue() != 0)) {
+                if ((info.kind.shortValue() == 2) && (info.discType.shortValue() == 0) && (info.lineRef.equals(line.lineId)) && (info.rate.doubleValue() != 0)) {
                     z = true;
                 }
                 return z;
             case 1:
                 info = (PriceInfo) obj;
-                if ((info.minPriceCode.shortValue() == 2) && (info.maxPriceCode.shortValue() == 0) && (info.quantity.equals(line.status)) && (info.price.doubleValue() != 0)) {
+                if ((info.kind.shortValue() == 2) && (info.discType.shortValue() == 0) && (info.lineRef.equals(line.lineId)) && (info.rate.doubleValue() != 0)) {
                     z = true;
                 }
                 return z;
             default:
                 info = (PriceInfo) obj;
-                if ((info.minPriceCode.shortValue() == 2) && (info.maxPriceCode.shortValue() == 0) && (info.quantity.equals(line.status)) && (info.price.doubleValue() != 0)) {
+                if ((info.kind.shortValue() == 2) && (info.discType.shortValue() == 0) && (info.lineRef.equals(line.lineId)) && (info.rate.doubleValue() != 0)) {
                     z = true;
                 }
                 return z;

@@ -66,7 +66,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
                         String operation = db.getWorkValue(27);
                         // Matches only PTYPE=2 rows for this item. The PRIORITY and CYPHCODE
                         // filters are added only when their lookups return non-empty text.
-                        String baseWhere = "PTYPE=2 AND CARDREF=" + entry.code + " ";
+                        String baseWhere = "PTYPE=2 AND CARDREF=" + entry.itemRef + " ";
                         if (operation.length() != 0) {
                             baseWhere += " AND PRIORITY=" + operation + " ";
                         } else {

@@ -1,17 +1,19 @@
 package app.handlers;
 
 /**
- * All fields are boxed and start null, so getPrice() can return null.
+ * A discount of the fast sale (ItemRegistry.pending): kind 2, discType 0 for a line (lineRef is the
+ * line's lineId) or 1 for the whole document; rate in percent, amount as computed. All fields are
+ * boxed and start null, so getRate() can return null.
  */
 public final class PriceInfo {
-    public Short discountType;
-    public Short newPrice;
-    public Integer quantity;
-    public Double price;
-    public Double minPriceCode;
-    public Short maxPriceCode;
+    public Short index;
+    public Short kind;
+    public Integer lineRef;
+    public Double rate;
+    public Double amount;
+    public Short discType;
 
-    public final Double getPrice() {
-        return this.price;
+    public final Double getRate() {
+        return this.rate;
     }
 }

@@ -15,8 +15,8 @@ public final class PriceLookup {
     public final BarposDatabase database;
 
     @SuppressLint("Range")
-    public final ArrayList<Item> findPrices(String itemCriteria, String itemCode, String groupCode, String accountCode, String specialCode, int limit, int offset) {
-        final ArrayList<Item> items = new ArrayList<Item>();
+    public final ArrayList<ItemDetails> findPrices(String itemCriteria, String itemCode, String groupCode, String accountCode, String specialCode, int limit, int offset) {
+        final ArrayList<ItemDetails> items = new ArrayList<ItemDetails>();
         final Integer priority = 27;
         final BarposDatabase databaseRef = this.database;
         String priorityFilter = databaseRef.getWorkValue(priority);
@@ -53,11 +53,11 @@ public final class PriceLookup {
         final Cursor cursor = databaseRef.runRawQuery(sqlQuery);
         if (cursor.moveToFirst()){
             do {
-                Item item = new Item();
-                item.logicalRef = cursor.getInt(cursor.getColumnIndex("LOGICALREF"));
+                ItemDetails item = new ItemDetails();
+                item.itemRef = cursor.getInt(cursor.getColumnIndex("LOGICALREF"));
                 item.name = cursor.getString(cursor.getColumnIndex("NAME"));
                 item.price = androidx.fragment.app.t0.e(cursor, "PRICE");
-                item.sellPriceVat = androidx.fragment.app.t0.e(cursor, "SELLPRVAT");
+                item.vat = androidx.fragment.app.t0.e(cursor, "SELLPRVAT");
                 item.selected = false;
 
                 int unitsetref = cursor.getInt(cursor.getColumnIndex("UNITSETREF"));
@@ -78,7 +78,7 @@ public final class PriceLookup {
                 c.close();
                 item.unitSetRef = cursor.getInt(cursor.getColumnIndex("UNITSETREF"));
                 if (mainUnit != null) {
-                    item.mainUnitRef = (Integer) mainUnit.get("LOGICALREF");
+                    item.unitRef = (Integer) mainUnit.get("LOGICALREF");
                     boolean isKg = ((String) mainUnit.get("CODE")).contains("KG") || ((String) mainUnit.get("CODE")).contains("KİLO");
                     item.unitType = isKg ? 2 : 1;
                     items.add(item);

@@ -26,7 +26,7 @@ public final class QuantityClickListener implements View.OnClickListener {
         CardAdapter cardAdapter = this.adapter;
         switch (currentMode) {
             case 0: {
-                Item item = (Item) cardAdapter.items.get(index);
+                ItemDetails item = (ItemDetails) cardAdapter.items.get(index);
                 // weighted items are entered through their own field
                 String text = (item.unitType == 2 ? viewHolder.weightedEntryButton : viewHolder.amountText).getText().toString();
                 Double quantity = !text.isEmpty() ? Double.valueOf(text).doubleValue() : 0.0;
@@ -34,18 +34,18 @@ public final class QuantityClickListener implements View.OnClickListener {
                 if (quantity.doubleValue() != 0.0) {
                     SaleLine line = new SaleLine();
                     line.name = item.name;
-                    line.code = item.logicalRef;
-                    line.unit = none;
-                    line.quantity = (quantity.doubleValue() != 0.0) ? quantity.doubleValue() : defaultQuantity;
+                    line.itemRef = item.itemRef;
+                    line.lineType = none;
+                    line.amount = (quantity.doubleValue() != 0.0) ? quantity.doubleValue() : defaultQuantity;
                     line.price = item.price;
-                    line.tax = item.sellPriceVat;
-                    line.discount = amount;
+                    line.vat = item.vat;
+                    line.netTotal = amount;
                     line.total = amount;
-                    line.groupId = item.unitSetRef;
-                    line.categoryId = item.mainUnitRef;
-                    line.sortOrder = item.unitType;
-                    line.barcode = cardAdapter.filterText;
-                    line.decimals = none;
+                    line.unitSetRef = item.unitSetRef;
+                    line.unitRef = item.unitRef;
+                    line.unitType = item.unitType;
+                    line.note = cardAdapter.filterText;
+                    line.status = none;
 
                     ItemRegistry.add(line);
 
@@ -60,7 +60,7 @@ public final class QuantityClickListener implements View.OnClickListener {
                 if (!(quantity < 0.0)) {
                     amount = quantity;
                 }
-                ArrayList<Item> items = cardAdapter.items;
+                ArrayList<ItemDetails> items = cardAdapter.items;
                 items.get(index).selected = amount.doubleValue() != 0.0;
                 boolean selected = items.get(index).selected;
                 View container = viewHolder.cardContainer;

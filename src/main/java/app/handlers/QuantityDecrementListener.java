@@ -16,11 +16,11 @@ public final class QuantityDecrementListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SaleLine entry = ItemRegistry.items.get(position);
-        Double qty = Double.valueOf(this.item.quantity - 1.0);
+        Double qty = Double.valueOf(this.item.amount - 1.0);
         // The quantity never reaches zero from this button. At 1, or at any value of 1 or less,
         // the click does nothing.
         if (!(qty.doubleValue() <= 0.0)) {
-            entry.quantity = qty;
+            entry.amount = qty;
             // The display truncates, so 2.5 - 1 shows as "1".
             this.viewHolder.amount.setText(String.valueOf(qty.intValue()));
             if (adapterHolder.listener != null) {

@@ -22,31 +22,31 @@ public final class RowFilter implements ItemFilter, FastActivity.ActionMarker {
     public final boolean apply(Object obj) {
         switch (this.mode) {
             case 0:
-                LineEntry lineEntry = (LineEntry) obj;
+                PriceInfo lineEntry = (PriceInfo) obj;
                 int i = FastActivity.DEFAULT_VALUE;
                 // Unboxing kind or status throws NullPointerException if either is null.
-                return lineEntry.kind.shortValue() == 2 && lineEntry.status.shortValue() == 1;
+                return lineEntry.kind.shortValue() == 2 && lineEntry.discType.shortValue() == 1;
             case 1:
-                ProductInfo productInfo = (ProductInfo) obj;
+                SaleLine productInfo = (SaleLine) obj;
                 int i2 = FastActivity.DEFAULT_VALUE;
-                return productInfo.decimals.shortValue() == 1;
+                return productInfo.status.shortValue() == 1;
             case 2:
-                ProductInfo productInfo2 = (ProductInfo) obj;
+                SaleLine productInfo2 = (SaleLine) obj;
                 int i3 = FastActivity.DEFAULT_VALUE;
-                return productInfo2.unit.shortValue() == 0;
+                return productInfo2.lineType.shortValue() == 0;
             case 3:
-                LineEntry lineEntry2 = (LineEntry) obj;
+                PriceInfo lineEntry2 = (PriceInfo) obj;
                 int i4 = FastActivity.DEFAULT_VALUE;
                 // Same as mode 0, but also drops lines whose amount is zero.
-                return lineEntry2.kind.shortValue() == 2 && lineEntry2.status.shortValue() == 1 && lineEntry2.amount.doubleValue() != 0.0d;
+                return lineEntry2.kind.shortValue() == 2 && lineEntry2.discType.shortValue() == 1 && lineEntry2.rate.doubleValue() != 0.0d;
             case 4:
-                ProductInfo productInfo3 = (ProductInfo) obj;
+                SaleLine productInfo3 = (SaleLine) obj;
                 int i5 = FastActivity.DEFAULT_VALUE;
-                return productInfo3.unit.shortValue() == 0;
+                return productInfo3.lineType.shortValue() == 0;
             case 5:
-                ProductInfo productInfo4 = (ProductInfo) obj;
+                SaleLine productInfo4 = (SaleLine) obj;
                 int i6 = FastActivity.DEFAULT_VALUE;
-                return productInfo4.unit.shortValue() == 0;
+                return productInfo4.lineType.shortValue() == 0;
             case 6:
             // Mode 6 and any unknown mode end up here.
             default:
@@ -56,21 +56,21 @@ public final class RowFilter implements ItemFilter, FastActivity.ActionMarker {
                 // id throws NullPointerException.
                 return itemRow.id.equals(19) || itemRow.id.equals(17) || itemRow.id.equals(35) || itemRow.id.equals(29) || itemRow.id.equals(32) || itemRow.id.equals(33) || itemRow.id.equals(20);
             case 7:
-                ProductInfo productInfo5 = (ProductInfo) obj;
+                SaleLine productInfo5 = (SaleLine) obj;
                 int i8 = FastActivity.DEFAULT_VALUE;
-                return productInfo5.unit.shortValue() == 0;
+                return productInfo5.lineType.shortValue() == 0;
             case 8:
-                LineEntry lineEntry3 = (LineEntry) obj;
+                PriceInfo lineEntry3 = (PriceInfo) obj;
                 int i9 = FastActivity.DEFAULT_VALUE;
-                return lineEntry3.kind.shortValue() == 2 && lineEntry3.status.shortValue() == 1 && lineEntry3.amount.doubleValue() != 0.0d;
+                return lineEntry3.kind.shortValue() == 2 && lineEntry3.discType.shortValue() == 1 && lineEntry3.rate.doubleValue() != 0.0d;
             case 9:
-                ProductInfo productInfo6 = (ProductInfo) obj;
+                SaleLine productInfo6 = (SaleLine) obj;
                 int i10 = FastActivity.DEFAULT_VALUE;
-                return productInfo6.unit.shortValue() == 0;
+                return productInfo6.lineType.shortValue() == 0;
             case 10:
-                LineEntry lineEntry4 = (LineEntry) obj;
+                PriceInfo lineEntry4 = (PriceInfo) obj;
                 int i11 = FastActivity.DEFAULT_VALUE;
-                return lineEntry4.kind.shortValue() == 2 && lineEntry4.status.shortValue() == 1 && lineEntry4.amount.doubleValue() != 0.0d;
+                return lineEntry4.kind.shortValue() == 2 && lineEntry4.discType.shortValue() == 1 && lineEntry4.rate.doubleValue() != 0.0d;
         }
     }
 }

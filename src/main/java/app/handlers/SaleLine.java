@@ -1,52 +1,56 @@
 package app.handlers;
 
+/**
+ * One line of the fast sale (ItemRegistry.items). lineId numbers the line (ItemRegistry.add gives
+ * the next free number to a line that has 0); status 1 marks a line already sent as an order.
+ */
 public final class SaleLine {
 
     public String name;
-    public Short unit;
-    public Integer code;
-    public Double quantity;
-    public Integer categoryId;
+    public Short lineType;
+    public Integer itemRef;
+    public Double amount;
+    public Integer unitRef;
     public Double price;
     public Double total;
-    public Double discount;
-    public Double tax;
-    public Integer status;
-    public Double weight;
-    public Short decimals;
-    public String barcode;
-    public Integer groupId;
-    public int sortOrder;
+    public Double netTotal;
+    public Double vat;
+    public Integer lineId;
+    public Double splitAmount;
+    public Short status;
+    public String note;
+    public Integer unitSetRef;
+    public int unitType;
 
     public SaleLine() {
-        this.status = 0;
+        this.lineId = 0;
     }
 
-    public SaleLine(int status) {
-        this.status = status;
+    public SaleLine(int lineId) {
+        this.lineId = lineId;
     }
 
-    public final Double getQuantity() {
-        return this.quantity;
+    public final Double getAmount() {
+        return this.amount;
     }
 
     public final Double getPrice() {
         return this.price;
     }
 
-    public final Integer getCode() {
-        return this.code;
+    public final Integer getItemRef() {
+        return this.itemRef;
     }
 
-    public final Integer getCategoryId() {
-        return this.categoryId;
+    public final Integer getUnitRef() {
+        return this.unitRef;
     }
 
-    public final Integer getGroupId() {
-        return this.groupId;
+    public final Integer getUnitSetRef() {
+        return this.unitSetRef;
     }
 
-    public final Double getTax() {
-        return this.tax;
+    public final Double getVat() {
+        return this.vat;
     }
 }

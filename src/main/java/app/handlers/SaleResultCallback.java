@@ -30,7 +30,7 @@ public final class SaleResultCallback implements FastActivity.JsonCallback {
             }
             Double enteredValue = Double.valueOf(amountField.getText().toString());
             
-            ArrayList<ProductInfo> items = ItemRegistry.items;
+            ArrayList<SaleLine> items = ItemRegistry.items;
             Double existingValue = Double.valueOf(items.get(position).quantity);
             
             boolean isEqual = enteredValue.equals(existingValue);
@@ -40,8 +40,8 @@ public final class SaleResultCallback implements FastActivity.JsonCallback {
                 fastActivity.removeItem(position);
             } else {
                 Double newQuantity = Double.valueOf(items.get(position).quantity - Double.valueOf(amountField.getText().toString()).doubleValue());
-                ProductInfo item = items.get(position);
-                item.quantity = newQuantity;
+                SaleLine item = items.get(position);
+                item.amount = newQuantity;
             }
             
             fastActivity.refreshScreen();

@@ -43,7 +43,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                 if (saleState.deskId.intValue() == 0) {
                     AppUtils.showAlert(activity, "Masa se\u00e7ilmemi\u015f");
                 } else {
-                    ArrayList<ProductInfo> items = ItemRegistry.items;
+                    ArrayList<SaleLine> items = ItemRegistry.items;
                     if (items.size() <= 0) {
                         Toast.makeText(activity, "Sipari\u015f girilmemi\u015f", 1).show();
                     } else {
@@ -70,7 +70,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                                     Toast.makeText(activity, "L\u00fctfen \u00f6nce \u00fcr\u00fcn ekleyin.", 0).show();
                                     return;
                                 }
-                                for (ProductInfo productInfo : (ArrayList<ProductInfo>) list) {
+                                for (SaleLine productInfo : (ArrayList<SaleLine>) list) {
                                     JSONObject line = new JSONObject();
                                     line.put("ProductId", productInfo.code);
                                     line.put("Quantity", productInfo.quantity);
@@ -111,7 +111,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                     message = "Belge Toplam\u0131n\u0131 Kontrol ediniz !.., S\u0131f\u0131r veya Eksi olamaz.";
                 } else if (activity.saleState.clientRef.intValue() != 0) {
                     // Items tracked by serial or lot number (track type 1 or 2) block saving
-                    for (ProductInfo productInfo : (ArrayList<ProductInfo>) CollectionFilter.filter(ItemRegistry.items, new ProductPredicate(3))) {
+                    for (SaleLine productInfo : (ArrayList<SaleLine>) CollectionFilter.filter(ItemRegistry.items, new ProductPredicate(3))) {
                         Short trackType = activity.database.queryShort("ITEMS", "TRACKTYPE", "LOGICALREF=?", new String[]{String.valueOf(productInfo.code)});
                         // A null result counts as untracked.
                         if (trackType != null && (trackType.shortValue() == 1 || trackType.shortValue() == 2)) {

@@ -45,13 +45,12 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lists.CollectionFilter;
+import app.util.CollectionFilter;
 
 import app.ui.AppUtils;
 import app.ui.DeliveryType;
 import app.ui.InvoiceProfile;
 import app.ui.InvoiceType;
-import app.ui.PriceRow;
 import app.ui.ReportUtils;
 
 import app.core.ExpressionEvaluator;
@@ -59,14 +58,11 @@ import app.core.ItemRegistry;
 import app.core.SessionInfo;
 import app.core.Settings2;
 
-import filters.ItemFilter2;
 
-import flags.FlagUtils;
 
-import focus.FocusRunnable;
 
 import app.ledger.CardCollection;
-import app.ledger.DatabaseHandle;
+import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Row;
@@ -87,7 +83,8 @@ import app.handlers.FilterPredicate;
 import app.handlers.FilterPredicate2;
 import app.handlers.FocusClearListener;
 import app.handlers.ItemDetails;
-import handlers.ItemFilter;
+import app.handlers.RowFilter;
+import app.callbacks.CallbackHandler;
 import app.handlers.ItemMatchPredicate;
 import app.handlers.MatchingItemFilter;
 import app.handlers.MultiActionClickListener;
@@ -101,17 +98,17 @@ import app.handlers.PendingItemFilter;
 import app.handlers.PosCallbacks;
 import app.handlers.PriceInfo;
 import app.handlers.PriceLookup;
-import app.handlers.ProductInfo;
+import app.handlers.SaleLine;
 import app.handlers.RowClickListener;
 import app.handlers.SubmitClickListener;
 import app.handlers.SwipeActionDecorator;
-import handlers.SwipeCallback;
+import app.handlers.SwipeCallback;
 import app.handlers.UiUpdateTask;
 import app.handlers.UiUpdateTask2;
 
 import settings.PriceSettings;
 
-import com.lanterex.mobile.AsyncQueryTask;
+import com.lanterex.mobile.JsonFetchTask;
 import com.lanterex.mobile.BarposDatabase;
 import com.lanterex.mobile.CustomersActivity;
 import com.lanterex.mobile.HomeActivity;
@@ -141,7 +138,7 @@ public class FastActivity extends Activity {
 	public String description = "";
 	public Integer cashId = 0, bankId = 0;
 	public Double totalCash = 0.0, totalCredit = 0.0, totalOpen = 0.0, totalEft = 0.0;
-	public PriceRow customerInfo = null;
+	public CustomerInfo customerInfo = null;
 	public PriceSettings eInvoiceSettings = null;
 	public boolean campaignApplied = false;
 	public BarposDatabase database;
@@ -183,7 +180,7 @@ public class FastActivity extends Activity {
 		double globalAmt = 0.0;
 		double netTotal = 0.0;
 
-		for (ProductInfo it : (ArrayList<ProductInfo>) CollectionFilter.filter(ItemRegistry.items, new ItemFilter(2))) {
+		for (SaleLine it : (ArrayList<SaleLine>) CollectionFilter.filter(ItemRegistry.items, new RowFilter(2))) {
 			it.netTotal = 0.0;
 			it.total = ReportUtils.roundTo(it.amount * it.price, 2);
 
@@ -200,7 +197,7 @@ public class FastActivity extends Activity {
 			netTotal += remaining;
 		}
 
-		PriceInfo lastGlobal = (PriceInfo) CollectionFilter.find(ItemRegistry.pending, new ItemFilter(3));
+		PriceInfo lastGlobal = (PriceInfo) CollectionFilter.findFirst(ItemRegistry.pending, new RowFilter(3));
 		if (lastGlobal != null) {
 			globalAmt = ReportUtils.roundTo(lastGlobal.rate / 100.0 * netTotal, 2);
 			lastGlobal.amount = globalAmt;
@@ -247,7 +244,7 @@ public class FastActivity extends Activity {
 
 		if (customerInfo == null) {
 			Cursor cur =
-					database.rawQuery("SELECT "
+					database.queryWritable("SELECT "
 							+ "DEFINITION_, NAME, SURNAME, EMAILADDR, TAXOFFICE, TCKNO,TAXNR, "
 							+ "ADDR1, CITY, TOWN, COUNTRY, COUNTRYCODE, DISTRICT, "
 							+ "ifnull(PROFILEID,0) PROFILEID,ifnull(SENDMOD,0) SENDMOD, "
@@ -344,7 +341,7 @@ public class FastActivity extends Activity {
 		String CLIENTCODE = "";
 
 		try {
-			HashMap<String, Object> hm = database.getRow("SELECT * FROM CLCARD WHERE LOGICALREF=" + saleState.clientRef);
+			HashMap<String, Object> hm = database.queryRowMap("SELECT * FROM CLCARD WHERE LOGICALREF=" + saleState.clientRef);
 
 			CLIENTCODE = hm.get("CODE").toString().trim();
 			String CLIENTSPE1 = hm.get("SPECODE").toString().trim();
@@ -383,8 +380,8 @@ public class FastActivity extends Activity {
 
 			String sub_SQL = "";
 			try {
-				for (ProductInfo it : (ArrayList<ProductInfo>) CollectionFilter.filter(ItemRegistry.items, new FilterPredicate(1))) {
-					sub_SQL += "'" + database.lookupString("ITEMS", "CODE", "LOGICALREF=?", new String[]{String.valueOf(it.itemRef)}) + "' LIKE REPLACE(CAMPLINE.CONDITEMCODE, '*', '%') OR ";
+				for (SaleLine it : (ArrayList<SaleLine>) CollectionFilter.filter(ItemRegistry.items, new FilterPredicate(1))) {
+					sub_SQL += "'" + database.queryString("ITEMS", "CODE", "LOGICALREF=?", new String[]{String.valueOf(it.itemRef)}) + "' LIKE REPLACE(CAMPLINE.CONDITEMCODE, '*', '%') OR ";
 				}
 			} catch (Exception ignored) { }
 
@@ -393,14 +390,14 @@ public class FastActivity extends Activity {
 			String orderBy = "ORDER BY CAMPCARD.PRIORITYGRP,CAMPCARD.PRIORITY, CAMPLINE.LINENR";
 			SQL += orderBy;
 
-			cur = database.openCursor(SQL);
+			cur = database.runRawQuery(SQL);
 		} catch (Exception ignored) { }
 
 		if (cur != null) {
 			try {
 				boolean clrEach = true;
-				for (ProductInfo it : (ArrayList<ProductInfo>) CollectionFilter.filter(ItemRegistry.items, new ItemFilter(4))) {
-					HashMap<String, Object> hm = database.getRow("SELECT * FROM ITEMS WHERE LOGICALREF=" + it.itemRef);
+				for (SaleLine it : (ArrayList<SaleLine>) CollectionFilter.filter(ItemRegistry.items, new RowFilter(4))) {
+					HashMap<String, Object> hm = database.queryRowMap("SELECT * FROM ITEMS WHERE LOGICALREF=" + it.itemRef);
 					String itemCODE = hm.get("CODE").toString().trim();
 
 					TreeMap<String, Integer> codes = new TreeMap<String, Integer>();
@@ -517,8 +514,8 @@ public class FastActivity extends Activity {
 		ItemRegistry.items.remove(position);
 
 		//Notify adapter
-		adapter.a.c(position);
-		adapter.a.b(position, ItemRegistry.items.size()); // Item count
+		adapter.notifyItemRemoved(position);
+		adapter.notifyItemRangeChanged(position, ItemRegistry.items.size()); // Item count
 
 		refreshScreen();
 	}
@@ -540,7 +537,7 @@ public class FastActivity extends Activity {
 
 		String codes = "";
 		try {
-			for (ProductInfo it : (ArrayList<ProductInfo>) CollectionFilter.filter(ItemRegistry.items, new ItemFilter(5))) {
+			for (SaleLine it : (ArrayList<SaleLine>) CollectionFilter.filter(ItemRegistry.items, new RowFilter(5))) {
 				codes += it.itemRef+",";
 			}
 			if (codes.length() > 0) {
@@ -555,13 +552,13 @@ public class FastActivity extends Activity {
 					+ "WHERE (ITEMS.LOGICALREF IN ("+codes+")) ";
 			String onlineSQL = String.format(QUERYSQL,
 					"ISNULL(((GNTOTST.ONHAND + GNTOTST.TEMPOUT)-GNTOTST.TEMPIN)+(GNTOTST.RESERVED * -1),0) ONHAND",
-					database.getCompanyDbName() + ".dbo.LG_FFF_ITEMS ITEMS",
-					database.getCompanyDbName() + ".dbo.LV_FFF_DD_GNTOTST GNTOTST",
-					database.getCompanyDbName() + ".dbo.LG_FFF_INVDEF INVDEF");
+					database.getDbName() + ".dbo.LG_FFF_ITEMS ITEMS",
+					database.getDbName() + ".dbo.LV_FFF_DD_GNTOTST GNTOTST",
+					database.getDbName() + ".dbo.LG_FFF_INVDEF INVDEF");
 
-			AsyncQueryTask loadSP = new AsyncQueryTask(this, onlineSQL, "TEMP_GNTOTST", true);
+			JsonFetchTask loadSP = new JsonFetchTask(this, onlineSQL, "TEMP_GNTOTST", true);
 			loadSP.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			loadSP.listener = new AsyncQueryTask.LoadCallback() {
+			loadSP.listener = new JsonFetchTask.ResultListener() {
 				@Override
 				public final void onResult(boolean fromSQL) {
 					if (fromSQL) {
@@ -573,7 +570,7 @@ public class FastActivity extends Activity {
 						}
 					} else {
 						// Offline çalışıyor
-						if (!database.hasRight(HomeActivity.session.userCode, 36)) {
+						if (!database.hasRight(HomeActivity.currentSalesman.code, 36)) {
 							AppUtils.showToast(FastActivity.this,"Negatif stok kontrolü zorunludur, cihaz çevrimdışı !.. ");
 							return;
 						}
@@ -595,7 +592,7 @@ public class FastActivity extends Activity {
 	}
 
 	public final void showPaymentDialog() {
-		if (androidx.fragment.app.t0.m(103, database, "EVET"))
+		if (database.hasWorkValue(103, "EVET"))
 			applyCampaigns();
 
 		String clientName = getClientName();
@@ -635,7 +632,7 @@ public class FastActivity extends Activity {
 			String cashIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityCashId").toString();
 			if (!cashIdStr.isEmpty()) {
 				Integer defCash = Integer.valueOf(cashIdStr);
-				String cashName = database.lookupString("KSCARD", "NAME", "LOGICALREF=?", new String[]{String.valueOf(defCash)});
+				String cashName = database.queryString("KSCARD", "NAME", "LOGICALREF=?", new String[]{String.valueOf(defCash)});
 				if (!cashName.isEmpty()) {
 					cashId = defCash;
 					btnSelectCashKS.setText(cashName);
@@ -648,7 +645,7 @@ public class FastActivity extends Activity {
 			String bankIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityBankId").toString();
 			if (!bankIdStr.isEmpty()) {
 				Integer defBank = Integer.valueOf(bankIdStr);
-				String bankName = database.lookupString("BANKACC", "DEFINITION_", "CARDTYPE=5 AND LOGICALREF=?", new String[]{String.valueOf(defBank)});
+				String bankName = database.queryString("BANKACC", "DEFINITION_", "CARDTYPE=5 AND LOGICALREF=?", new String[]{String.valueOf(defBank)});
 				if (!bankName.isEmpty()) {
 					this.bankId = defBank;
 					btnSelectEftBank.setText(bankName);
@@ -718,9 +715,9 @@ public class FastActivity extends Activity {
 			PriceInfo di = null;
 
 			if (DISCTYPE == 0) {
-				di = (PriceInfo) CollectionFilter.find(ItemRegistry.pending, new FilterPredicate2(itemId, 0, i2));
+				di = (PriceInfo) CollectionFilter.findFirst(ItemRegistry.pending, new FilterPredicate2(itemId, 0, i2));
 			} else {
-				di = (PriceInfo) CollectionFilter.find(ItemRegistry.pending, new ItemFilter2(1, i2));
+				di = (PriceInfo) CollectionFilter.findFirst(ItemRegistry.pending, new CallbackHandler(1, i2));
 			}
 
 			LinearLayout innerLayout = new LinearLayout(this);
@@ -802,7 +799,7 @@ public class FastActivity extends Activity {
 
 		try {
 			Settings2 settings = Settings2.InstanceHolder.INSTANCE;
-			if (settings.values.containsKey("FullShootingWasDone"))
+			if (settings.properties.containsKey("FullShootingWasDone"))
 				result = settings.getValue("FullShootingWasDone");
 			else
 				result = "";
@@ -818,12 +815,12 @@ public class FastActivity extends Activity {
 
 	public final String getClientName() {
 		return saleState.clientRef != 0 ?
-				database.lookupString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)})
+				database.queryString("CLCARD", "DEFINITION_", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)})
 				: "";
 	}
 
 	public final void loadMaxSales(boolean isAllSales) {
-		if (!(MyApplication.syncState.online)){
+		if (!(MyApplication.syncState.enabled)){
 			AppUtils.showToast(FastActivity.this, "Cihaz çevrimdışı !.. ");
 			return;
 		}
@@ -840,14 +837,14 @@ public class FastActivity extends Activity {
 		SQL += "   ELSE(CASE WHEN STFICHEREF > 0 THEN(((CASE L.UINFO2 WHEN 0 THEN 1 ELSE L.UINFO2 END) / (CASE L.UINFO1 WHEN 0 THEN 1 ELSE L.UINFO1 END)) *L.AMOUNT) ELSE 0 END) END) SALES_AMOUNT,\n";
 		SQL += "   SUM(CASE WHEN L.TRCODE IN(2, 3) THEN L.LINENET * -1 ELSE(CASE L.DECPRDIFF WHEN 0 THEN L.LINENET ELSE L.LINENET * -1 END) END) SALES_CASHAMNT,\n";
 		SQL += "   SUM(CASE WHEN L.TRCODE IN(2, 3) THEN L.VATAMNT * -1 ELSE L.VATAMNT END) SALES_VATAMNT\n";
-		SQL += " FROM "+ database.getCompanyDbName() + ".dbo.LG_FFF_DD_STLINE L WITH(NOLOCK)\n";
+		SQL += " FROM "+ database.getDbName() + ".dbo.LG_FFF_DD_STLINE L WITH(NOLOCK)\n";
 		SQL += " WHERE \n";
 		SQL += "  L.TRCODE IN ( 7, 8) AND L.STOCKREF<>0 AND (L.LINETYPE = 0) AND (L.CANCELLED = 0) "+CLIENTSQL+" \n";
 		SQL += " GROUP BY L.STOCKREF\n";
 		SQL += ") tmp \n";
 		SQL += " ORDER BY AMOUNT DESC\n";
 
-		AsyncQueryTask task = new AsyncQueryTask(
+		JsonFetchTask task = new JsonFetchTask(
 				this, SQL, "TEMP_MAXSALES", true);
 
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -863,12 +860,12 @@ public class FastActivity extends Activity {
 				saleState.clientRef = data.getIntExtra("clcard_logicalref", 0);
 
 				// Önceki sipariş iskontolarını iptal edelim
-				for (PriceInfo di : (ArrayList<PriceInfo>) CollectionFilter.filter(ItemRegistry.pending, new ItemFilter(0))) {
+				for (PriceInfo di : (ArrayList<PriceInfo>) CollectionFilter.filter(ItemRegistry.pending, new RowFilter(0))) {
 					ItemRegistry.pending.remove(di);
 				}
 
 				// Cari Genel İskontosu Varsa Uygulanacak!
-				if (Double.valueOf(database.lookupValue("CLCARD","DISCRATE","DISCTYPE=0 AND LOGICALREF=?",new String[] { String.valueOf(saleState.clientRef) })) != 0 ) {
+				if (Double.valueOf(database.queryString("CLCARD","DISCRATE","DISCTYPE=0 AND LOGICALREF=?",new String[] { String.valueOf(saleState.clientRef) })) != 0 ) {
 					PriceInfo di = new PriceInfo();
 					di.kind = (short) 2;
 					di.discType = (short) 1;
@@ -938,7 +935,7 @@ public class FastActivity extends Activity {
 
 		View btnComplete = findViewById(R.id.idCourseEnd);
 		Drawable drawable2 = btnComplete.getBackground();
-		drawable2.setColorFilter(Color.parseColor(HomeActivity.themeColor), PorterDuff.Mode.SRC_OVER);
+		drawable2.setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_OVER);
 
 		View btnSalonSelect = findViewById(R.id.idCourseSalonSelect);
 		Drawable drawableSS = btnSalonSelect.getBackground();
@@ -1000,17 +997,17 @@ public class FastActivity extends Activity {
 		String CLIENTCODE = "";
 		Integer CLIENTID = 0;
 
-		CLIENTCODE = database.getParameter(110);
+		CLIENTCODE = database.getWorkValue(110);
 		if (!(CLIENTCODE == null || CLIENTCODE.length() == 0))
-			CLIENTID = database.lookupInt("CLCARD","LOGICALREF","CODE=?",new String[] { CLIENTCODE });
+			CLIENTID = database.queryInt("CLCARD","LOGICALREF","CODE=?",new String[] { CLIENTCODE });
 
 		saleState.clientRef = CLIENTID;
 
 		// Form açılış deposu ...
-		String SQL = "SELECT WHNR FROM l_usersdef WHERE FIRMNR="+ database.getFirmNr() +
-				" AND USERNR="+ HomeActivity.session.userNr;
+		String SQL = "SELECT WHNR FROM l_usersdef WHERE FIRMNR="+ database.getFirmNumber() +
+				" AND USERNR="+ HomeActivity.currentSalesman.userId;
 
-		ArrayList<HashMap> rows = database.getRows(SQL);
+		ArrayList<HashMap> rows = database.queryRows(SQL);
 		if (!(rows.size() == 0)) {
 			Integer whNr = ReportUtils.toIntegerOrZero(rows.get(0).get("WHNR"));
 			JSONObject warehouse = new JSONObject();
@@ -1036,7 +1033,7 @@ public class FastActivity extends Activity {
 		}
 
 		// StockConnect Test !
-		String negStck = database.getParameterValue(23);
+		String negStck = database.getWorkValue(23);
 		if (negStck.length() > 0)
 			if (negStck.equals("EVET"))
 				negativeStockCheck = true;
@@ -1076,21 +1073,21 @@ public class FastActivity extends Activity {
 			public final boolean onQueryTextSubmit(String newText) {
 				if (null != searchView) {
 					if (newText.length() == 10 || newText.length() == 11) {
-						saleState.clientRef = database.lookupInt("CLCARD", "LOGICALREF", newText.length() == 10 ? "TAXNR=?" : "TCKNO=?", new String[] { newText });
+						saleState.clientRef = database.queryInt("CLCARD", "LOGICALREF", newText.length() == 10 ? "TAXNR=?" : "TCKNO=?", new String[] { newText });
 						if (!(saleState.clientRef == 0))
 							AppUtils.showToast(FastActivity.this, getClientName());
 					} else {
-						String SQLFilter = "AND ITEMS.LOGICALREF=" + String.valueOf(database.lookupInt("UNITBARCODE", "ITEMREF", "BARCODE LIKE ?", new String[] { newText + "%" }));
+						String SQLFilter = "AND ITEMS.LOGICALREF=" + String.valueOf(database.queryInt("UNITBARCODE", "ITEMREF", "BARCODE LIKE ?", new String[] { newText + "%" }));
 						ArrayList<ItemDetails> FilteredItems = new PriceLookup(FastActivity.this).findPrices(SQLFilter,null, null, null, null, 20, 0);
 
 						if (!(FilteredItems.size() == 0)) {
-							ProductInfo it = (ProductInfo) CollectionFilter.find(ItemRegistry.items, new MatchingItemFilter(FilteredItems, 1));
+							SaleLine it = (SaleLine) CollectionFilter.findFirst(ItemRegistry.items, new MatchingItemFilter(FilteredItems, 1));
 
 							if (it!=null) {
 								it.amount = it.amount + 1.0;
 							} else {
-								it = new ProductInfo();
-								it.code = FilteredItems.get(0).code;
+								it = new SaleLine();
+								it.unitType = FilteredItems.get(0).unitType;
 								it.itemRef = FilteredItems.get(0).itemRef;
 								it.lineType = (short) 0;
 								it.amount = 1.0;
@@ -1120,7 +1117,7 @@ public class FastActivity extends Activity {
 						if (!(FilteredItems.size() == 0)) {
 							refreshScreen();
 							recyclerView.getLayoutManager()
-									.t0(recyclerView, adapter.a() - 1);
+									.smoothScrollToPosition(recyclerView, null, adapter.getItemCount() - 1);
 						}
 
 						if (!(FilteredItems.size() == 0))
@@ -1232,7 +1229,7 @@ public class FastActivity extends Activity {
 
 					// Payment işleme
 					for (PaymentEntry payment : payments) {
-						if (FlagUtils.hasFlag(payment.type, 1)) { // Nakit ödeme
+						if ((payment.type & 1) != 0) { // Nakit ödeme
 							description = "Pavo ödeme iptal, iade işlemi";
 
 							writePaymentLine(12, "", cashId, payment.amount, DIVISNR, DEFAULT_VALUE);
@@ -1332,18 +1329,18 @@ public class FastActivity extends Activity {
 
 						for (PaymentRecord payment : payments) {
 
-							boolean isNakitCash = FlagUtils.hasFlag(payment.type,1);
+							boolean isNakitCash = (payment.type & 1) != 0;
 
 							double paymentAmount = payment.amount;
 
 							if (isNakitCash) { // Nakit cash
 								if (cashId==0){
-									cashId = database.getCashCards(1, HomeActivity.session.userNr)[0].id;
+									cashId = database.getWarehouseList(1, HomeActivity.currentSalesman.userId)[0].code;
 								}
 								// Nakit ödeme
 								writePaymentLine(11, InvoiceNo, cashId, paymentAmount, DIVISNR, DEFAULT_VALUE);
 							} else {
-								if (FlagUtils.hasFlag(payment.type,2)) {
+								if ((payment.type & 2) != 0) {
 									// Banka ödeme
 									writePavoPayment(70, bankId, InvoiceNo, paymentAmount, DIVISNR, DEFAULT_VALUE, SaleNumber, payment.id);
 								}
@@ -1416,7 +1413,7 @@ public class FastActivity extends Activity {
 				return true;
 
 			case R.id.idFastGlobalDiscount:
-				if (database.hasRight(HomeActivity.session.userCode, 51)) {
+				if (database.hasRight(HomeActivity.currentSalesman.code, 51)) {
 					showDiscountDialog(0, (byte) 1);
 				} else {
 					AppUtils.showToast(FastActivity.this, "Genele İndirim Yetkiniz Bulunmamaktadır. !!!");
@@ -1438,7 +1435,7 @@ public class FastActivity extends Activity {
 
 				if (!(saleState.clientRef == 0)) {
 					try {
-						HashMap<String, Object> hm = database.getRow("SELECT CODE, SPECODE FROM CLCARD WHERE LOGICALREF=" + saleState.clientRef);
+						HashMap<String, Object> hm = database.queryRowMap("SELECT CODE, SPECODE FROM CLCARD WHERE LOGICALREF=" + saleState.clientRef);
 
 						CLIENTCODE = hm.get("CODE").toString().trim();
 						CLIENTSPECODE = hm.get("SPECODE").toString().trim();
@@ -1503,7 +1500,7 @@ public class FastActivity extends Activity {
 			}
 
 			case R.id.idFastCurrentParcaliOdeme:
-				for (ProductInfo ti : ItemRegistry.items) {
+				for (SaleLine ti : ItemRegistry.items) {
 					// Önceki paylar iptal edilecek !.
 					ti.splitAmount = 0.0;
 				}
@@ -1538,7 +1535,7 @@ public class FastActivity extends Activity {
 
 			case R.id.idFastCurrentSale:
 
-				if (database.hasRight(HomeActivity.session.userCode, 68)) {
+				if (database.hasRight(HomeActivity.currentSalesman.code, 68)) {
 
 					if (ItemRegistry.items.size()!=0) {
 						Toast.makeText(this, "Ekranda başlamış satışınız var!", Toast.LENGTH_LONG).show();
@@ -1578,7 +1575,7 @@ public class FastActivity extends Activity {
 							String cashIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityCashId").toString();
 							if (!cashIdStr.isEmpty()) {
 								Integer defCash = Integer.valueOf(cashIdStr);
-								String cashName = database.lookupString("KSCARD", "NAME", "LOGICALREF=?",new String[]{String.valueOf(defCash)});
+								String cashName = database.queryString("KSCARD", "NAME", "LOGICALREF=?",new String[]{String.valueOf(defCash)});
 
 								if (!cashName.isEmpty()) {
 									cashId = defCash;
@@ -1593,7 +1590,7 @@ public class FastActivity extends Activity {
 							String bankIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityBankId").toString();
 							if (!bankIdStr.isEmpty()) {
 								Integer defBank = Integer.valueOf(bankIdStr);
-								String bankName = database.lookupString(
+								String bankName = database.queryString(
 										"BANKACC",
 										"DEFINITION_",
 										"CARDTYPE=5 AND LOGICALREF=?",
@@ -1669,51 +1666,51 @@ public class FastActivity extends Activity {
 	public final void onResume() {
 		super.onResume();
 
-		SessionInfo session = HomeActivity.session;
-		if (session.salesmanRef == 0 || AppUtils.isNullOrEmpty(session.userCode)) {
+		SessionInfo session = HomeActivity.currentSalesman;
+		if (session.logicalRef == 0 || AppUtils.isNullOrEmpty(session.code)) {
 			AppUtils.goHome(FastActivity.this);
 		}
 		refreshScreen();
 	}
 
 	public final void writePaymentLine(Integer TRCODE, final String OutSlinecardTxt, Integer SOURCEINDEX, Double AMOUNT, Integer BRANCH, Integer DEPARTMENT) {
-		final DatabaseHandle myObj = new DatabaseHandle(FastActivity.this);
-		DatabaseHandle.initialized = true;
+		final DbHolder myObj = new DbHolder(FastActivity.this);
+		DbHolder.initialized = true;
 
 		DocumentPoster post = new DocumentPoster(9);
 		post.addLines();
-		Row DBrow = post.record;
+		Row DBrow = post.ledger;
 
-		DBrow.field("TRCODE").setValue(TRCODE);
-		DBrow.field("DATE_").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		DBrow.field("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
-		DBrow.field("SALESMANREF").setValue(HomeActivity.session.salesmanRef);
-		DBrow.field("CYPHCODE").setValue("");
-		DBrow.field("CARDREF").setValue(SOURCEINDEX);
-		DBrow.field("BRANCH").setValue(BRANCH);
-		DBrow.field("DEPARTMENT").setValue(DEPARTMENT);
-		DBrow.field("AMOUNT").setValue(AMOUNT);
-		DBrow.field("REPORTRATE").setValue(1);
-		DBrow.field("REPORTNET").setValue(AMOUNT);
-		DBrow.field("TRRATE").setValue(1);
-		DBrow.field("LINEEXP").setValue(description);
+		DBrow.getField("TRCODE").setValue(TRCODE);
+		DBrow.getField("DATE_").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		DBrow.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
+		DBrow.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
+		DBrow.getField("CYPHCODE").setValue("");
+		DBrow.getField("CARDREF").setValue(SOURCEINDEX);
+		DBrow.getField("BRANCH").setValue(BRANCH);
+		DBrow.getField("DEPARTMENT").setValue(DEPARTMENT);
+		DBrow.getField("AMOUNT").setValue(AMOUNT);
+		DBrow.getField("REPORTRATE").setValue(1);
+		DBrow.getField("REPORTNET").setValue(AMOUNT);
+		DBrow.getField("TRRATE").setValue(1);
+		DBrow.getField("LINEEXP").setValue(description);
 
-		DocumentLines T_LINETABSL = (DocumentLines)DBrow.field("CLFLINE").getLines();
+		DocumentLines T_LINETABSL = (DocumentLines)DBrow.getField("CLFLINE").getLines();
 		if (T_LINETABSL.rows.length == 0) {
-			T_LINETABSL.insertLine(null);
+			T_LINETABSL.insertRow(null);
 		}
-		T_LINETABSL.line(0).field("DOCODE").setValue(OutSlinecardTxt);
-		T_LINETABSL.line(0).field("CLIENTREF").setValue(saleState.clientRef);
-		T_LINETABSL.line(0).field("CYPHCODE").setValue(DBrow.field("CYPHCODE").getStringValue());
+		T_LINETABSL.getRow(0).getField("DOCODE").setValue(OutSlinecardTxt);
+		T_LINETABSL.getRow(0).getField("CLIENTREF").setValue(saleState.clientRef);
+		T_LINETABSL.getRow(0).getField("CYPHCODE").setValue(DBrow.getField("CYPHCODE").getStringValue());
 
 		post.save();
 
-		Integer nLogicalRef = DBrow.field("LOGICALREF").getIntValue();
+		Integer nLogicalRef = DBrow.getField("LOGICALREF").getIntValue();
 		if (nLogicalRef == -1) {
-			AppUtils.showToast(FastActivity.this, "Hata " + post.errorText);
+			AppUtils.showToast(FastActivity.this, "Hata " + post.errorMessage);
 		} else {
-			Integer __cdbType = database.getDbType();
-			database.setTransferStatus(nLogicalRef, "KSLINES", __cdbType == 1 ? 0 : -1);
+			Integer __cdbType = database.getSendMode();
+			database.addTransfer(nLogicalRef, "KSLINES", __cdbType == 1 ? 0 : -1);
 		}
 
 		post.reset();
@@ -1721,71 +1718,71 @@ public class FastActivity extends Activity {
 	}
 
 	public final void writePavoPayment(Integer TRCODE, Integer SOURCEINDEX, String OutSlinecardTxt, Double AMOUNT, Integer BRANCH, Integer DEPARTMENT, String SaleNumber, Integer pavoId) {
-		final DatabaseHandle myObj = new DatabaseHandle(FastActivity.this);
-		DatabaseHandle.initialized = true;
+		final DbHolder myObj = new DbHolder(FastActivity.this);
+		DbHolder.initialized = true;
 
 		DocumentPoster post = new DocumentPoster(10);
 		post.addLines();
-		Row DBrow = post.record;
+		Row DBrow = post.ledger;
 
-		DBrow.field("TRCODE").setValue(TRCODE);
+		DBrow.getField("TRCODE").setValue(TRCODE);
 
-		DBrow.field("CLCARDREF").setValue(saleState.clientRef);
-		DBrow.field("DATE_").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		DBrow.field("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
-		DBrow.field("SALESMANREF").setValue(HomeActivity.session.salesmanRef);
-		DBrow.field("CYPHCODE").setValue("");
-		DBrow.field("TIME").setValue(ReportUtils.parseVersionCode(new SimpleDateFormat("HH:mm:ss").format(new Date())));
-		DBrow.field("BANKACCREF").setValue(SOURCEINDEX);
-		DBrow.field("BRANCH").setValue(BRANCH);
-		DBrow.field("DEPARTMENT").setValue(DEPARTMENT);
-		DBrow.field("DOCODE").setValue(OutSlinecardTxt);
+		DBrow.getField("CLCARDREF").setValue(saleState.clientRef);
+		DBrow.getField("DATE_").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		DBrow.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
+		DBrow.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
+		DBrow.getField("CYPHCODE").setValue("");
+		DBrow.getField("TIME").setValue(ReportUtils.parseVersionCode(new SimpleDateFormat("HH:mm:ss").format(new Date())));
+		DBrow.getField("BANKACCREF").setValue(SOURCEINDEX);
+		DBrow.getField("BRANCH").setValue(BRANCH);
+		DBrow.getField("DEPARTMENT").setValue(DEPARTMENT);
+		DBrow.getField("DOCODE").setValue(OutSlinecardTxt);
 
 		if (TRCODE == 70 || TRCODE == 73) {
-			DBrow.field("CREDIT").setValue(AMOUNT);
-			DBrow.field("REPCREDIT").setValue(AMOUNT);
+			DBrow.getField("CREDIT").setValue(AMOUNT);
+			DBrow.getField("REPCREDIT").setValue(AMOUNT);
 		} else {
-			DBrow.field("DEBIT").setValue(AMOUNT);
-			DBrow.field("REPDEBIT").setValue(AMOUNT);
+			DBrow.getField("DEBIT").setValue(AMOUNT);
+			DBrow.getField("REPDEBIT").setValue(AMOUNT);
 		}
 
 		// Pavo satış referansı
 		String paravoReference = "Pavo Satış No:" + SaleNumber + " | Id:" + pavoId;
-		DBrow.field("GENEXP5").setValue(paravoReference);
+		DBrow.getField("GENEXP5").setValue(paravoReference);
 
-		DocumentLines T_LINETABSL = (DocumentLines) DBrow.field("CLFLINE").getLines();
+		DocumentLines T_LINETABSL = (DocumentLines) DBrow.getField("CLFLINE").getLines();
 		if (T_LINETABSL.rows.length == 0) {
-			T_LINETABSL.insertLine(null);
+			T_LINETABSL.insertRow(null);
 		}
 
-		T_LINETABSL.line(0).field("BANKACCREF").setValue(SOURCEINDEX);
-		T_LINETABSL.rows[0].field("BRANCH").setValue(BRANCH);
-		T_LINETABSL.rows[0].field("DOCODE").setValue(OutSlinecardTxt);
-		T_LINETABSL.rows[0].field("PAYDEFREF").setValue(0);
-		T_LINETABSL.rows[0].field("BATCHNUM").setValue("");
-		T_LINETABSL.rows[0].field("APPROVENUM").setValue("");
+		T_LINETABSL.getRow(0).getField("BANKACCREF").setValue(SOURCEINDEX);
+		T_LINETABSL.rows[0].getField("BRANCH").setValue(BRANCH);
+		T_LINETABSL.rows[0].getField("DOCODE").setValue(OutSlinecardTxt);
+		T_LINETABSL.rows[0].getField("PAYDEFREF").setValue(0);
+		T_LINETABSL.rows[0].getField("BATCHNUM").setValue("");
+		T_LINETABSL.rows[0].getField("APPROVENUM").setValue("");
 
 		String description = "Pavodan";
 		if (!this.description.isEmpty())
 			description = this.description;
 
-		T_LINETABSL.rows[0].field("LINEEXP").setValue(description);
+		T_LINETABSL.rows[0].getField("LINEEXP").setValue(description);
 
-		DocumentLines T_LINETABSL2 = (DocumentLines) DBrow.field("PAYTRANS").getLines();
+		DocumentLines T_LINETABSL2 = (DocumentLines) DBrow.getField("PAYTRANS").getLines();
 		if (T_LINETABSL2.rows.length == 0) {
-			T_LINETABSL2.insertLine(null);
+			T_LINETABSL2.insertRow(null);
 		}
 
-		T_LINETABSL2.rows[0].field("BANKACCREF").setValue(SOURCEINDEX);
+		T_LINETABSL2.rows[0].getField("BANKACCREF").setValue(SOURCEINDEX);
 
 		post.save();
 
-		Integer nLogicalRefBank = DBrow.field("LOGICALREF").getIntValue();
+		Integer nLogicalRefBank = DBrow.getField("LOGICALREF").getIntValue();
 		if (nLogicalRefBank == -1) {
-			AppUtils.showToast(FastActivity.this, "Hata " + post.errorText);
+			AppUtils.showToast(FastActivity.this, "Hata " + post.errorMessage);
 		} else {
-			Integer __cdbType = database.getDbType();
-			database.setTransferStatus(nLogicalRefBank, "CLFICHE", __cdbType == 1 ? 0 : -1);
+			Integer __cdbType = database.getSendMode();
+			database.addTransfer(nLogicalRefBank, "CLFICHE", __cdbType == 1 ? 0 : -1);
 		}
 
 		post.reset();
@@ -1801,7 +1798,7 @@ public class FastActivity extends Activity {
 	public final void loadCustomerInfo(final Integer CLIENTREF) {
 		eInvoiceSettings = new PriceSettings(1);
 		Cursor cur =
-				database.rawQuery("SELECT "
+				database.queryWritable("SELECT "
 						+ "DEFINITION_, NAME, SURNAME, EMAILADDR, TAXOFFICE, TCKNO,TAXNR, "
 						+ "ADDR1, CITY, TOWN, COUNTRY, COUNTRYCODE, DISTRICT, "
 						+ "ifnull(PROFILEID,0) PROFILEID,ifnull(SENDMOD,0) SENDMOD, "
@@ -1830,9 +1827,10 @@ public class FastActivity extends Activity {
 				short ISPERCURR_ = cur.getShort(cur.getColumnIndex("ISPERCURR"));
 				short SENDMOD_ = cur.getShort(cur.getColumnIndex("SENDMOD"));
 				if (ISPERCURR_ != 1) {
-					customerInfo = new PriceRow();
+					customerInfo = new CustomerInfo();
 
 					customerInfo.sendMod = SENDMOD_;
+					customerInfo.profileId = cur.getShort(cur.getColumnIndex("PROFILEID"));
 					customerInfo.isPerCurr = ISPERCURR_;
 					customerInfo.customerType = (short) (ISPERSCOMP_ == 1 ? 0 : 1);
 					customerInfo.definition = cur.getString(cur.getColumnIndex("DEFINITION_"));
@@ -1889,132 +1887,132 @@ public class FastActivity extends Activity {
 		invoiceCreatedInfo.put("InvoiceId", -1);
 
 		try {
-			DatabaseHandle myObj = new DatabaseHandle(FastActivity.this);
-			myObj.open();
+			DbHolder myObj = new DbHolder(FastActivity.this);
+			myObj.markInitialized();
 
 			DocumentPoster post = myObj.getTable(7);
 			post.addLines();
-			Row DBrow = post.getRecord();
+			Row DBrow = post.getRecords();
 
 			// Belge oluştur
-			DBrow.field("TRCODE").setValue(7);
-			DBrow.field("FICHENO").setValue(invoiceNo);
-			DBrow.field("CLIENTREF").setValue(saleState.getClientRef());
-			DBrow.field("DATE_").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+			DBrow.getField("TRCODE").setValue(7);
+			DBrow.getField("FICHENO").setValue(invoiceNo);
+			DBrow.getField("CLIENTREF").setValue(saleState.getClientRef());
+			DBrow.getField("DATE_").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 
-			DBrow.field("TIME_").setValue(ReportUtils.parseVersionCode(new SimpleDateFormat("HH:mm:ss").format(new Date())));
-			DBrow.field("CYPHCODE").setValue("");
-			DBrow.field("DOCODE").setValue(invoiceNo);
-			DBrow.field("SALESMANREF").setValue(HomeActivity.session.salesmanRef);
-			DBrow.field("SOURCEINDEX").setValue(OutSlineTXT);
-			DBrow.field("BRANCH").setValue(BRANCH);
+			DBrow.getField("TIME_").setValue(ReportUtils.parseVersionCode(new SimpleDateFormat("HH:mm:ss").format(new Date())));
+			DBrow.getField("CYPHCODE").setValue("");
+			DBrow.getField("DOCODE").setValue(invoiceNo);
+			DBrow.getField("SALESMANREF").setValue(HomeActivity.currentSalesman.logicalRef);
+			DBrow.getField("SOURCEINDEX").setValue(OutSlineTXT);
+			DBrow.getField("BRANCH").setValue(BRANCH);
 
-			Double rate = database.getExchangeRate(database.getReportCurrency(), new Date());
+			Double rate = database.getExchangeRate(database.getPeriodRepCurrency(), new Date());
 			if (rate == 0)
 				rate = 1.0;
-			DBrow.field("REPORTRATE").setValue(rate);
-			DBrow.field("AFFECTRISK").setValue(1);
+			DBrow.getField("REPORTRATE").setValue(rate);
+			DBrow.getField("AFFECTRISK").setValue(1);
 
 			// eFatura
-			if (database.getParameter(71).contains("EVET") || database.getParameter(70).contains("EVET")) {
-				DBrow.field("EINVOICE").setValue(((InvoiceType) eInvoiceSettings.invoiceType).getCode());
-				DBrow.field("PROFILEID").setValue(((InvoiceProfile) eInvoiceSettings.profile).getCode());
-				DBrow.field("INSTEADOFDESP").setValue(1);
+			if (database.getWorkValue(71).contains("EVET") || database.getWorkValue(70).contains("EVET")) {
+				DBrow.getField("EINVOICE").setValue(((InvoiceType) eInvoiceSettings.invoiceType).getCode());
+				DBrow.getField("PROFILEID").setValue(((InvoiceProfile) eInvoiceSettings.profile).getCode());
+				DBrow.getField("INSTEADOFDESP").setValue(1);
 			}
 
-			DBrow.field("GENEXP5").setValue("Pavo Satış No:"+arpNo);
+			DBrow.getField("GENEXP5").setValue("Pavo Satış No:"+arpNo);
 
-			DBrow.field("GUID").setValue(guid);
+			DBrow.getField("GUID").setValue(guid);
 
-			if (database.getParameter(71).contains("EVET") || database.getParameter(70).contains("EVET")) {
+			if (database.getWorkValue(71).contains("EVET") || database.getWorkValue(70).contains("EVET")) {
 				if (invoiceName.contains("E-Arşiv")) {
-					DocumentLines EARCHIVEDET = (DocumentLines) DBrow.field("EARCHIVEDET").getLines();
+					DocumentLines EARCHIVEDET = (DocumentLines) DBrow.getField("EARCHIVEDET").getLines();
 
-					EARCHIVEDET.addLine();
+					EARCHIVEDET.addRow();
 
 					if (customerInfo != null) {
-						DBrow.field("PROFILEID").setValue(customerInfo.getProfileId());
+						DBrow.getField("PROFILEID").setValue(customerInfo.getProfileId());
 
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("ISCOMP").setValue(customerInfo.getIsComp());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("TAXNR").setValue(customerInfo.getTaxNr());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("DEFINITION_").setValue(customerInfo.getDefinition());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("TCKNO").setValue(customerInfo.getTckNo());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("NAME").setValue(customerInfo.getFirstName());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("SURNAME").setValue(customerInfo.getFamilyName());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("ADDR1").setValue(customerInfo.getAddress());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("ADDR2").setValue("");
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("CITY").setValue(customerInfo.getCity());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("COUNTRYCODE").setValue(customerInfo.getCountryCode());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("COUNTRY").setValue(customerInfo.getCountry());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("TOWN").setValue(customerInfo.getTown());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("EMAILADDR").setValue(customerInfo.getEmail());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("TELNRS1").setValue("");
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("TAXOFFICE").setValue(null);
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("SENDMOD").setValue(((DeliveryType) eInvoiceSettings.deliveryType).getCode());
-						EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("ISPERCURR").setValue(customerInfo.getIsPerCurr());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("ISCOMP").setValue(customerInfo.getIsComp());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("TAXNR").setValue(customerInfo.getTaxNr());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("DEFINITION_").setValue(customerInfo.getDefinition());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("TCKNO").setValue(customerInfo.getTckNo());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("NAME").setValue(customerInfo.getFirstName());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("SURNAME").setValue(customerInfo.getFamilyName());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("ADDR1").setValue(customerInfo.getAddress());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("ADDR2").setValue("");
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("CITY").setValue(customerInfo.getCity());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("COUNTRYCODE").setValue(customerInfo.getCountryCode());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("COUNTRY").setValue(customerInfo.getCountry());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("TOWN").setValue(customerInfo.getTown());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("EMAILADDR").setValue(customerInfo.getEmail());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("TELNRS1").setValue("");
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("TAXOFFICE").setValue(null);
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("SENDMOD").setValue(((DeliveryType) eInvoiceSettings.deliveryType).getCode());
+						EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("ISPERCURR").setValue(customerInfo.getIsPerCurr());
 					}
 
-					EARCHIVEDET.line(EARCHIVEDET.lineCount() - 1).field("EARCHIVESTATUS").setValue(3);
+					EARCHIVEDET.getRow(EARCHIVEDET.getRowCount() - 1).getField("EARCHIVESTATUS").setValue(3);
 				} else {
-					DBrow.field("ESTATUS").setValue(22);
+					DBrow.getField("ESTATUS").setValue(22);
 				}
 			}
 
 			// Satırlar oluştur
-			CardCollection LinesOfItem = DBrow.field("STLINE").getLines();
-			for (ProductInfo it : (ArrayList<ProductInfo>) CollectionFilter.filter(ItemRegistry.items, new ItemFilter(7))) {
+			CardCollection LinesOfItem = DBrow.getField("STLINE").getLines();
+			for (SaleLine it : (ArrayList<SaleLine>) CollectionFilter.filter(ItemRegistry.items, new RowFilter(7))) {
 				DocumentLines lines = (DocumentLines) LinesOfItem;
-				lines.addLine();
-				lines.line(lines.lineCount() - 1).field("STOCKREF").setValue(it.getItemRef());
-				lines.line(lines.lineCount() - 1).field("LINETYPE").setValue(0);
-				lines.line(lines.lineCount() - 1).field("AMOUNT").setValue(it.getAmount());
-				lines.line(lines.lineCount() - 1).field("PRICE").setValue(it.getPrice());
-				lines.line(lines.lineCount() - 1).field("GLOBTRANS").setValue(0);
-				lines.line(lines.lineCount() - 1).field("VATINC").setValue(1);
-				lines.line(lines.lineCount() - 1).field("VAT").setValue(it.getVat());
-				lines.line(lines.lineCount() - 1).field("DISCPER").setValue(0.0);
-				lines.line(lines.lineCount() - 1).field("USREF").setValue(it.getUnitSetRef());
-				lines.line(lines.lineCount() - 1).field("UOMREF").setValue(it.getUnitRef());
+				lines.addRow();
+				lines.getRow(lines.getRowCount() - 1).getField("STOCKREF").setValue(it.getItemRef());
+				lines.getRow(lines.getRowCount() - 1).getField("LINETYPE").setValue(0);
+				lines.getRow(lines.getRowCount() - 1).getField("AMOUNT").setValue(it.getAmount());
+				lines.getRow(lines.getRowCount() - 1).getField("PRICE").setValue(it.getPrice());
+				lines.getRow(lines.getRowCount() - 1).getField("GLOBTRANS").setValue(0);
+				lines.getRow(lines.getRowCount() - 1).getField("VATINC").setValue(1);
+				lines.getRow(lines.getRowCount() - 1).getField("VAT").setValue(it.getVat());
+				lines.getRow(lines.getRowCount() - 1).getField("DISCPER").setValue(0.0);
+				lines.getRow(lines.getRowCount() - 1).getField("USREF").setValue(it.getUnitSetRef());
+				lines.getRow(lines.getRowCount() - 1).getField("UOMREF").setValue(it.getUnitRef());
 
 				//uinfo1=CONVFACT1
-				HashMap<String, Object> uimap = database.getUnitFactors(it.getUnitRef());
-				lines.line(lines.lineCount() - 1).field("UINFO1").setValue(uimap.get("CONVFACT1"));
+				HashMap<String, Object> uimap = database.getUnitConversion(it.getUnitRef());
+				lines.getRow(lines.getRowCount() - 1).getField("UINFO1").setValue(uimap.get("CONVFACT1"));
 				//uinfo2=CONVFACT2
-				lines.line(lines.lineCount() - 1).field("UINFO2").setValue(uimap.get("CONVFACT2"));
+				lines.getRow(lines.getRowCount() - 1).getField("UINFO2").setValue(uimap.get("CONVFACT2"));
 
 				for (PriceInfo di : (ArrayList<PriceInfo>) CollectionFilter.filter(ItemRegistry.pending, new PendingItemFilter(it, 1))) {
 					// Kalemsel İskonto
-					lines.addLine();
-					lines.line(lines.lineCount() - 1).field("STOCKREF").setValue(0);
-					lines.line(lines.lineCount() - 1).field("LINETYPE").setValue(2);
-					lines.line(lines.lineCount() - 1).field("GLOBTRANS").setValue(0);
-					lines.line(lines.lineCount() - 1).field("DISCPER").setValue(di.getRate());
+					lines.addRow();
+					lines.getRow(lines.getRowCount() - 1).getField("STOCKREF").setValue(0);
+					lines.getRow(lines.getRowCount() - 1).getField("LINETYPE").setValue(2);
+					lines.getRow(lines.getRowCount() - 1).getField("GLOBTRANS").setValue(0);
+					lines.getRow(lines.getRowCount() - 1).getField("DISCPER").setValue(di.getRate());
 				}
 			}
 
 			// Ana gen. iskontosu
-			for (PriceInfo di : (ArrayList<PriceInfo>) CollectionFilter.filter(ItemRegistry.pending, new ItemFilter(8))) {
+			for (PriceInfo di : (ArrayList<PriceInfo>) CollectionFilter.filter(ItemRegistry.pending, new RowFilter(8))) {
 				DocumentLines lines = (DocumentLines) LinesOfItem;
-				lines.addLine();
+				lines.addRow();
 
-				lines.line(lines.lineCount() - 1).field("STOCKREF").setValue(0);
-				lines.line(lines.lineCount() - 1).field("LINETYPE").setValue(2);
-				lines.line(lines.lineCount() - 1).field("GLOBTRANS").setValue(1);
-				lines.line(lines.lineCount() - 1).field("DISCPER").setValue(di.getRate());
+				lines.getRow(lines.getRowCount() - 1).getField("STOCKREF").setValue(0);
+				lines.getRow(lines.getRowCount() - 1).getField("LINETYPE").setValue(2);
+				lines.getRow(lines.getRowCount() - 1).getField("GLOBTRANS").setValue(1);
+				lines.getRow(lines.getRowCount() - 1).getField("DISCPER").setValue(di.getRate());
 			}
 			post.computeTotals();
 			post.save();
 
-			Integer nLogicalRef = DBrow.field("LOGICALREF").getIntValue();
+			Integer nLogicalRef = DBrow.getField("LOGICALREF").getIntValue();
 
 			invoiceCreatedInfo.put("Error", "");
 			invoiceCreatedInfo.put("InvoiceId", nLogicalRef);
 
 			if (nLogicalRef == -1 || nLogicalRef == 0) {
-				AppUtils.showToast(FastActivity.this, "Hata " + post.getErrorText());
+				AppUtils.showToast(FastActivity.this, "Hata " + post.getText());
 			} else {
-				Integer __cdbType = database.getDbType();
-				database.setTransferStatus(nLogicalRef, "INVOICE", __cdbType == 1 ? 0 : -1);
+				Integer __cdbType = database.getSendMode();
+				database.addTransfer(nLogicalRef, "INVOICE", __cdbType == 1 ? 0 : -1);
 			}
 
 			post.reset();
@@ -2030,7 +2028,7 @@ public class FastActivity extends Activity {
 	//CREATE INVOICE *************
 
 	public final boolean isRestaurantMode() {
-        String _pRestaurant = database.getParameter(114);
+        String _pRestaurant = database.getWorkValue(114);
         return !(_pRestaurant == null || _pRestaurant.length() == 0) && _pRestaurant.contains("EVET");
 	}
 
@@ -2049,7 +2047,7 @@ public class FastActivity extends Activity {
 
 		for (int i=0;i<negativeStockItems.size();i++) {
 			StockLine si = negativeStockItems.get(i);
-			String itemName = database.lookupString(
+			String itemName = database.queryString(
 					"ITEMS",
 					"NAME",
 					"LOGICALREF=?",
@@ -2117,6 +2115,27 @@ public class FastActivity extends Activity {
 			this.amount = amount;
 			this.type = type;
 		}
+	}
+
+	/** The e-archive invoice's customer, read from CLCARD by loadCustomerInfo. */
+	public static final class CustomerInfo {
+		public short sendMod, isPerCurr, customerType, profileId;
+		public String definition, firstName, familyName, email, countryCode, tckNo, taxNr, address, city, town, country;
+
+		public short getProfileId() { return profileId; }
+		public short getIsComp() { return customerType; }
+		public short getIsPerCurr() { return isPerCurr; }
+		public String getDefinition() { return definition; }
+		public String getFirstName() { return firstName; }
+		public String getFamilyName() { return familyName; }
+		public String getEmail() { return email; }
+		public String getCountryCode() { return countryCode; }
+		public String getTckNo() { return tckNo; }
+		public String getTaxNr() { return taxNr; }
+		public String getAddress() { return address; }
+		public String getCity() { return city; }
+		public String getTown() { return town; }
+		public String getCountry() { return country; }
 	}
 
 	public final class StockLine {

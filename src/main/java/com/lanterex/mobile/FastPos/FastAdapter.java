@@ -25,7 +25,7 @@ import app.core.ItemRegistry;
 
 import handlers.AmountClickListener;
 import app.handlers.DialogActionListener;
-import app.handlers.ProductInfo;
+import app.handlers.SaleLine;
 import app.handlers.QuantityDecrementListener;
 import app.handlers.QuantityIncrementListener;
 
@@ -102,7 +102,7 @@ public final class FastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // This cast holds because onCreateViewHolder only ever creates FastViewHolder.
         final FastViewHolder viewHolder = (FastViewHolder) holder;
-        final ProductInfo productInfo = ItemRegistry.items.get(position);
+        final SaleLine productInfo = ItemRegistry.items.get(position);
         viewHolder.name.setText(productInfo.name);
         // Both texts are overwritten further down. Unit price is always replaced; amount is
         // replaced only for items not sold by weight.

@@ -7,7 +7,7 @@ import app.ui.AppUtils;
 import app.core.ItemRegistry;
 
 import app.handlers.CursorRowPredicate;
-import app.handlers.ProductInfo;
+import app.handlers.SaleLine;
 
 import collections.CollectionFilter;
 
@@ -57,7 +57,7 @@ public final class NegativeStockCollector {
 
                         while (iterator.hasNext())
                         {
-                            totalAmount += ((ProductInfo) iterator.next()).quantity;
+                            totalAmount += ((SaleLine) iterator.next()).quantity;
                         }
 
                         double warningLevel = 0.0D;
