@@ -29,11 +29,11 @@ public final class CancelItemClickListener implements DialogInterface.OnClickLis
             if (!reasonField.getText().toString().isEmpty()) {
                 Double enteredQty = Double.valueOf(quantityField.getText().toString());
                 ArrayList<SaleLine> items = ItemRegistry.items;
-                Double availableQty = Double.valueOf(items.get(position).quantity);
+                Double availableQty = Double.valueOf(items.get(position).amount);
                 
                 if (enteredQty.doubleValue() <= availableQty.doubleValue()) {
-                    Integer orderId = owner.activity.saleState.ticketRef;
-                    Integer detailId = items.get(position).detailId;
+                    Integer orderId = owner.activity.saleState.deskId;
+                    Integer detailId = items.get(position).lineId;
                     
                     Double cancelQty = Double.valueOf(quantityField.getText().toString());
                     String cancelReason = reasonField.getText().toString();
@@ -47,7 +47,7 @@ public final class CancelItemClickListener implements DialogInterface.OnClickLis
                         try {
                             cancelItemParams.put("OrderId", orderId);
                             cancelItemParams.put("DetailId", detailId);
-                            cancelItemParams.put("SalesmanRef", HomeActivity.salesman.ref);
+                            cancelItemParams.put("SalesmanRef", HomeActivity.currentSalesman.logicalRef);
                             cancelItemParams.put("CancelQty", cancelQty);
                             cancelItemParams.put("Reason", cancelReason);
                         } catch (JSONException e) {

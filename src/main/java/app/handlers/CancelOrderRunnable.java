@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.ui.JsonRequest;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public final class CancelOrderRunnable implements Runnable {
                 JSONObject result1 = null;
                 try {
                     String url1 = "http://" + MyApplication.serverHost + "/api/restaurant/cancelorderrequest";
-                    result1 = kotlinx.coroutines.scheduling.i_2.e(url1, body);
+                    result1 = JsonRequest.post(url1, body);
                     if (result1 != null) error1 = false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -53,7 +54,7 @@ public final class CancelOrderRunnable implements Runnable {
                 JSONObject result2 = null;
                 try {
                     String url2 = "http://" + MyApplication.serverHost + "/api/restaurant/cancelorderdetail";
-                    result2 = kotlinx.coroutines.scheduling.i_2.e(url2, body);
+                    result2 = JsonRequest.post(url2, body);
                     if (result2 != null) error2 = false;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.ui.JsonRequest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public final class DeskLoadTask implements Runnable {
             try {
                 String url = "http://" + MyApplication.serverHost + "/api/restaurant/salonsanddesks?branch=" + deskId;
                 JSONObject requestBody = new JSONObject();
-                response = kotlinx.coroutines.scheduling.i_2.e(url, requestBody);
+                response = JsonRequest.post(url, requestBody);
                 if (response == null) {
                     hasError = true;
                 }
@@ -78,7 +79,7 @@ public final class DeskLoadTask implements Runnable {
         org.json.JSONObject response;
         try {
             String urlStr = "http://" + MyApplication.serverHost + "/api/restaurant/fulldesks?salonId=" + salonId;
-            response = kotlinx.coroutines.scheduling.i_2.e(urlStr, requestBody);
+            response = JsonRequest.post(urlStr, requestBody);
             hasError = (response == null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.ui.JsonRequest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Handler;
@@ -31,7 +32,7 @@ public final class DeskLockTask implements Runnable {
                 FastActivity.JsonCallback onResult = (FastActivity.JsonCallback) third;
                 
                 try {
-                    response = kotlinx.coroutines.scheduling.i_2.e(
+                    response = JsonRequest.post(
                         "http://" + MyApplication.serverHost + "/api/restaurant/unlockdesk?deskId=" + deskId,
                         new JSONObject());
                     isError = (response == null);
@@ -69,7 +70,7 @@ public final class DeskLockTask implements Runnable {
                 SalonsActivity.SalonCallback salonCallback = (SalonsActivity.SalonCallback) third;
                 
                 try {
-                    response = kotlinx.coroutines.scheduling.i_2.e(
+                    response = JsonRequest.post(
                         "http://" + MyApplication.serverHost + "/api/restaurant/lockdesk?deskId=" + deskRef,
                         new JSONObject());
                     isError = (response == null);

@@ -40,8 +40,8 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 // An empty reason ends the handler without sending anything.
                 if (reason.isEmpty()) break;
 
-                Integer orderId = fastActivity.saleState.ticketRef;
-                int deskId = fastActivity.saleState.deskId;
+                Integer orderId = fastActivity.saleState.deskId;
+                int deskId = fastActivity.saleState.deskTag;
 
                 final FastActivity activity = fastActivity;
                 final Integer TicketID = orderId;
@@ -66,14 +66,14 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     e.printStackTrace();
                 }
                 // Not cancelable, so the user cannot close it while the cancel request runs. It is
-                // handed to CancelOrderTask.
+                // handed to CancelOrderRunnable.
                 AlertDialog progressDialog = new AlertDialog.Builder(activity)
                         .setTitle("Sipariş İptal Ediliyor")
                         .setMessage("Lütfen bekleyiniz...").setView(new ProgressBar(activity))
                         .setCancelable(false).create();
                 progressDialog.show();
                 // Network work runs on a plain thread, off the UI thread.
-                new Thread(new CancelOrderTask(activity, requestData, progressDialog, onFinished, 0)).start();
+                new Thread(new CancelOrderRunnable(activity, requestData, progressDialog, onFinished, 0)).start();
                 break;
             case 1:
                 FastActivity fa = (FastActivity) context;
@@ -115,12 +115,12 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     jsonRequestData.put("DeskId", item.code);
                     // ClientId is always sent as 0 from this path.
                     jsonRequestData.put("ClientId", 0);
-                    jsonRequestData.put("SalesmanId", HomeActivity.salesman.id);
+                    jsonRequestData.put("SalesmanId", HomeActivity.currentSalesman.logicalRef);
                 } catch (JSONException e) { }
                 SalonsResponseListener salonsResponseListener = new SalonsResponseListener(salonsActivity, item, 1);
                 // Without a network only a toast is shown and no request starts.
                 if (salonsActivity.isNetworkAvailable()) {
-                    new Thread(new androidx.emoji2.text.f_2(salonsActivity, jsonRequestData, salonsResponseListener, 2)).start();
+                    new Thread(new RestaurantRequestTask(salonsActivity, jsonRequestData, salonsResponseListener, 2)).start();
                 } else {
                     Toast.makeText(salonsActivity, "İnternet bağlantısı yok. Sipariş bilgisi alınamadı.", Toast.LENGTH_LONG).show();
                 }

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.ui.JsonRequest;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,7 +41,7 @@ public final class OrderRequestRunnable implements Runnable {
                 JSONObject result = null;
                 try {
                     String activeOrderUrl = "http://" + MyApplication.serverHost + "/api/restaurant/activeorder?deskId=" + deskId;
-                    result = kotlinx.coroutines.scheduling.i_2.e(activeOrderUrl, body);
+                    result = JsonRequest.post(activeOrderUrl, body);
                     if (result == null) {
                         error = true;
                     }
@@ -61,7 +62,7 @@ public final class OrderRequestRunnable implements Runnable {
                 JSONObject result1 = null;
                 try {
                     String url = "http://" + MyApplication.serverHost + "/api/restaurant/closeorder?orderId=" + deskId + "&deskId=" + orderId;
-                    result1 = kotlinx.coroutines.scheduling.i_2.e(url, new JSONObject());
+                    result1 = JsonRequest.post(url, new JSONObject());
                     if (result1 == null) error1 = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -69,7 +70,7 @@ public final class OrderRequestRunnable implements Runnable {
                 }
                 JSONObject finalResult1 = (result1 != null) ? result1 : new JSONObject();
                 (new Handler(android.os.Looper.getMainLooper()))
-                        .post(new SearchClickListener(activity, dialog1, error1, callback1, finalResult1));
+                        .post(new OrderCloseTask(activity, dialog1, error1, callback1, finalResult1));
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.ui.JsonRequest;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +25,7 @@ public final class OrderRequestTask implements Runnable {
             case 0:
                 JSONObject response = null;
                 try {
-                    response = kotlinx.coroutines.scheduling.i_2.e("http://" + MyApplication.serverHost + "/api/restaurant/createorder", 
+                    response = JsonRequest.post("http://" + MyApplication.serverHost + "/api/restaurant/createorder", 
                                   body);
                     isError = (response == null);
                 } catch (Exception e) {
@@ -45,7 +46,7 @@ public final class OrderRequestTask implements Runnable {
                 boolean success = true;
                 
                 try {
-                    responseJson = kotlinx.coroutines.scheduling.i_2.e("http://" + MyApplication.serverHost + "/api/restaurant/paidpayment", 
+                    responseJson = JsonRequest.post("http://" + MyApplication.serverHost + "/api/restaurant/paidpayment", 
                                       body);
                     success = (responseJson != null);
                 } catch (Exception e) {

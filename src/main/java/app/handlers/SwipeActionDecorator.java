@@ -16,7 +16,7 @@ public final class SwipeActionDecorator extends RecyclerView.ItemDecoration {
     public final SwipeCallback cb;
 
     @Override
-    public final void onDraw(Canvas c, RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (this.cb.swipedHolder != null) {
             Paint p = new Paint();
             View item = this.cb.swipedHolder.itemView;

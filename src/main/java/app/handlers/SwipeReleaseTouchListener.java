@@ -10,12 +10,12 @@ public final class SwipeReleaseTouchListener implements View.OnTouchListener {
     public final boolean isActive;
     public final Canvas canvas;
     public final RecyclerView recyclerView;
-    public final SwipeHandler helper;
+    public final SwipeCallback helper;
     public final RecyclerView.ViewHolder viewHolder;
     public final float dX;
     public final int actionState;
 
-    public SwipeReleaseTouchListener(SwipeHandler helper, Canvas canvas, RecyclerView recyclerView,
+    public SwipeReleaseTouchListener(SwipeCallback helper, Canvas canvas, RecyclerView recyclerView,
                                      RecyclerView.ViewHolder viewHolder, float dX, int actionState, boolean isActive) {
         this.helper = helper;
         this.canvas = canvas;
@@ -28,7 +28,7 @@ public final class SwipeReleaseTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        SwipeHandler.handleSwipe(helper, canvas, recyclerView, viewHolder, dX, actionState, isActive, event);
+        SwipeCallback.handleSwipe(helper, canvas, recyclerView, viewHolder, dX, actionState, isActive, event);
         return false;
     }
 }

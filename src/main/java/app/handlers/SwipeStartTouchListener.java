@@ -11,7 +11,7 @@ public final class SwipeStartTouchListener implements View.OnTouchListener {
     public final boolean isActive;
     public final Canvas canvas;
     public final RecyclerView recyclerView;
-    public final SwipeHandler helper;
+    public final SwipeCallback helper;
     public final RecyclerView.ViewHolder viewHolder;
     public final int actionState;
 
@@ -28,7 +28,7 @@ public final class SwipeStartTouchListener implements View.OnTouchListener {
 
     public SwipeStartTouchListener(float dX, float dY, int actionState, Canvas canvas,
                                    RecyclerView.ViewHolder viewHolder, RecyclerView recyclerView,
-                                   SwipeHandler helper, boolean isActive) {
+                                   SwipeCallback helper, boolean isActive) {
         this.helper = helper;
         this.canvas = canvas;
         this.recyclerView = recyclerView;

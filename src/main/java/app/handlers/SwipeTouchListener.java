@@ -11,7 +11,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
     public final boolean isActive;
     public final Canvas canvas;
     public final RecyclerView recyclerView;
-    public final SwipeHandler helper;
+    public final SwipeCallback helper;
     public final RecyclerView.ViewHolder viewHolder;
     public final float dX;
     public final int actionState;
@@ -50,7 +50,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
     public SwipeTouchListener(float dX, float dY, int actionState, Canvas canvas,
                              RecyclerView.ViewHolder viewHolder, RecyclerView recyclerView,
-                             SwipeHandler helper, boolean isActive) {
+                             SwipeCallback helper, boolean isActive) {
         this.helper = helper;
         this.dX = dX;
         this.canvas = canvas;

@@ -34,7 +34,7 @@ public final class ConnectionErrorTask implements Runnable {
         // The callback runs whether or not the toast was shown and receives errorResponse. With a
         // null callback, only the toast appears.
         if (callback != null) {
-            callback.onResponse(errorResponse);
+            callback.onDesksResponse(errorResponse);
         }
     }
 }

@@ -57,7 +57,7 @@ public final class DeferredCallbackRunnable implements Runnable {
                             Toast.LENGTH_LONG).show();
                 } else if (cb != null) {
                     // A null callback is allowed in every mode and is simply skipped.
-                    cb.onResponse(response);
+                    cb.onDesksResponse(response);
                 }
                 break;
             }
@@ -73,7 +73,7 @@ public final class DeferredCallbackRunnable implements Runnable {
                 // In this mode and the default mode the callback runs after the error Toast, with
                 // whatever response was held, so it must cope with a failure reply.
                 if (cb != null) {
-                    cb.onResponse(response);
+                    cb.onDesksResponse(response);
                 }
                 break;
             }

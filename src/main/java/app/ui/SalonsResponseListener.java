@@ -28,7 +28,7 @@ public final class SalonsResponseListener
     }
 
     @Override
-    public void onResponse(JSONObject response) {
+    public void onDesksResponse(JSONObject response) {
         // kind 0 goes to the salon handler and every other value, negatives included, goes to the
         // masa handler. The two handlers currently behave the same.
         switch (kind) {

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.RecyclerItemClickListener;
-import app.ui.SalonCallbacks;
 import app.ui.SalonOrderPayload;
 
 import java.util.List;
@@ -22,7 +21,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter<ButtonListAdap
     public int selectedIndex = 0;
 
     @Override
-    public ButtonViewHolder d(RecyclerView parent) {
+    public ButtonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Button button = new Button(parent.getContext());
 
         GradientDrawable shape = new GradientDrawable();
@@ -71,10 +70,10 @@ public final class ButtonListAdapter extends RecyclerView.Adapter<ButtonListAdap
     }
 
     public interface AdapterListener {
-
+        void onSalonSelected(SalonOrderPayload salon);
     }
 
-    public ButtonListAdapter(List<SalonOrderPayload> items, SalonCallbacks listener) {
+    public ButtonListAdapter(List<SalonOrderPayload> items, AdapterListener listener) {
         this.items = items;
         this.listener = listener;
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * Each item is shown as a button. The fill comes from the selected position first, then from
  * item.selected, and item.active overrides both.
  */
-public final class ItemButtonAdapter extends RecyclerView.e_2 {
+public final class ItemButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public List<ListItem> items = new ArrayList<ListItem>();
 	/**
 	 * -1 means that no position is highlighted.
@@ -27,7 +27,7 @@ public final class ItemButtonAdapter extends RecyclerView.e_2 {
 	public int selectedIndex = -1;
 	public ButtonRowMarker rowMarker;
 
-	public final class ButtonViewHolder extends RecyclerView.b0_2 {
+	public final class ButtonViewHolder extends RecyclerView.ViewHolder {
 
 		public ButtonViewHolder(Button button) {
 			super(button);
@@ -38,12 +38,12 @@ public final class ItemButtonAdapter extends RecyclerView.e_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return this.items.size();
 	}
 
 	@Override
-	public RecyclerView.b0_2 d(RecyclerView parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Context context = parent.getContext();
 		Button button = new Button(context);
 		GradientDrawable gradient = new GradientDrawable();
@@ -51,7 +51,7 @@ public final class ItemButtonAdapter extends RecyclerView.e_2 {
 		gradient.setShape(0);
 		gradient.setCornerRadius(35.0f);
 		button.setBackground(gradient);
-		ViewGroup.MarginLayoutParams lp = new GridLayoutManager.b_2(-1, 180);
+		ViewGroup.MarginLayoutParams lp = new GridLayoutManager.LayoutParams(-1, 180);
 		lp.setMargins(12, 12, 12, 12);
 		button.setLayoutParams(lp);
 		button.setAllCaps(true);
@@ -62,10 +62,10 @@ public final class ItemButtonAdapter extends RecyclerView.e_2 {
 	}
 
 	@Override
-	public void c(RecyclerView.b0_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		ButtonViewHolder holderVh = (ButtonViewHolder)holder;
 		ListItem item = this.items.get(position);
-		Button button = (Button) holderVh.a;
+		Button button = (Button) holderVh.itemView;
 		button.setText(item.label);
 		// mutate() keeps the color changes on this button's drawable from reaching any drawable
 		// that shares its state.

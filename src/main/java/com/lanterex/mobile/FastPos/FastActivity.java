@@ -67,12 +67,12 @@ import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
 import app.ledger.Row;
 
-import handlers.CancelReasonListener;
+import app.handlers.DialogActionListener2;
 import app.handlers.CartItemAdapter;
 import app.handlers.ClearOnFocusListener;
 import app.handlers.ClearTextClickListener;
 import app.handlers.ClearTextClickListener2;
-import handlers.CloseSaleListener;
+import app.handlers.CloseSaleListener;
 import app.handlers.DeskLoadTask;
 import app.handlers.DialogActionListener3;
 import app.handlers.DialogShowListener;
@@ -82,6 +82,7 @@ import app.handlers.FastActivityButtonListener;
 import app.handlers.FilterPredicate;
 import app.handlers.FilterPredicate2;
 import app.handlers.FocusClearListener;
+import app.handlers.FocusRunnable;
 import app.handlers.ItemDetails;
 import app.handlers.RowFilter;
 import app.callbacks.CallbackHandler;
@@ -98,6 +99,7 @@ import app.handlers.PendingItemFilter;
 import app.handlers.PosCallbacks;
 import app.handlers.PriceInfo;
 import app.handlers.PriceLookup;
+import app.handlers.RestaurantRequestTask;
 import app.handlers.SaleLine;
 import app.handlers.RowClickListener;
 import app.handlers.SubmitClickListener;
@@ -563,7 +565,7 @@ public class FastActivity extends Activity {
 				public final void onResult(boolean fromSQL) {
 					if (fromSQL) {
 						// Online çalışıyor
-						if (!new NegativeStockCollector(FastActivity.this).result("SELECT * FROM TEMP_GNTOTST")) {
+						if (!new NegativeStockCollector(FastActivity.this).collect("SELECT * FROM TEMP_GNTOTST")) {
 							if (!extra) return;
 							showPaymentDialog();
 							return;
@@ -579,7 +581,7 @@ public class FastActivity extends Activity {
 								"GNTOTST", "INVDEF");
 						offlineSQL = offlineSQL.replace("WITH (NOLOCK)","").replace("ISNULL","IFNULL");
 
-						if (!new NegativeStockCollector(FastActivity.this).result(offlineSQL)) {
+						if (!new NegativeStockCollector(FastActivity.this).collect(offlineSQL)) {
 							if (!extra) return;
 							showPaymentDialog();
 							return;
@@ -1244,7 +1246,7 @@ public class FastActivity extends Activity {
 							if (cp.type == 2)
 								creditCardPayments.add(cp);
 
-						cancelCreditFiches(pavoSaleDocNumber, creditCardPayments, new ItemFilter(6));
+						cancelCreditFiches(pavoSaleDocNumber, creditCardPayments, new RowFilter(6));
 					}
 
 					payments.clear();
@@ -1486,7 +1488,7 @@ public class FastActivity extends Activity {
 							.setTitle("Belge İptal Edilecek")
 							.setMessage("İptal nedeni!")
 							.setView(reasonView)
-							.setPositiveButton("Tamam", new CancelReasonListener(this, 0, reasonView))
+							.setPositiveButton("Tamam", new DialogActionListener2(this, 0, reasonView))
 							.setNegativeButton("İptal", null)
 							.show();
 				} else {
@@ -1851,7 +1853,7 @@ public class FastActivity extends Activity {
 		cur.close();
 	}
 
-	public final void cancelCreditFiches(String payNumber, ArrayList<PaymentEntry> rpData, final ItemFilter handler)
+	public final void cancelCreditFiches(String payNumber, ArrayList<PaymentEntry> rpData, final ActionMarker handler)
 	{
 		JSONObject jobD = new JSONObject();
 		try {
@@ -1876,7 +1878,7 @@ public class FastActivity extends Activity {
 				.create();
 		waitDialog.show();
 
-		Thread thread = new Thread(new androidx.emoji2.text.f_2(jobD,waitDialog,handler,1));
+		Thread thread = new Thread(new RestaurantRequestTask(jobD, waitDialog, handler, 1));
 		thread.start();
 	}
 
@@ -2138,7 +2140,7 @@ public class FastActivity extends Activity {
 		public String getCountry() { return country; }
 	}
 
-	public final class StockLine {
+	public static final class StockLine {
 		public final Integer itemRef;
 		public final double onHand;
 

@@ -1,7 +1,7 @@
 package com.lanterex.mobile.FastPos;
 
 import android.app.AlertDialog;
-import android.support.v4.media.a_2;
+import app.handlers.SwipeActions;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,25 +18,25 @@ import com.lanterex.mobile.HomeActivity;
 /**
  * Cart item actions. Each index points into ItemRegistry.items and must be a valid position.
  */
-public final class ItemActionHandler extends a_2 {
+public final class ItemActionHandler extends SwipeActions {
     public final FastActivity activity;
 
     @Override
-    public final void h(int i) {
+    public final void onLeftClicked(int i) {
         FastActivity activity = this.activity;
         // Discounts need right 44 for the signed-in user.
-        if (activity.database.hasRight(HomeActivity.session.userId, 44)) {
-            activity.showDiscountDialog(ItemRegistry.items.get(i).status, (byte) 0);
+        if (activity.database.hasRight(HomeActivity.currentSalesman.code, 44)) {
+            activity.showDiscountDialog(ItemRegistry.items.get(i).lineId, (byte) 0);
         } else {
             AppUtils.showToast(activity, "İndirim Yetkiniz Bulunmamaktadır. !!!");
         }
     }
 
     @Override
-    public final void i(int i) {
-        int DECIMAL = ItemRegistry.items.get(i).decimals;
+    public final void onRightClicked(int i) {
+        int DECIMAL = ItemRegistry.items.get(i).status;
         FastActivity activity = this.activity;
-        // Items with zero decimals are removed at once. Other items ask for a quantity and a
+        // Lines not yet sent (status 0) are removed at once. Sent lines ask for a quantity and a
         // reason first.
         if(DECIMAL == 0)
         {
@@ -59,7 +59,7 @@ public final class ItemActionHandler extends a_2 {
 
             // The message shows the item's current quantity in brackets for reference.
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .setMessage("İptal edilecek miktarı giriniz [ "+ItemRegistry.items.get(i).quantity+" ]")
+                    .setMessage("İptal edilecek miktarı giriniz [ "+ItemRegistry.items.get(i).amount+" ]")
                     .setPositiveButton("Tamam", new CancelItemClickListener(this, input, textAreaInput, i))
                     .setView(linearLayout)
                     .setOnKeyListener(new EnterKeyListener2(0))

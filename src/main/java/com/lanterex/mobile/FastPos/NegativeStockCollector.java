@@ -57,7 +57,7 @@ public final class NegativeStockCollector {
 
                         while (iterator.hasNext())
                         {
-                            totalAmount += ((SaleLine) iterator.next()).quantity;
+                            totalAmount += ((SaleLine) iterator.next()).amount;
                         }
 
                         double warningLevel = 0.0D;
