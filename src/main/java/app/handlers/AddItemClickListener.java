@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.core.ItemRegistry;
-import app.model.ItemRef;
+import app.bestsellers.ItemRef;
 import app.util.CollectionFilter;
 
 import com.lanterex.mobile.FastPos.FastActivity;
@@ -64,8 +64,8 @@ public final class AddItemClickListener implements android.widget.AdapterView.On
             activity.refreshScreen();
             androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
             androidx.recyclerview.widget.RecyclerView recyclerView = activity.recyclerView;
-            int lastPosition = activity.adapter.a() - 1;
-            layoutManager.t0(recyclerView, lastPosition);
+            int lastPosition = activity.adapter.getItemCount() - 1;
+            layoutManager.smoothScrollToPosition(recyclerView, null, lastPosition);
         }
         if (prices.size() != 0) {
             prices.clear();

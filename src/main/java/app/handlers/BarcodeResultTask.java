@@ -26,10 +26,10 @@ public final class BarcodeResultTask implements Runnable {
             default:
                 HomeActivity act = (HomeActivity) this.target;
                 String msg = (String) this.payload;
-                if (act.statusView != null) {
-                    act.statusView.setText(msg);
+                if (act.messageText != null) {
+                    act.messageText.setText(msg);
                     // An empty message hides the status view, and a null message throws.
-                    act.statusView.setVisibility(msg.length() == 0 ? View.GONE : View.VISIBLE);
+                    act.messageText.setVisibility(msg.length() == 0 ? View.GONE : View.VISIBLE);
                     break;
                 }
                 break;

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import app.core.ItemRegistry;
 import app.core.Settings2;
 import app.ui.ReportUtils;
-import app.ui.v4;
 import app.util.CollectionFilter;
 
 import com.lanterex.mobile.BarposDatabase;
@@ -156,8 +155,8 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
 
                             JSONArray treasuryOptions = new JSONArray();
                             anonymousLookupOptions = new JSONObject();
-                            anonymousLookupOptions.put("Key", HomeActivity.session.infoKey);
-                            anonymousLookupOptions.put("Value", HomeActivity.session.infoValue);
+                            anonymousLookupOptions.put("Key", "Satıcı");
+                            anonymousLookupOptions.put("Value", HomeActivity.currentSalesman.code);
                             anonymousLookupOptions.put("Print", true);
                             treasuryOptions.put(anonymousLookupOptions);
                             root.put("AdditionalInfo", treasuryOptions);
@@ -273,7 +272,6 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                             for (int i = 0; i < records.length(); i++) {
                                 roundedTotal += ((JSONObject) records.getJSONObject(i)).optDouble("TotalPriceAmount", 0.0);
                             }
-                            int[] values = v4.values;
                             roundedTotal = ReportUtils.roundTo(roundedTotal, 2);
                             root.put("TotalPrice", roundedTotal).put("AddedSaleItems", records);
                             JSONObject paymentEffects = new JSONObject();

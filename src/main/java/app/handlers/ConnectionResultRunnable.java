@@ -36,7 +36,7 @@ public final class ConnectionResultRunnable implements Runnable {
             Button button = new Button(activity);
             button.setText("İade Kasası Seçiniz");
             wrapper.addView(button);
-            button.setOnClickListener(new DbGateway(this.activity, 1));
+            button.setOnClickListener(new FastActivityButtonListener(this.activity, 1));
             AlertDialog dialog = (new AlertDialog.Builder(activity)).setTitle("Belge İptal").setView(wrapper).setPositiveButton("Tamam", null).setNegativeButton("İptal", null).create();
             dialog.show();
             Button b = dialog.getButton(-1);

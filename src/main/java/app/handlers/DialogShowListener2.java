@@ -23,7 +23,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         final EditText quantityText = quantityInput;
         FastActivity act = activity;
         final AlertDialog dialog = this.dialog;
-        dialog.getButton(-1).setOnClickListener(new ItemEntryClickListener(dialog, panelView, nameText, priceText, quantityText, act));
+        dialog.getButton(-1).setOnClickListener(new PaymentConfirmClickListener(dialog, panelView, nameText, priceText, quantityText, act));
     }
 
     public DialogShowListener2(AlertDialog dialog, View panel, EditText nameInput, EditText priceInput, EditText quantityInput, FastActivity activity) {

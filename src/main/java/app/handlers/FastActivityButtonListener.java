@@ -29,15 +29,15 @@ public final class FastActivityButtonListener implements View.OnClickListener {
                 int defaultValue = FastActivity.DEFAULT_VALUE;
                 act.getClass();
                 ArrayList<SaleLine> ls = ItemRegistry.items;
-                // If lines match both ItemFilter(1) and FilterPredicate(0), only the
+                // If lines match both RowFilter(1) and FilterPredicate(0), only the
                 // unprinted-orders warning is shown and nothing is reset.
-                if (CollectionFilter.firstMatch(ls, new ItemFilter(1)) != null && CollectionFilter.firstMatch(ls, new FilterPredicate(0)) != null) {
+                if (CollectionFilter.findFirst(ls, new RowFilter(1)) != null && CollectionFilter.findFirst(ls, new FilterPredicate(0)) != null) {
                     new AlertDialog.Builder(act)
                         .setMessage("Yazdırılmamış Siparişler var!")
                         .setPositiveButton("Tamam", null)
                         .show();
                 } else if (act.saleState.deskId.intValue() != 0) {
-                    Integer tblID = act.saleState.deskId;
+                    Integer tblID = act.saleState.deskTag;
                     OrderResponseCallback cb = new OrderResponseCallback(act, 1);
                     if (!act.isOnline()) {
                         // 1 is Toast.LENGTH_LONG. When offline the sale is left untouched.
@@ -61,7 +61,7 @@ public final class FastActivityButtonListener implements View.OnClickListener {
                 act = this.activity;
                 // labels keep the order of choices, so the index chosen in setItems maps straight
                 // back into choices.
-                CodeLabel[] choices = act.database.getLookupOptions(1, HomeActivity.session.periodCode);
+                CodeLabel[] choices = act.database.getWarehouseList(1, HomeActivity.currentSalesman.userId);
                 String[] labels = new String[choices.length];
                 for (int i = 0; i < choices.length; i++) {
                     labels[i] = choices[i].label;

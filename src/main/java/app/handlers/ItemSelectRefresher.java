@@ -13,10 +13,10 @@ public final class ItemSelectRefresher implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                itemSelect.itemAdapter.a.a();
+                itemSelect.itemAdapter.notifyDataSetChanged();
                 break;
             default:
-                itemSelect.itemAdapter.a.a();
+                itemSelect.itemAdapter.notifyDataSetChanged();
                 break;
         }
     }

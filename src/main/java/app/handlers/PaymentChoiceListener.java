@@ -21,17 +21,17 @@ public final class PaymentChoiceListener implements View.OnClickListener {
         FastActivity fastActivity = this.activity;
         switch (selectedMode) {
             case 0:
-                CodeLabel[] bankList = fastActivity.database.getLookupOptions(4, HomeActivity.k.d);
+                CodeLabel[] bankList = fastActivity.database.getWarehouseList(4, HomeActivity.currentSalesman.userId);
                 String[] bankNames = new String[bankList.length];
                 for (int index = 0; index < bankList.length; index++)
                     bankNames[index] = bankList[index].label.isEmpty() ? "isimsiz" : bankList[index].label;
-                new AlertDialog.Builder(fastActivity).setTitle("Kredi Kartı Seçiniz!").setItems(bankNames, new AsyncQueryTask(fastActivity, bankList, targetButton, 1)).show();
+                new AlertDialog.Builder(fastActivity).setTitle("Kredi Kartı Seçiniz!").setItems(bankNames, new OptionSelectListener(fastActivity, bankList, targetButton, 1)).show();
                 break;
             default:
-                bankList = fastActivity.database.getLookupOptions(1, HomeActivity.k.d);
+                bankList = fastActivity.database.getWarehouseList(1, HomeActivity.currentSalesman.userId);
                 bankNames = new String[bankList.length];
                 for (int index = 0; index < bankList.length; index++) bankNames[index] = bankList[index].label;
-                new AlertDialog.Builder(fastActivity).setTitle("Nakit Kasası Seçiniz!").setItems(bankNames, new AsyncQueryTask(fastActivity, bankList, targetButton, 2)).show();
+                new AlertDialog.Builder(fastActivity).setTitle("Nakit Kasası Seçiniz!").setItems(bankNames, new OptionSelectListener(fastActivity, bankList, targetButton, 2)).show();
 
 
         }

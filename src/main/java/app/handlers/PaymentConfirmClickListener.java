@@ -30,10 +30,10 @@ public final class PaymentConfirmClickListener implements View.OnClickListener {
         activity.totalCredit = Double.valueOf(0.0d);
         
         if (activity.cashId != 0) {
-            Settings2.Holder.instance.saveValue("FastActivityCashId", String.valueOf(activity.cashId));
+            Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityCashId", String.valueOf(activity.cashId));
         }
         if (activity.bankId != 0) {
-            Settings2.Holder.instance.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
+            Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
         }
         
         if (!amountField.getText().toString().isEmpty()) {

@@ -29,7 +29,7 @@ public final class PaymentPickerClickListener implements View.OnClickListener {
             final FastActivity activity = this.activity;
             final Button targetButton = this.button;
 
-            CodeLabel[] cashTreasuries = activity.database.getLookupOptions(1, HomeActivity.session.lookupRef);
+            CodeLabel[] cashTreasuries = activity.database.getWarehouseList(1, HomeActivity.currentSalesman.userId);
             String[] cashLabels = new String[cashTreasuries.length];
             for (int i = 0; i < cashTreasuries.length; i++) {
                 cashLabels[i] = ((CodeLabel) cashTreasuries[i]).label;
@@ -43,7 +43,7 @@ public final class PaymentPickerClickListener implements View.OnClickListener {
 
         FastActivity activity = this.activity;
         Button targetButton = this.button;
-        CodeLabel[] creditCards = activity.database.getLookupOptions(4, HomeActivity.session.lookupRef);
+        CodeLabel[] creditCards = activity.database.getWarehouseList(4, HomeActivity.currentSalesman.userId);
         String[] cardLabels = new String[creditCards.length];
         for (int i = 0; i < creditCards.length; i++) {
             cardLabels[i] = ((CodeLabel) creditCards[i]).label.isEmpty() ? "isimsiz" : ((CodeLabel) creditCards[i]).label;

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.core.ItemRegistry;
-import app.ui.AlertHelper;
+import app.ui.AppUtils;
 import app.ui.ReportUtils;
 
-import com.lanterex.mobile.DatabaseHelper;
+import com.lanterex.mobile.BarposDatabase;
 import com.lanterex.mobile.FastPos.FastActivity;
 import com.lanterex.mobile.FastPos.FastAdapter;
 import com.lanterex.mobile.HomeActivity;
@@ -35,7 +35,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
                 if (!this.input.getText().toString().isEmpty() && Double.valueOf(this.input.getText().toString()).doubleValue() > 0.0) {
                     // Quantities keep 3 decimal places.
                     Double amount = ReportUtils.roundTo(Double.valueOf(this.input.getText().toString()), 3);
-                    ItemRegistry.items.get(this.position).quantity = amount;
+                    ItemRegistry.items.get(this.position).amount = amount;
                     if (this.adapter.listener != null) {
                         PosCallbacks listener = (PosCallbacks) this.adapter.listener;
                         int df = FastActivity.DEFAULT_VALUE;
@@ -48,8 +48,8 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
             }
             case 1: {
                 this.adapter.getClass();
-                String cardCode = HomeActivity.session.userCode;
-                DatabaseHelper db = this.adapter.database;
+                String cardCode = HomeActivity.currentSalesman.code;
+                BarposDatabase db = this.adapter.database;
                 String errMsg = "";
                 // Right 33 is required to change a price. Without it, only the toast below is
                 // shown.
@@ -72,7 +72,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
                         } else {
                             baseWhere += " ";
                         }
-                        String cyphCodes = db.getCodeList(124, HomeActivity.session.periodCode);
+                        String cyphCodes = db.getAccessKeys(124, HomeActivity.currentSalesman.userId);
                         if (cyphCodes.length() != 0) {
                             baseWhere += " AND (CYPHCODE IN (" + cyphCodes + ") ) ";
                         }
@@ -130,7 +130,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
                         errMsg = "Fiyat 0 Tl olamaz";
                     }
                 }
-                AlertHelper.showToast(this.adapter.context, errMsg);
+                AppUtils.showToast(this.adapter.context, errMsg);
                 break;
             }
             default: {
@@ -138,7 +138,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
                 // Same rules as mode 0, but the result is shown on weightedButton.
                 if (!this.input.getText().toString().isEmpty() && Double.valueOf(this.input.getText().toString()).doubleValue() > 0.0) {
                     Double weightedAmount = ReportUtils.roundTo(Double.valueOf(this.input.getText().toString()), 3);
-                    ItemRegistry.items.get(this.position).quantity = weightedAmount;
+                    ItemRegistry.items.get(this.position).amount = weightedAmount;
                     if (this.adapter.listener != null) {
                         PosCallbacks weightedListener = (PosCallbacks) this.adapter.listener;
                         int weightedDefault = FastActivity.DEFAULT_VALUE;

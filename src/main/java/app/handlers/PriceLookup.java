@@ -1,5 +1,6 @@
 package app.handlers;
 
+import app.ui.ReportUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
@@ -21,7 +22,7 @@ public final class PriceLookup {
         final BarposDatabase databaseRef = this.database;
         String priorityFilter = databaseRef.getWorkValue(priority);
         String priorityClause = priorityFilter.length() != 0 ? "AND PRIORITY=" + priorityFilter + " " : "";
-        String accountFilter = databaseRef.getAccessKeys(124, HomeActivity.k.d);
+        String accountFilter = databaseRef.getAccessKeys(124, HomeActivity.currentSalesman.userId);
         if (accountFilter.length() != 0) {
             priorityClause += " AND (CYPHCODE IN (" + accountFilter + ") ) ";
         }
@@ -33,7 +34,7 @@ public final class PriceLookup {
         if (groupCode != null && !groupCode.isEmpty()) {
             itemFilter += "AND ITEMS.STGRPCODE='" + groupCode.replace("'", "''") + "' ";
         }
-        String itemDbFilter = databaseRef.getAccessKeys(1, HomeActivity.k.d);
+        String itemDbFilter = databaseRef.getAccessKeys(1, HomeActivity.currentSalesman.userId);
         conditions = itemDbFilter.length() != 0 ? itemCriteria + " AND (ITEMS.CYPHCODE IN (" + itemDbFilter + ") ) " : itemCriteria;
         String clientCode = "''"; // LIKE matching
         if (accountCode != null && !accountCode.isEmpty()) {
@@ -56,8 +57,8 @@ public final class PriceLookup {
                 ItemDetails item = new ItemDetails();
                 item.itemRef = cursor.getInt(cursor.getColumnIndex("LOGICALREF"));
                 item.name = cursor.getString(cursor.getColumnIndex("NAME"));
-                item.price = androidx.fragment.app.t0.e(cursor, "PRICE");
-                item.vat = androidx.fragment.app.t0.e(cursor, "SELLPRVAT");
+                item.price = ReportUtils.getDouble(cursor, "PRICE");
+                item.vat = ReportUtils.getDouble(cursor, "SELLPRVAT");
                 item.selected = false;
 
                 int unitsetref = cursor.getInt(cursor.getColumnIndex("UNITSETREF"));

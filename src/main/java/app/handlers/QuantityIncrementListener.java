@@ -22,7 +22,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
         int pos = this.position;
         // The new value is based on this.item's quantity but is written to the registry entry at
         // position.
-        Double qty = items.get(pos).quantity = this.item.quantity + 1.0;
+        Double qty = items.get(pos).amount = this.item.amount + 1.0;
         // The display truncates, so 2.5 + 1 shows as "3".
         this.viewHolder.amount.setText(String.valueOf(qty.intValue()));
         FastAdapter.Listener listener = owner.listener;

@@ -4,7 +4,6 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import app.graphics.OutlineUtils;
 
 public final class RoundedOutlineProvider extends ViewOutlineProvider {
 
@@ -18,6 +17,6 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
     public final void getOutline(View view, Outline outline) {
         int width = view.getWidth();
         int height = view.getHeight();
-        OutlineUtils.applyRoundRect(outline, width, height, this.radius);
+        outline.setRoundRect(0, 0, width, height, this.radius);
     }
 }

@@ -31,7 +31,7 @@ public final class SaleResultCallback implements FastActivity.JsonCallback {
             Double enteredValue = Double.valueOf(amountField.getText().toString());
             
             ArrayList<SaleLine> items = ItemRegistry.items;
-            Double existingValue = Double.valueOf(items.get(position).quantity);
+            Double existingValue = Double.valueOf(items.get(position).amount);
             
             boolean isEqual = enteredValue.equals(existingValue);
             FastActivity fastActivity = ownerHandler.activity;
@@ -39,7 +39,7 @@ public final class SaleResultCallback implements FastActivity.JsonCallback {
             if (isEqual) {
                 fastActivity.removeItem(position);
             } else {
-                Double newQuantity = Double.valueOf(items.get(position).quantity - Double.valueOf(amountField.getText().toString()).doubleValue());
+                Double newQuantity = Double.valueOf(items.get(position).amount - Double.valueOf(amountField.getText().toString()).doubleValue());
                 SaleLine item = items.get(position);
                 item.amount = newQuantity;
             }

@@ -20,7 +20,7 @@ public final class UiUpdateTask implements Runnable {
         switch (currentMode) {
             case 0:
                 ((TextView) owner.findViewById(R.id.idCourseNetTotal)).setText(String.format("%.2f", FastActivity.computeNetTotal()));
-                owner.adapter.a.a();
+                owner.adapter.notifyDataSetChanged();
                 return;
             case 1:
                 owner.selectedCariView.setVisibility(View.VISIBLE);

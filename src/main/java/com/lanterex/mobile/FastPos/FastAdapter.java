@@ -23,13 +23,12 @@ import com.lanterex.mobile.R;
 import app.core.ImageDbHelper;
 import app.core.ItemRegistry;
 
-import handlers.AmountClickListener;
+import app.handlers.AmountClickListener;
 import app.handlers.DialogActionListener;
 import app.handlers.SaleLine;
 import app.handlers.QuantityDecrementListener;
 import app.handlers.QuantityIncrementListener;
 
-import view.ViewSupport;
 
 import java.util.Locale;
 
@@ -67,7 +66,7 @@ public final class FastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 final float radius = 14 * itemView.getResources().getDisplayMetrics().density;
                 image.setOutlineProvider(new RoundedOutlineProvider(radius));
-                ViewSupport.applyOutline(image);
+                image.setClipToOutline(true);
             }
             increaseButton = itemView.findViewById(R.id.idFastGroupIncrease);
             decreaseButton = itemView.findViewById(R.id.idFastGroupDecrease);
@@ -106,7 +105,7 @@ public final class FastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.name.setText(productInfo.name);
         // Both texts are overwritten further down. Unit price is always replaced; amount is
         // replaced only for items not sold by weight.
-        viewHolder.unitPrice.setText(productInfo.unitPrice.toString());
+        viewHolder.unitPrice.setText(productInfo.price.toString());
         viewHolder.amount.setText(productInfo.amount.toString());
         Bitmap bmp;
         String table = "FIRMDOC";
@@ -123,9 +122,9 @@ public final class FastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // With a discount, the original total is struck through and the discounted total is shown
         // next to it.
-        if (productInfo.discountTotal != 0) {
+        if (productInfo.netTotal != 0) {
             viewHolder.total.setPaintFlags(viewHolder.total.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            viewHolder.totalDiscount.setText(String.format(new Locale("tr", "TR"), "%.2f", productInfo.discountTotal));
+            viewHolder.totalDiscount.setText(String.format(new Locale("tr", "TR"), "%.2f", productInfo.netTotal));
             viewHolder.totalDiscount.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the discount view's space, so row height does not jump between rows.
@@ -137,13 +136,13 @@ public final class FastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Birim tipi 2 ise ürün kilogram ile girilir...
         if (productInfo.unitType == 2) {
-            viewHolder.unitPrice.setText("Kg. (" + String.format(new Locale("tr", "TR"), "%.2f", productInfo.unitPrice) + ")");
+            viewHolder.unitPrice.setText("Kg. (" + String.format(new Locale("tr", "TR"), "%.2f", productInfo.price) + ")");
             viewHolder.weightGroupLayout.setVisibility(View.VISIBLE);
             viewHolder.groupLayout.setVisibility(View.GONE);
             // The weighed amount keeps its fraction, for example 1.25.
             viewHolder.weightedButton.setText(String.valueOf(productInfo.amount));
         } else {
-            viewHolder.unitPrice.setText("Adet (" + String.format(new Locale("tr", "TR"), "%.2f", productInfo.unitPrice) + ")");
+            viewHolder.unitPrice.setText("Adet (" + String.format(new Locale("tr", "TR"), "%.2f", productInfo.price) + ")");
             viewHolder.weightGroupLayout.setVisibility(View.GONE);
             viewHolder.groupLayout.setVisibility(View.VISIBLE);
             // intValue truncates the amount, so 2.7 is shown as "2".

@@ -9,7 +9,7 @@ import app.core.ItemRegistry;
 import app.handlers.CursorRowPredicate;
 import app.handlers.SaleLine;
 
-import collections.CollectionFilter;
+import app.util.CollectionFilter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

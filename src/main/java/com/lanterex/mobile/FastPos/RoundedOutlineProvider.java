@@ -4,7 +4,6 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import drawing.OutlineUtils;
 
 public final class RoundedOutlineProvider extends ViewOutlineProvider {
     public final float cornerRadius;
@@ -19,6 +18,6 @@ public final class RoundedOutlineProvider extends ViewOutlineProvider {
      */
     @Override
     public final void getOutline(View view, Outline outline) {
-        OutlineUtils.setRoundRect(outline, view.getWidth(), view.getHeight(), cornerRadius);
+        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), cornerRadius);
     }
 }
