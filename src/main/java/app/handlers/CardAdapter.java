@@ -9,6 +9,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -45,14 +46,14 @@ public final class CardAdapter extends RecyclerView.Adapter {
         CardViewHolder viewHolder = (CardViewHolder) holder;
 
         TextView titleView = viewHolder.titleText;
-        String label = model.label;
+        String label = model.name;
         titleView.setText(label);
 
-        String priceLabel = String.format(new Locale("tr", "TR"), "%.2f", model.unitPrice);
+        String priceLabel = String.format(new Locale("tr", "TR"), "%.2f", model.price);
         viewHolder.priceText.setText(priceLabel);
 
         String selector = "INFOTYP=20 AND DOCTYP=0 AND DOCNR=11 AND INFOREF=?";
-        String[] selectionArgs = new String[]{String.valueOf(model.minQuantity)};
+        String[] selectionArgs = new String[]{String.valueOf(model.itemRef)};
         Bitmap imageDbInfo = this.database.queryBitmap("FIRMDOC", selector, selectionArgs);
         if (imageDbInfo != null) {
             ImageView indicator = viewHolder.cardImage;
@@ -62,7 +63,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         }
 
         // Adjust UI elements
-        if (model.count == 2) {
+        if (model.unitType == 2) {
             viewHolder.weightedEntryButton.setVisibility(View.VISIBLE);
             viewHolder.proGroup.setVisibility(View.GONE);
             String weightedLabel = String.valueOf(1);
@@ -76,7 +77,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
 
         SaleLine item = (SaleLine) CollectionFilter.findFirst(ItemRegistry.items, new CallbackHandler(3, model));
         GradientDrawable background = null;
-        if (item != null && item.quantity.doubleValue() != 0.0D) {
+        if (item != null && item.amount.doubleValue() != 0.0D) {
             background = viewHolder.selectedBackground;
         } else if (model.selected) {
             background = viewHolder.highlightBackground;
@@ -136,7 +137,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout, parent, false);
         return new CardViewHolder(view);
     }

@@ -72,11 +72,11 @@ public final class DialogActionListener implements View.OnClickListener {
                 // Both the old and the new row are redrawn so that the highlight moves.
                 specodeAdapter.refreshItem(previous);
                 specodeAdapter.refreshItem(specodeAdapter.selectedPosition);
-                SpecodeAdapter.Listener listener = specodeAdapter.listener;
+                CallbackHandler listener = specodeAdapter.listener;
                 if (listener != null) {
-                    // The listener must be a CallbackHandler whose target is an
+                    // The listener is a CallbackHandler whose target is an
                     // ItemSelectActivity.
-                    ItemSelectActivity itemSelect = (ItemSelectActivity) ((CallbackHandler) listener).target;
+                    ItemSelectActivity itemSelect = (ItemSelectActivity) listener.target;
                     int noFilter = ItemSelectActivity.NO_FILTER;
                     itemSelect.getClass();
                     itemSelect.specodeGroup = item.code;

@@ -36,7 +36,7 @@ public final class FastActivityButtonListener implements View.OnClickListener {
                         .setMessage("Yazdırılmamış Siparişler var!")
                         .setPositiveButton("Tamam", null)
                         .show();
-                } else if (act.saleState.deskId.intValue() != 0) {
+                } else if (act.saleState.deskTag.intValue() != 0) {
                     Integer tblID = act.saleState.deskTag;
                     OrderResponseCallback cb = new OrderResponseCallback(act, 1);
                     if (!act.isOnline()) {

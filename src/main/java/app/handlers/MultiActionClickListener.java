@@ -60,28 +60,28 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 List<SaleLine> paneItems = new ArrayList<>();
                 JSONArray orders = new JSONArray();
                 try {
-                    // Only items with weight above zero are sent, using status as OrderDetailId.
-                    // Each item's weight is copied into quantity and the item is kept in paneItems
+                    // Only items with splitAmount above zero are sent, using lineId as OrderDetailId.
+                    // Each item's splitAmount is copied into amount and the item is kept in paneItems
                     // for the callback.
                     for (SaleLine item : ItemRegistry.items) {
-                        if (item.weight > 0) {
+                        if (item.splitAmount > 0) {
                             JSONObject obj = new JSONObject();
-                            obj.put("OrderDetailId", item.status);
-                            obj.put("Quantity", item.weight);
+                            obj.put("OrderDetailId", item.lineId);
+                            obj.put("Quantity", item.splitAmount);
                             orders.put(obj);
-                            item.quantity = item.weight;
+                            item.amount = item.splitAmount;
                             paneItems.add(item);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // With no positive weights nothing is sent and the user is asked to pick a
+                // With no positive splitAmount nothing is sent and the user is asked to pick a
                 // product.
                 if (orders.length() > 0) {
-                    Integer ORDERID = fa.saleState.ticketRef;
+                    Integer ORDERID = fa.saleState.deskId;
                     PaymentResultCallback callback = new PaymentResultCallback(fa, dlg, paneItems);
-                    // By this point quantity has already been overwritten from weight, even when
+                    // By this point amount has already been overwritten from splitAmount, even when
                     // the request is not sent.
                     if (!fa.isOnline()) {
                         Toast.makeText(fa, "İnternet bağlantısı yok. Lütfen kontrol edin.", Toast.LENGTH_LONG).show();
@@ -110,10 +110,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 2:
                 SaleLine item = (SaleLine) context;
                 TextView status = (TextView) data;
-                // Weight drops by 1.0 per click and stops once it reaches zero or below. Example:
+                // splitAmount drops by 1.0 per click and stops once it reaches zero or below. Example:
                 // 2.0 shows 1.0, then 0.0, then stays.
-                if (item.weight > 0) {
-                    status.setText(String.valueOf(item.weight = item.weight - 1.0));
+                if (item.splitAmount > 0) {
+                    status.setText(String.valueOf(item.splitAmount = item.splitAmount - 1.0));
                 }
                 break;
 
@@ -154,10 +154,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 sb.append("L.UINFO1, L.UINFO2, L.VATINC, L.LINEEXP ,L.REPORTRATE, L.PRCURR, L.PRRATE, ");
                 sb.append("L.TRRATE, L.TRCURR, L.PRPRICE FROM ");
                 OrderStatusActivity os = orderHeadAdapter.owner;
-                androidx.fragment.app.t0.k(os.database, sb, ".dbo.LG_FFF_DD_ORFLINE L WITH (NOLOCK) INNER JOIN ");
-                androidx.fragment.app.t0.k(os.database, sb, ".dbo.LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN ");
-                androidx.fragment.app.t0.k(os.database, sb, ".dbo.LG_FFF_DD_ORFICHE F WITH (NOLOCK) ON F.LOGICALREF = L.ORDFICHEREF INNER JOIN ");
-                sb.append(os.database.getDatabaseName()).append(".dbo.LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF ");
+                os.database.appendDbName(sb, ".dbo.LG_FFF_DD_ORFLINE L WITH (NOLOCK) INNER JOIN ");
+                os.database.appendDbName(sb, ".dbo.LG_FFF_ITEMS I WITH (NOLOCK) ON I.LOGICALREF = L.STOCKREF INNER JOIN ");
+                os.database.appendDbName(sb, ".dbo.LG_FFF_DD_ORFICHE F WITH (NOLOCK) ON F.LOGICALREF = L.ORDFICHEREF INNER JOIN ");
+                sb.append(os.database.getDbName()).append(".dbo.LG_FFF_UNITSETL U WITH (NOLOCK) ON U.LOGICALREF = L.UOMREF ");
                 // Only lines with LINETYPE 0 and GLOBTRANS 0 that belong to this order are
                 // selected, sorted by line number.
                 sb.append("WHERE L.LINETYPE=0 AND L.GLOBTRANS=0 AND F.LOGICALREF=");

@@ -17,12 +17,12 @@ import android.widget.ArrayAdapter;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.t0;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AppUtils;
+import app.ui.StringHelper;
 import app.ui.SpecodeItem;
 import app.ui.SpecodeAdapter;
 
@@ -33,7 +33,6 @@ import app.core.Settings2;
 import com.lanterex.mobile.R;
 import com.lanterex.mobile.BarposDatabase;
 
-import tasks.Fiche;
 
 import app.handlers.CashSpinnerListener;
 import app.handlers.CardSpinnerListener;
@@ -95,7 +94,7 @@ public class ItemSelectActivity extends Activity {
         } else if (searchText != null && !searchText.isEmpty()) {
             // Restricts the list to the item whose unit barcode starts with the text, as returned
             // by queryInt.
-            query = "AND ITEMS.LOGICALREF=".concat(String.valueOf(Integer.valueOf(db.queryInt("UNITBARCODE", "ITEMREF", t0.f("BARCODE LIKE '", searchText.replace("'", "''"), "%'"), null))));
+            query = "AND ITEMS.LOGICALREF=".concat(String.valueOf(Integer.valueOf(db.queryInt("UNITBARCODE", "ITEMREF", StringHelper.concat("BARCODE LIKE '", searchText.replace("'", "''"), "%'"), null))));
         } else {
             query = "";
         }
@@ -148,35 +147,21 @@ public class ItemSelectActivity extends Activity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.idCourseRV);
         ArrayList<ItemDetails> arrayList = this.items;
         this.itemAdapter = new CardAdapter(this, arrayList);
-        GridLayoutManager layoutManager = new GridLayoutManager(2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this.itemAdapter);
         // The first page loads synchronously here, before the scroll listener is attached.
         loadNextPage();
         // Loads the next page once the list is scrolled near its end
-        RecyclerView.r_2 scrollListener = new RecyclerView.r_2() {
+        RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView, int i) {
-                // Only positive values of the second argument are handled.
-                if (i > 0) {
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Only downward scrolls are handled.
+                if (dy > 0) {
                     GridLayoutManager gridLayoutManager = layoutManager;
-                    int childCount = gridLayoutManager.w();
-                    RecyclerView recyclerView2 = gridLayoutManager.b;
-                    RecyclerView.e_2 adapter = null;
-                    if (recyclerView2 != null) {
-                        adapter = recyclerView2.getAdapter();
-                    }
-                    int itemCount = 0;
-                    if (adapter != null) {
-                        itemCount = adapter.a();
-                    }
-                    View firstChild = gridLayoutManager.G0(0, gridLayoutManager.w(), false);
-                    int firstPosition;
-                    if (firstChild == null) {
-                        firstPosition = -1;
-                    } else {
-                        firstPosition = RecyclerView.m_2.E(firstChild);
-                    }
+                    int childCount = gridLayoutManager.getChildCount();
+                    int itemCount = gridLayoutManager.getItemCount();
+                    int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
                     ItemSelectActivity itemSelectActivity = ItemSelectActivity.this;
                     // Loads only when childCount plus firstPosition reaches itemCount, for example
                     // 6 + 14 >= 20. A firstPosition of -1, meaning no child is laid out, blocks
@@ -188,10 +173,7 @@ public class ItemSelectActivity extends Activity {
                 }
             }
         };
-        if (recyclerView.h0_3 == null) {
-            recyclerView.h0_3 = new ArrayList();
-        }
-        recyclerView.h0_3.add(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Group bar entries are the non-empty SPECODE values with CODETYPE 4 and SPECODETYPE 0.
         ArrayList<SpecodeItem> arrayList2 = new ArrayList<>();
@@ -207,8 +189,8 @@ public class ItemSelectActivity extends Activity {
         SpecodeAdapter adapter = new SpecodeAdapter(arrayList2);
         recyclerView2.setAdapter(adapter);
         // Orientation 0 is horizontal.
-        recyclerView2.setLayoutManager(new LinearLayoutManager(0));
-        adapter.clickHandler = new CallbackHandler(2, this);
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        adapter.listener = new CallbackHandler(2, this);
 
         // Without any groups, the top bar is hidden (8 is GONE) and the list's top margin is
         // dropped so the list fills that space.
@@ -297,12 +279,12 @@ public class ItemSelectActivity extends Activity {
                     Spinner groupSpinner = (Spinner) inflate.findViewById(R.id.spitemselectfiltergroupcode);
                     Spinner specodeSpinner = (Spinner) inflate.findViewById(R.id.spitemselectfilterspecodecode);
                     ArrayAdapter specodeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
-                            database.getSpecodes((byte) 1, (byte) 1));
+                            database.getSpecCodesByType((byte) 1, (byte) 1));
                     specodeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     specodeSpinner.setAdapter(specodeAdapter);
                     specodeSpinner.setOnItemSelectedListener(new CashSpinnerListener(this));
                     ArrayAdapter groupAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
-                            database.getSpecodes((byte) 0, (byte) 4));
+                            database.getSpecCodesByType((byte) 0, (byte) 4));
                     groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     groupSpinner.setAdapter(groupAdapter);
                     groupSpinner.setOnItemSelectedListener(new CardSpinnerListener(this));
@@ -358,7 +340,7 @@ public class ItemSelectActivity extends Activity {
             offset += pageSize;
         } else {
             exhausted = true;
-            runOnUiThread(new Fiche(6, this));
+            runOnUiThread(new ItemSelectRefresher(this, 2));
         }
         loading = false;
     }
