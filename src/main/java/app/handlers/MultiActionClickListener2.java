@@ -55,10 +55,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 final OrderStatusActivity.OrderHeadAdapter adapter = (OrderStatusActivity.OrderHeadAdapter) fst;
                 final OrderStatusActivity.OrderHead head = (OrderStatusActivity.OrderHead) snd;
 
-                new AlertDialog.Builder(adapter.activity)
+                new AlertDialog.Builder(adapter.owner)
                         .setTitle("Onay")
                         .setMessage("Onaylamak istiyor musunuz?")
-                        .setPositiveButton("Onay", new MultiActionDialogListener(adapter, 3, head)).setNegativeButton("İptal", null).show();
+                        .setPositiveButton("Onay", new DialogActionListener2(adapter, 3, head)).setNegativeButton("İptal", null).show();
                 break;
             default:
                 RouteActivity activity = (RouteActivity) fst;
