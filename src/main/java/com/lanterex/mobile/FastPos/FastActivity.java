@@ -867,11 +867,12 @@ public class FastActivity extends Activity {
 				}
 
 				// Cari Genel İskontosu Varsa Uygulanacak!
-				if (Double.valueOf(database.queryString("CLCARD","DISCRATE","DISCTYPE=0 AND LOGICALREF=?",new String[] { String.valueOf(saleState.clientRef) })) != 0 ) {
+				double discRate = database.queryDouble("CLCARD","DISCRATE","DISCTYPE=0 AND LOGICALREF=?",new String[] { String.valueOf(saleState.clientRef) });
+				if (discRate != 0 ) {
 					PriceInfo di = new PriceInfo();
 					di.kind = (short) 2;
 					di.discType = (short) 1;
-					di.rate = 10.0;
+					di.rate = discRate;
 					di.amount = 0.0;
 					di.lineRef = 0;
 					di.index = (short) 0;
