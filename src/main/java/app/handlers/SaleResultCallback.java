@@ -30,8 +30,8 @@ public final class SaleResultCallback implements FastActivity.JsonCallback {
             }
             Double enteredValue = Double.valueOf(amountField.getText().toString());
             
-            ArrayList<ProductInfo> items = ItemRegistry.items;
-            Double existingValue = Double.valueOf(items.get(position).quantity);
+            ArrayList<SaleLine> items = ItemRegistry.items;
+            Double existingValue = Double.valueOf(items.get(position).amount);
             
             boolean isEqual = enteredValue.equals(existingValue);
             FastActivity fastActivity = ownerHandler.activity;
@@ -39,9 +39,9 @@ public final class SaleResultCallback implements FastActivity.JsonCallback {
             if (isEqual) {
                 fastActivity.removeItem(position);
             } else {
-                Double newQuantity = Double.valueOf(items.get(position).quantity - Double.valueOf(amountField.getText().toString()).doubleValue());
-                ProductInfo item = items.get(position);
-                item.quantity = newQuantity;
+                Double newQuantity = Double.valueOf(items.get(position).amount - Double.valueOf(amountField.getText().toString()).doubleValue());
+                SaleLine item = items.get(position);
+                item.amount = newQuantity;
             }
             
             fastActivity.refreshScreen();

@@ -7,9 +7,9 @@ import app.ui.AppUtils;
 import app.core.ItemRegistry;
 
 import app.handlers.CursorRowPredicate;
-import app.handlers.ProductInfo;
+import app.handlers.SaleLine;
 
-import collections.CollectionFilter;
+import app.util.CollectionFilter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +57,7 @@ public final class NegativeStockCollector {
 
                         while (iterator.hasNext())
                         {
-                            totalAmount += ((ProductInfo) iterator.next()).quantity;
+                            totalAmount += ((SaleLine) iterator.next()).amount;
                         }
 
                         double warningLevel = 0.0D;
