@@ -230,7 +230,7 @@ public class KelebekActivity extends Activity {
                 obj0.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
                 obj0.getField("SALESMANREF").setValue(-NO_VALUE);
                 obj0.getField("CYPHCODE").setValue("");                            
-                Short toIndex = database.queryShort("L_CAPIWHOUSE", "", "LOGICALREF=?", new String[]{String.valueOf(sourceWarehouseRef)});
+                Short toIndex = database.queryShort("L_CAPIWHOUSE", "NR", "LOGICALREF=?", new String[]{String.valueOf(sourceWarehouseRef)});
                 obj0.getField("SOURCEINDEX").setValue((int)toIndex);
                 toIndex = database.queryShort("L_CAPIWHOUSE", "DIVISNR", "LOGICALREF=?", new String[]{String.valueOf(sourceWarehouseRef)});
                 obj0.getField("BRANCH").setValue((int)toIndex);
@@ -247,9 +247,9 @@ public class KelebekActivity extends Activity {
                     (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"AMOUNT")).setValue(1.0);
                     ((DocumentLines)rowsets).getRow(((DocumentLines)rowsets).rows.length-1).getField("PRICE").setValue(itemPrice);
                     (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"TOTAL")).setValue(itemPrice*1);   
-                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"")).setValue(((ClientRecord)itemAdapter.getItem(i)).sellVat);
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"VAT")).setValue(((ClientRecord)itemAdapter.getItem(i)).sellVat);
                     (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"USREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).unitSetRef);
-                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"")).setValue(((ClientRecord)itemAdapter.getItem(i)).unitLineRef);                                                                
+                    (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"UOMREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).unitLineRef);                                                                
                     (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"UINFO1")).setValue(((ClientRecord)itemAdapter.getItem(i)).info1);
                     (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"UINFO2")).setValue(((ClientRecord)itemAdapter.getItem(i)).info2);
                     (Records.fieldAt(((DocumentLines)rowsets).rows.length, 1, (DocumentLines)rowsets,"VARIANTREF")).setValue(((ClientRecord)itemAdapter.getItem(i)).variantRef);
@@ -631,7 +631,7 @@ public class KelebekActivity extends Activity {
         public RowAdapter(ArrayList<ClientRecord> items, Context context) {
             super(context, R.layout.kelebek_row, items);
         }
-        public final int[] rowColors = new int[]{Color.parseColor(""), Color.parseColor("")};   
+        public final int[] rowColors = new int[]{Color.parseColor("#F0F0F0"), Color.parseColor("#D2E4FC")};   
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
             ClientRecord ur = getItem(position);

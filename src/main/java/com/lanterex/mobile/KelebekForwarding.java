@@ -60,7 +60,7 @@ public class KelebekForwarding extends Activity
 	
 	public final class ItemAdapter extends ArrayAdapter<FilterCriteria> {
 		public final KelebekForwarding outer = KelebekForwarding.this;
-		public final int[] rowColors = { Color.parseColor(""), Color.parseColor("") };;
+		public final int[] rowColors = { Color.parseColor("#F0F0F0"), Color.parseColor("#D2E4FC") };;
 		public final class ViewHolder {
 			public TextView numerator;
 			public TextView code;
@@ -338,7 +338,7 @@ public class KelebekForwarding extends Activity
 
 		final Button buttonDocument = (Button) findViewById(R.id.btnDocumentSelect);
 		buttonDocument.getBackground().setColorFilter(Color.parseColor(HomeActivity.colorCode), PorterDuff.Mode.SRC_ATOP);
-		buttonDocument.setTextColor(Color.parseColor(""));
+		buttonDocument.setTextColor(Color.parseColor("#ffffff"));
 		buttonDocument.setOnClickListener(new ForwardingClickHandler(this, 1));
 	}
 
