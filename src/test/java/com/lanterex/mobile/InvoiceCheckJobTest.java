@@ -52,7 +52,10 @@ public class InvoiceCheckJobTest {
         AlertDialog filter = JobSteps.dialog(DialogInterface.BUTTON_POSITIVE, "SORGULA");
         ((TextView) filter.findViewById(R.id.tvInvCheckDateBegin)).setText(
                 new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 10L * 86_400_000)));
+        ((Spinner) filter.findViewById(R.id.spControler)).setSelection(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         click(filter, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, check.state.mode);
         AlertDialog documents = JobSteps.dialog(DialogInterface.BUTTON_POSITIVE, "SEÇ");
         ViewGroup scroll = (ViewGroup) ((ViewGroup) documents.findViewById(android.R.id.custom)).getChildAt(0);
         TableLayout table = (TableLayout) ((ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildAt(0);
