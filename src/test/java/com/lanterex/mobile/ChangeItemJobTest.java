@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +26,7 @@ import stubs.server.BackOfficeServer;
 /** Job 30: a product exchange saves the given items as a sales despatch and the taken back ones as a return. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {JobSteps.RealTabHost.class, JobSteps.RealTabSpec.class})
 public class ChangeItemJobTest {
     @After
     public void stop() {

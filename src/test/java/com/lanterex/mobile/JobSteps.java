@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Steps the warehouse and item job tests share: open the screen the program started, wait for its
@@ -26,6 +29,15 @@ import org.robolectric.shadows.ShadowLooper;
  */
 final class JobSteps {
     private JobSteps() {
+    }
+
+    /** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget the screens colour: the real TabHost runs. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     /** Builds the screen the last startActivity asked for, as Android would. */
