@@ -11,9 +11,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TabHost;
 
+import app.core.ItemRow;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +91,28 @@ final class JobSteps {
             }
         }
         throw new AssertionError("no dialog with " + text);
+    }
+
+    /** Taps the home menu tile with the menu id. */
+    static void tile(HomeActivity home, int id) {
+        GridView grid = home.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ItemRow) grid.getAdapter().getItem(i)).id == id) {
+                grid.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + id);
+    }
+
+    /** Rows the server replacement holds, read over its own query address. */
+    static JSONArray serverRows(String sql) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + AppHarness.port + "/mobile/getjsonresult?progrestype=QUERY&extraQuery="
+                + URLEncoder.encode(sql, "UTF-8"));
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("Data");
+        }
     }
 
     static BarposDatabase db() {
