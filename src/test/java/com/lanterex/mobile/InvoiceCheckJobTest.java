@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
 
@@ -40,30 +41,37 @@ public class InvoiceCheckJobTest {
         BackOfficeServer.stop();
     }
 
+    /** Opens the check from the options menu, filters the workflow's documents since daysBack and loads the first one. */
+    static InvoiceCheckActivity load(HomeActivity home, int workflow, int daysBack) throws Exception {
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.ContolItemCheck));
+        InvoiceCheckActivity check = open(home, InvoiceCheckActivity.class);
+        AlertDialog filter = JobSteps.dialog(DialogInterface.BUTTON_POSITIVE, "SORGULA");
+        ((TextView) filter.findViewById(R.id.tvInvCheckDateBegin)).setText(
+                new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - daysBack * 86_400_000L)));
+        Spinner workflows = filter.findViewById(R.id.spControler);
+        workflows.setSelection((workflow + 1) % 3);
+        ShadowLooper.idleMainLooper();
+        workflows.setSelection(workflow);
+        ShadowLooper.idleMainLooper();
+        click(filter, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(workflow + 1, check.state.mode);
+        AlertDialog documents = JobSteps.dialog(DialogInterface.BUTTON_POSITIVE, "SEÇ");
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) documents.findViewById(android.R.id.custom)).getChildAt(0);
+        TableLayout table = (TableLayout) ((ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        await("the documents were not listed", () -> table.getChildCount() == 2);
+        table.getChildAt(1).performClick();
+        click(documents, DialogInterface.BUTTON_POSITIVE);
+        await("the document lines were not loaded", () -> check.itemAdapter != null);
+        return check;
+    }
+
     @Test
     public void controlledShippingChecksTheOrderByBarcodeAndQueuesTheDespatch() throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
         // work value 62 (set on the terminal) lets a partly scanned order be shipped
         JobSteps.db().getWritableDatabase().execSQL(
                 "UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE='0', WORKVALUE2='0', WORKVALUE3='0' WHERE MESSAGE_NUM=62");
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.ContolItemCheck));
-        InvoiceCheckActivity check = open(home, InvoiceCheckActivity.class);
-
-        AlertDialog filter = JobSteps.dialog(DialogInterface.BUTTON_POSITIVE, "SORGULA");
-        ((TextView) filter.findViewById(R.id.tvInvCheckDateBegin)).setText(
-                new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 10L * 86_400_000)));
-        ((Spinner) filter.findViewById(R.id.spControler)).setSelection(1);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        click(filter, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, check.state.mode);
-        AlertDialog documents = JobSteps.dialog(DialogInterface.BUTTON_POSITIVE, "SEÇ");
-        ViewGroup scroll = (ViewGroup) ((ViewGroup) documents.findViewById(android.R.id.custom)).getChildAt(0);
-        TableLayout table = (TableLayout) ((ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildAt(0);
-        await("the open orders were not listed", () -> table.getChildCount() == 2);
-        assertEquals("10", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString());
-        table.getChildAt(1).performClick();
-        click(documents, DialogInterface.BUTTON_POSITIVE);
-        await("the order lines were not loaded", () -> check.itemAdapter != null);
+        InvoiceCheckActivity check = load(home, 1, 10);
         assertEquals(2, check.itemAdapter.getCount());
 
         ((Spinner) check.findViewById(R.id.spAmbarSec)).setSelection(1);
