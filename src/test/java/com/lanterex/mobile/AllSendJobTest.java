@@ -25,8 +25,13 @@ public class AllSendJobTest {
     @Test
     public void heldDocumentIsQueuedAndSent() throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
-        JobSupport.db().execSql("UPDATE BS_TERMINAL_WORKINFO SET " + JobSupport.db().getWorkValueColumn() + "='MANUEL' WHERE MESSAGE_NUM=21");
         JobSupport.savedOrder(7002, "SIP0007002", -1);
+        // in automatic mode there is nothing held to release
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.allSend));
+        assertEquals("G\u00f6nderim \u015eekli Otomatik!", ShadowToast.getTextOfLatestToast());
+        assertEquals("-1", local("SELECT STATUS FROM BS_TRANSFER WHERE REFERANSNR=7002"));
+
+        JobSupport.db().execSql("UPDATE BS_TERMINAL_WORKINFO SET " + JobSupport.db().getWorkValueColumn() + "='MANUEL' WHERE MESSAGE_NUM=21");
 
         home.onOptionsItemSelected(new RoboMenuItem(R.id.allSend));
         assertEquals("Aktar\u0131lmam\u0131\u015f iletilecek.", ShadowToast.getTextOfLatestToast());

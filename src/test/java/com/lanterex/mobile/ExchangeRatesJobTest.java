@@ -33,5 +33,11 @@ public class ExchangeRatesJobTest {
         await("rate stored", () -> "43.75".equals(local("SELECT RATES1 FROM L_DAILYEXCHANGES WHERE CRTYPE=1")));
         assertEquals("Kur tablosu g\u00fcncellendi ...", ShadowToast.getTextOfLatestToast());
         assertEquals("49.05", local("SELECT RATES1 FROM L_DAILYEXCHANGES WHERE CRTYPE=20"));
+
+        // without the server the job is refused
+        BackOfficeServer.stop();
+        await("offline", () -> !MyApplication.syncState.isEnabled());
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.kurlarAl));
+        assertEquals("Cihaz Off-line", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -42,9 +43,13 @@ public class SettingsJobTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         String second = "127.0.0.1:" + AppHarness.port;
-        ((EditText) dialog.findViewById(R.id.etSettingIp)).setText("127.0.0.1:1");
         ((EditText) dialog.findViewById(R.id.etSettingIpTwo)).setText(second);
         dialog.findViewById(R.id.cbSettingIpTwo).performClick();
+        ((EditText) dialog.findViewById(R.id.etSettingIp)).setText("127.0.0.1:80:80");
+        dialog.findViewById(R.id.btnSettingSave).performClick();
+        assertEquals("1. Ip 'niz hatal\u0131, kontrol ediniz. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.etSettingIp)).setText("127.0.0.1:1");
         dialog.findViewById(R.id.btnSettingSave).performClick();
         ShadowLooper.idleMainLooper();
 
