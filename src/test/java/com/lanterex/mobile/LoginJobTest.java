@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -50,7 +52,13 @@ public class LoginJobTest {
         AppHarness.login("SATIS1", "4321");
         assertEquals("Sat\u0131c\u0131 ge\u00e7ersiz", ShadowToast.getTextOfLatestToast());
         assertEquals(0, HomeActivity.currentSalesman.logicalRef);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        // no session: a tile asks for the login again and opens nothing
+        refused.findViewById(R.id.btnCancel).performClick();
+        MenuGridJobTest.tap((GridView) home.findViewById(R.id.gridview), "Fiyat G\u00f6r");
+        assertTrue(ShadowDialog.getLatestDialog() != refused && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         AppHarness.login("SATIS1", "1234");
         assertEquals(1, HomeActivity.currentSalesman.logicalRef);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -30,6 +31,15 @@ public class WorkInfoJobTest {
     @Test
     public void sendModeIsSetToManual() throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        // without right 24 the screen stays closed
+        String rights = JobSupport.local("SELECT RIGHTS FROM BS_TERMINAL_TEMPLATE WHERE LOGICALREF=1");
+        JobSupport.db().getWritableDatabase().execSQL("UPDATE BS_TERMINAL_TEMPLATE SET RIGHTS=? WHERE LOGICALREF=1",
+                new Object[]{rights.substring(0, 24) + "0" + rights.substring(25)});
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.workInfo));
+        assertEquals("Kay\u0131t Ekleme Yetkiniz Bulunmamaktad\u0131r. !!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        JobSupport.db().getWritableDatabase().execSQL("UPDATE BS_TERMINAL_TEMPLATE SET RIGHTS=? WHERE LOGICALREF=1", new Object[]{rights});
+
         home.onOptionsItemSelected(new RoboMenuItem(R.id.workInfo));
         Intent started = shadowOf(home).getNextStartedActivity();
         WorkActivity work = Robolectric.buildActivity(WorkActivity.class, started).setup().get();
