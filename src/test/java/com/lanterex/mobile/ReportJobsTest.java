@@ -40,7 +40,11 @@ public class ReportJobsTest {
     static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(cls, next).setup().get();
+        return build(cls, next);
+    }
+
+    static <T extends android.app.Activity> T build(Class<T> cls, Intent intent) {
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
     }
