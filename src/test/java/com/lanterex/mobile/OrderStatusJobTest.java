@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
@@ -38,6 +39,13 @@ public class OrderStatusJobTest {
         OrderStatusActivity.OrderHead order = (OrderStatusActivity.OrderHead) status.listView.getAdapter().getItem(0);
         assertEquals("SS000011", order.ficheNo);
         View row = status.listView.getAdapter().getView(0, null, status.listView);
+        // the order's lines, ordered against shipped, from the server
+        row.findViewById(R.id.tvDocButtonView).performClick();
+        ReportJobsTest.await("order lines", () -> status.orderLines.size() > 0 && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView lines = ShadowDialog.getLatestDialog().findViewById(R.id.lvOrderRows);
+        assertEquals(status.orderLines.size(), lines.getAdapter().getCount());
+        assertEquals(0.0, status.orderLines.get(0).shippedAmount, 0.001);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndialog).performClick();
         View approve = row.findViewById(R.id.tvDocButton);
         assertEquals(View.VISIBLE, approve.getVisibility());
         approve.performClick();
