@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import app.core.Settings2;
+
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
 
 import java.io.ByteArrayOutputStream;
@@ -104,6 +106,8 @@ public class PrintingJobsTest {
         EscPosPrint print = ReportJobsTest.open(home, EscPosPrint.class);
         Printer printer = new Printer();
         ((EditText) print.findViewById(R.id.edittext_tcp_ip)).setText(printer.address());
+        // the print screen remembers the address for the next print
+        assertEquals(printer.address(), Settings2.getInstance().getValue("printertcpip"));
         print.findViewById(R.id.button_tcp).performClick();
         String bytes = printer.await();
         assertTrue(bytes, bytes.startsWith("\u001b@"));
