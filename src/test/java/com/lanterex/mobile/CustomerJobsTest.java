@@ -10,7 +10,10 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
+import android.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
@@ -76,5 +80,44 @@ public class CustomerJobsTest {
         assertEquals(3, order.getIntExtra("clcard_logicalref", 0));
         assertEquals("ORFICHE", order.getStringExtra("DOC"));
         assertEquals(1, order.getShortExtra("Trcode", (short) 0));
+    }
+
+    /** Waits (real time, bounded) for a background answer, running the main looper meanwhile. */
+    static void await(String what, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void job11CustomerCardListsInvoicesAndTheirLines() throws Exception {
+        HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        CustomersActivity customers = openCustomers(home);
+        View row = row(customers, "Güneş Gıda A.Ş.");
+        customers.listView.performItemClick(row, customers.listView.getPositionForView(row), 0);
+        Intent next = shadowOf(customers).getNextStartedActivity();
+        assertEquals(CustomerInfoActivity.class.getName(), next.getComponent().getClassName());
+        CustomerInfoActivity card = Robolectric.buildActivity(CustomerInfoActivity.class, next).setup().get();
+        assertEquals("Güneş Gıda A.Ş.", ((TextView) card.findViewById(R.id.tvCustomerInfoName)).getText().toString());
+
+        // "Faturalar": the customer's invoices from the server
+        card.findViewById(R.id.btnCustomerInfoList).performClick();
+        TableLayout table = card.findViewById(R.id.tlCustomerInfo);
+        await("invoices listed", () -> table.getChildCount() > 1);
+        assertEquals(2, table.getChildCount());
+        TableRow invoice = (TableRow) table.getChildAt(1);
+        assertEquals("ABC2025000000000", ((TextView) invoice.getChildAt(1)).getText().toString().trim());
+
+        // a tapped invoice shows its lines
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        invoice.performClick();
+        await("lines shown", () -> ShadowDialog.getLatestDialog() != before
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        android.database.Cursor lines = card.database.queryWritable("SELECT CODE FROM TEMP_EXAMINATION", null);
+        assertEquals(2, lines.getCount());
+        lines.close();
     }
 }
