@@ -43,7 +43,9 @@ import org.sqlite.SQLiteDataSource;
 
 public final class BackOfficeServer {
     /** Header tables a terminal posts to CreateOrder. */
-    static final List<String> DOCUMENTS = Arrays.asList("ORFICHE", "INVOICE", "STFICHE", "KSLINES", "CLFICHE", "CSROLL", "BSVISIT");
+    static final List<String> DOCUMENTS = Arrays.asList("ORFICHE", "INVOICE", "STFICHE", "KSLINES", "CLFICHE", "CSROLL", "BSVISIT", "CLCARD");
+    /** getjsonresult's taxpayer lookup ("VKN=...|DOCUMENTTYPE=0") instead of a SELECT. */
+    static final Pattern TAXPAYER = Pattern.compile("^VKN=(\\d+)\\|DOCUMENTTYPE=\\d+$");
     /** Columns of a posted detail row that point at its header. */
     static final List<String> HEADER_KEYS = Arrays.asList("ORDFICHEREF", "INVOICEREF", "STFICHEREF", "STFREF", "SOURCEFREF", "FICHEREF", "ROLLREF");
     static final Pattern STAMP = Pattern.compile("^(\\d{4})-(\\d{2})-(\\d{2})(?: (\\d{2}:\\d{2}:\\d{2}))?(?:\\.\\d+)?$");
@@ -216,6 +218,9 @@ public final class BackOfficeServer {
     static JSONObject route(String path, Call c) throws Exception {
         switch (path) {
             case "/mobile/getjsonresult":
+                if (c.get("extraQuery") != null && TAXPAYER.matcher(c.get("extraQuery")).matches()) {
+                    return taxpayer(c.get("extraQuery"));
+                }
                 return "MESSAGES".equalsIgnoreCase(c.get("progrestype")) ? messages(c) : query(c.get("extraQuery"));
             case "/mobile/setmessage":
                 return setMessage(c);
@@ -323,6 +328,16 @@ public final class BackOfficeServer {
         update("INSERT INTO SRV_INVOICECHECK (FIRMNR, PERIODNR, INVOICEREF, MACHINEID, CHECKED) VALUES (?,?,?,?,?)",
                 c.getInt("FirmNr"), c.getInt("Donemnr"), c.getInt("InvoiceId"), c.get("machine_id"), now());
         return data("1");
+    }
+
+    /** The e-invoice register's answer for a tax number: RECORD "ISGIBUSER=1;EINVOICEPKALIAS=..;EINVOICEGBALIAS=.." or "ISGIBUSER=0". */
+    static JSONObject taxpayer(String lookup) throws Exception {
+        Matcher m = TAXPAYER.matcher(lookup);
+        m.matches();
+        JSONArray found = rows("SELECT PKALIAS, GBALIAS FROM SRV_EINVOICEUSER WHERE TAXNR=?", m.group(1));
+        String record = found.length() == 0 ? "ISGIBUSER=0" : "ISGIBUSER=1;EINVOICEPKALIAS=" + found.getJSONObject(0).getString("PKALIAS")
+                + ";EINVOICEGBALIAS=" + found.getJSONObject(0).getString("GBALIAS");
+        return data(new JSONArray().put(new JSONObject().put("RECORD", record)));
     }
 
     /** getjsonresult QUERY: the rewritten SELECT's result as Shema (declared types the app can rebuild) and Data. */

@@ -99,4 +99,5 @@ CREATE TABLE SRV_SALON (ID integer primary key, NAME nvarchar(51), BRANCH smalli
 CREATE TABLE SRV_DESK (ID integer primary key, SALONID int, NAME nvarchar(51), LOCKED smallint, LOCKTIME datetime);
 CREATE TABLE SRV_ORDER (ID integer primary key, SALONID int, DESKID int, CLIENTREF int, SALESMANID int, STATUS smallint, OPENED datetime, CLOSED datetime, REASON nvarchar(255));
 CREATE TABLE SRV_ORDERDETAIL (ID integer primary key, ORDERID int, PRODUCTID int, QUANTITY float, PAIDQUANTITY float, UNITPRICE float, VAT float, USREF int, UOMREF int, UNITTYPE smallint, NOTE nvarchar(255), ISPRINTED smallint, STATUS smallint, REASON nvarchar(255));
+CREATE TABLE SRV_EINVOICEUSER (TAXNR nvarchar(16) primary key, TITLE nvarchar(201), PKALIAS nvarchar(101), GBALIAS nvarchar(101));
 CREATE TABLE SRV_PAYMENT (ID integer primary key, ORDERID int, DETAILID int, QUANTITY float, CREATED datetime);

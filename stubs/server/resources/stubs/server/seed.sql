@@ -121,6 +121,7 @@ INSERT INTO SRV_SALON VALUES (1, 'Salon', 0), (2, 'Bahçe', 0);
 INSERT INTO SRV_DESK (SALONID, NAME, LOCKED) VALUES (1, 'Masa 1', 0), (1, 'Masa 2', 0), (1, 'Masa 3', 0), (2, 'Bahçe 1', 0), (2, 'Bahçe 2', 0), (2, 'Bahçe 3', 0);
 INSERT INTO SRV_ORDER VALUES (1, 1, 2, 1, 1, 0, datetime('now', '-25 minutes'), NULL, '');
 INSERT INTO SRV_ORDERDETAIL (ORDERID, PRODUCTID, QUANTITY, PAIDQUANTITY, UNITPRICE, VAT, USREF, UOMREF, UNITTYPE, NOTE, ISPRINTED, STATUS, REASON) VALUES (1, 3, 2, 0, 7.5, 10, 5, 5, 0, '', 1, 0, ''), (1, 4, 3, 1, 15, 10, 5, 5, 0, 'susamlı', 1, 0, ''), (1, 8, 1, 0, 400, 10, 5, 5, 0, '', 1, 0, '');
+INSERT INTO SRV_EINVOICEUSER VALUES ('2222222222', 'Güneş Gıda A.Ş.', 'urn:mail:defaultpk@gunesgida.com.tr', 'urn:mail:defaultgb@gunesgida.com.tr'), ('4444444444', 'Çınar Bakkal', 'urn:mail:defaultpk@cinarbakkal.com.tr', 'urn:mail:defaultgb@cinarbakkal.com.tr');
 INSERT INTO SRV_NEWTERMINAL (CONTENT) VALUES ('FULLTABLES'), ('DOCNUMBER'), ('BS_TERMINAL_SHORTMESSAGE'), ('FORMS');
 INSERT INTO BS_DEFINITION VALUES (0, 'MOBILE', 0, '', 1, 0, 1, 1, 0, 1, 'BARPOS', 1, 0);
 INSERT INTO BS_TERMINAL_VER VALUES (2, 26, 0, 0);
