@@ -11,10 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
-import android.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
-/** Jobs 10-12: find a customer and start a document, the customer account card, a new customer card. */
+/** Job 10: find a customer and start a document; the helpers the other customer jobs (11, 12) share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerJobsTest {
@@ -94,35 +89,6 @@ public class CustomerJobsTest {
         }
     }
 
-    @Test
-    public void job11CustomerCardListsInvoicesAndTheirLines() throws Exception {
-        HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
-        CustomersActivity customers = openCustomers(home);
-        View row = row(customers, "Güneş Gıda A.Ş.");
-        customers.listView.performItemClick(row, customers.listView.getPositionForView(row), 0);
-        Intent next = shadowOf(customers).getNextStartedActivity();
-        assertEquals(CustomerInfoActivity.class.getName(), next.getComponent().getClassName());
-        CustomerInfoActivity card = Robolectric.buildActivity(CustomerInfoActivity.class, next).setup().get();
-        assertEquals("Güneş Gıda A.Ş.", ((TextView) card.findViewById(R.id.tvCustomerInfoName)).getText().toString());
-
-        // "Faturalar": the customer's invoices from the server
-        card.findViewById(R.id.btnCustomerInfoList).performClick();
-        TableLayout table = card.findViewById(R.id.tlCustomerInfo);
-        await("invoices listed", () -> table.getChildCount() > 1);
-        assertEquals(2, table.getChildCount());
-        TableRow invoice = (TableRow) table.getChildAt(1);
-        assertEquals("ABC2025000000000", ((TextView) invoice.getChildAt(1)).getText().toString().trim());
-
-        // a tapped invoice shows its lines
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        invoice.performClick();
-        await("lines shown", () -> ShadowDialog.getLatestDialog() != before
-                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        android.database.Cursor lines = card.database.queryWritable("SELECT CODE FROM TEMP_EXAMINATION", null);
-        assertEquals(2, lines.getCount());
-        lines.close();
-    }
-
     /** Rows of a SELECT the server replacement answers over its getjsonresult. */
     static org.json.JSONArray serverRows(String sql) throws Exception {
         java.net.URL url = new java.net.URL("http://127.0.0.1:" + AppHarness.port + "/mobile/getjsonresult?progrestype=QUERY&extraQuery="
@@ -134,41 +100,5 @@ public class CustomerJobsTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    @Test
-    public void job12NewCustomerCardWithTaxIdCheckIsSavedAndSent() throws Exception {
-        HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
-        CustomersActivity customers = openCustomers(home);
-        shadowOf(customers).clickMenuItem(R.id.addNewCustomer);
-        Intent next = shadowOf(customers).getNextStartedActivity();
-        assertEquals(NewClientActivity.class.getName(), next.getComponent().getClassName());
-        NewClientActivity form = Robolectric.buildActivity(NewClientActivity.class, next).setup().get();
-
-        type(form, R.id.etNewDefinition, "Çınar Bakkal");
-        type(form, R.id.etNewTaxNr, "4444444444");
-        type(form, R.id.etNewTaxOffice, "ÇANKAYA");
-        type(form, R.id.etNewCity, "ANKARA");
-        // "Sorgula": the tax number is an e-invoice user
-        form.findViewById(R.id.btnNewClientQuery).performClick();
-        await("tax number looked up", () -> form.clientId == 1);
-        assertEquals("E-Fatura Müşterisi", ShadowToast.getTextOfLatestToast());
-
-        form.findViewById(R.id.btnNewClientSave).performClick();
-        await("card saved", form::isFinishing);
-        BarposDatabase db = BarposDatabase.getInstance(form);
-        int ref = db.queryInt("CLCARD", "LOGICALREF", "TAXNR=?", new String[]{"4444444444"});
-        assertEquals("urn:mail:defaultpk@cinarbakkal.com.tr", db.queryString("CLCARD", "POSTLABELCODE", "LOGICALREF=?", new String[]{String.valueOf(ref)}));
-        assertEquals(1, (int) db.queryInt("CLCARD", "ACCEPTEINV", "LOGICALREF=?", new String[]{String.valueOf(ref)}));
-
-        // the sync loop sends the queued card to the server
-        long end = System.currentTimeMillis() + 60_000;
-        while (db.getTransferStatus(ref, "CLCARD") != 3) {
-            assertTrue("card not sent", System.currentTimeMillis() < end);
-            Thread.sleep(200);
-        }
-        org.json.JSONArray stored = serverRows("SELECT DEFINITION_, ACCEPTEINV FROM LG_001_CLCARD WHERE TAXNR='4444444444'");
-        assertEquals(1, stored.length());
-        assertEquals("Çınar Bakkal", stored.getJSONObject(0).getString("DEFINITION_"));
     }
 }

@@ -9,9 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
+
+import app.core.ItemRow;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
 
-/** Job 22: the document list: reopen, send a held document, delete a held document with its balance and stock reversal. */
+/**
+ * Job 22: the document list: reopen, send a held document, delete a held document with its balance and stock
+ * reversal, start a new document.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListJobsTest {
     @After
@@ -124,5 +130,26 @@ public class DocumentListJobsTest {
             Thread.sleep(200);
         }
         assertEquals(1, CustomerJobsTest.serverRows("SELECT FICHENO FROM LG_001_01_INVOICE WHERE FICHENO='F000901'").length());
+
+        // "İşlemler" starts a new document: "Satış ve Dağıtım", "Satış Sipariş" opens the customer picker
+        shadowOf(orders).clickMenuItem(R.id.IdMenu);
+        tapCell("Satış ve Dağıtım");
+        tapCell("Satış Sipariş");
+        Intent picker = shadowOf(orders).getNextStartedActivity();
+        assertEquals(CustomersActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(17, picker.getIntExtra("menuId", 0));
+    }
+
+    /** Taps the cell with this label in the latest GridDialog. */
+    static void tapCell(String label) {
+        GridView grid = (GridView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ItemRow) grid.getAdapter().getItem(i)).explain.equals(label)) {
+                grid.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
     }
 }

@@ -1,0 +1,63 @@
+package com.lanterex.mobile;
+
+import static com.lanterex.mobile.CustomerJobsTest.await;
+import static com.lanterex.mobile.CustomerJobsTest.openCustomers;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.BackOfficeServer;
+
+/** Job 12: a new customer card with the tax-number check, saved locally and sent by the sync loop. */
+@RunWith(RobolectricTestRunner.class)
+public class NewCustomerJobTest {
+    @After
+    public void stop() {
+        BackOfficeServer.stop();
+    }
+
+    @Test
+    public void job12NewCustomerCardWithTaxIdCheckIsSavedAndSent() throws Exception {
+        HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        CustomersActivity customers = openCustomers(home);
+        shadowOf(customers).clickMenuItem(R.id.addNewCustomer);
+        Intent next = shadowOf(customers).getNextStartedActivity();
+        assertEquals(NewClientActivity.class.getName(), next.getComponent().getClassName());
+        NewClientActivity form = Robolectric.buildActivity(NewClientActivity.class, next).setup().get();
+
+        CustomerJobsTest.type(form, R.id.etNewDefinition, "Çınar Bakkal");
+        CustomerJobsTest.type(form, R.id.etNewTaxNr, "4444444444");
+        CustomerJobsTest.type(form, R.id.etNewTaxOffice, "ÇANKAYA");
+        CustomerJobsTest.type(form, R.id.etNewCity, "ANKARA");
+        // "Sorgula": the tax number is an e-invoice user
+        form.findViewById(R.id.btnNewClientQuery).performClick();
+        await("tax number looked up", () -> form.clientId == 1);
+        assertEquals("E-Fatura Müşterisi", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.btnNewClientSave).performClick();
+        await("card saved", form::isFinishing);
+        BarposDatabase db = BarposDatabase.getInstance(form);
+        int ref = db.queryInt("CLCARD", "LOGICALREF", "TAXNR=?", new String[]{"4444444444"});
+        assertEquals("urn:mail:defaultpk@cinarbakkal.com.tr", db.queryString("CLCARD", "POSTLABELCODE", "LOGICALREF=?", new String[]{String.valueOf(ref)}));
+        assertEquals(1, (int) db.queryInt("CLCARD", "ACCEPTEINV", "LOGICALREF=?", new String[]{String.valueOf(ref)}));
+
+        // the sync loop sends the queued card to the server
+        long end = System.currentTimeMillis() + 60_000;
+        while (db.getTransferStatus(ref, "CLCARD") != 3) {
+            assertTrue("card not sent", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        org.json.JSONArray stored = CustomerJobsTest.serverRows("SELECT DEFINITION_, ACCEPTEINV FROM LG_001_CLCARD WHERE TAXNR='4444444444'");
+        assertEquals(1, stored.length());
+        assertEquals("Çınar Bakkal", stored.getJSONObject(0).getString("DEFINITION_"));
+    }
+}
