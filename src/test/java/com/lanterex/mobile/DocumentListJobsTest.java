@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -130,6 +131,10 @@ public class DocumentListJobsTest {
             Thread.sleep(200);
         }
         assertEquals(1, CustomerJobsTest.serverRows("SELECT FICHENO FROM LG_001_01_INVOICE WHERE FICHENO='F000901'").length());
+        // a sent document is not deleted
+        rowMenu(orders, 0, "Sil");
+        assertEquals("İletilmiş veya iletilmek üzere olan fişler silinemez!. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) value(db, "SELECT COUNT(*) FROM INVOICE WHERE LOGICALREF=901"));
 
         // "İşlemler" starts a new document: "Satış ve Dağıtım", "Satış Sipariş" opens the customer picker
         shadowOf(orders).clickMenuItem(R.id.IdMenu);

@@ -3,10 +3,12 @@ package com.lanterex.mobile;
 import static com.lanterex.mobile.CustomerJobsTest.await;
 import static com.lanterex.mobile.CustomerJobsTest.openCustomers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +37,11 @@ public class NewCustomerJobTest {
         NewClientActivity form = Robolectric.buildActivity(NewClientActivity.class, next).setup().get();
 
         CustomerJobsTest.type(form, R.id.etNewDefinition, "Çınar Bakkal");
+        // a tax number needs 10 digits
+        CustomerJobsTest.type(form, R.id.etNewTaxNr, "444444444");
+        form.findViewById(R.id.btnNewClientSave).performClick();
+        assertEquals("Vergi No 10 haneli olmalı!", ((EditText) form.findViewById(R.id.etNewTaxNr)).getError().toString());
+        assertFalse(form.isFinishing());
         CustomerJobsTest.type(form, R.id.etNewTaxNr, "4444444444");
         CustomerJobsTest.type(form, R.id.etNewTaxOffice, "ÇANKAYA");
         CustomerJobsTest.type(form, R.id.etNewCity, "ANKARA");
