@@ -1,0 +1,56 @@
+package com.lanterex.mobile;
+
+import static com.lanterex.mobile.CollectionSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.BackOfficeServer;
+
+/** Job 23: a cash collection from the Finans tile, saved, queued and posted to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CashJobTest {
+    @After
+    public void stop() {
+        BackOfficeServer.stop();
+    }
+
+    @Test
+    public void cashCollectionIsSavedQueuedAndPostedToTheServer() throws Exception {
+        HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        tap((AdapterView<?>) home.findViewById(R.id.gridview), 26);
+        tap(dialogGrid(), 34);
+        tap(dialogGrid(), 35);
+        CustomersActivity customers = next(CustomersActivity.class).get();
+        tap(customers.listView, 2);
+        ActivityController<CashActivity> screen = next(CashActivity.class);
+        CashActivity cash = screen.get();
+        ((EditText) cash.findViewById(R.id.edTutar)).setText("250");
+        ((EditText) cash.findViewById(R.id.tahsilatAciklamasi)).setText("Elden tahsilat");
+        shadowOf(cash).clickMenuItem(R.id.cashSave);
+        ShadowLooper.idleMainLooper();
+
+        closed(screen);
+        JSONObject line = local("SELECT K.LOGICALREF, K.TRCODE, K.AMOUNT, K.CARDREF, C.CLIENTREF, C.DOCODE, T.STATUS FROM KSLINES K "
+                + "JOIN CLFLINE C ON C.SOURCEFREF=K.LOGICALREF JOIN BS_TRANSFER T ON T.REFERANSNR=K.LOGICALREF AND T.TABLENAME='KSLINES'");
+        assertEquals(11, line.getInt("TRCODE"));
+        assertEquals(250.0, line.getDouble("AMOUNT"), 0.001);
+        assertEquals(2, line.getInt("CLIENTREF"));
+        assertEquals("000001", line.getString("DOCODE"));
+        JSONObject stored = awaitServer("SELECT K.AMOUNT, C.CLIENTREF FROM BS_TERMINAL_TRANSFER T JOIN KSLINES K ON K.LOGICALREF=T.SERVERREF "
+                + "JOIN CLFLINE C ON C.SOURCEFREF=K.LOGICALREF WHERE T.TABLENAME='KSLINES'");
+        assertEquals(250.0, stored.getDouble("AMOUNT"), 0.001);
+        assertEquals(2, stored.getInt("CLIENTREF"));
+    }
+}
