@@ -120,6 +120,7 @@ final class CollectionSteps {
     /** The first row of a query on the terminal's database. */
     static JSONObject local(String sql) throws Exception {
         try (Cursor c = BarposDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            if (!c.moveToFirst()) { for (String t : new String[]{"CSROLL", "CSTRANS", "CSCARD", "CLFLINE", "PAYTRANS", "BS_TRANSFER", "CLFICHE"}) { try (Cursor d = BarposDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT * FROM " + t, null)) { while (d.moveToNext()) { StringBuilder b = new StringBuilder("DBG " + t); for (int i = 0; i < d.getColumnCount(); i++) b.append(" ").append(d.getColumnName(i)).append("=").append(d.getString(i)); System.out.println(b); } } } }
             assertTrue("no row: " + sql, c.moveToFirst());
             JSONObject row = new JSONObject();
             for (int i = 0; i < c.getColumnCount(); i++) {

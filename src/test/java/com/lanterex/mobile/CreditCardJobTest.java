@@ -36,6 +36,7 @@ public class CreditCardJobTest {
         tap(customers.listView, 3);
         ActivityController<CrediActivity> screen = next(CrediActivity.class);
         CrediActivity credi = screen.get();
+        ((android.widget.Spinner) credi.findViewById(R.id.spBankAcc)).setSelection(1);
         ((EditText) credi.findViewById(R.id.edTutar)).setText("300");
         ((EditText) credi.findViewById(R.id.etBatchnum)).setText("B17");
         ((EditText) credi.findViewById(R.id.etApprovenum)).setText("ONAY42");

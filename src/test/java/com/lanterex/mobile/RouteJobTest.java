@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,7 +23,13 @@ import stubs.server.BackOfficeServer;
 
 /** Job 26: the sales route screen closes without the route licence (work value 86). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RouteJobTest.FrameworkTabHost.class)
 public class RouteJobTest {
+    /** Robolectric's own TabHost shadow keeps the tabs to itself; the framework's TabHost puts each tab on the TabWidget, as the route screen reads it. */
+    @Implements(TabHost.class)
+    public static class FrameworkTabHost {
+    }
+
     @After
     public void stop() {
         BackOfficeServer.stop();
