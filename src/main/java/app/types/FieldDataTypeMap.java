@@ -17,6 +17,7 @@ public final class FieldDataTypeMap {
             case CLFLINE: return 4;
             case PAYTRANS: return 6;
             case ORFLINE: return 9;
+            case CSCARD: return 12;
             case EARCHIVEDET: return 15;
             case EINVOICEDET: return 18;
             default: return 0;

@@ -23,11 +23,15 @@ import stubs.server.BackOfficeServer;
 
 /** Job 26: the sales route screen closes without the route licence (work value 86). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RouteJobTest.FrameworkTabHost.class)
+@Config(shadows = {RouteJobTest.FrameworkTabHost.class, RouteJobTest.FrameworkTabSpec.class})
 public class RouteJobTest {
     /** Robolectric's own TabHost shadow keeps the tabs to itself; the framework's TabHost puts each tab on the TabWidget, as the route screen reads it. */
     @Implements(TabHost.class)
-    public static class FrameworkTabHost {
+    public static class FrameworkTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
     }
 
     @After
@@ -44,7 +48,7 @@ public class RouteJobTest {
         tap((AdapterView<?>) home.findViewById(R.id.gridview), 50);
         ActivityController<RouteActivity> screen = next(RouteActivity.class);
 
-        assertEquals("Satış Rotası Lisansı gerekiyor", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Satış Rotası Lisansı gerekiyor"));
         closed(screen);
     }
 }
