@@ -120,7 +120,6 @@ final class CollectionSteps {
     /** The first row of a query on the terminal's database. */
     static JSONObject local(String sql) throws Exception {
         try (Cursor c = BarposDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
-            if (!c.moveToFirst()) { for (String t : new String[]{"CSROLL", "CSTRANS", "CSCARD", "CLFLINE", "PAYTRANS", "BS_TRANSFER", "CLFICHE"}) { try (Cursor d = BarposDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT * FROM " + t, null)) { while (d.moveToNext()) { StringBuilder b = new StringBuilder("DBG " + t); for (int i = 0; i < d.getColumnCount(); i++) b.append(" ").append(d.getColumnName(i)).append("=").append(d.getString(i)); System.out.println(b); } } } }
             assertTrue("no row: " + sql, c.moveToFirst());
             JSONObject row = new JSONObject();
             for (int i = 0; i < c.getColumnCount(); i++) {
@@ -143,7 +142,6 @@ final class CollectionSteps {
             if (data.length() > 0) {
                 return data.getJSONObject(0);
             }
-            if (System.currentTimeMillis() > end) { try (Cursor c = BarposDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT * FROM BS_TRANSFER", null)) { while (c.moveToNext()) System.out.println("DBG transfer " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3)); } System.out.println("DBG online " + MyApplication.syncState.enabled + " host " + MyApplication.serverHost); }
             assertTrue("the server holds no row for " + sql, System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(200);
