@@ -2,7 +2,6 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.CollectionSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;

@@ -2,11 +2,9 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.CollectionSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
 

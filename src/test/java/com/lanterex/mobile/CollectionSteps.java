@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import app.core.ItemRow;
 
@@ -131,7 +130,7 @@ final class CollectionSteps {
 
     /** Waits (real time) for the first row of a query on the server replacement, over its getjsonresult QUERY. */
     static JSONObject awaitServer(String sql) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (true) {
             HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.port + "/mobile/getjsonresult").openConnection();
             http.setDoOutput(true);

@@ -1,15 +1,12 @@
 package com.lanterex.mobile;
 
 import static com.lanterex.mobile.CollectionSteps.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TabHost;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
 
-/** Job 26: the sales route screen closes without the route licence (work value 86). */
+/**
+ * Job 26: the sales route screen closes without the route licence (work value 86, not granted);
+ * its "Konum Kaydet" (/api/Customer/locateSet) sits on that screen and stays out of reach.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RouteJobTest.FrameworkTabHost.class, RouteJobTest.FrameworkTabSpec.class})
 public class RouteJobTest {
