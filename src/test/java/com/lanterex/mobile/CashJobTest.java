@@ -47,6 +47,8 @@ public class CashJobTest {
         assertEquals(250.0, line.getDouble("AMOUNT"), 0.001);
         assertEquals(2, line.getInt("CLIENTREF"));
         assertEquals("000001", line.getString("DOCODE"));
+        // the customer's balance takes the collection on its credit side (seed: 4000)
+        assertEquals(4250.0, local("SELECT CREDIT FROM GNTOTCL WHERE CARDREF=2 AND TOTTYP=1").getDouble("CREDIT"), 0.001);
         JSONObject stored = awaitServer("SELECT K.AMOUNT, C.CLIENTREF FROM BS_TERMINAL_TRANSFER T JOIN KSLINES K ON K.LOGICALREF=T.SERVERREF "
                 + "JOIN CLFLINE C ON C.SOURCEFREF=K.LOGICALREF WHERE T.TABLENAME='KSLINES'");
         assertEquals(250.0, stored.getDouble("AMOUNT"), 0.001);
