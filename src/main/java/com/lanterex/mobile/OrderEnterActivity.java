@@ -2989,6 +2989,7 @@ public final int getQuantity() {
 		}
 		else
 		{
+			session.reset();
 			session.addLines();
 			// Defaults for a new document only. DATE_ is stored as yyyy-MM-dd, and the time is
 			// passed through FormatUtils.encodeTime. STFICHE keeps its time in FTIME, the other
@@ -5996,7 +5997,7 @@ public final int getQuantity() {
                         rows.getRow(rows.rows.length - 1).getField("UOMREF").setValue(uint);
                         rows.getRow(rows.rows.length - 1).getField("UINFO1").setValue(uomset.get("CONVFACT1"));
                         rows.getRow(rows.rows.length - 1).getField("UINFO2").setValue(uomset.get("CONVFACT2"));
-                        rows.getRow(rows.rows.length - 1).getField("VATINC").setValue(vat_type[0]);
+                        rows.getRow(rows.rows.length - 1).getField("VATINC").setValue(vat_type[0].intValue());
                         // Currency price fields are cleared, so the line is priced only in the
                         // local currency.
                         rows.getRow(rows.rows.length - 1).getField("PRCURR").setValue(0);

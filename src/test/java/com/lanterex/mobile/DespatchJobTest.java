@@ -9,14 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
-import stubs.server.BackOfficeTables;
 
-/** Job 15: tile 24 (sales despatch note): a scanned line saved as an outgoing stock slip. */
+/** Job 15: tile 24 (sales despatch note) as an e-despatch (work info 85): a scanned line and the driver saved, queued. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class DespatchJobTest {
@@ -26,14 +24,22 @@ public class DespatchJobTest {
     }
 
     @Test
-    public void salesDespatchNote() throws Exception {
+    public void eDespatchNoteIsSavedWithItsDriverAndQueued() throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
-        OrderEnterActivity doc = pickCustomer(openTile(home, 24), 2);
+        BarposDatabase db = BarposDatabase.getInstance(home);
+        db.execSql("UPDATE BS_TERMINAL_WORKINFO SET " + db.getWorkValueColumn() + "='EVET' WHERE MESSAGE_NUM=85");
+        OrderEnterActivity doc = pickCustomer(openTile(home, 24), 3);
         scan(doc, "8690000000012");
+        ((android.widget.EditText) doc.findViewById(R.id.etSuruAdi1)).setText("Ali");
+        ((android.widget.EditText) doc.findViewById(R.id.etPlaka1)).setText("06ABC123");
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast() + " / " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, EDESPATCH, IOCODE FROM STFICHE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT STFICHEREF, INVOICEREF, STOCKREF, AMOUNT, PRICE, TOTAL, IOCODE FROM STLINE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT REFERANSNR, TABLENAME, STATUS FROM BS_TRANSFER"));
+        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast() + " / " + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, EDESPATCH, IOCODE, EINVOICE FROM STFICHE ORDER BY LOGICALREF DESC"));
+        System.out.println("DBG " + row("SELECT * FROM EINVOICEDET"));
+
+        String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=8 AND CLIENTREF=3 AND IOCODE=3 AND EDESPATCH=1");
+        assertEquals("1|1|4", row("SELECT STOCKREF, AMOUNT, IOCODE FROM STLINE WHERE STFICHEREF=? AND INVOICEREF=0", ref));
+        assertEquals("Ali|06ABC123", row("SELECT DRIVERNAME1, PLATENUM1 FROM EINVOICEDET WHERE STFREF=?", ref));
+        assertEquals("STFICHE", row("SELECT TABLENAME FROM BS_TRANSFER WHERE REFERANSNR=? AND STATUS<>-1", ref));
     }
 }

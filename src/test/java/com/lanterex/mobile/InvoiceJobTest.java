@@ -2,21 +2,17 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
-import stubs.server.BackOfficeTables;
 
-/** Job 14: tile 19 (sales invoice) for the e-invoice customer: a scanned line saved with its stock slip and e-invoice kind. */
+/** Job 14: tile 19 (sales invoice) for the e-invoice customer: a scanned line saved with its stock slip and e-invoice kind, queued. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class InvoiceJobTest {
@@ -31,9 +27,14 @@ public class InvoiceJobTest {
         OrderEnterActivity doc = pickCustomer(openTile(home, 19), 3);
         scan(doc, "8690000000012");
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast() + " / " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
         System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, EINVOICE, PROFILEID FROM INVOICE ORDER BY LOGICALREF DESC"));
         System.out.println("DBG " + row("SELECT STFICHEREF, INVOICEREF, STOCKREF, AMOUNT, PRICE, TOTAL, IOCODE FROM STLINE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT REFERANSNR, TABLENAME, STATUS FROM BS_TRANSFER"));
+
+        // the customer takes e-invoices (CLCARD.ACCEPTEINV), so the invoice is an e-invoice
+        String ref = row("SELECT LOGICALREF FROM INVOICE WHERE TRCODE=8 AND CLIENTREF=3 AND EINVOICE=1");
+        assertEquals("1|1|4", row("SELECT STOCKREF, AMOUNT, IOCODE FROM STLINE WHERE INVOICEREF=?", ref));
+        assertEquals("8", row("SELECT TRCODE FROM STFICHE WHERE INVOICEREF=?", ref));
+        assertEquals("INVOICE", row("SELECT TABLENAME FROM BS_TRANSFER WHERE REFERANSNR=? AND STATUS<>-1", ref));
     }
 }

@@ -2,21 +2,17 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 import stubs.server.BackOfficeTables;
 
-/** Job 13: tile 17 (sales order) through the customer picker: a scanned line, saved, queued, posted by the sync loop. */
+/** Job 13: tile 17 (sales order) through the customer picker: a scanned line, saved, queued, and posted by the sync loop to /api/send/CreateOrder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class OrderJobTest {
@@ -31,12 +27,13 @@ public class OrderJobTest {
         OrderEnterActivity doc = pickCustomer(openTile(home, 17), 2);
         scan(doc, "8690000000012");
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO FROM ORFICHE"));
-        System.out.println("DBG " + row("SELECT ORDFICHEREF, STOCKREF, AMOUNT, PRICE, TOTAL FROM ORFLINE"));
-        System.out.println("DBG " + row("SELECT REFERANSNR, TABLENAME, STATUS FROM BS_TRANSFER"));
-        await("order posted", () -> "3".equals(row("SELECT STATUS FROM BS_TRANSFER WHERE TABLENAME='ORFICHE'")));
-        System.out.println("DBG " + BackOfficeTables.rows("SELECT MACHINEID, TABLENAME, TRCODE, SRC_LOGICALREF, SERVERREF FROM BS_TERMINAL_TRANSFER"));
-        System.out.println("DBG " + BackOfficeTables.rows("SELECT * FROM ORFLINE WHERE ORDFICHEREF > 11"));
+
+        String ref = row("SELECT LOGICALREF FROM ORFICHE WHERE TRCODE=1 AND CLIENTREF=2");
+        assertEquals("1|1|185", row("SELECT STOCKREF, AMOUNT, TOTAL FROM ORFLINE WHERE ORDFICHEREF=?", ref));
+        assertEquals("ORFICHE", row("SELECT TABLENAME FROM BS_TRANSFER WHERE REFERANSNR=? AND STATUS<>-1", ref));
+        await("the sync loop posts the order", () -> "3".equals(row("SELECT STATUS FROM BS_TRANSFER WHERE REFERANSNR=?", ref)));
+        assertEquals("[{\"TRCODE\":1,\"CLIENTREF\":2,\"STOCKREF\":1,\"AMOUNT\":1}]", BackOfficeTables.rows("SELECT o.TRCODE, o.CLIENTREF, l.STOCKREF, l.AMOUNT "
+                + "FROM BS_TERMINAL_TRANSFER t JOIN ORFICHE o ON o.LOGICALREF=t.SERVERREF JOIN ORFLINE l ON l.ORDFICHEREF=o.LOGICALREF "
+                + "WHERE t.TABLENAME='ORFICHE' AND t.SRC_LOGICALREF=?", Integer.valueOf(ref)).toString());
     }
 }

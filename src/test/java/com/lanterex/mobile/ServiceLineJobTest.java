@@ -4,17 +4,23 @@ import static com.lanterex.mobile.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
-import stubs.server.BackOfficeTables;
 
 /** Job 21: options "Hizmet Ekle" adds a service card line (LINETYPE 4) to a sales order. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +36,20 @@ public class ServiceLineJobTest {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
         OrderEnterActivity doc = pickCustomer(openTile(home, 17), 2);
         doc.onOptionsItemSelected(new RoboMenuItem(R.id.orderService));
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.LinearLayout form = (android.widget.LinearLayout) shadowOf(dialog).getView();
-        ((android.widget.Spinner) form.getChildAt(0)).setSelection(1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
+        ((Spinner) form.getChildAt(0)).setSelection(1);
         ShadowLooper.idleMainLooper();
-        ((android.widget.EditText) form.getChildAt(1)).setText("2");
-        ((android.widget.EditText) form.getChildAt(2)).setText("50");
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) form.getChildAt(1)).setText("2");
+        ((EditText) form.getChildAt(2)).setText("50");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         save(doc);
         System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
         System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL FROM ORFICHE"));
         System.out.println("DBG " + row("SELECT ORDFICHEREF, STOCKREF, LINETYPE, AMOUNT, PRICE, TOTAL FROM ORFLINE"));
+
+        String ref = row("SELECT LOGICALREF FROM ORFICHE WHERE TRCODE=1 AND CLIENTREF=2");
+        assertEquals("1|2|50|100", row("SELECT STOCKREF, AMOUNT, PRICE, TOTAL FROM ORFLINE WHERE ORDFICHEREF=? AND LINETYPE=4", ref));
     }
 }

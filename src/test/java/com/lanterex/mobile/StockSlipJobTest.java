@@ -2,21 +2,17 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
-import stubs.server.BackOfficeTables;
 
-/** Job 16: tile 61 (scrap slip) opens without a customer: a scanned line saved as an internal stock slip. */
+/** Job 16: tile 61 (scrap slip) opens without a customer: a scanned line saved as an internal stock slip, queued. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class StockSlipJobTest {
@@ -31,9 +27,12 @@ public class StockSlipJobTest {
         OrderEnterActivity doc = (OrderEnterActivity) openTile(home, 61);
         scan(doc, "8690000000012");
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast() + " / " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
         System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, IOCODE FROM STFICHE ORDER BY LOGICALREF DESC"));
         System.out.println("DBG " + row("SELECT STFICHEREF, INVOICEREF, STOCKREF, AMOUNT, PRICE, TOTAL, IOCODE FROM STLINE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT REFERANSNR, TABLENAME, STATUS FROM BS_TRANSFER"));
+
+        String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=11 AND CLIENTREF=0");
+        assertEquals("1|1", row("SELECT STOCKREF, AMOUNT FROM STLINE WHERE STFICHEREF=?", ref));
+        assertEquals("STFICHE", row("SELECT TABLENAME FROM BS_TRANSFER WHERE REFERANSNR=? AND STATUS<>-1", ref));
     }
 }
