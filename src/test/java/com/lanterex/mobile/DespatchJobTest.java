@@ -10,11 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
-/** Job 15: tile 24 (sales despatch note) as an e-despatch (work info 85): a scanned line and the driver saved, queued. */
+/** Job 15: tile 24 (sales despatch note) as an e-despatch (work info 85): a scanned line, the driver and the carrier saved, queued. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class DespatchJobTest {
@@ -32,12 +33,15 @@ public class DespatchJobTest {
         scan(doc, "8690000000012");
         ((android.widget.EditText) doc.findViewById(R.id.etSuruAdi1)).setText("Ali");
         ((android.widget.EditText) doc.findViewById(R.id.etPlaka1)).setText("06ABC123");
+        // an e-despatch needs its carrier
+        ((android.widget.Spinner) doc.findViewById(R.id.spTasiyici)).setSelection(1);
+        ShadowLooper.idleMainLooper();
         save(doc);
         System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast() + " / " + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, EDESPATCH, IOCODE, EINVOICE FROM STFICHE ORDER BY LOGICALREF DESC"));
         System.out.println("DBG " + row("SELECT * FROM EINVOICEDET"));
 
-        String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=8 AND CLIENTREF=3 AND IOCODE=3 AND EDESPATCH=1");
+        String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=8 AND CLIENTREF=3 AND IOCODE=3 AND EDESPATCH=1 AND SHPAGNCOD='ARAS'");
         assertEquals("1|1|4", row("SELECT STOCKREF, AMOUNT, IOCODE FROM STLINE WHERE STFICHEREF=? AND INVOICEREF=0", ref));
         assertEquals("Ali|06ABC123", row("SELECT DRIVERNAME1, PLATENUM1 FROM EINVOICEDET WHERE STFREF=?", ref));
         assertEquals("STFICHE", row("SELECT TABLENAME FROM BS_TRANSFER WHERE REFERANSNR=? AND STATUS<>-1", ref));
