@@ -2,16 +2,13 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -37,13 +34,11 @@ public class DespatchJobTest {
         ((android.widget.Spinner) doc.findViewById(R.id.spTasiyici)).setSelection(1);
         ShadowLooper.idleMainLooper();
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast() + " / " + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, EDESPATCH, IOCODE, EINVOICE FROM STFICHE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT * FROM EINVOICEDET"));
 
-        String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=8 AND CLIENTREF=3 AND IOCODE=3 AND EDESPATCH=1 AND SHPAGNCOD='ARAS'");
+        // the customer has no e-invoice label: an e-archive despatch, its driver in EARCHIVEDET
+        String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=8 AND CLIENTREF=3 AND IOCODE=3 AND EDESPATCH=1 AND EINVOICE=2 AND SHPAGNCOD='ARAS'");
         assertEquals("1|1|4", row("SELECT STOCKREF, AMOUNT, IOCODE FROM STLINE WHERE STFICHEREF=? AND INVOICEREF=0", ref));
-        assertEquals("Ali|06ABC123", row("SELECT DRIVERNAME1, PLATENUM1 FROM EINVOICEDET WHERE STFREF=?", ref));
+        assertEquals("Ali|06ABC123", row("SELECT DRIVERNAME1, PLATENUM1 FROM EARCHIVEDET WHERE STFREF=?", ref));
         assertEquals("STFICHE", row("SELECT TABLENAME FROM BS_TRANSFER WHERE REFERANSNR=? AND STATUS<>-1", ref));
     }
 }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -35,11 +34,6 @@ public class InvoiceJobTest {
         ((Spinner) doc.findViewById(R.id.spTasiyici)).setSelection(1);
         ShadowLooper.idleMainLooper();
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, EINVOICE, PROFILEID FROM INVOICE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT STFICHEREF, INVOICEREF, STOCKREF, AMOUNT, PRICE, TOTAL, IOCODE FROM STLINE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT * FROM EARCHIVEDET"));
-        System.out.println("DBG " + row("SELECT * FROM EINVOICEDET"));
 
         // e-documents are on (work info 70) and the customer has no e-invoice label: an e-archive invoice
         String ref = row("SELECT LOGICALREF FROM INVOICE WHERE TRCODE=8 AND CLIENTREF=3 AND EINVOICE=2 AND SHPAGNCOD='ARAS'");

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -54,9 +53,6 @@ public class OrderTransferJobTest {
         // the rest of the order is still open: the discrepancy list is confirmed with "Kaydet"
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO FROM STFICHE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT STOCKREF, AMOUNT, ORDFICHEREF, ORDTRANSREF, IOCODE FROM STLINE WHERE ORDTRANSREF<>0 ORDER BY LOGICALREF"));
 
         String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=8 AND CLIENTREF=3 AND IOCODE=3");
         assertEquals("1|10|1", row("SELECT AMOUNT, ORDFICHEREF, ORDTRANSREF FROM STLINE WHERE STFICHEREF=? AND STOCKREF=1", ref));

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -45,9 +44,6 @@ public class ServiceLineJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL FROM ORFICHE"));
-        System.out.println("DBG " + row("SELECT ORDFICHEREF, STOCKREF, LINETYPE, AMOUNT, PRICE, TOTAL FROM ORFLINE"));
 
         String ref = row("SELECT LOGICALREF FROM ORFICHE WHERE TRCODE=1 AND CLIENTREF=2");
         assertEquals("1|2|50|100", row("SELECT STOCKREF, AMOUNT, PRICE, TOTAL FROM ORFLINE WHERE ORDFICHEREF=? AND LINETYPE=4", ref));

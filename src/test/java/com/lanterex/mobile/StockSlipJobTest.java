@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -27,9 +26,6 @@ public class StockSlipJobTest {
         OrderEnterActivity doc = (OrderEnterActivity) openTile(home, 61);
         scan(doc, "8690000000012");
         save(doc);
-        System.out.println("DBG after save " + ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG " + row("SELECT LOGICALREF, TRCODE, CLIENTREF, NETTOTAL, FICHENO, IOCODE FROM STFICHE ORDER BY LOGICALREF DESC"));
-        System.out.println("DBG " + row("SELECT STFICHEREF, INVOICEREF, STOCKREF, AMOUNT, PRICE, TOTAL, IOCODE FROM STLINE ORDER BY LOGICALREF DESC"));
 
         String ref = row("SELECT LOGICALREF FROM STFICHE WHERE TRCODE=11 AND CLIENTREF=0");
         assertEquals("1|1", row("SELECT STOCKREF, AMOUNT FROM STLINE WHERE STFICHEREF=?", ref));
