@@ -31,12 +31,15 @@ public final class DocumentPoster {
     public String errorMessage = "";
 
     /**
-     * The ledger row is final, so it is emptied in place rather than replaced.
+     * The ledger row is final, so it is emptied in place rather than replaced: no header fields,
+     * empty line tables.
      */
     public final void reset() {
         Row trans = ledger;
         trans.columns.clear();
         trans.fields.clear();
+        // a new document's line tables, empty
+        trans.columns.addAll(new Row().columns);
     }
 
     /**

@@ -2990,6 +2990,7 @@ public final int getQuantity() {
 		else
 		{
 			session.reset();
+			session.addLines();
 			// Defaults for a new document only. DATE_ is stored as yyyy-MM-dd, and the time is
 			// passed through FormatUtils.encodeTime. STFICHE keeps its time in FTIME, the other
 			// types in TIME_.

@@ -1,0 +1,102 @@
+package com.lanterex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import app.core.ItemRow;
+import app.core.MenuRepository;
+import app.ledger.DocumentLines;
+import app.ledger.Record;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import stubs.server.BackOfficeServer;
+
+/** Line entry, item catalogue, pricing and calculator (jobs 17, 18, 19, 40) on a sales order (tile 17). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {LineEntryJobsTest.RealTabHost.class, LineEntryJobsTest.RealTabSpec.class})
+public class LineEntryJobsTest {
+    /** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget the screens colour: the real TabHost runs. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @After
+    public void stop() {
+        BackOfficeServer.stop();
+    }
+
+    static Activity start(Intent intent) {
+        assertNotNull("nothing started", intent);
+        try {
+            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Home tile 17 (sales order), the customer picker's first row: the document screen it opens. */
+    static OrderEnterActivity salesOrder() throws Exception {
+        HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        for (ItemRow item : MenuRepository.createDefaultMenu()) {
+            if (item.id == 17) {
+                home.openMenuItem(item);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        Activity picker = start(shadowOf(home).getNextStartedActivity());
+        ListView list = picker.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        return (OrderEnterActivity) start(shadowOf(picker).getNextStartedActivity());
+    }
+
+    static Record[] lines() {
+        return ((DocumentLines) OrderEnterActivity.session.ledger.getField("ORFLINE").getLines()).rows;
+    }
+
+    static void scan(OrderEnterActivity doc, String barcode) {
+        ((EditText) doc.findViewById(R.id.etBarcodeEntry)).setText(barcode);
+        doc.findViewById(R.id.etBarcodeEntry).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void job17_lineEntryFromBarcode() throws Exception {
+        OrderEnterActivity doc = salesOrder();
+        ((CheckBox) doc.findViewById(R.id.cbDirectDetail)).setChecked(true);
+        scan(doc, "8690000000012");
+        LinesEntryActivity entry = (LinesEntryActivity) start(shadowOf(doc).getNextStartedActivity());
+        AppHarness.screen(entry, "lineentry");
+    }
+}
