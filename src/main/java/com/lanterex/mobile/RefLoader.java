@@ -9,11 +9,11 @@ public final class RefLoader {
         this.owner = activity;
     }
 
-    public final LineRefs loadRefs(String sql) {
+    public final LineRefs loadRefs(String barcode) {
         OrderEnterActivity activity = this.owner;
         LineRefs refs = new LineRefs();
         try {
-            Cursor cursor = activity.database.runRawQuery(sql);
+            Cursor cursor = activity.database.findUnitBarcode(barcode);
             if (cursor.moveToFirst()) {
                 int itemRef = cursor.getInt(cursor.getColumnIndex("ITEMREF"));
                 refs.itemRef = itemRef;

@@ -91,12 +91,31 @@ public class LineEntryJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Job 17: a scanned barcode opens the line form; quantity, price and a line discount land in the order's lines. */
     @Test
     public void job17_lineEntryFromBarcode() throws Exception {
         OrderEnterActivity doc = salesOrder();
         ((CheckBox) doc.findViewById(R.id.cbDirectDetail)).setChecked(true);
         scan(doc, "8690000000012");
         LinesEntryActivity entry = (LinesEntryActivity) start(shadowOf(doc).getNextStartedActivity());
-        AppHarness.screen(entry, "lineentry");
+        ((EditText) entry.findViewById(R.id.edit_amount)).setText("2");
+        entry.findViewById(R.id.button_increase).performClick();
+        ((EditText) entry.findViewById(R.id.etPrice)).setText("150");
+        entry.onOptionsItemSelected(new RoboMenuItem(R.id.orderFreeDiscount));
+        AlertDialog discount = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) discount.findViewById(0)).setText("10");
+        discount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        entry.onOptionsItemSelected(new RoboMenuItem(R.id.sec));
+        ShadowLooper.idleMainLooper();
+        assertTrue(entry.isFinishing());
+        Record[] rows = lines();
+        assertEquals(2, rows.length);
+        assertEquals(Integer.valueOf(1), rows[0].getField("STOCKREF").getIntValue());
+        assertEquals(3.0, rows[0].getField("AMOUNT").getDoubleValue(), 0.001);
+        assertEquals(150.0, rows[0].getField("PRICE").getDoubleValue(), 0.001);
+        assertEquals(Integer.valueOf(2), rows[1].getField("LINETYPE").getIntValue());
+        assertEquals(10.0, rows[1].getField("DISCPER").getDoubleValue(), 0.001);
+        assertEquals(rows[0].getField("LOGICALREF").getIntValue(), rows[1].getField("PARENTLNREF").getIntValue());
     }
 }
