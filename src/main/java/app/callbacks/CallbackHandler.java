@@ -29,6 +29,7 @@ import app.core.ItemFilter;
 import app.handlers.ItemDetails;
 import app.handlers.PriceInfo;
 import app.handlers.SaleLine;
+import app.ledger.Record;
 import app.table.QueryResult;
 import app.ui.AppUtils;
 import app.ui.DialogChoiceListener;
@@ -101,8 +102,8 @@ public final class CallbackHandler
                 return ((SaleLine) obj).itemRef.equals(selectedCode.itemRef);
             default:
                 Integer stockRef = (Integer) this.target;
-                QueryResult row = (QueryResult) obj;
-                if (row != null && row.getCell("STOCKREF").getValue().equals(stockRef)) {
+                Record row = (Record) obj;
+                if (row != null && row.getField("STOCKREF").getIntValue().equals(stockRef)) {
                     i11 = 1;
                 }
                 return i11 != 0;
