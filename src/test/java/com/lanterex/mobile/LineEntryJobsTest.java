@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import app.core.ItemRow;
-import app.core.LineRecord;
 import app.core.MenuRepository;
 import app.ledger.DocumentLines;
 import app.ledger.Record;
@@ -36,7 +34,10 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import stubs.server.BackOfficeServer;
 
-/** Line entry, item catalogue, pricing and calculator (jobs 17, 18, 19, 40) on a sales order (tile 17). */
+/**
+ * Line entry (job 17) on a sales order (tile 17), and the path the catalogue, pricing and calculator tests
+ * (CatalogueJobTest, PricingJobTest, CalculatorJobTest) share.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {LineEntryJobsTest.RealTabHost.class, LineEntryJobsTest.RealTabSpec.class})
@@ -119,33 +120,5 @@ public class LineEntryJobsTest {
         assertEquals(Integer.valueOf(2), rows[1].getField("LINETYPE").getIntValue());
         assertEquals(10.0, rows[1].getField("DISCPER").getDoubleValue(), 0.001);
         assertEquals(rows[0].getField("LOGICALREF").getIntValue(), rows[1].getField("PARENTLNREF").getIntValue());
-    }
-
-    /** Job 18: the catalogue from the order's add button; a long press shows the check boxes;
-     * two ticked items (one raised to 2 pieces) become two lines priced from the price list. */
-    @Test
-    public void job18_catalogueAddsSelectedItems() throws Exception {
-        OrderEnterActivity doc = salesOrder();
-        doc.findViewById(R.id.btItemAdd).performClick();
-        MaterialsActivity mat = (MaterialsActivity) start(shadowOf(doc).getNextStartedActivity());
-        ListView list = mat.findViewById(R.id.list);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        View first = mat.dataAdapter.getView(0, null, list);
-        first.findViewById(R.id.chSelect).performClick();
-        View second = mat.dataAdapter.getView(2, null, list);
-        second.findViewById(R.id.chSelect).performClick();
-        second.findViewById(R.id.btAdd).performClick();
-        second.findViewById(R.id.btAdd).performClick();
-        mat.findViewById(R.id.btnSelected).performClick();
-        ShadowLooper.idleMainLooper();
-        Record[] rows = lines();
-        assertEquals(2, rows.length);
-        assertEquals(((LineRecord) mat.dataAdapter.getItem(0)).logicalRef, rows[0].getField("STOCKREF").getIntValue());
-        assertEquals(1.0, rows[0].getField("AMOUNT").getDoubleValue(), 0.001);
-        assertEquals(240.0, rows[0].getField("PRICE").getDoubleValue(), 0.001);
-        assertEquals(((LineRecord) mat.dataAdapter.getItem(2)).logicalRef, rows[1].getField("STOCKREF").getIntValue());
-        assertEquals(2.0, rows[1].getField("AMOUNT").getDoubleValue(), 0.001);
-        assertEquals(800.0, rows[1].getField("TOTAL").getDoubleValue(), 0.001);
-        assertTrue(mat.isFinishing());
     }
 }
