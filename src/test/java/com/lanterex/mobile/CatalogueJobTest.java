@@ -14,6 +14,7 @@ import app.core.LineRecord;
 import app.ledger.Record;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +36,8 @@ public class CatalogueJobTest {
     }
 
     /** Job 18: the catalogue from the order's add button; a long press shows the check boxes;
-     * two ticked items (one raised to 2 pieces) become two lines priced from the price list. */
+     * two ticked items (one raised to 2 pieces) become two lines priced from the price list; a ticked
+     * serial-tracked item is refused. */
     @Test
     public void job18_catalogueAddsSelectedItems() throws Exception {
         OrderEnterActivity doc = salesOrder();
@@ -45,12 +47,15 @@ public class CatalogueJobTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         View first = mat.dataAdapter.getView(0, null, list);
         first.findViewById(R.id.chSelect).performClick();
+        View tracked = mat.dataAdapter.getView(1, null, list);
+        tracked.findViewById(R.id.chSelect).performClick();
         View second = mat.dataAdapter.getView(2, null, list);
         second.findViewById(R.id.chSelect).performClick();
         second.findViewById(R.id.btAdd).performClick();
         second.findViewById(R.id.btAdd).performClick();
         mat.findViewById(R.id.btnSelected).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("Malzeme izleme yöntemi uygun değil.", ShadowToast.getTextOfLatestToast());
         Record[] rows = lines();
         assertEquals(2, rows.length);
         assertEquals(((LineRecord) mat.dataAdapter.getItem(0)).logicalRef, rows[0].getField("STOCKREF").getIntValue());
