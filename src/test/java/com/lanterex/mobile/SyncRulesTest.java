@@ -39,8 +39,9 @@ public class SyncRulesTest {
 
         await("new database installed", () -> BackOfficeTables.rows("SELECT 1 FROM SRV_MESSAGES WHERE STATUS='READY'").length() == 0);
         boolean refused = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            refused |= String.valueOf(i.getStringExtra("EXTRA_OUT")).startsWith("Belgeler iletildikten sonra, full");
+        // the sync loop goes on broadcasting: read a copy of the list
+        for (Object i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray()) {
+            refused |= i != null && String.valueOf(((Intent) i).getStringExtra("EXTRA_OUT")).startsWith("Belgeler iletildikten sonra, full");
         }
         assertTrue(refused);
         assertEquals(1, BackOfficeTables.rows("SELECT 1 FROM ORFICHE WHERE FICHENO='SIP0007003'").length());
