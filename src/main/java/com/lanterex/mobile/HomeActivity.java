@@ -1386,6 +1386,8 @@ public class HomeActivity extends Activity implements ResultCallback {
 
 					dbhelper.getWritableDatabase().execSQL(
 							"UPDATE BS_DEFINITION SET FULLGET=0");
+					// a new sale may start on the fast sale screen after the full download
+					Settings2.InstanceHolder.INSTANCE.saveValue("FullShootingWasDone", "false");
 
 					// Kullanıcı adı ayarlarda saklanır
 					Settings2.InstanceHolder.INSTANCE
