@@ -1,15 +1,12 @@
 package com.lanterex.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,18 +32,26 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.BackOfficeServer;
 import stubs.server.BackOfficeTables;
 
-/** Point of sale: the fast sale screen with the card payment app (job 36) and restaurant tables (job 37). */
+/** Point of sale: a fast sale paid through the card payment app (job 36); restaurant tables are RestaurantJobTest. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosJobsTest {
     @After
     public void stop() {
         BackOfficeServer.stop();
+        ItemRegistry.clear();
     }
 
-    /** No screen of the program opens FastActivity: it is started as its launcher host starts it (no extras are read). */
-    private static FastActivity openFastPos() throws Exception {
+    /**
+     * No code of the program opens FastActivity (no menu, tile or button names it): it is declared in the manifest and
+     * started here as its launcher host starts it, with no extras (it reads none). Work parameter 114 of the terminal
+     * puts it in restaurant mode.
+     */
+    static FastActivity openFastPos(boolean restaurant) throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        if (restaurant) {
+            BarposDatabase.getInstance(home).getWritableDatabase().execSQL(
+                    "UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE=? WHERE MESSAGE_NUM=?", new Object[]{"EVET", 114});
+        }
         FastActivity pos = Robolectric.buildActivity(FastActivity.class, new Intent(home, FastActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         return pos;
@@ -55,7 +59,7 @@ public class PosJobsTest {
 
     @Test
     public void fastSaleScansAnItemPaysByCardAndSavesTheRetailInvoice() throws Exception {
-        FastActivity pos = openFastPos();
+        FastActivity pos = openFastPos(false);
         // items: the item picker, its camera scanner returns a barcode, the card is added to the basket
         pos.onOptionsItemSelected(new RoboMenuItem(R.id.idFastItems));
         Intent next = shadowOf(pos).getNextStartedActivity();
@@ -127,7 +131,7 @@ public class PosJobsTest {
     }
 
     /** Waits (real time, bounded) until the server replacement holds that many rows for the query. */
-    private static JSONArray awaitServer(String sql, int count) throws Exception {
+    static JSONArray awaitServer(String sql, int count) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         JSONArray rows;
         while ((rows = BackOfficeTables.rows(sql)).length() < count) {
