@@ -96,7 +96,12 @@ public class PosJobsTest {
         assertEquals(185.0, sent.getDouble("TotalPrice"), 0.001);
         assertEquals(2, sent.getJSONArray("PaymentInformations").getJSONObject(0).getInt("Mediator"));
 
-        // the payment app answers through onNewIntent (FastActivity is singleTop)
+        // the payment app answers through onNewIntent (FastActivity is singleTop): a refusal is shown, nothing is saved
+        pos.onNewIntent(new Intent("pavopay.intent.action.complete.sale.result").putExtra("HasError", true)
+                .putExtra("Message", "Kart reddedildi"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, ItemRegistry.items.size());
         JSONObject data = new JSONObject().put("StatusId", 3).put("SaleNumber", "S-77")
                 .put("FinancialDocuments", new JSONArray().put(new JSONObject().put("InvoiceNo", "PAV0000001")
                         .put("DocumentNo", "6F1C2A4E-0000-4000-8000-0000000000AA")

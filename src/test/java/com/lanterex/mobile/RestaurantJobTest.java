@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 import stubs.server.BackOfficeTables;
@@ -43,8 +44,10 @@ public class RestaurantJobTest {
     @Test
     public void restaurantDeskOrderGoesToTheKitchenAndClosesWhenPaid() throws Exception {
         FastActivity pos = PosJobsTest.openFastPos(true);
+        // another terminal holds desk 2 at first
+        BackOfficeTables.update("UPDATE SRV_DESK SET LOCKED=1 WHERE ID=2");
         pos.findViewById(R.id.idCourseSalonSelect).performClick();
-        pickDesk(pos, 1);
+        pickDesk(pos, 1, true);
         // desk 2's open order (three lines, two of simit one paid) is on the screen; a coffee is added by barcode
         assertEquals(3, ItemRegistry.items.size());
         ((SearchView) shadowOf(pos).getOptionsMenu().findItem(R.id.idFastSearch).getActionView())
@@ -55,7 +58,7 @@ public class RestaurantJobTest {
         assertEquals(2, kitchen.getJSONObject(3).getInt("PRODUCTID"));
 
         // sent: the salons open again; the desk is picked, its four lines paid in cash, the order closes
-        pickDesk(pos, 1);
+        pickDesk(pos, 1, false);
         assertEquals(4, ItemRegistry.items.size());
         pos.findViewById(R.id.idCourseEnd).performClick();
         ShadowLooper.idleMainLooper();
@@ -79,7 +82,7 @@ public class RestaurantJobTest {
     }
 
     /** The salons and desks come from the server, a desk is tapped (locked) and handed back. */
-    private static void pickDesk(FastActivity pos, int desk) throws Exception {
+    private static void pickDesk(FastActivity pos, int desk, boolean heldElsewhere) throws Exception {
         ShadowActivity.IntentForResult open = null;
         for (long end = System.currentTimeMillis() + 20_000; open == null; Thread.sleep(100)) {
             assertTrue("the salons did not open", System.currentTimeMillis() < end);
@@ -93,6 +96,15 @@ public class RestaurantJobTest {
         desks.measure(0, 0);
         desks.layout(0, 0, 720, 1280);
         desks.findViewHolderForAdapterPosition(desk).itemView.performClick();
+        if (heldElsewhere) {
+            for (long end = System.currentTimeMillis() + 20_000; !"Masa kullanımda".equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(100)) {
+                assertTrue("the lock was not refused", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(!salons.get().isFinishing());
+            BackOfficeTables.update("UPDATE SRV_DESK SET LOCKED=0 WHERE ID=?", desk + 1);
+            desks.findViewHolderForAdapterPosition(desk).itemView.performClick();
+        }
         for (long end = System.currentTimeMillis() + 20_000; !salons.get().isFinishing(); Thread.sleep(100)) {
             assertTrue("the desk was not locked", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
