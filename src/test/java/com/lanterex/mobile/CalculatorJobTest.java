@@ -24,7 +24,7 @@ import stubs.server.BackOfficeServer;
 /** Calculator (job 40) (helpers in LineEntryJobsTest; a class of its own: the app keeps its state in statics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {LineEntryJobsTest.RealTabHost.class, LineEntryJobsTest.RealTabSpec.class})
+@Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class CalculatorJobTest {
     @After
     public void stop() {

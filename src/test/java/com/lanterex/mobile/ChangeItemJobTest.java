@@ -26,7 +26,7 @@ import stubs.server.BackOfficeServer;
 /** Job 30: a product exchange saves the given items as a sales despatch and the taken back ones as a return. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {JobSteps.RealTabHost.class, JobSteps.RealTabSpec.class})
+@Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class ChangeItemJobTest {
     @After
     public void stop() {

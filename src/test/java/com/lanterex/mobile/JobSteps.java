@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TabHost;
 
 import app.core.ItemRow;
 
@@ -27,10 +26,8 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Steps the warehouse and item job tests share: open the screen the program started, wait for its
@@ -41,14 +38,6 @@ final class JobSteps {
     private JobSteps() {
     }
 
-    /** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget the screens colour: the real TabHost runs. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** Builds the screen the last startActivity asked for, as Android would. */
     static <T extends Activity> T open(Activity from, Class<T> cls) {

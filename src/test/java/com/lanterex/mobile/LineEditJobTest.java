@@ -28,7 +28,7 @@ import stubs.server.BackOfficeServer;
 /** Job 17, the line menu's "Düzelt": the form opens on the tapped line and changes it in place (a class of its own: the app keeps its state in statics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {LineEntryJobsTest.RealTabHost.class, LineEntryJobsTest.RealTabSpec.class})
+@Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class LineEditJobTest {
     @After
     public void stop() {

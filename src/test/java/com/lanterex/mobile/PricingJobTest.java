@@ -28,7 +28,7 @@ import stubs.server.BackOfficeServer;
 /** Document pricing (job 19) (helpers in LineEntryJobsTest; a class of its own: the app keeps its state in statics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {LineEntryJobsTest.RealTabHost.class, LineEntryJobsTest.RealTabSpec.class})
+@Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class PricingJobTest {
     @After
     public void stop() {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
-import android.widget.TabHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.BackOfficeServer;
@@ -22,16 +20,8 @@ import stubs.server.BackOfficeServer;
  * its "Konum Kaydet" (/api/Customer/locateSet) sits on that screen and stays out of reach.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RouteJobTest.FrameworkTabHost.class, RouteJobTest.FrameworkTabSpec.class})
+@Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class RouteJobTest {
-    /** Robolectric's own TabHost shadow keeps the tabs to itself; the framework's TabHost puts each tab on the TabWidget, as the route screen reads it. */
-    @Implements(TabHost.class)
-    public static class FrameworkTabHost extends org.robolectric.shadows.ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class FrameworkTabSpec {
-    }
 
     @After
     public void stop() {
