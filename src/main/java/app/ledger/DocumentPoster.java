@@ -811,6 +811,7 @@ public final class DocumentPoster {
                                 + line.getField("LOGICALREF").getIntValue()).rows.get(0);
                         double factor = AppUtils.ratio(stored.getCell("UINFO1").asDouble(), stored.getCell("UINFO2").asDouble());
                         sourcePrevious = stored.getCell("AMOUNT").asDouble() * factor;
+                        destPrevious = sourcePrevious;
                         // When the source warehouse index changed, the old index gets the full
                         // stored quantity back, and the new index books the new quantity against a
                         // previous amount of 0. Example: stored 10 at index 1, edited to 14 at
@@ -826,15 +827,13 @@ public final class DocumentPoster {
                         if (trCode == 25 && !Objects.equals(stored.getCell("DESTINDEX").asInteger(), line.getField("DESTINDEX").getIntValue())) {
                             int stockRef = Records.getInt(line, "STOCKREF");
                             short previousIndex = stored.getCell("DESTINDEX").asInteger().shortValue();
-                            updateStockTotals(database, stockRef, previousIndex, (short) 2, 0.0, newAmount, (short) trCode);
+                            updateStockTotals(database, stockRef, previousIndex, (short) 2, 0.0, destPrevious, (short) trCode);
                             destPrevious = 0.0;
-                        } else {
-                            destPrevious = newAmount;
                         }
                     } else {
-                        destPrevious = newAmount;
-                        // A line not yet stored has nothing booked at its source, so its previous
-                        // source amount is 0.
+                        destPrevious = 0.0;
+                        // A line not yet stored has nothing booked at its source or destination,
+                        // so both previous amounts are 0.
                         sourcePrevious = 0.0;
                     }
                     int stockRef = Records.getInt(line, "STOCKREF");

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 /**
  * New customer card (CustomersActivity "addNewCustomer"). "Sorgula" looks up the tax number's
  * e-invoice status (clientId 1 = e-invoice user, clientNote/lastSearch its post box and sender
- * labels); "Kaydet" saves the card into the local CLCARD and queues it in BS_TRANSFER, so the
- * sync loop sends it to the server like the documents.
+ * labels); "Kaydet" saves the card into the local CLCARD, links it to the salesman (SLSCLREL) and
+ * queues it in BS_TRANSFER, so the sync loop sends it to the server like the documents.
  */
 public class NewClientActivity extends Activity {
     public static final int DEFAULT_VALUE = 0;
@@ -115,6 +115,11 @@ public class NewClientActivity extends Activity {
                 if (database.getWritableDatabase().insert("CLCARD", null, values) == -1) {
                     return null;
                 }
+                // The card is the salesman's own, in the form the customer list reads.
+                ContentValues link = new ContentValues();
+                link.put("SALESMANREF", HomeActivity.currentSalesman.logicalRef);
+                link.put("CLIENTREF", ref);
+                database.getWritableDatabase().insert("SLSCLREL", null, link);
                 database.addTransfer(ref, "CLCARD", 0);
                 return card;
             } catch (Exception e) {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,9 @@ public class ChangeItemJobTest {
     @Test
     public void exchangeSavesASalesDespatchAndAReturnAndPrintsTheDifference() throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertEquals("Ürün Değişim", menu.findItem(R.id.ChangeItem).getTitle().toString());
         home.onOptionsItemSelected(new RoboMenuItem(R.id.ChangeItem));
         ChangeItemActivity change = open(home, ChangeItemActivity.class);
 
@@ -70,9 +74,11 @@ public class ChangeItemJobTest {
             assertEquals(185.0, c.getDouble(4), 0.001);
         }
         // the difference report goes to the printer screen
-        try (Cursor c = query("SELECT SATIS_TOPLAM, IADE_TOPLAM FROM ITEMSCHANGEHEAD")) {
+        try (Cursor c = query("SELECT SATIS_TOPLAM, IADE_TOPLAM, CAR_VERGIDAIRE, CAR_VERGINO FROM ITEMSCHANGEHEAD")) {
             assertTrue(c.moveToFirst());
             assertEquals(370.0, c.getDouble(0), 0.001);
+            assertEquals("ÇANKAYA", c.getString(2));
+            assertEquals("2222222222", c.getString(3));
         }
         Intent print = shadowOf(change).getNextStartedActivity();
         assertEquals(91, print.getIntExtra("FormModule", 0));

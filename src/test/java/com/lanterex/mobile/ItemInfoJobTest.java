@@ -4,6 +4,7 @@ import static com.lanterex.mobile.JobSteps.await;
 import static com.lanterex.mobile.JobSteps.open;
 import static com.lanterex.mobile.JobSteps.serverRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
 
-/** Job 31: an item card kept up on the server from the terminal: a new barcode and a new sales price. */
+/** Job 31: an item card kept up on the server from the terminal: a new barcode, a new sales price and a unit conversion. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemInfoJobTest {
@@ -50,5 +51,15 @@ public class ItemInfoJobTest {
         await("the price was not updated", () -> message.getText().length() > 0);
         assertEquals("Güncellendi", message.getText().toString());
         assertEquals(69.9, serverRows("SELECT PRICE FROM PRCLIST WHERE CARDREF=2 AND PTYPE=2").getJSONObject(0).getDouble("PRICE"), 0.001);
+
+        // the selected unit's conversion, with its button shown for an existing item
+        message.setText("");
+        assertTrue(info.findViewById(R.id.btnUnitUpdate).isShown());
+        ((EditText) info.findViewById(R.id.etConvfact1)).setText("6");
+        info.findViewById(R.id.btnUnitUpdate).performClick();
+        await("the unit was not updated", () -> message.getText().length() > 0);
+        assertEquals("Güncellendi", message.getText().toString());
+        assertEquals(6.0, serverRows("SELECT CONVFACT1 FROM ITMUNITA WHERE ITEMREF=2 AND UNITLINEREF=" + info.uomRef)
+                .getJSONObject(0).getDouble("CONVFACT1"), 0.001);
     }
 }

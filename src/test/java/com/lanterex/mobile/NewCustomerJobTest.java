@@ -56,6 +56,8 @@ public class NewCustomerJobTest {
         int ref = db.queryInt("CLCARD", "LOGICALREF", "TAXNR=?", new String[]{"4444444444"});
         assertEquals("urn:mail:defaultpk@cinarbakkal.com.tr", db.queryString("CLCARD", "POSTLABELCODE", "LOGICALREF=?", new String[]{String.valueOf(ref)}));
         assertEquals(1, (int) db.queryInt("CLCARD", "ACCEPTEINV", "LOGICALREF=?", new String[]{String.valueOf(ref)}));
+        // the salesman's customer list (only his own customers) shows the new card
+        assertTrue(customers.queryCustomers("", "").stream().anyMatch(c -> c.logicalRef == ref));
 
         // the sync loop sends the queued card to the server
         long end = System.currentTimeMillis() + 60_000;

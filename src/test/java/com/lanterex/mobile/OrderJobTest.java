@@ -2,6 +2,9 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,9 @@ public class OrderJobTest {
     public void salesOrderIsSavedQueuedAndPosted() throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
         OrderEnterActivity doc = pickCustomer(openTile(home, 17), 2);
+        // no e-document work value is set: the screen shows no e-invoice or e-despatch mark
+        assertNull(((ImageView) doc.findViewById(R.id.ivDevlet)).getDrawable());
+        assertNull(((ImageView) doc.findViewById(R.id.ivIrsaliye)).getDrawable());
         scan(doc, "8690000000012");
         save(doc);
 

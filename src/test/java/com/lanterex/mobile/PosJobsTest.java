@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -42,17 +46,28 @@ public class PosJobsTest {
     }
 
     /**
-     * No code of the program opens FastActivity (no menu, tile or button names it): it is declared in the manifest and
-     * started here as its launcher host starts it, with no extras (it reads none). Work parameter 114 of the terminal
-     * puts it in restaurant mode.
+     * FastActivity is entered on its own: the launcher starts it through its own MAIN / LAUNCHER entry of the manifest,
+     * found here as the launcher finds it, through the package manager. Work parameter 114 of the terminal puts it in
+     * restaurant mode.
      */
+    @SuppressWarnings("unchecked")
     static FastActivity openFastPos(boolean restaurant) throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
         if (restaurant) {
             BarposDatabase.getInstance(home).getWritableDatabase().execSQL(
                     "UPDATE BS_TERMINAL_WORKINFO SET WORKVALUE=? WHERE MESSAGE_NUM=?", new Object[]{"EVET", 114});
         }
-        FastActivity pos = Robolectric.buildActivity(FastActivity.class, new Intent(home, FastActivity.class)).setup().get();
+        PackageManager pm = home.getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(home.getPackageName());
+        ActivityInfo entry = null;
+        for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+            if ("Hızlı Satış".contentEquals(info.loadLabel(pm))) {
+                entry = info.activityInfo;
+            }
+        }
+        assertTrue("the launcher has no fast sale entry", entry != null);
+        launcher.setComponent(new ComponentName(entry.packageName, entry.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FastActivity pos = Robolectric.buildActivity((Class<FastActivity>) Class.forName(entry.name), launcher).setup().get();
         ShadowLooper.idleMainLooper();
         return pos;
     }
