@@ -100,10 +100,10 @@ INSERT INTO PAYLINES VALUES (1, 1, 1, 30, '', 0);
 INSERT INTO KSCARD VALUES (1, 'KASA01', 'Merkez Kasa', '', 0), (2, 'KASA02', 'Şube Kasa', '', 0);
 INSERT INTO BANKACC VALUES (1, 'BNK01', 'Ziraat Bankası TL Hesabı', 5, '', 0), (2, 'BNK02', 'İş Bankası POS Hesabı', 5, '', 0);
 INSERT INTO PAYTRANS (CARDREF, FICHEREF, FICHELINEREF, MODULENR, SIGN, TRCODE, DATE_, PROCDATE, DISCDUEDATE, TOTAL, PAID, PAIDINCASH, CANCELLED, TRCURR, TRRATE, REPORTRATE, CLOSINGRATE, PAYNO, PAYTRCURR, PAYTRRATE, PAYTRNET, LINEEXP) VALUES (3, 1, 0, 4, 0, 8, datetime('now', 'start of day', '-45 days'), datetime('now', 'start of day', '-15 days'), datetime('now', 'start of day', '-15 days'), 8000, 0, 0, 0, 0, 1, 1, 1, 1, 0, 1, 8000, ''), (2, 2, 0, 4, 0, 8, datetime('now', 'start of day', '-20 days'), datetime('now', 'start of day', '+10 days'), datetime('now', 'start of day', '+10 days'), 4000, 0, 0, 0, 0, 1, 1, 1, 1, 0, 1, 4000, '');
-INSERT INTO CAMPAIGN VALUES (1, 'KMP001', 'Çayda 10 Alana 1 Bedava', 0, 1, datetime('now', 'start of day', '-10 days'), datetime('now', 'start of day', '+60 days'), '', '', '', '', '', '', '', '', '', '', '');
-INSERT INTO CMPGNLINE VALUES (1, 1, 1, 0, 0, 'STK001', 'P1 >= 10', 'P1 / 10', '', 'STK001');
-INSERT INTO DECARDS VALUES (1, 'IND5', 'Peşin Ödeme İndirimi %5', 0, 0, '5', 0, '');
-INSERT INTO ASCOND VALUES (1, 1, 0, 2, 0, datetime('now', 'start of day', '-10 days'), datetime('now', 'start of day', '+60 days'), '', 'C0002', '', 1);
+INSERT INTO CAMPAIGN VALUES (1, 'KMP001', 'Çayda 10 Alana 1 Bedava', 0, 1, datetime('now', 'start of day', '-10 days'), datetime('now', 'start of day', '+60 days'), '*', '*', '*', '*', '*', '', '', '', '*', '*', '*', 2, '*', 1);
+INSERT INTO CMPGNLINE VALUES (1, 1, 1, 3, 0, 'STK001', 'P4 >= 10', 'TRUNC(P4 / 10)', '', 'STK001', 1, 5, 5);
+INSERT INTO DECARDS VALUES (1, 'IND5', 'Peşin Ödeme İndirimi %5', 0, 0, 'P1*0,05', 0, '');
+INSERT INTO ASCOND VALUES (1, 1, 3, 1, 1, datetime('now', 'start of day', '-10 days'), datetime('now', 'start of day', '+60 days'), '', 'C0002', '', 1);
 INSERT INTO ROUTE VALUES (1, 'RT01', 'Çankaya Rotası', 1, 1, 1);
 INSERT INTO ROUTETRS (ROUTEREF, CLIENTREF, LINENO_, DAY_) VALUES (1, 2, 1, 0), (1, 3, 2, 0), (1, 4, 3, 0), (1, 5, 4, 0);
 -- history for the online screens: an approved order with open lines, a proposal order, two sales invoices, a purchase, a cheque roll
