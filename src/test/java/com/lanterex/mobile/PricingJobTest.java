@@ -1,12 +1,16 @@
 package com.lanterex.mobile;
 
+import static com.lanterex.mobile.DocumentSteps.openTile;
+import static com.lanterex.mobile.DocumentSteps.pickCustomer;
+import static com.lanterex.mobile.DocumentSteps.scan;
+import static com.lanterex.mobile.DocumentSteps.start;
 import static com.lanterex.mobile.LineEntryJobsTest.lines;
-import static com.lanterex.mobile.LineEntryJobsTest.salesOrder;
-import static com.lanterex.mobile.LineEntryJobsTest.scan;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import app.ledger.Record;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,22 +40,55 @@ public class PricingJobTest {
         BackOfficeServer.stop();
     }
 
-    /** Job 19: a document discount of 10 % from the order's options becomes a general discount line and lowers the net. */
+    /**
+     * Job 19 on an order for C0002 with 10 tea: "Kampanya Uygula" adds the seeded campaign's free tea (10 + 1, net
+     * unchanged) and "Kampanyayı Kaldır" takes it off; "Ödeme Koşulu" adds the seeded condition's 5 % discount line;
+     * a document discount of 10 % becomes a general discount line; both lower the net.
+     */
     @Test
-    public void job19_documentDiscount() throws Exception {
-        OrderEnterActivity doc = salesOrder();
+    public void job19_pricing() throws Exception {
+        OrderEnterActivity doc = pickCustomer(openTile(AppHarness.startAndLogin("SATIS1", "1234"), 17), 2);
+        ((CheckBox) doc.findViewById(R.id.cbDirectDetail)).setChecked(true);
         scan(doc, "8690000000012");
-        String before = ((TextView) doc.findViewById(R.id.etNet)).getText().toString();
+        LinesEntryActivity entry = (LinesEntryActivity) start(shadowOf(doc).getNextStartedActivity());
+        ((EditText) entry.findViewById(R.id.edit_amount)).setText("10");
+        entry.onOptionsItemSelected(new RoboMenuItem(R.id.sec));
+        ShadowLooper.idleMainLooper();
+
+        doc.onOptionsItemSelected(new RoboMenuItem(R.id.orderCampain));
+        Record[] rows = lines();
+        assertEquals(2, rows.length);
+        assertEquals(Integer.valueOf(1), rows[0].getField("CAMPAIGNREFS1").getIntValue());
+        assertEquals(Integer.valueOf(1), rows[1].getField("STOCKREF").getIntValue());
+        assertEquals(1.0, rows[1].getField("AMOUNT").getDoubleValue(), 0.001);
+        assertEquals(100.0, rows[1].getField("DISCPER").getDoubleValue(), 0.001);
+        assertEquals(Integer.valueOf(1), rows[1].getField("CMPGLINEREF").getIntValue());
+        assertEquals("Kampanya Uygulandı !..", ShadowToast.getTextOfLatestToast());
+        assertEquals("1850.0", ((TextView) doc.findViewById(R.id.etNet)).getText().toString());
+
+        doc.onOptionsItemSelected(new RoboMenuItem(R.id.orderCampainDeleted));
+        rows = lines();
+        assertEquals(1, rows.length);
+        assertEquals(Integer.valueOf(0), rows[0].getField("CAMPAIGNREFS1").getIntValue());
+        assertEquals("1850.0", ((TextView) doc.findViewById(R.id.etNet)).getText().toString());
+
+        doc.onOptionsItemSelected(new RoboMenuItem(R.id.orderCondition));
+        rows = lines();
+        assertEquals(2, rows.length);
+        assertEquals(Integer.valueOf(2), rows[1].getField("LINETYPE").getIntValue());
+        assertEquals(Integer.valueOf(1), rows[1].getField("CONDITIONREF").getIntValue());
+        assertEquals(5.0, rows[1].getField("DISCPER").getDoubleValue(), 0.001);
+        assertEquals("1757.5", ((TextView) doc.findViewById(R.id.etNet)).getText().toString());
+
         doc.onOptionsItemSelected(new RoboMenuItem(R.id.orderFreeDiscount));
         AlertDialog discount = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) discount.findViewById(0)).setText("10");
         discount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Record[] rows = lines();
-        assertEquals(2, rows.length);
-        assertEquals(Integer.valueOf(1), rows[1].getField("GLOBTRANS").getIntValue());
-        assertEquals(10.0, rows[1].getField("DISCPER").getDoubleValue(), 0.001);
-        assertEquals("185.0", before);
-        assertEquals("166.5", ((TextView) doc.findViewById(R.id.etNet)).getText().toString());
+        rows = lines();
+        assertEquals(3, rows.length);
+        assertEquals(Integer.valueOf(1), rows[2].getField("GLOBTRANS").getIntValue());
+        assertEquals(10.0, rows[2].getField("DISCPER").getDoubleValue(), 0.001);
+        assertEquals("1581.75", ((TextView) doc.findViewById(R.id.etNet)).getText().toString());
     }
 }
