@@ -33,6 +33,9 @@ public class StockSlipJobTest {
     @Test
     public void scrapSlipAndWarehouseTransfer() throws Exception {
         HomeActivity home = AppHarness.startAndLogin("SATIS1", "1234");
+        // offline from here: the sync loop neither posts the slips nor pulls the server's stock totals over the
+        // terminal's own bookings checked below
+        BackOfficeServer.stop();
         OrderEnterActivity doc = (OrderEnterActivity) openTile(home, 61);
         scan(doc, "8690000000012");
         save(doc);
