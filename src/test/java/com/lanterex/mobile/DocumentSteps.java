@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -80,6 +81,16 @@ final class DocumentSteps {
     static void scan(OrderEnterActivity doc, String barcode) {
         ((EditText) doc.findViewById(R.id.etBarcodeEntry)).setText(barcode);
         doc.findViewById(R.id.etBarcodeEntry).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A barcode read with "direct detail" on: the line form opens, takes the amount and is closed with "Seç". */
+    static void scanAmount(OrderEnterActivity doc, String barcode, String amount) {
+        ((CheckBox) doc.findViewById(R.id.cbDirectDetail)).setChecked(true);
+        scan(doc, barcode);
+        LinesEntryActivity entry = (LinesEntryActivity) start(shadowOf(doc).getNextStartedActivity());
+        ((EditText) entry.findViewById(R.id.edit_amount)).setText(amount);
+        entry.onOptionsItemSelected(new RoboMenuItem(R.id.sec));
         ShadowLooper.idleMainLooper();
     }
 

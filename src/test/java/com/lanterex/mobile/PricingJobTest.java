@@ -2,15 +2,12 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.DocumentSteps.openTile;
 import static com.lanterex.mobile.DocumentSteps.pickCustomer;
-import static com.lanterex.mobile.DocumentSteps.scan;
-import static com.lanterex.mobile.DocumentSteps.start;
+import static com.lanterex.mobile.DocumentSteps.scanAmount;
 import static com.lanterex.mobile.LineEntryJobsTest.lines;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,12 +45,7 @@ public class PricingJobTest {
     @Test
     public void job19_pricing() throws Exception {
         OrderEnterActivity doc = pickCustomer(openTile(AppHarness.startAndLogin("SATIS1", "1234"), 17), 2);
-        ((CheckBox) doc.findViewById(R.id.cbDirectDetail)).setChecked(true);
-        scan(doc, "8690000000012");
-        LinesEntryActivity entry = (LinesEntryActivity) start(shadowOf(doc).getNextStartedActivity());
-        ((EditText) entry.findViewById(R.id.edit_amount)).setText("10");
-        entry.onOptionsItemSelected(new RoboMenuItem(R.id.sec));
-        ShadowLooper.idleMainLooper();
+        scanAmount(doc, "8690000000012", "10");
 
         doc.onOptionsItemSelected(new RoboMenuItem(R.id.orderCampain));
         Record[] rows = lines();

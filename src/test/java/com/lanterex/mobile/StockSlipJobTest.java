@@ -2,10 +2,7 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -13,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
@@ -46,24 +42,15 @@ public class StockSlipJobTest {
 
         // 12 of item 2 from Merkez Depo (NR 0, 80 on hand) to Şube Depo (NR 1, 40 on hand); 120 overall
         OrderEnterActivity transfer = (OrderEnterActivity) openTile(home, 7);
-        pick(transfer.findViewById(R.id.spAmbar), 0);
-        pick(transfer.findViewById(R.id.spAmbarGiris), 1);
-        ((CheckBox) transfer.findViewById(R.id.cbDirectDetail)).setChecked(true);
-        scan(transfer, "8690000000029");
-        LinesEntryActivity entry = (LinesEntryActivity) start(shadowOf(transfer).getNextStartedActivity());
-        ((EditText) entry.findViewById(R.id.edit_amount)).setText("12");
-        entry.onOptionsItemSelected(new RoboMenuItem(R.id.sec));
+        ((Spinner) transfer.findViewById(R.id.spAmbar)).setSelection(0);
+        ((Spinner) transfer.findViewById(R.id.spAmbarGiris)).setSelection(1);
         ShadowLooper.idleMainLooper();
+        scanAmount(transfer, "8690000000029", "12");
         save(transfer);
 
         assertEquals("0|1|12", row("SELECT L.SOURCEINDEX, L.DESTINDEX, CAST(L.AMOUNT AS INT) FROM STLINE L JOIN STFICHE F "
                 + "ON F.LOGICALREF=L.STFICHEREF WHERE F.TRCODE=25 AND L.STOCKREF=2"));
         assertEquals("68|52|120", row("SELECT CAST(M.ONHAND AS INT), CAST(S.ONHAND AS INT), CAST(T.ONHAND AS INT) FROM GNTOTST M, GNTOTST S, GNTOTST T "
                 + "WHERE M.STOCKREF=2 AND M.INVENNO=0 AND S.STOCKREF=2 AND S.INVENNO=1 AND T.STOCKREF=2 AND T.INVENNO=-1"));
-    }
-
-    private static void pick(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
     }
 }
