@@ -537,7 +537,7 @@ public class MyApplication extends Application {
                 db.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName);
                 db.setTransactionSuccessful();
                 db.endTransaction();
-                db.close();
+                // the database stays open: it is the one connection every screen shares
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 Log.e("pullPieceByPiece", e.getMessage());
