@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
+import stubs.server.BackOfficeTables;
 
-/** Job 12: a new customer card with the tax-number check, saved locally and sent by the sync loop. */
+/** Job 12: a new customer card with the tax-number check, saved locally and sent by the sync loop; it then carries a sales order. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DocumentSteps.RealTabHost.class, DocumentSteps.RealTabSpec.class})
 public class NewCustomerJobTest {
     @After
     public void stop() {
@@ -68,5 +71,14 @@ public class NewCustomerJobTest {
         org.json.JSONArray stored = CustomerJobsTest.serverRows("SELECT DEFINITION_, ACCEPTEINV FROM LG_001_CLCARD WHERE TAXNR='4444444444'");
         assertEquals(1, stored.length());
         assertEquals("Çınar Bakkal", stored.getJSONObject(0).getString("DEFINITION_"));
+
+        // the new card carries a sales order through saving and sending
+        OrderEnterActivity doc = DocumentSteps.pickCustomer(DocumentSteps.openTile(home, 17), ref);
+        DocumentSteps.scan(doc, "8690000000012");
+        DocumentSteps.save(doc);
+        String order = DocumentSteps.row("SELECT LOGICALREF FROM ORFICHE WHERE TRCODE=1 AND CLIENTREF=?", String.valueOf(ref));
+        await("the order is sent", () -> "3".equals(DocumentSteps.row("SELECT STATUS FROM BS_TRANSFER WHERE REFERANSNR=? AND TABLENAME='ORFICHE'", order)));
+        assertEquals("[{\"CLIENTREF\":" + ref + ",\"NETTOTAL\":185}]", BackOfficeTables.rows("SELECT o.CLIENTREF, o.NETTOTAL FROM BS_TERMINAL_TRANSFER t "
+                + "JOIN ORFICHE o ON o.LOGICALREF=t.SERVERREF WHERE t.TABLENAME='ORFICHE' AND t.SRC_LOGICALREF=?", Integer.valueOf(order)).toString());
     }
 }
