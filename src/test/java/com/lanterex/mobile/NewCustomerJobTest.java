@@ -63,11 +63,7 @@ public class NewCustomerJobTest {
         assertTrue(customers.queryCustomers("", "").stream().anyMatch(c -> c.logicalRef == ref));
 
         // the sync loop sends the queued card to the server
-        long end = System.currentTimeMillis() + 60_000;
-        while (db.getTransferStatus(ref, "CLCARD") != 3) {
-            assertTrue("card not sent", System.currentTimeMillis() < end);
-            Thread.sleep(200);
-        }
+        DocumentSteps.await("card not sent", () -> db.getTransferStatus(ref, "CLCARD") == 3);
         org.json.JSONArray stored = CustomerJobsTest.serverRows("SELECT DEFINITION_, ACCEPTEINV FROM LG_001_CLCARD WHERE TAXNR='4444444444'");
         assertEquals(1, stored.length());
         assertEquals("Çınar Bakkal", stored.getJSONObject(0).getString("DEFINITION_"));
@@ -77,7 +73,7 @@ public class NewCustomerJobTest {
         DocumentSteps.scan(doc, "8690000000012");
         DocumentSteps.save(doc);
         String order = DocumentSteps.row("SELECT LOGICALREF FROM ORFICHE WHERE TRCODE=1 AND CLIENTREF=?", String.valueOf(ref));
-        await("the order is sent", () -> "3".equals(DocumentSteps.row("SELECT STATUS FROM BS_TRANSFER WHERE REFERANSNR=? AND TABLENAME='ORFICHE'", order)));
+        DocumentSteps.await("the order is sent", () -> "3".equals(DocumentSteps.row("SELECT STATUS FROM BS_TRANSFER WHERE REFERANSNR=? AND TABLENAME='ORFICHE'", order)));
         assertEquals("[{\"CLIENTREF\":" + ref + ",\"NETTOTAL\":185}]", BackOfficeTables.rows("SELECT o.CLIENTREF, o.NETTOTAL FROM BS_TERMINAL_TRANSFER t "
                 + "JOIN ORFICHE o ON o.LOGICALREF=t.SERVERREF WHERE t.TABLENAME='ORFICHE' AND t.SRC_LOGICALREF=?", Integer.valueOf(order)).toString());
     }
