@@ -25,7 +25,7 @@ public final class Cancellable {
         return;
       }
       this.listener = listener;
-      if (!cancelled) {
+      if (!cancelled || listener == null) {
         return;
       }
     }
