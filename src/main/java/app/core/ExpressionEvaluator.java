@@ -117,6 +117,13 @@ public final class ExpressionEvaluator
         }
     }
 
+    /* Read a trimmed column value from a row, empty when the row or value is missing */
+    private static String columnValue(HashMap<String, String> row, String column)
+    {
+        String value = row == null ? null : row.get(column);
+        return value == null ? "" : value.trim();
+    }
+
     /**
      * Substitute known parameter and variable values in the expression
      * @param expression text to substitute in
@@ -128,7 +135,7 @@ public final class ExpressionEvaluator
         for (Map.Entry<String, String> entry : this.values.entrySet())
         {
             String pattern = "\\b" + Pattern.quote(entry.getKey()) + "\\b";
-            expression = expression.replaceAll(pattern, entry.getValue());
+            expression = expression.replaceAll(pattern, entry.getValue() == null ? "" : Matcher.quoteReplacement(entry.getValue()));
         }
 
         return expression;
@@ -166,23 +173,23 @@ public final class ExpressionEvaluator
                         stringHashMap = this.database.queryRowMap("SELECT * FROM ITEMS WHERE CODE='" + String.valueOf(this.itemCode).replace("'", "''") + "'");
                         if (variable.equals("P114"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE"));
                         }
                         if (variable.equals("P118"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE2").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE2"));
                         }
                         if (variable.equals("P119"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE3").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE3"));
                         }
                         if (variable.equals("P120"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE4").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE4"));
                         }
                         if (variable.equals("P121"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE5").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE5"));
                         }
                     }
                     else if (variable.equals("P122") || variable.equals("P123") || variable.equals("P124") || variable.equals("P125") || variable.equals("P126"))
@@ -190,23 +197,23 @@ public final class ExpressionEvaluator
                         stringHashMap = this.database.queryRowMap("SELECT * FROM CLCARD WHERE CODE='" + String.valueOf(this.clientCode).replace("'", "''") + "'");
                         if (variable.equals("P122"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE"));
                         }
                         if (variable.equals("P123"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE2").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE2"));
                         }
                         if (variable.equals("P124"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE3").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE3"));
                         }
                         if (variable.equals("P125"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE4").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE4"));
                         }
                         if (variable.equals("P126"))
                         {
-                            values.put(variable, stringHashMap.get("SPECODE5").toString().trim());
+                            values.put(variable, columnValue(stringHashMap, "SPECODE5"));
                         }
                     }
                     else
@@ -428,8 +435,8 @@ public final class ExpressionEvaluator
         }
 
         // replace and and or
-        expression = expression.replaceAll("(?i)AND", "&&");
-        expression = expression.replaceAll("(?i)OR", "||");
+        expression = expression.replaceAll("(?i)\\bAND\\b", "&&");
+        expression = expression.replaceAll("(?i)\\bOR\\b", "||");
         expression = substituteValues(expression);
 
         return expression;
