@@ -487,10 +487,11 @@ public final class MenuRepository {
 
         ArrayList<ItemRow> menuRows = null;
         ItemRow item = null;
+        FileInputStream fis = null;
 
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
             parser.setInput(fis, null);
             int eventType = parser.getEventType();
@@ -520,6 +521,13 @@ public final class MenuRepository {
             ex.printStackTrace();
         } catch (final IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return menuRows;
