@@ -11,6 +11,7 @@ import com.lanterex.mobile.BarposDatabase;
 import com.lanterex.mobile.HomeActivity;
 
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -155,9 +156,12 @@ public final class PriceResolver {
                 priceRow = this.db.getPricex(this.itemRef, this.unitLineRef, this.priceMode, 0, "", "", "", db.getAccessKeys(124, HomeActivity.currentSalesman.userId), this.carCode, null, null);
                 if (priceRow == null) {
                     // latest price card whose client code (without '*') is a prefix of the customer code
-                    Cursor clientCursor = db.runRawQuery("SELECT * FROM PRCLIST WHERE PTYPE=2 AND CARDREF=" + this.itemRef + "   ORDER BY LOGICALREF DESC LIMIT 1");
-                    // Because of LIMIT 1, this loop examines only the newest type-2 card for the
-                    // item.
+                    // Only cards that are active and valid today, as getPricex filters them.
+                    String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
+                    Cursor clientCursor = db.queryWritable("SELECT * FROM PRCLIST WHERE PTYPE=2 AND CARDREF=" + this.itemRef + " AND ACTIVE=0 AND ? >= BEGDATE AND ? <= ENDDATE ORDER BY LOGICALREF DESC",
+                            new String[]{today, today});
+                    // This loop examines those type-2 cards for the item from newest to oldest and
+                    // stops at the first match.
                     if (clientCursor.moveToFirst()) {
                         do {
                             String clientCode = clientCursor.getString(clientCursor.getColumnIndex("CLIENTCODE"));
