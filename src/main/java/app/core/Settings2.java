@@ -43,6 +43,12 @@ public final class Settings2
         catch (Exception e)
         {
         }
+        finally
+        {
+            if (input != null) {
+                try { input.close(); } catch (Exception e) { }
+            }
+        }
     }
 
     public static Settings2 getInstance()
@@ -60,9 +66,9 @@ public final class Settings2
     {
         properties.setProperty(key, value);
 
-        try
+        try (FileOutputStream output = new FileOutputStream(filePath))
         {
-            properties.store(new FileOutputStream(filePath), "Favorite Things");
+            properties.store(output, "Favorite Things");
         }
         catch (Exception ex) {
             ex.printStackTrace();
