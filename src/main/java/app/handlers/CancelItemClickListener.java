@@ -27,7 +27,12 @@ public final class CancelItemClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialogInterface, int which) {
         if (!quantityField.getText().toString().isEmpty()) {
             if (!reasonField.getText().toString().isEmpty()) {
-                Double enteredQty = Double.valueOf(quantityField.getText().toString());
+                Double enteredQty;
+                try {
+                    enteredQty = Double.valueOf(quantityField.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ArrayList<SaleLine> items = ItemRegistry.items;
                 Double availableQty = Double.valueOf(items.get(position).amount);
                 
