@@ -70,6 +70,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
         if (activity.bankId != 0) {
             Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
         }
+        try {
         if (!cashEdit.getText().toString().isEmpty()) {
             activity.totalCash = Double.parseDouble(cashEdit.getText().toString());
         }
@@ -81,6 +82,10 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
         }
         if (!eftEdit.getText().toString().isEmpty()) {
             activity.totalEft = Double.parseDouble(eftEdit.getText().toString());
+        }
+        } catch (NumberFormatException e) {
+            Toast.makeText(activity, "Geçersiz tutar !!!", 1).show();
+            return;
         }
         boolean isValid = true;
         if (activity.totalCash.doubleValue() != 0.0) {
@@ -171,6 +176,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                     String address1 = "";
                                     String address2 = "";
                                     String townCity = "";
+                                    try {
                                     if (cursor.moveToFirst()) {
                                         int index = cursor.getColumnIndex("DEFINITION_");
                                         definition = cursor.getString(index);
@@ -180,7 +186,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                         address2 = cursor.getString(index);
                                         index = cursor.getColumnIndex("TOWN");
                                         townCity = cursor.getString(index);
-                                        if (!townCity.isEmpty()) {
+                                        if (townCity != null && !townCity.isEmpty()) {
                                             int townIndex = cursor.getColumnIndex("TOWN");
                                             townCity = cursor.getString(townIndex) + "/" + cursor.getString(cursor.getColumnIndex("CITY"));
                                         } else {
@@ -189,7 +195,9 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                         int taxOfficeIndex = cursor.getColumnIndex("TAXOFFICE");
                                         taxOffice = cursor.getString(taxOfficeIndex);
                                     }
-                                    cursor.close();
+                                    } finally {
+                                        cursor.close();
+                                    }
                                     JSONArray printable = new JSONArray();
 
                                     anonymousLookupOptions = new JSONObject();
@@ -205,7 +213,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                     anonymousLookupOptions.put("fontSize", "24.0");
                                     printable.put(anonymousLookupOptions);
 
-                                    if (!address1.isEmpty()) {
+                                    if (address1 != null && !address1.isEmpty()) {
                                         anonymousLookupOptions = new JSONObject();
                                         anonymousLookupOptions.put("type", "dText");
                                         anonymousLookupOptions.put("alignment", "center");
@@ -213,7 +221,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                         anonymousLookupOptions.put("fontSize", "18.0");
                                         printable.put(anonymousLookupOptions);
                                     }
-                                    if (!address2.isEmpty()) {
+                                    if (address2 != null && !address2.isEmpty()) {
                                         anonymousLookupOptions = new JSONObject();
                                         anonymousLookupOptions.put("type", "dText");
                                         anonymousLookupOptions.put("alignment", "center");
@@ -221,7 +229,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                         anonymousLookupOptions.put("fontSize", "18.0");
                                         printable.put(anonymousLookupOptions);
                                     }
-                                    if (!townCity.isEmpty()) {
+                                    if (townCity != null && !townCity.isEmpty()) {
                                         anonymousLookupOptions = new JSONObject();
                                         anonymousLookupOptions.put("type", "dText");
                                         anonymousLookupOptions.put("alignment", "center");
@@ -253,8 +261,10 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                 ArrayList pendingEffects = ItemRegistry.pending;
                                 PendingItemFilter pendingFilter = new PendingItemFilter(item, 2);
                                 ArrayList<PriceInfo> effects = (ArrayList<PriceInfo>) CollectionFilter.filter(pendingEffects, pendingFilter);
+                                double lineDiscount = 0.0;
                                 for (PriceInfo effect : effects) {
-                                    descSource.put("Type", 1).put("Rate", JSONObject.NULL).put("Amount", effect.amount);
+                                    lineDiscount += effect.amount;
+                                    descSource.put("Type", 1).put("Rate", JSONObject.NULL).put("Amount", lineDiscount);
                                 }
                                 JSONObject priceObj = new JSONObject();
                                 String unitCode = item.unitType == 2 ? "KGM" : "C62";
@@ -278,8 +288,10 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                             ArrayList allPending = ItemRegistry.pending;
                             RowFilter allPendingFilter = new RowFilter(10);
                             ArrayList<PriceInfo> paymentEffectItems = (ArrayList<PriceInfo>) CollectionFilter.filter(allPending, allPendingFilter);
+                            double documentDiscount = 0.0;
                             for (PriceInfo effect : paymentEffectItems) {
-                                paymentEffects.put("Type", 2).put("Rate", JSONObject.NULL).put("Amount", effect.amount);
+                                documentDiscount += effect.amount;
+                                paymentEffects.put("Type", 2).put("Rate", JSONObject.NULL).put("Amount", documentDiscount);
                             }
                             Object paymentEffectValue = paymentEffects.length() == 0 ? JSONObject.NULL : paymentEffects;
                             root.put("PriceEffect", paymentEffectValue);
@@ -309,12 +321,12 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                             if (option != null && option.length() != 0) {
                                 if (option.contains("EVET")) {
                                     BarposDatabase database = activity.database;
-                                    String phoneColumn = database.queryString("CLCARD", "TELNR1", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)});
+                                    String phoneColumn = database.queryString("CLCARD", "TELNRS1", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)});
                                     String defaultPhone = "";
-                                    if (phoneColumn != defaultPhone) {
+                                    if (phoneColumn != null && !phoneColumn.equals(defaultPhone)) {
                                         root.put("SendPhoneNotification", true);
                                         database = activity.database;
-                                        phoneColumn = database.queryString("CLCARD", "TELNR1", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)});
+                                        phoneColumn = database.queryString("CLCARD", "TELNRS1", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)});
                                         root.put("NotificationPhone", phoneColumn);
                                     }
                                 }
@@ -328,7 +340,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                                 BarposDatabase database = activity.database;
                                 String emailColumn = database.queryString("CLCARD", "EMAILADDR", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)});
                                 String defaultFallback = "";
-                                if (emailColumn != defaultFallback) {
+                                if (emailColumn != null && !emailColumn.equals(defaultFallback)) {
                                     root.put("SendEMailNotification", true);
                                     database = activity.database;
                                     emailColumn = database.queryString("CLCARD", "EMAILADDR", "LOGICALREF=?", new String[]{String.valueOf(saleState.clientRef)});
@@ -344,6 +356,7 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
                             activity.sendIntentCompat(billPaymentIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "Satış gönderilemedi !!!", 1).show();
                         }
                     }
                 }
