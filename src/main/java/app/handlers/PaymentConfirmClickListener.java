@@ -36,11 +36,16 @@ public final class PaymentConfirmClickListener implements View.OnClickListener {
             Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
         }
         
-        if (!amountField.getText().toString().isEmpty()) {
-            activity.totalCash = Double.valueOf(Double.parseDouble(amountField.getText().toString()));
-        }
-        if (!bankAmountField.getText().toString().isEmpty()) {
-            activity.totalCredit = Double.valueOf(Double.parseDouble(bankAmountField.getText().toString()));
+        try {
+            if (!amountField.getText().toString().isEmpty()) {
+                activity.totalCash = Double.valueOf(Double.parseDouble(amountField.getText().toString().replace(',', '.')));
+            }
+            if (!bankAmountField.getText().toString().isEmpty()) {
+                activity.totalCredit = Double.valueOf(Double.parseDouble(bankAmountField.getText().toString().replace(',', '.')));
+            }
+        } catch (NumberFormatException e) {
+            Toast.makeText(activity, "Geçersiz tutar !!!", Toast.LENGTH_LONG).show();
+            return;
         }
         
         int isValid = 1;
@@ -128,6 +133,8 @@ public final class PaymentConfirmClickListener implements View.OnClickListener {
                     paymentInfos.put(bankPayment);
                 }
                 
+                activity.customerInfo = null;
+                activity.loadCustomerInfo(activity.saleState.clientRef);
                 JSONObject customerParty = activity.buildCustomerJson(activity.saleState.clientRef);
                 customerParty.put("IsEFaturaMerchant", true);
                 saleJson.put("CustomerParty", customerParty);
@@ -140,6 +147,7 @@ public final class PaymentConfirmClickListener implements View.OnClickListener {
                 activity.sendIntentCompat(payIntent);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Ödeme başlatılamadı !!!", Toast.LENGTH_LONG).show();
             }
         }
     }
