@@ -66,7 +66,7 @@ public final class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return;
         }
-        helper.onChildDraw(c, recyclerView, viewHolder, 0.0f, dY, actionState, isActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, viewHolder.itemView, 0.0f, dY, actionState, isActive);
         recyclerView.setOnTouchListener(null);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             recyclerView.getChildAt(i).setClickable(true);
