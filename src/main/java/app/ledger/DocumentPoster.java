@@ -277,8 +277,10 @@ public final class DocumentPoster {
                     break;
                 }
             }
-            fi.getField("DISTCOST").setValue(Records.getDouble(fi, "DISTCOST") + diff);
-            fi.getField("DISTDISC").setValue(fi.getField("DISTCOST").getDoubleValue());
+            if (fi != null) {
+                fi.getField("DISTCOST").setValue(Records.getDouble(fi, "DISTCOST") + diff);
+                fi.getField("DISTDISC").setValue(fi.getField("DISTCOST").getDoubleValue());
+            }
             Record fi2 = null;
             for (Record n : ((DocumentLines) ledger.getField(lineTableName).getLines()).rows) {
                 if (n.getField("LINETYPE").getIntValue().equals(2)) {
@@ -968,7 +970,7 @@ public final class DocumentPoster {
                 // entry.
                 ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
                 ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(14));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
                 // A GUID is generated only when the field is empty, so re-saving an edited
                 // document keeps its GUID.
                 if (ledger.getField("GUID").getStringValue().equals("")) {
@@ -1051,8 +1053,8 @@ public final class DocumentPoster {
                             line.getField("IOCODE").setValue((byte) lineIoCode);
                             line.getField("STFICHEREF").setValue(ficheRef);
                             line.getField("STFICHELNNO").setValue(currentLineNo);
-                            line.getField("MONTH_").setValue(two);
-                            line.getField("YEAR_").setValue(one);
+                            line.getField("MONTH_").setValue(calendar.get(2) + 1);
+                            line.getField("YEAR_").setValue(calendar.get(1));
                             line.getField("CLIENTREF").setValue(ledger.getField("CLIENTREF").getIntValue());
                             line.getField("DATE_").setValue(ledger.getField("DATE_").getStringValue());
                             // Type 1 and type 2 lines that are not global point at the last
@@ -1182,13 +1184,13 @@ public final class DocumentPoster {
                                                         + serial.getField("SLREF").getIntValue());
                                             }
                                         }
-                                        // Insert or update is decided by the stock line's
-                                        // RECORDSTATUS here, not by the serial's.
-                                        if (line.getField("RECORDSTATUS").getIntValue().equals(zero)) {
+                                        // Insert or update is decided by the serial's own
+                                        // RECORDSTATUS.
+                                        if (serial.getField("RECORDSTATUS").getIntValue().equals(zero)) {
                                             LocalDatabase.saveRecord(database, "SLTRANS", serialTrans.getRow(zero).getFields(), new Integer[0]);
                                         } else {
                                             LocalDatabase.saveRecord(database, "SLTRANS", serialTrans.getRow(zero).getFields(),
-                                                    new Integer[]{serialTrans.getRow(zero).getField("LOGICALREF").getIntValue()});
+                                                    new Integer[]{serial.getField("LOGICALREF").getIntValue()});
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -1391,7 +1393,7 @@ public final class DocumentPoster {
                 ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
                 ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(14));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
                 if ("".equals(ledger.getField("GUID").getStringValue())) {
                     ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
                 }
@@ -1458,7 +1460,7 @@ public final class DocumentPoster {
                         Records.copyField(ledger, "DATE_", clfLines.getRow(zero).getField("DATE_"), clfLines, zero)
                         .getField("TRANNO"), clfLines, zero).getField("AMOUNT"), clfLines, zero), "CLACCREF", zero, clfLines,
                         zero), "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines,
-                        zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(5));
+                        zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
                 clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
                 Records.copyField(ledger, "TRNET",
                         Records.copyField(ledger, "TRRATE",
@@ -1626,7 +1628,7 @@ public final class DocumentPoster {
                         line.getField("STFICHELNNO").setValue(lineNo);
                         line.getField("INVOICELNNO").setValue(line.getField("STFICHELNNO").getIntValue());
                         line.getField("BILLED").setValue(one);
-                        line.getField("MONTH_").setValue(calendar.get(5));
+                        line.getField("MONTH_").setValue(calendar.get(2) + 1);
                         line.getField("YEAR_").setValue(calendar.get(1));
                         if ((line.getField("LINETYPE").getIntValue().intValue() == 2
                                 || Records.getInt(line, "LINETYPE") == 1)
@@ -1743,7 +1745,7 @@ public final class DocumentPoster {
                                     LocalDatabase.saveRecord(database, "SLTRANS", serialTrans.getRow(zero).getFields(), new Integer[0]);
                                 } else {
                                     LocalDatabase.saveRecord(database, "SLTRANS", serialTrans.getRow(zero).getFields(),
-                                            new Integer[]{serialTrans.getRow(zero).getField("LOGICALREF").getIntValue()});
+                                            new Integer[]{serial.getField("LOGICALREF").getIntValue()});
                                 }
                             } catch (Exception e) {
                                 Log.e("aa", e.getMessage() + " <---");
@@ -1862,7 +1864,7 @@ public final class DocumentPoster {
                 ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
                 ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(14));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
                 if ("".equals(ledger.getField("GUID").getStringValue())) {
                     ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
                 }
@@ -1876,6 +1878,8 @@ public final class DocumentPoster {
                     orderRef = LocalDatabase.saveRecord(database, "ORFICHE", ledger.getFields(),
                             new Integer[]{ledger.getField("LOGICALREF").getIntValue()});
                 }
+                int clientLineRef = 0;
+                int paymentRef = 0;
                 // The client and payment rows are filled only when WITHPAYTRANS is 1, and saved
                 // only after ORFICHE saved.
                 if (ledger.getField("WITHPAYTRANS").getIntValue().intValue() == 1) {
@@ -1892,7 +1896,7 @@ public final class DocumentPoster {
                             Records.copyField(ledger, "DATE_", clfLines.getRow(zero).getField("DATE_"), clfLines, zero)
                             .getField("TRANNO"), clfLines, zero).getField("AMOUNT"), clfLines, zero), "CLACCREF", zero, clfLines,
                             zero), "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines,
-                            zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(5));
+                            zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
                     clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
                     Record auditLine = Records.copyField(ledger, "CAPIBLOCK_CREATEDHOUR",
                             Records.copyField(ledger, "CAPIBLOCK_CREADEDDATE",
@@ -1931,15 +1935,15 @@ public final class DocumentPoster {
                             .setValue(orderRef);
                     if (orderRef != -1) {
                         if (clfLines.getRow(zero).getField("RECORDSTATUS").getIntValue().equals(zero)) {
-                            LocalDatabase.saveRecord(database, "CLFLINE", clfLines.getRow(zero).getFields(), new Integer[0]);
+                            clientLineRef = LocalDatabase.saveRecord(database, "CLFLINE", clfLines.getRow(zero).getFields(), new Integer[0]);
                         } else {
-                            LocalDatabase.saveRecord(database, "CLFLINE", clfLines.getRow(zero).getFields(),
+                            clientLineRef = LocalDatabase.saveRecord(database, "CLFLINE", clfLines.getRow(zero).getFields(),
                                     new Integer[]{clfLines.getRow(zero).getField("LOGICALREF").getIntValue()});
                         }
                         if (payLines.getRow(zero).getField("RECORDSTATUS").getIntValue().equals(zero)) {
-                            LocalDatabase.saveRecord(database, "PAYTRANS", payLines.getRow(zero).getFields(), new Integer[0]);
+                            paymentRef = LocalDatabase.saveRecord(database, "PAYTRANS", payLines.getRow(zero).getFields(), new Integer[0]);
                         } else {
-                            LocalDatabase.saveRecord(database, "PAYTRANS", payLines.getRow(zero).getFields(),
+                            paymentRef = LocalDatabase.saveRecord(database, "PAYTRANS", payLines.getRow(zero).getFields(),
                                     new Integer[]{payLines.getRow(zero).getField("LOGICALREF").getIntValue()});
                         }
                     }
@@ -1988,7 +1992,7 @@ public final class DocumentPoster {
                     lineResult = 0;
                 }
                 // A rollback also restores the order lines deleted above.
-                if (orderRef != -1 && lineResult != -1) {
+                if (orderRef != -1 && lineResult != -1 && clientLineRef != -1 && paymentRef != -1) {
                     ledger.getField("LOGICALREF").setValue(orderRef);
                     database.setTransactionSuccessful();
                     database.endTransaction();
@@ -2089,7 +2093,7 @@ public final class DocumentPoster {
                 ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
                 ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(14));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
                 if ("".equals(ledger.getField("GUID").getStringValue())) {
                     ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
                 }
@@ -2112,7 +2116,7 @@ public final class DocumentPoster {
                         clfLines, zero).getField("TRNET"), clfLines, zero).getField("TRRATE"), clfLines, zero).getField("REPORTRATE"),
                         clfLines, zero).getField("REPORTNET"), clfLines, zero), "CLACCREF", zero, clfLines, zero),
                         "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines, zero),
-                        "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(5));
+                        "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
                 clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
                 Record salesLine = Records.copyField(ledger, "SALESMANREF",
                         Records.copyField(ledger, "DEPARTMENT",
@@ -2335,7 +2339,7 @@ public final class DocumentPoster {
             ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
             ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(14));
+            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
             if ("".equals(ledger.getField("GUID").getStringValue())) {
                 ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
             }
@@ -2370,7 +2374,7 @@ public final class DocumentPoster {
                     }
                     clfLines.getRow(index).getField("CLACCREF").setValue(zero);
                     clfLines.getRow(index).getField("CASHACCOUNTREF").setValue(zero);
-                    clfLines.getRow(index).getField("MONTH_").setValue(calendar.get(5));
+                    clfLines.getRow(index).getField("MONTH_").setValue(calendar.get(2) + 1);
                     clfLines.getRow(index).getField("YEAR_").setValue(calendar.get(1));
                     clfLines.getRow(index).getField("BRANCH").setValue(ledger.getField("BRANCH").getValue());
                     clfLines.getRow(index).getField("DEPARTMENT").setValue(ledger.getField("DEPARTMENT").getValue());
@@ -2485,7 +2489,7 @@ public final class DocumentPoster {
             ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
             ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(14));
+            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
             // Calendar fields 11 and 12 are HOUR_OF_DAY, from 0 to 23, and MINUTE.
             ledger.getField("HOUR_").setValue(calendar.get(11));
             ledger.getField("MINUTE_").setValue(calendar.get(12));
@@ -2516,7 +2520,7 @@ public final class DocumentPoster {
                     .getField("AMOUNT"), clfLines, zero).getField("TRNET"), clfLines, zero).getField("TRRATE"), clfLines, zero)
                     .getField("REPORTRATE"), clfLines, zero).getField("REPORTNET"), clfLines, zero), "CLACCREF", zero, clfLines,
                     zero), "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines, zero),
-                    "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(5));
+                    "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
             clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
             Records.copyField(ledger, "CAPIBLOCK_CREATEDMIN",
                     Records.copyField(ledger, "CAPIBLOCK_CREATEDHOUR",
@@ -2578,7 +2582,7 @@ public final class DocumentPoster {
             }
             int paymentRef;
             if (cashRef != -1 && clientLineRef != -1) {
-                if (clfLines.getRow(zero).getField("RECORDSTATUS").getIntValue().equals(zero)) {
+                if (payLines.getRow(zero).getField("RECORDSTATUS").getIntValue().equals(zero)) {
                     paymentRef = LocalDatabase.saveRecord(database, "PAYTRANS", payLines.getRow(zero).getFields(), new Integer[0]);
                 } else {
                     paymentRef = LocalDatabase.saveRecord(database, "PAYTRANS", payLines.getRow(zero).getFields(),
