@@ -78,6 +78,7 @@ public final class LocalDatabase {
       }
       try {
          Integer result;
+         SQLiteStatement statement = null;
          try {
             // Column name to declared type, without LOGICALREF
             final class TableColumns {
@@ -104,7 +105,7 @@ public final class LocalDatabase {
             }
             HashMap columns = new TableColumns().readColumns(table);
             // An empty logicalRef means insert. Otherwise only logicalRef[0] is used.
-            SQLiteStatement statement = database.compileStatement(logicalRef.length == 0 ? InsertStatement.build(table, columns)
+            statement = database.compileStatement(logicalRef.length == 0 ? InsertStatement.build(table, columns)
                   : UpdateStatement.build(table, columns, logicalRef[0]));
             // Bind indexes are 1-based. They walk the same HashMap as the SQL builders, so each
             // placeholder meets its own column's value.
@@ -149,10 +150,13 @@ public final class LocalDatabase {
             result = logicalRef.length == 0 ? Integer.valueOf((int)statement.executeInsert())
                   : statement.executeUpdateDelete() == -1 ? Integer.valueOf(-1) : logicalRef[0];
             statement.clearBindings();
-            statement.close();
          } catch (SQLException e) {
             result = -1;
             e.printStackTrace();
+         } finally {
+            if (statement != null) {
+               statement.close();
+            }
          }
          return result;
       } catch (Throwable e) {
