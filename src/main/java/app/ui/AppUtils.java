@@ -197,6 +197,12 @@ public final class AppUtils {
                 int negate = 0;
                 skipWhitespace();
                 int i2 = this.current;
+                if (i2 == '+' || i2 == '-') {
+                    negate = i2 == '-' ? 1 : 0;
+                    advance();
+                    skipWhitespace();
+                    i2 = this.current;
+                }
                 if (i2 == '(') {
                     advance();
                     d = parseExpression();
@@ -205,11 +211,6 @@ public final class AppUtils {
                         advance();
                     }
                 } else {
-                    if (i2 == '+' || i2 == '-') {
-                        negate = i2 == '-' ? 1 : 0;
-                        advance();
-                        skipWhitespace();
-                    }
                     StringBuilder sb = new StringBuilder();
                     while (true) {
                         i = this.current;
@@ -359,7 +360,7 @@ public final class AppUtils {
         ((TextView) inflate.findViewById(R.id.toast_text)).setText(str);
         TextView textView = (TextView) inflate.findViewById(R.id.toast_text);
         if (str.length() > 10) {
-            textView.setTextSize(textView.getTextSize() / 2.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() / 2.0f);
         }
         ((TextView) inflate.findViewById(R.id.toast_title)).setText("Dikkat");
         Toast toast = new Toast(activity.getBaseContext());
