@@ -41,13 +41,18 @@ public final class BarcodeEntryKeyListener implements View.OnKeyListener {
         if ((event.getAction() == android.view.KeyEvent.ACTION_DOWN) && (keyCode == 23 || keyCode == 66))
             if (this.amountField.getText().toString().length() != 0 && activity.itemAdapter != null) {
                 retVal = true;
-                // An empty amount field counts as 1. Non-numeric text throws from Double.valueOf
-                // here.
+                // An empty amount field counts as 1. A comma is read as the decimal point; other
+                // non-numeric text shows a message and the key is consumed.
                 Double amount = 1d;
                 final String txtAmount = ((EditText) activity.findViewById(R.id.etControlCheckAmountEntry))
                         .getText().toString();
                 if (!txtAmount.isEmpty())
-                    amount = Double.valueOf(txtAmount);
+                    try {
+                        amount = Double.valueOf(txtAmount.trim().replace(',', '.'));
+                    } catch (final NumberFormatException ex) {
+                        activity.showMessage(txtAmount + "\r\n" + "Geçersiz miktar !.. ");
+                        return true;
+                    }
 
                 String barcode = this.amountField.getText().toString();
                 // With amount entry disabled, 0 is passed to resolveBarcode instead of the typed
