@@ -21,8 +21,12 @@ public final class CalculatorMultiplyClickListener implements View.OnClickListen
             // shows "12*.5". The accumulator always comes from the text before the first "*".
             final String rightPart = this.activity.screen.getText().toString()
                     .substring(this.activity.screen.getText().toString().lastIndexOf("*")).replace("*", ".");
-            this.activity.accumulator = Double.valueOf(this.activity.screen.getText().toString()
-                    .substring(0, this.activity.screen.getText().toString().indexOf("*")));
+            try {
+                this.activity.accumulator = Double.valueOf(this.activity.screen.getText().toString()
+                        .substring(0, this.activity.screen.getText().toString().indexOf("*")));
+            } catch (final NumberFormatException e) {
+                return;
+            }
             this.activity.showResult(
                     this.activity.screen.getText().toString().substring(0, this.activity.screen.getText().toString().lastIndexOf("*"))
                             + "*" + rightPart);
