@@ -55,6 +55,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
               String msg = "Kapsam alanı dışındasınız ! (En az " + String.valueOf(activity.coverageRadius) + " Metre)";
               AppUtils.showToast(activity, msg);
               activity.showTab(zero);
+              return;
             }
           }
         }
