@@ -203,7 +203,7 @@ public final class DiscountDialog {
                     TextView label = (TextView) row.getChildAt(1);
                     TextView discount = (TextView) row.getChildAt(2);
 
-                    if (checkBox.isChecked()) {
+                    if (checkBox.isChecked() && discount.getText().toString().trim().length() > 0) {
                         // Trimming drops the padding space added to the code when the row was
                         // built.
                         selected.add(new RateEntry(label.getText().toString().trim(), Double.parseDouble(discount.getText().toString()), 'T', 0.0));
