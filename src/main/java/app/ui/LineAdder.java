@@ -91,7 +91,7 @@ public final class LineAdder {
                               ReportUtils.toIntegerOrZero(map.get("SLREF")),
                               ReportUtils.toShortOrZero(map.get("SLTYPE")),
                               ReportUtils.toShortOrZero(map.get("SLSTATE")),
-                              (double) StringHelper.getIntFromMap(map, "REMAMOUNT"),
+                              ReportUtils.toDoubleOrZero(map.get("REMAMOUNT")),
                               StringHelper.getString(map, "SLCODE"),
                               StringHelper.getString(map, "SLNAME"),
                               StringHelper.getIntFromMap(map, "STTRANSREF"),
@@ -99,7 +99,7 @@ public final class LineAdder {
                               StringHelper.getIntFromMap(map, "UOMREF"),
                               ReportUtils.toDoubleOrZero(map.get("UINFO1")),
                               ReportUtils.toDoubleOrZero(map.get("UINFO2")),
-                              (double) StringHelper.getIntFromMap(map, "REMAMOUNT"),
+                              ReportUtils.toDoubleOrZero(map.get("REMAMOUNT")),
                               StringHelper.getString(map, "EXPDATE")));
     }
   }
