@@ -51,6 +51,7 @@ public final class PriceListClickListener implements View.OnClickListener {
             } catch (OutOfMemoryError e) {
                 Toast.makeText(activity, "HATA :" + e.toString(), Toast.LENGTH_LONG).show();
             } catch (Exception ese) {
+                Toast.makeText(activity, "HATA :" + ese.toString(), Toast.LENGTH_LONG).show();
             }
         } else
             Toast.makeText(activity, "Listeleme yetkisiniz bulunmamaktadır !..  ", Toast.LENGTH_LONG).show();
