@@ -82,9 +82,9 @@ public final class PriceTable {
                     if (specs.get(j).alignRight) textView.setGravity(Gravity.RIGHT);
                     // A space is appended to each value to separate it from the next column. The
                     // cursor loops below put NULL columns into the JSON object, and put with a
-                    // null value removes the key. getString then throws and the remaining rows are
-                    // dropped.
-                    textView.setText(data.getJSONObject(i).getString(specs.get(j).key) + " ");
+                    // null value removes the key. optString then gives an empty cell for that
+                    // column.
+                    textView.setText(data.getJSONObject(i).optString(specs.get(j).key) + " ");
                     // Cell ids continue from the header's counter; loadTable does not reset
                     // nextCellId, so ids keep growing across loads.
                     textView.setId(nextCellId);
