@@ -83,10 +83,9 @@ public final class PriceTableBuilder {
                   left_row_textview.setGravity(5);
                }
 
-               // A key that is missing from the row throws, and the loop ends. Rows already added
-               // stay in the table and the count toast is skipped. The trailing space keeps
-               // neighbouring cell texts apart.
-               left_row_textview.setText(jresults.getJSONObject(i).getString(((ColumnSpec)columns.get(column_index)).key) + " ");
+               // A key that is missing from the row (a NULL column) gives an empty cell. The
+               // trailing space keeps neighbouring cell texts apart.
+               left_row_textview.setText(jresults.getJSONObject(i).optString(((ColumnSpec)columns.get(column_index)).key) + " ");
                left_row_textview.setId(this.viewId);
                left_row_textview.setTextColor(-1);
                // A zero-width column is set to GONE (8), so it takes no space but still uses up a
