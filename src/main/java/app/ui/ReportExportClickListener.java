@@ -38,8 +38,7 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
         this.database = database;
         this.ficheRef = ficheRef;
         this.reportType = reportType;
-        // The clientEmail argument is kept as reportTitle and passed last to
-        // AppUtils.shareByEmail.
+        // The clientEmail argument is kept as reportTitle.
         this.reportTitle = clientEmail;
     }
     @Override
@@ -136,6 +135,7 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
             Cursor cursor = database.runRawQuery(sqlQuery);
             // No header row means no report at all.
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return;
             }
             if (cursor.moveToFirst()) {
@@ -174,6 +174,8 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
                 // With no lines, the method returns and the header built so far is discarded, so
                 // nothing is written or shared.
                 if (csrLine.getCount() == 0) {
+                    csrLine.close();
+                    cursor.close();
                     return;
                 }
                 reportBuilder.append("<table style=\"width:100%\">");
@@ -250,7 +252,7 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
                     clientReportTitle = "Fatura";
                 }
             }
-            AppUtils.shareByEmail(context,filePath,clientReportTitle,clientReportTitle,reportTitle);
+            AppUtils.shareByEmail(context,filePath,clientReportTitle,clientReportTitle,inputField.getText().toString());
 
         }
     }
