@@ -20,6 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -126,7 +128,9 @@ public final class ReportUtils {
             }
             if (!dimension2)
                 document.finishPage(page);
-            document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
         } catch (FileNotFoundException | JSONException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -174,7 +178,7 @@ public final class ReportUtils {
     public static String formatCurrency(Context context, double amount) {
 
         if(amount <= 0) return "";
-        String amountString = String.valueOf(amount);
+        String amountString = BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
         int i = amountString.lastIndexOf('.');
         String cName ="Lira";
         String cents = "Kuruş";
@@ -192,7 +196,7 @@ public final class ReportUtils {
 
         String result = numberToTurkishWords(amountString.substring(0, i)) + " " + cName;
 
-        // The fraction comes from Double's own string. So 12.0 yields "0", and no cents part is
+        // The fraction is rounded to two digits. So 12.0 yields "00", and no cents part is
         // added.
         int k = Integer.parseInt(amountString.substring(i + 1));
 
