@@ -48,9 +48,9 @@ public final class SelectionConfirmListener implements android.content.DialogInt
 
             for(Byte i = 0; i < holder.activity.filterParams.length(); i = (byte)(i + 1)) {
                // Null slots left by index-based puts are skipped. All other entries are copied
-               // into a fresh array that replaces the old one.
+               // at their same indexes into a fresh array that replaces the old one.
                if (!holder.activity.filterParams.isNull(i) && holder.activity.filterParams.getJSONObject(i).get("SIRANO") != rowKey) {
-                  tmp.put(holder.activity.filterParams.get(i));
+                  tmp.put(i, holder.activity.filterParams.get(i));
                }
             }
 
