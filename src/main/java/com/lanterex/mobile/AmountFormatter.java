@@ -2,6 +2,9 @@ package com.lanterex.mobile;
 
 import app.ui.ReportUtils;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 public final class AmountFormatter {
 
     /**
@@ -9,7 +12,7 @@ public final class AmountFormatter {
      * decimals after rounding to two places.
      */
     public static String formatAmount(Double raw) {
-        String numberText = raw.toString();
+        String numberText = BigDecimal.valueOf(raw).toPlainString();
         // Decimal separator as printed by Double.toString
         char decimalSeparator = Double.valueOf(12.5).toString().toCharArray()[2];
         String delimiter = new String(new char[]{decimalSeparator});
@@ -18,11 +21,11 @@ public final class AmountFormatter {
         String replacement = new String(new char[]{'='});
         numberText = numberText.replace(delimiter, replacement);
         String[] parts = numberText.split(replacement);
-        if (parts.length <= 0) {
-            return raw.toString();
+        if (parts.length <= 1) {
+            return numberText;
         }
-        Long fraction = Long.valueOf(parts[1]);
-        if (fraction > 0) {
+        BigInteger fraction = new BigInteger(parts[1]);
+        if (fraction.signum() > 0) {
             return String.format("%.2f", ReportUtils.roundTo(raw.doubleValue(), 2));
         }
         return parts[0];
