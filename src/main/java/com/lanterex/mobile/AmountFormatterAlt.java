@@ -2,6 +2,8 @@ package com.lanterex.mobile;
 
 import app.ui.ReportUtils;
 
+import java.math.BigDecimal;
+
 public final class AmountFormatterAlt {
 
     /**
@@ -9,7 +11,7 @@ public final class AmountFormatterAlt {
      * rounded to two places.
      */
     public static String formatAmount(Double value) {
-        String numberText = value.toString();
+        String numberText = BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().toPlainString();
         // Decimal separator as printed by Double.toString
         char decimalSeparator = Double.valueOf(12.5).toString().toCharArray()[2];
         String delimiter = new String(new char[]{decimalSeparator});
@@ -20,7 +22,7 @@ public final class AmountFormatterAlt {
         if (parts.length <= 0) {
             return value.toString();
         }
-        Long decimals = Long.valueOf(parts[1]);
+        Long decimals = parts.length > 1 ? 1L : 0L;
         if (decimals > 0) {
             Double rounded = ReportUtils.roundTo(value.doubleValue(), 2);
             return String.format("%.2f", rounded);
