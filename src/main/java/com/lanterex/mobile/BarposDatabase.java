@@ -110,9 +110,11 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             db.beginTransaction();
+            try {
             final HashMap<String, String> columns = getTableColumns(tableName, false);
             String sqlBuilderString = buildInsertSql(tableName, columns);
             SQLiteStatement stmt = db.compileStatement(sqlBuilderString);
+            try {
             JSONObject jo;
             int i;
             for (i = 0; i < jsonData.length(); ++i) {
@@ -140,9 +142,13 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 stmt.execute();
                 stmt.clearBindings();
             }
-            stmt.close();
+            } finally {
+                stmt.close();
+            }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             result = true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -154,6 +160,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
         try {
             final HashMap<String, String> columns = getTableColumns(tableName, false);
             SQLiteStatement stmt = db.compileStatement(buildInsertSql(tableName, columns));
+            try {
             result = true;
             int index = 1;
             for (Map.Entry<String, String> c : columns.entrySet()) {
@@ -177,7 +184,9 @@ public final class BarposDatabase extends SQLiteOpenHelper {
             }
             stmt.execute();
             stmt.clearBindings();
-            stmt.close();
+            } finally {
+                stmt.close();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
             result = false;
@@ -211,9 +220,14 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 index++;
             }
 
-            final String tmp1 = stmt.executeInsert() + "";
+            final String tmp1;
+            try {
+                tmp1 = stmt.executeInsert() + "";
+                stmt.clearBindings();
+            } finally {
+                stmt.close();
+            }
             id = Integer.parseInt(tmp1);
-            stmt.clearBindings();
             return id;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -598,9 +612,9 @@ public final class BarposDatabase extends SQLiteOpenHelper {
             spCode = "";
         try {
             c = this.getReadableDatabase().rawQuery(qry2, null);
-            if (c.moveToFirst()) {
-                wh = c.getDouble(c.getColumnIndex("ONHAND"));
-                av = c.getDouble(c.getColumnIndex("ONHAND"))
+            while (c.moveToNext()) {
+                wh += c.getDouble(c.getColumnIndex("ONHAND"));
+                av += c.getDouble(c.getColumnIndex("ONHAND"))
                         + c.getDouble(c.getColumnIndex("TEMPOUT"))
                         - c.getDouble(c.getColumnIndex("TEMPIN"));
                 av += c.getDouble(c.getColumnIndex("RESERVED")) * -1;
@@ -1643,15 +1657,18 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 final boolean texists = tableExists(tname);
                 SQLiteDatabase db = this.getWritableDatabase();
                 db.beginTransaction();
+                try {
                 if (texists)
                     db.execSQL("DROP TABLE " + tname);
                 db.execSQL(sqlBuilderString);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
+                result = true;
             } catch (SQLiteException ignored) {
                 ignored.printStackTrace();
             }
-            result = true;
         } catch (Exception ignored) {
         }
         return result;
@@ -1690,6 +1707,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 if (kind.contains("_ITEMS")) {
                     SQLiteDatabase db = this.getWritableDatabase();
                     db.beginTransaction();
+                    try {
                     int ref = rows.getJSONObject(i).getInt("LOGICALREF");
                     db.execSQL(String.format("DELETE FROM ITEMS WHERE LOGICALREF = %s", ref));
                     db.execSQL(String.format("DELETE FROM PRCLIST WHERE CARDREF = %s", ref));
@@ -1718,22 +1736,28 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                         }
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                     result = true;
                 }
                 if (kind.contains("_CLCARD")) {
                     SQLiteDatabase db = this.getWritableDatabase();
                     db.beginTransaction();
+                    try {
                     int ref = rows.getJSONObject(i).getInt("LOGICALREF");
                     db.execSQL(String.format("DELETE FROM CLCARD WHERE LOGICALREF = %s", ref));
                     insertJsonRow(db, "CLCARD", rows.getJSONObject(i));
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                     result = true;
                 }
                 if (kind.contains("_CAMPAIGN")) {
                     SQLiteDatabase db = this.getWritableDatabase();
                     db.beginTransaction();
+                    try {
                     int ref = rows.getJSONObject(i).getInt("LOGICALREF");
                     db.execSQL(String.format("DELETE FROM CAMPAIGN WHERE LOGICALREF = %s", ref));
                     db.execSQL(String.format("DELETE FROM CMPGNLINE WHERE CAMPCARDREF = %s", ref));
@@ -1744,12 +1768,15 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                         }
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                     result = true;
                 }
                 if (kind.contains("_NEWS")) {
                     SQLiteDatabase db = this.getWritableDatabase();
                     db.beginTransaction();
+                    try {
                     int ref = rows.getJSONObject(i).getInt("LOGICALREF");
                     db.execSQL(String.format("DELETE FROM BS_WEB_NEWS WHERE LOGICALREF = %s", ref));
                     db.execSQL(String.format("DELETE FROM BS_WEB_NEWSLINE WHERE MESSAGEREF = %s", ref));
@@ -1760,12 +1787,15 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                         }
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                     result = true;
                 }
                 if (kind.contains("_ROUTE")) {
                     SQLiteDatabase db = this.getWritableDatabase();
                     db.beginTransaction();
+                    try {
                     int ref = rows.getJSONObject(i).getInt("LOGICALREF");
                     db.execSQL(String.format("DELETE FROM ROUTE WHERE LOGICALREF = %s", ref));
                     db.execSQL(String.format("DELETE FROM ROUTETRS WHERE ROUTEREF = %s", ref));
@@ -1776,7 +1806,9 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                         }
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                     result = true;
                 }
             } catch (JSONException e) {
