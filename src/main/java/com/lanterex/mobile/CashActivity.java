@@ -148,8 +148,9 @@ public class CashActivity extends Activity {
         String todayString = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
         this.dateView.setText(todayString);
         Spinner cashSpinner = (Spinner) findViewById(R.id.spCash);
-        // A Spinner also reports its initial selection, so cashRef takes the first entry's code
-        // unless the list is empty. Save rejects a cashRef of 0.
+        // A Spinner also reports its initial selection, so cashRef takes the selected entry's code
+        // (the first, or the stored one when editing) unless the list is empty. Save rejects a
+        // cashRef of 0.
         ArrayAdapter<CodeLabel> cashAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.db.getWarehouseList(1, Integer.valueOf(HomeActivity.currentSalesman.userId)));
         cashAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cashSpinner.setAdapter(cashAdapter);
@@ -209,6 +210,16 @@ public class CashActivity extends Activity {
             Object amountValue = documentHandler.ledger.getField("AMOUNT").getValue();
             String amountText = amountValue.toString();
             amountField.setText(amountText);
+            EditText descriptionField = (EditText) findViewById(R.id.tahsilatAciklamasi);
+            descriptionField.setText(documentHandler.ledger.getField("LINEEXP").getStringValue());
+            DocumentLines storedLines = (DocumentLines) documentHandler.ledger.getField("CLFLINE").getLines();
+            if (storedLines.rows.length > 0) {
+                EditText receiptInput = (EditText) findViewById(R.id.edMakbuz);
+                receiptInput.setText(storedLines.getRow(0).getField("DOCODE").getStringValue());
+            }
+            selectStored(cashSpinner, documentHandler.ledger.getField("CARDREF").getIntValue(), null);
+            selectStored(branchSpinner, documentHandler.ledger.getField("BRANCH").getIntValue(), "L_CAPIDIV");
+            selectStored(deptSpinner, documentHandler.ledger.getField("DEPARTMENT").getIntValue(), "L_CAPIDEPT");
         }
         EditText amountField = (EditText) findViewById(R.id.edTutar);
         // Only warns: an amount over 8000 shows a toast on each edit but can still be saved.
@@ -275,6 +286,19 @@ public class CashActivity extends Activity {
         }
     }
 
+    private void selectStored(Spinner spinner, int storedValue, String table) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            int code = ((CodeLabel) spinner.getItemAtPosition(i)).code;
+            if (table != null) {
+                code = this.db.queryShort(table, "NR", "LOGICALREF=?", new String[]{String.valueOf(code)});
+            }
+            if (code == storedValue) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+    }
+
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cash, menu);
@@ -327,9 +351,14 @@ public class CashActivity extends Activity {
             case R.id.cashSave:
                 EditText amountInput = (EditText) findViewById(R.id.edTutar);
                 String rawAmountText = amountInput.getText().toString();
-                double amount = rawAmountText.length() != 0
-                        ? Double.parseDouble(amountInput.getText().toString())
-                        : 0.0d;
+                double amount;
+                try {
+                    amount = rawAmountText.length() != 0
+                            ? Double.parseDouble(amountInput.getText().toString())
+                            : 0.0d;
+                } catch (NumberFormatException e) {
+                    amount = 0.0d;
+                }
 
                 // A zero amount is refused; a negative amount passes this check.
                 if (amount == 0.0d) {
