@@ -362,7 +362,7 @@ public class ChangeItemActivity extends Activity {
 				 row.getCell("LINENR_").value = 0; 
 				 Fis.getTable("STLINES").addRow(row);
 				 ia.notifyDataSetChanged();
-				 lstItem.setSelection(lstItem.getId()-1);
+				 lstItem.setSelection(ia.getCount()-1);
 				 
 				 // Clearing itemInfo forces a new item to be scanned or picked before the next
 				 // line can be added.
@@ -850,6 +850,7 @@ public class ChangeItemActivity extends Activity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,	ContextMenuInfo menuInfo) {
 	    super.onCreateContextMenu(menu, v, menuInfo);
+	    if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) selectedItem = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 	    menu.setHeaderTitle("İşlemler");
 	    // The item id is the list's view id, and selection is recognised by its title.
 	    menu.add(0, v.getId(), 0, "Sil");	
@@ -887,7 +888,7 @@ public class ChangeItemActivity extends Activity {
 			    Fis.getTable("STLINES").rows.remove(lr);
 			  }
 			  ia.notifyDataSetChanged();			  
-			  lstItem.setSelection(lstItem.getId()-1);
+			  lstItem.setSelection(ia.getCount()-1);
 			  
 			  Toast.makeText(getApplicationContext(), "Satır Silindi.", Toast.LENGTH_LONG).show();
 			
