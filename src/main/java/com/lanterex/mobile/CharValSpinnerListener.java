@@ -80,6 +80,7 @@ public final class CharValSpinnerListener implements AdapterView.OnItemSelectedL
 		}
 		final ArrayAdapter<CodeLabel> adapter = new ArrayAdapter<CodeLabel>(activity, android.R.layout.simple_spinner_item, options);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		clearSelections(selectionsRef);
 		spinnerRef.setAdapter(adapter);
 		// Each non-empty pick appends a new object to selections. Earlier picks are never removed,
 		// so changing the value adds another entry. Picking the empty entry adds nothing.
@@ -107,5 +108,11 @@ public final class CharValSpinnerListener implements AdapterView.OnItemSelectedL
 
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
+	}
+
+	private static void clearSelections(JSONArray arr) {
+		for (int i = arr.length() - 1; i >= 0; i--) {
+			arr.remove(i);
+		}
 	}
 }
