@@ -225,7 +225,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 					cursor.close();
 			}
 			
-			if(totalItemCount >= totalCount){
+			if(totalItemCount - listView.getFooterViewsCount() >= totalCount){
 				footerView.setVisibility(View.GONE);  
 				listView.refreshDrawableState();
 			}else{
@@ -323,6 +323,8 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 			public boolean onQueryTextChange(String newText) {
 				// Each change restarts from the first page and replaces the adapter, discarding
 				// rows loaded earlier.
+				if(loadTask!=null)
+					loadTask.cancel(true);
 				page = 0;
 				offset = page * pageSize;
 				searchText = newText;	
@@ -518,6 +520,7 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 
 			if(customer.definition2!=null && !customer.definition2.isEmpty()){
 				viewHolder.definition2Text.setText(customer.definition2);
+				viewHolder.definition2Text.setVisibility(View.VISIBLE);
 			}else
 				viewHolder.definition2Text.setVisibility(View.GONE);
 
@@ -615,8 +618,10 @@ public class CustomersActivity extends Activity implements AbsListView.OnScrollL
 	   if (!selectFor) {
 			MenuRepository.createDefaultMenu();
 			
-			// Uses the position stored by the row icon tap. In selectFor mode no document is
-			// opened.
+			// Uses the row the menu was opened on, else the position stored by the row icon tap.
+			// In selectFor mode no document is opened.
+			ContextMenu.ContextMenuInfo info = item.getMenuInfo();
+			if (info instanceof AdapterView.AdapterContextMenuInfo) selectedPosition = ((AdapterView.AdapterContextMenuInfo) info).position;
 			MenuRepository.openDocument(this,item.getItemId(),((Customer) adapter.getItem(selectedPosition)).logicalRef);
 		}
 		      
