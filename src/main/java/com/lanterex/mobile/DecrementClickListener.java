@@ -20,10 +20,16 @@ public final class DecrementClickListener implements View.OnClickListener {
         String value = text.getText().toString();
         if (value.length() != 0) {
             // Never go below zero
-            if (Double.parseDouble(value) - 1.0 < 0.0) {
+            double number;
+            try {
+                number = Double.parseDouble(value);
+            } catch (NumberFormatException e) {
                 return;
             }
-            text.setText(String.valueOf(Double.parseDouble(value) - 1.0));
+            if (number - 1.0 < 0.0) {
+                return;
+            }
+            text.setText(String.valueOf(number - 1.0));
         }
     }
 }
