@@ -55,7 +55,7 @@ public final class DispatchConfirmListener implements DialogInterface.OnClickLis
                     // compared against.
                     if (refcust == null) {
                         refcust = ((TextView) row.getChildAt(4)).getText().toString().trim();
-                    } else if (!refcust.contains(((TextView) row.getChildAt(4)).getText().toString().trim())) {
+                    } else if (!refcust.equals(((TextView) row.getChildAt(4)).getText().toString().trim())) {
                         hasError = true;
                     }
                 }
