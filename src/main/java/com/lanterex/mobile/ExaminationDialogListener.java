@@ -36,6 +36,7 @@ public final class ExaminationDialogListener implements JsonFetchTask.ResultList
         String orderBy = docType.contains("4") ? "ORDER BY INVOICELNNO" : "";
         Cursor cursor = activity.database.queryWritable("SELECT * FROM TEMP_EXAMINATION " + orderBy, null);
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
 
@@ -180,6 +181,7 @@ public final class ExaminationDialogListener implements JsonFetchTask.ResultList
 
             table.addView(tableRow);
         } while (cursor.moveToNext());
+        cursor.close();
 
         StringBuilder sqlBuilder = new StringBuilder("SELECT TOTALDISCOUNTS AS TOPLAMINDIRIM, NETTOTAL-TOTALVAT AS TOPLAM,"
                 + "TOTALVAT AS TOPLAMKDV, NETTOTAL AS NET FROM ");
