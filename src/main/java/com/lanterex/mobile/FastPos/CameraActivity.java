@@ -34,6 +34,7 @@ public class CameraActivity extends Activity {
     public String lastBarcode;
     public ScanBoxOverlay scanBox;
     public CameraScanner scanner;
+    private CameraSurfaceCallback surfaceCallback;
 
     /**
      * scanner is never null here, because onResume always runs before onPause.
@@ -47,6 +48,12 @@ public class CameraActivity extends Activity {
             cameraScanner.stop();
             cameraScanner.frameProcessor.release();
         }
+        surfaceView.getHolder().removeCallback(this.surfaceCallback);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.beep.release();
     }
 
     public final void onResume() {
@@ -69,7 +76,8 @@ public class CameraActivity extends Activity {
         cameraScanner.frameProcessor = cameraScanner.new FrameProcessor(scanDecoder);
         this.scanner = cameraScanner;
 
-        surfaceView.getHolder().addCallback(new CameraSurfaceCallback(this));
+        this.surfaceCallback = new CameraSurfaceCallback(this);
+        surfaceView.getHolder().addCallback(this.surfaceCallback);
         ScanResultHandler resultHandler = new ScanResultHandler(this);
         // The handler is assigned under processorLock to stay consistent with code that
         // synchronizes on it.
