@@ -770,7 +770,11 @@ public class FastActivity extends Activity {
 						PriceInfo di = new PriceInfo();
 						di.kind = (short) 2;
 						di.discType = (short) DISCTYPE;
-						di.rate = Double.parseDouble(editTexts[i].getText().toString());
+						try {
+							di.rate = Double.parseDouble(editTexts[i].getText().toString());
+						} catch (NumberFormatException e) {
+							continue;
+						}
 						di.amount = 0.0;
 						di.lineRef = DISCTYPE == 0 ? itemId : 0;
 						di.index = (short) i;
@@ -1282,6 +1286,7 @@ public class FastActivity extends Activity {
 					InvoiceTypeId = type.getInt("Id");
 				} catch (Exception ex) {
 					Log.e("aa", "aa" + ex.getMessage());
+					return;
 				}
 
 				HashMap<String, Object> invoiceCreatedInfo;
@@ -1889,8 +1894,9 @@ public class FastActivity extends Activity {
 		invoiceCreatedInfo.put("Error", "");
 		invoiceCreatedInfo.put("InvoiceId", -1);
 
+		DbHolder myObj = null;
 		try {
-			DbHolder myObj = new DbHolder(FastActivity.this);
+			myObj = new DbHolder(FastActivity.this);
 			myObj.markInitialized();
 
 			DocumentPoster post = myObj.getTable(7);
@@ -2012,6 +2018,7 @@ public class FastActivity extends Activity {
 			invoiceCreatedInfo.put("InvoiceId", nLogicalRef);
 
 			if (nLogicalRef == -1 || nLogicalRef == 0) {
+				invoiceCreatedInfo.put("Error", "Hata " + post.getText());
 				AppUtils.showToast(FastActivity.this, "Hata " + post.getText());
 			} else {
 				Integer __cdbType = database.getSendMode();
@@ -2021,6 +2028,8 @@ public class FastActivity extends Activity {
 			post.reset();
 			myObj.close();
 		} catch (Exception ex) {
+			if (myObj != null)
+				myObj.close();
 			invoiceCreatedInfo.put("Error", ex.getMessage());
 			invoiceCreatedInfo.put("InvoiceId", -1);
 
