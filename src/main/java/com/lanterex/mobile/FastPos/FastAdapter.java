@@ -129,9 +129,9 @@ public final class FastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             // INVISIBLE keeps the discount view's space, so row height does not jump between rows.
             viewHolder.totalDiscount.setVisibility(View.INVISIBLE);
-            // Recycled holders may still carry the strike-through. This clears every paint flag,
-            // not only that one.
-            viewHolder.total.setPaintFlags(0);
+            // Recycled holders may still carry the strike-through. This clears only that flag,
+            // keeping the others.
+            viewHolder.total.setPaintFlags(viewHolder.total.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // Birim tipi 2 ise ürün kilogram ile girilir...
