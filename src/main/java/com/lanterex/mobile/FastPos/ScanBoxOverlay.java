@@ -81,7 +81,7 @@ public class ScanBoxOverlay extends View {
 
         boolean maskOutside = barcodeInFrame;
         canvas.save();
-        canvas.clipRect(box, Region.Op.DIFFERENCE);
+        canvas.clipRect(box);
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         canvas.restore();
 
