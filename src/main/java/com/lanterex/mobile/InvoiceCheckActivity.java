@@ -1001,12 +1001,13 @@ public class InvoiceCheckActivity extends Activity
 								}
 								catch (Exception ignored){}
 
+								Cursor cursor = null;
 								try
 								{
 									// Rows of TEMP_DISPATCH_CHECK whose LINEPARENTID matches this
 									// line's order transaction are appended right after it as
 									// discount or promotion rows.
-									Cursor cursor = database.queryWritable("SELECT * FROM TEMP_DISPATCH_CHECK WHERE LINEPARENTID=?", new String[]{String.valueOf(itemAdapter.getItem(i).getOrderTransRef())});
+									cursor = database.queryWritable("SELECT * FROM TEMP_DISPATCH_CHECK WHERE LINEPARENTID=?", new String[]{String.valueOf(itemAdapter.getItem(i).getOrderTransRef())});
 									if (cursor.moveToFirst())
 									{
 										do
@@ -1021,6 +1022,13 @@ public class InvoiceCheckActivity extends Activity
 											if (discount == 100 && cursor.getInt(cursor.getColumnIndex("LINETYPE")) == 1)
 											{
 												InvoiceLine found = (InvoiceLine) CollectionFilter.findFirst(items,new CallbackHandler( 0, cursor) );
+												// A promotion whose line is not in the list has nothing to ship.
+												if (found == null)
+												{
+													lines.remove(lines.getRow(lines.getRowCount() - 1));
+													if (!cursor.moveToNext()) { cursor.close(); break; }
+													continue;
+												}
 												// Özel durumdaki promosyon satırı ...
 												lines.getRow(lines.getRowCount() - 1).getField("STOCKREF").setValue(cursor.getInt(cursor.getColumnIndex("ITEMREF")));
 												lines.getRow(lines.getRowCount() - 1).getField("LINETYPE").setValue(1);
@@ -1051,7 +1059,10 @@ public class InvoiceCheckActivity extends Activity
 									else cursor.close();
 
 								}
-								catch (Exception ignored) {}
+								catch (Exception e)
+								{
+									if (cursor != null) cursor.close();
+								}
 
 								// Set once any row reaches this point. If no line qualifies,
 								// nothing is saved and no message is shown.
@@ -1135,7 +1146,7 @@ public class InvoiceCheckActivity extends Activity
 						// get() blocks until the task returns its JSON response.
 						JSONObject JsonResponse = (JSONObject) httpSendTicket.execute().get();
 						// response data
-						 String Data = JsonResponse.optString("Data").trim();
+						 String Data = (JsonResponse == null) ? "0" : JsonResponse.optString("Data").trim();
 
 						// A Data value of "0" leaves the screen open with no message. Any other
 						// value confirms the invoice and closes the screen.
@@ -1357,6 +1368,7 @@ public class InvoiceCheckActivity extends Activity
 				{
 					// Request 1 returns the chosen client reference and definition into the open
 					// filter dialog.
+					if (data == null) break;
 					state.clientRef = data.getIntExtra("clcard_logicalref", 0);
 					String definit= data.getStringExtra("clcard_definition_");
 					if (definit != null && definit.length() != 0 )
