@@ -208,7 +208,11 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Satış Fiyatı Girilmemiş");
 				} else {
 					if (database.hasRight(HomeActivity.currentSalesman.code, 65)) {
-						updatePrice(Double.valueOf(price), (short) 2);
+						try {
+							updatePrice(Double.valueOf(price), (short) 2);
+						} catch (NumberFormatException e) {
+							((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Geçersiz Satış Fiyatı");
+						}
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
 					}
@@ -223,7 +227,11 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Alış Fiyatı Girilmemiş");
 				} else {
 					if (database.hasRight(HomeActivity.currentSalesman.code, 65)) {
-						updatePrice(Double.valueOf(price), (short) 1);
+						try {
+							updatePrice(Double.valueOf(price), (short) 1);
+						} catch (NumberFormatException e) {
+							((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Geçersiz Alış Fiyatı");
+						}
 					} else {
 						AppUtils.showToast(ItemInfoActivity.this, "Fiyat Ekleme/Güncelleme Yetkiniz Bulunmamaktadır. !!!");
 					}
@@ -250,10 +258,16 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				}
 				Double buyPriceValue = 0.0;
 				String buyPrice = ((EditText) findViewById(R.id.etBarcodeForBuyPrice)).getText().toString();
-				if (buyPrice.length() != 0) {
-					buyPriceValue = Double.valueOf(buyPrice);
+				Double p;
+				try {
+					if (buyPrice.length() != 0) {
+						buyPriceValue = Double.valueOf(buyPrice);
+					}
+					p = Double.valueOf(price);
+				} catch (NumberFormatException e) {
+					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Geçersiz Fiyat");
+					return;
 				}
-				Double p = Double.valueOf(price);
 				Integer prio;
 				String priorityStr = database.getWorkValue(27);
 				if (!priorityStr.isEmpty()) {
@@ -354,6 +368,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 					intent.putExtra("SCAN_MODE", "PRODUCT_MODE"); // "PRODUCT_MODE for bar codes
 					startActivityForResult(intent, 0);
 				} catch (ActivityNotFoundException e) {
+					AppUtils.showScannerMissingDialog(ItemInfoActivity.this);
 				}
 			}
 		});
