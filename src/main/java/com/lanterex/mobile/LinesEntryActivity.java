@@ -140,7 +140,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					}
 				};
 			} else {
-				loadTempTable("TEMP_GNTOTST_FOR_LINE", String.format(query, database.getDbName() + "GNTOTST"));
+				loadTempTable("TEMP_GNTOTST_FOR_LINE", String.format(query, "GNTOTST"));
 			}
 		} catch (Exception | OutOfMemoryError e) {
 			Toast.makeText(this, "HATA :" + e.toString(), Toast.LENGTH_LONG).show();
@@ -637,13 +637,17 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 				alertDialog.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String value = StringHelper.textOf(input);
+						try {
 						if (!value.isEmpty() && Double.valueOf(value) != 0) {
-							if (Double.valueOf(value) < rTarget.remAmount) {
+							if (Double.valueOf(value) <= rTarget.remAmount) {
 								rTarget.amount = Double.valueOf(value);
 								renderSerialRows();
 							} else {
 								AppUtils.showToast(LinesEntryActivity.this, "Miktar kalan miktarından daha büyük olamaz! ");
 							}
+						}
+						} catch (NumberFormatException e) {
+							AppUtils.showToast(LinesEntryActivity.this, "Geçersiz miktar! ");
 						}
 					}
 				});
@@ -1148,9 +1152,13 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 		case R.id.sec:
 
             double price = 0;
+            String priceText = ((EditText)findViewById(R.id.etPrice)).getText().toString().trim();
             try {
-            	price = Double.parseDouble(((EditText)findViewById(R.id.etPrice)).getText().toString());
-            } catch(Exception e) {}
+            	if (!priceText.isEmpty()) price = Double.parseDouble(priceText);
+            } catch(Exception e) {
+            	AppUtils.showToast(this, "Fiyat geçersiz !!");
+            	return true;
+            }
 
             try {
             	amount = Double.parseDouble(((EditText)findViewById(R.id.edit_amount)).getText().toString());
@@ -1466,7 +1474,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
                     textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1));
                     if(columnData.get(j).alignRight)
                         textView.setGravity(Gravity.RIGHT);
-                    textView.setText(jsData.getJSONObject(i).getString(columnData.get(j).key)+" ");
+                    textView.setText(jsData.getJSONObject(i).optString(columnData.get(j).key)+" ");
                     textView.setId(viewIdCounter);
                     textView.setTextColor(Color.WHITE);
                     if (columnData.get(j).width == 0) {
