@@ -1438,6 +1438,8 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 				// client codes are optional for pricing
 			}
 		}
+		if (trCode == null)
+			return;
 
 		for (int i = 0; i < dataAdapter.getCount(); i++) {
 			LineRecord ur = (LineRecord) dataAdapter.getItem(i);
@@ -2347,7 +2349,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 					cursor.close();
 			}
 
-			if (totalItemCount >= rcCount) {
+			if (totalItemCount - liste.getFooterViewsCount() >= rcCount) {
 				// hide data indicator
 				footerView.setVisibility(View.GONE);
 				liste.refreshDrawableState();
@@ -2364,6 +2366,9 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 	}
 
 	public final void componentedReloadList() {
+		if (loadTask != null
+				&& loadTask.getStatus() == AsyncTask.Status.RUNNING)
+			loadTask.cancel(true);
 		pageIndex = 0;
 		rowOffset = pageSize * 0;
 		footerView.setVisibility(View.VISIBLE);
@@ -2403,6 +2408,8 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		if (loadTask != null)
+			loadTask.cancel(true);
 		MyApplication.flagStore.setFlag(getClass().getName(), false);
 		if (liste != null)
 			liste = null;
