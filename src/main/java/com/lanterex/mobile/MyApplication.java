@@ -507,7 +507,7 @@ public class MyApplication extends Application {
                 );
                 httpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 data= httpTask.get();
-                result = db1.insertJsonRows(tempTable, data.getJSONArray("Data"));
+                result = data != null && db1.insertJsonRows(tempTable, data.getJSONArray("Data"));
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -530,13 +530,16 @@ public class MyApplication extends Application {
             try {
                 SQLiteDatabase db = db1.getWritableDatabase();
                 db.beginTransaction();
-                if (db1.tableExists(tableName)) {
-                    db.execSQL("DROP TABLE " + tableName);
-                }
+                try {
+                    if (db1.tableExists(tableName)) {
+                        db.execSQL("DROP TABLE " + tableName);
+                    }
 
-                db.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                    db.execSQL("ALTER TABLE " + tempTable + " RENAME TO " + tableName);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 // the database stays open: it is the one connection every screen shares
             } catch (SQLiteException e) {
                 e.printStackTrace();
@@ -687,7 +690,7 @@ public class MyApplication extends Application {
                                 e.printStackTrace();
                             }
 
-                            String rec = data2.optString("Data").trim();
+                            String rec = data2 != null ? data2.optString("Data").trim() : "";
                             boolean flag = rec.equals("0");
                         } while (tempCursor.moveToNext());
                     }
