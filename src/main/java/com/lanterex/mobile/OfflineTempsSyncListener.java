@@ -46,7 +46,7 @@ public final class OfflineTempsSyncListener implements JsonFetchTask.ResultListe
                         }
                         stline.getRow(stline.rows.length - 1).getField("AMOUNT").setValue(qty);
                         stline.getRow(stline.rows.length - 1).getField("PRICE").setValue(price);
-                        stline.getRow(stline.rows.length - 1).getField("TOTAL").setValue(qty * offlineTemps.getDouble(offlineTemps.getColumnIndex("PRICE")));
+                        stline.getRow(stline.rows.length - 1).getField("TOTAL").setValue(qty * price);
                         stline.getRow(stline.rows.length - 1).getField("VAT").setValue(offlineTemps.getDouble(offlineTemps.getColumnIndex("VAT")));
                         stline.getRow(stline.rows.length - 1).getField("USREF").setValue(offlineTemps.getInt(offlineTemps.getColumnIndex("USREF")));
                         stline.getRow(stline.rows.length - 1).getField("UOMREF").setValue(offlineTemps.getInt(offlineTemps.getColumnIndex("UOMREF")));
