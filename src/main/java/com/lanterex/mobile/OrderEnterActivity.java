@@ -1999,7 +1999,7 @@ public final int getQuantity() {
         // Any failure while reading the setting is swallowed, so the checkbox starts unchecked.
         Boolean appSettings = false;
         try {
-            if (Settings2.InstanceHolder.INSTANCE.getValue("directaddform").toString() == "true") {
+            if ("true".equals(Settings2.InstanceHolder.INSTANCE.getValue("directaddform").toString())) {
                 appSettings = true;
             }
         } catch (Exception e) {
@@ -2044,11 +2044,18 @@ public final int getQuantity() {
                 
                 EditText editText2 = etAmount;
                 
-                // An empty quantity field counts as 0, and text that is not a number makes
-                // parseDouble throw. From here on the barcode and quantity returned by
-                // parseBarcode are used, not the raw text.
-                BarcodeReading result = context.database.parseScaleBarcode(barkod, Double.parseDouble(editText2.getText().toString()
-                        .length() != 0 ? editText2.getText().toString() : "0"));
+                // An empty quantity field counts as 0, a comma is read as the decimal point, and
+                // other text that is not a number shows a message. From here on the barcode and
+                // quantity returned by parseBarcode are used, not the raw text.
+                double typedAmount;
+                try {
+                    typedAmount = Double.parseDouble(editText2.getText().toString()
+                            .length() != 0 ? editText2.getText().toString().replace(',', '.') : "0");
+                } catch (NumberFormatException e) {
+                    AppUtils.showToast(context, "Geçersiz miktar !.. ");
+                    return;
+                }
+                BarcodeReading result = context.database.parseScaleBarcode(barkod, typedAmount);
                 Double miktar = result.amount;
                 barkod = result.code;
 
