@@ -186,8 +186,11 @@ public class OrdersActivity extends Activity implements ResultCallback{
 
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem){
-		// selectedPosition is set by the row's menu icon after the menu opens. This handler runs
-		// only once an entry is chosen, so by then it reads that row's position.
+		// selectedPosition is taken from the list's menu info when present, else it is the one set
+		// by the row's menu icon. This handler runs only once an entry is chosen, so by then it
+		// reads that row's position.
+		ContextMenuInfo info = menuItem.getMenuInfo();
+		if (info instanceof AdapterView.AdapterContextMenuInfo) selectedPosition = ((AdapterView.AdapterContextMenuInfo) info).position;
 		final DocumentRow item = adapter.getItem(selectedPosition);
 		// The row may have been deleted since the list was built. Actions run only while the
 		// document still exists in its table.
@@ -286,6 +289,7 @@ public class OrdersActivity extends Activity implements ResultCallback{
 						// The PDF is rebuilt each time OK is pressed and attached from its file
 						// path.
 						File pdf= buildPdf(docType.name(),item.logicalRef);
+						if (pdf==null) return;
 						String typeOrder="";
 						if (docType.name()=="INVOICE")typeOrder="Satış Faturası";
 						else typeOrder="Alınan sipariş";
@@ -302,6 +306,7 @@ public class OrdersActivity extends Activity implements ResultCallback{
 			}
 			else if (menuItem.getTitle() == "Görüntüle (PDF)"){
 				File pdf= buildPdf(docType.name(),item.logicalRef);
+				if (pdf==null) return true;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
@@ -539,7 +544,7 @@ public class OrdersActivity extends Activity implements ResultCallback{
 		for (int i = 0; i < headerList.size(); i++){ 
 			linePaint.setTextAlign(headerList.get(i).alignRight?Align.RIGHT : Align.LEFT);
 			String txt=headerList.get(i).title.trim();
-			canvas.drawText(txt, x, y, linePaint); // x ekseni
+			canvas.drawText(txt, headerList.get(i).alignRight?x+columns[i].width:x, y, linePaint); // x ekseni
 			x=x+columns[i].width;
 		}
 		// Line rows start at x 0, while the header row starts at 2.
@@ -578,16 +583,16 @@ public class OrdersActivity extends Activity implements ResultCallback{
 					if (headerList.get(i).key.contains("vat"))                        txt=String.format("%.0f",lineCursor.getDouble(lineCursor.getColumnIndex("VAT")));
 					if (headerList.get(i).key.contains("price")&&lineType.equals(0)) txt=String.format("%.2f",lineCursor.getDouble(lineCursor.getColumnIndex("PRICE")));
 				 	if (headerList.get(i).key.contains("total"))                      {txt=String.format("%.2f",lineCursor.getDouble(lineCursor.getColumnIndex("TOTAL")));
-					  																// dx holds the x of the Tutar column, taken from the
-					  																// first line drawn. The totals below are
+					  																// dx holds the right edge of the Tutar column, taken
+					  																// from the first line drawn. The totals below are
 					  																// right-aligned at dx. If the fiche has no lines, dx
 					  																// stays 0.
-					  																if (dx==0) dx=x;}
+					  																if (dx==0) dx=x+columns[i].width;}
 					// Cell text is cut to the column's character count, so the description column
 					// keeps at most 39 characters.
 					if (txt.length()>headerList.get(i).width)txt=txt.substring(0, headerList.get(i).width);
 					linePaint.setTextAlign(headerList.get(i).alignRight?Align.RIGHT : Align.LEFT);        	
-					canvas.drawText(txt, x, y, linePaint); // x ekseni
+					canvas.drawText(txt, headerList.get(i).alignRight?x+columns[i].width:x, y, linePaint); // x ekseni
 					x=x+columns[i].width;
 				}
 			}while (lineCursor.moveToNext());   
@@ -623,9 +628,15 @@ public class OrdersActivity extends Activity implements ResultCallback{
 		File mPath = new File(filePath);	
 		mPath.delete();
 		try {
-			pdfDocument.writeTo(new FileOutputStream(mPath));
+			FileOutputStream out = new FileOutputStream(mPath);
+			try {
+				pdfDocument.writeTo(out);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			Log.e("aa", "error " + e.toString());
+			mPath = null;
 		}
 		pdfDocument.close();//make sure you close the document once you are done with it
 		return mPath;		
