@@ -814,7 +814,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 								? new StringBuilder(" AND CLCARD.LOGICALREF IN (")
 								: new StringBuilder(" AND NOT CLCARD.LOGICALREF IN ("),
 								visitedCards, ") ")
-						: " "),
+						: (clientFilter.equals("Ziyaret Edilenler") ? " AND 1=0 " : " ")),
 				// metin aramasıyla ilgili filtre
 				arg.length != 0
 						? StringHelper.appendBoth(new StringBuilder(" AND CLCARD.DEFINITION_ LIKE '%"),
