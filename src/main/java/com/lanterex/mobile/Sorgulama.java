@@ -168,10 +168,11 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 		ArrayList<QueryInfo> r = null;
 
 		XmlPullParser parsa;
+		InputStream i = null;
 		try {
 			XmlPullParserFactory p = XmlPullParserFactory.newInstance();
 			parsa = p.newPullParser();
-			InputStream i = getApplicationContext().getAssets().open(
+			i = getApplicationContext().getAssets().open(
 					"Querys.xml");
 			parsa.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parsa.setInput(i, null);
@@ -216,6 +217,12 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (i != null)
+				try {
+					i.close();
+				} catch (IOException e) {
+				}
 		}
 
 		return r;
@@ -1480,6 +1487,9 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 				cursor4.close();
 			} catch (Exception e) {
 				Log.d("hata", e.getMessage());
+			} finally {
+				if (cursor4 != null && !cursor4.isClosed())
+					cursor4.close();
 			}
 			if (outputType.equals("Tablo"))
 				fillTable(arraylist3, jsonarray3);
@@ -1610,6 +1620,9 @@ public class Sorgulama extends Activity implements PieChartView.OnPieSliceSelect
 				cursor1.close();
 			} catch (Exception exception) {
 				Log.d("hata", exception.getMessage());
+			} finally {
+				if (cursor1 != null && !cursor1.isClosed())
+					cursor1.close();
 			}
 			if (outputType.equals("Tablo"))
 				fillTable(arraylist4, jsonarray4);
