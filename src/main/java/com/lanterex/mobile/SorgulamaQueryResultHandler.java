@@ -55,8 +55,8 @@ public final class SorgulamaQueryResultHandler implements JsonFetchTask.ResultLi
             int length = 10;
             
             // Text columns take their length from the type, e.g. nvarchar(50)
-            if(dataType.contains("nvarchar") || dataType.contains("nchar") || dataType.contains("varchar") || dataType.contains("ntext")) {                                                    
-              length = Integer.parseInt(dataType.substring(dataType.indexOf('(') + 1, dataType.indexOf(')')));                                                    
+            if((dataType.contains("nvarchar") || dataType.contains("nchar") || dataType.contains("varchar") || dataType.contains("ntext")) && dataType.indexOf('(') >= 0) {
+              length = Integer.parseInt(dataType.substring(dataType.indexOf('(') + 1, dataType.indexOf(')')));
             }
             
             colspec.add(new ColumnSpec(key, key, length, false, keyVal.value));
@@ -117,7 +117,7 @@ public final class SorgulamaQueryResultHandler implements JsonFetchTask.ResultLi
                 sorgulama.labels[i] = rows.getJSONObject(i).getString("NAME");
               } catch (JSONException ex) {
                 ex.printStackTrace();
-                valuesPairsCreated = !valuesPairsCreated;
+                valuesPairsCreated = false;
               }
             }
 
