@@ -135,7 +135,7 @@ public class WorkActivity extends Activity {
 							column1.setGravity(Gravity.RIGHT);
 						}
 						column1.setText(jsArray.getJSONObject(i)
-								.getString(columns.get(j).key).trim() + " ");
+								.optString(columns.get(j).key).trim() + " ");
 		 				
 						column1.setId(cellId);
 						column1.setTextColor(Color.WHITE);
