@@ -584,7 +584,7 @@ public class EscPosPrint extends Activity {
                 canvas.drawText("KDV DAH\u0130LD\u0130R", startX, currentY += 28, paint);
                 // --- BİRİM FİYATI ---
                 paint.setTextSize(21);
-                String metin2 = "Birim Fiyat\u0131 : " + String.format(Locale.US, "%.2f", price) + " TL/" + unit;
+                String metin2 = "Birim Fiyat\u0131 : " + String.format(Locale.US, "%.2f", price) + " " + (salesCurrency == 1 || salesCurrency == 20 || salesCurrency == 162 ? currencySymbol : "TL") + "/" + unit;
                 canvas.drawText(metin2, startX, currentY += 28, paint);
                 // --- BARKOD BİTMAPİ ---
                 Bitmap bc = createBarcodeBitmap(barcode);
