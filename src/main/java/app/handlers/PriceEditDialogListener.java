@@ -27,11 +27,11 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        try {
         switch (this.mode) {
             case 0: {
                 this.adapter.getClass();
-                // Empty or non-positive input is ignored without a message. Non-numeric text
-                // throws NumberFormatException from Double.valueOf.
+                // Empty, non-positive or non-numeric input is ignored without a message.
                 if (!this.input.getText().toString().isEmpty() && Double.valueOf(this.input.getText().toString()).doubleValue() > 0.0) {
                     // Quantities keep 3 decimal places.
                     Double amount = ReportUtils.roundTo(Double.valueOf(this.input.getText().toString()), 3);
@@ -60,7 +60,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
                     return;
                 } else {
                     SaleLine entry = ItemRegistry.items.get(this.position);
-                    // Prices keep 2 decimal places. Non-numeric text throws NumberFormatException.
+                    // Prices keep 2 decimal places.
                     Double val = ReportUtils.roundTo(Double.valueOf(this.input.getText().toString()), 2);
                     if (val.doubleValue() > 0.0) {
                         String operation = db.getWorkValue(27);
@@ -149,6 +149,9 @@ public final class PriceEditDialogListener implements DialogInterface.OnClickLis
                 }
                 break;
             }
+        }
+        } catch (NumberFormatException e) {
+            // Text that is not a number is ignored, as empty input is.
         }
     }
 

@@ -31,11 +31,12 @@ public final class QuantityConfirmListener implements DialogInterface.OnClickLis
         String d2;
         int i2 = this.position;
         CardAdapter.CardViewHolder cardViewHolder = this.holder;
+        try {
         switch (this.mode) {
             case 0:
                 this.adapter.getClass();
-                // Empty or non-positive input leaves everything unchanged. Text such as a lone "-"
-                // or "." makes Double.valueOf throw NumberFormatException.
+                // Empty, non-positive or non-numeric input (a lone "-" or ".") leaves everything
+                // unchanged.
                 if (this.input.getText().toString().isEmpty() || !(Double.valueOf(this.input.getText().toString()) > 0.0d)) {
                     return;
                 }
@@ -67,6 +68,9 @@ public final class QuantityConfirmListener implements DialogInterface.OnClickLis
                 d2 = roundTo2.toString();
                 cardViewHolder.weightedEntryButton.setText(d2);
                 return;
+        }
+        } catch (NumberFormatException e) {
+            // Text that is not a number is ignored, as empty input is.
         }
     }
 }

@@ -29,7 +29,12 @@ public final class AmountDialogListener implements DialogInterface.OnClickListen
         
         String amountString = this.amountField.getText().toString().replace(',', '.');
                    
-        Double lastEnteredAmount = Double.parseDouble(amountString.length() == 0 ? "0" : amountString);
+        Double lastEnteredAmount;
+        try {
+            lastEnteredAmount = Double.parseDouble(amountString.length() == 0 ? "0" : amountString);
+        } catch (NumberFormatException e) {
+            return;
+        }
         
         final InvoiceCheckActivity.InvoiceLine line = this.line;
         

@@ -685,8 +685,8 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 					double amount = 0;
 					boolean isInvalid = false;
 					
-					// An empty amount counts as 0 and is refused.
-					if(amt.getText().toString().length()!=0) amount=Double.parseDouble(amt.getText().toString());
+					// An empty or non-numeric amount counts as 0 and is refused.
+					if(amt.getText().toString().length()!=0) try { amount=Double.parseDouble(amt.getText().toString()); } catch (NumberFormatException e) { }
 					
 					if(amount == 0 ) {
 						AppUtils.showToast(CsrolActivity.this, "Tutar girilmemiş");

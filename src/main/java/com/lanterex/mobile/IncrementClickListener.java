@@ -19,7 +19,13 @@ public final class IncrementClickListener implements View.OnClickListener {
         EditText text = this.text;
         String value = text.getText().toString();
         if (value.length() != 0) {
-            text.setText(String.valueOf(Double.parseDouble(value) + 1.0));
+            double number;
+            try {
+                number = Double.parseDouble(value);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            text.setText(String.valueOf(number + 1.0));
         }
     }
 }
