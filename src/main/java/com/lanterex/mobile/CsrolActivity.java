@@ -331,6 +331,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 	@Override
 	public final void onCreateContextMenu(ContextMenu menu, View v, 	ContextMenu.ContextMenuInfo menuInfo) {
 	  super.onCreateContextMenu(menu, v, menuInfo);
+	  if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 	  // The title "Sil" is what onContextItemSelected checks for.
 	  menu.add(Menu.NONE, v.getId(), Menu.NONE,"Sil");
 	}
@@ -346,12 +347,12 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 		
 		if (lm != "Sil") return false;	
 
-		// selectedPosition comes from the last item click, which also opens this menu.
+		// selectedPosition comes from the row the menu was opened on.
 		Record selectedRow = ((DocumentLines) document.ledger.getField("CSCARD").getLines()).getRow(selectedPosition);
 		((DocumentLines) document.ledger.getField("CSCARD").getLines()).remove(selectedRow);
 		updateTotals();
 		adapter.notifyDataSetChanged();
-		cekSenetList.setSelection(cekSenetList.getId()-1);
+		cekSenetList.setSelection(adapter.getCount()-1);
 		
 		return true;
 	
@@ -749,7 +750,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
       
 						updateTotals();
 						adapter.notifyDataSetChanged();
-						cekSenetList.setSelection(cekSenetList.getId()-1);
+						cekSenetList.setSelection(adapter.getCount()-1);
 						dialog.dismiss();
 						
 					}
