@@ -45,6 +45,11 @@ public class ItemInfoJobTest {
         assertEquals("Barkod Eklendi", message.getText().toString());
         assertEquals(2, serverRows("SELECT ITEMREF FROM UNITBARCODE WHERE BARCODE='8690000000999'").getJSONObject(0).getInt("ITEMREF"));
 
+        // a lone decimal point is refused with a message
+        ((EditText) info.findViewById(R.id.etBarcodeForQPrice)).setText(".");
+        info.findViewById(R.id.btnPriceUpdate).performClick();
+        assertEquals("Geçersiz Satış Fiyatı", message.getText().toString());
+
         message.setText("");
         ((EditText) info.findViewById(R.id.etBarcodeForQPrice)).setText("69.9");
         info.findViewById(R.id.btnPriceUpdate).performClick();

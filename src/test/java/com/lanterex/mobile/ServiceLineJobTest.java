@@ -43,9 +43,16 @@ public class ServiceLineJobTest {
         ((EditText) form.getChildAt(2)).setText("50");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        // a document discount with no item line to carry it
+        doc.onOptionsItemSelected(new RoboMenuItem(R.id.orderFreeDiscount));
+        AlertDialog discount = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) discount.findViewById(0)).setText("10");
+        discount.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         save(doc);
 
         String ref = row("SELECT LOGICALREF FROM ORFICHE WHERE TRCODE=1 AND CLIENTREF=2");
         assertEquals("1|2|50|100", row("SELECT STOCKREF, AMOUNT, PRICE, TOTAL FROM ORFLINE WHERE ORDFICHEREF=? AND LINETYPE=4", ref));
+        assertEquals("10", row("SELECT TOTALDISCOUNTS FROM ORFICHE WHERE LOGICALREF=?", ref));
     }
 }
