@@ -5,8 +5,8 @@ package app.core;
  */
 public final class LineRecord {
 
+    public final String name;
     public final String code;
-    public final String title;
     public final String note;
 
     public final Integer logicalRef;
@@ -15,10 +15,10 @@ public final class LineRecord {
 
     public Double amount;
 
-    public LineRecord(Integer logicalRef, String code, String title, Boolean enabled, Double amount, String note) {
+    public LineRecord(Integer logicalRef, String name, String code, Boolean enabled, Double amount, String note) {
         this.logicalRef = logicalRef;
+        this.name = name;
         this.code = code;
-        this.title = title;
         this.enabled = enabled;
         this.amount = amount;
         this.note = note;

@@ -57,7 +57,7 @@ public final class MaterialsItemClickListener implements AdapterView.OnItemClick
         // In select mode the picked item goes back to the caller with RESULT_OK (-1), with its
         // logicalRef sent as a string.
         Intent intent2 = new Intent();
-        intent2.putExtra("clcard_definition_", lineRecord.code);
+        intent2.putExtra("clcard_definition_", lineRecord.name);
         intent2.putExtra("clcard_logicalref_", String.valueOf(lineRecord.logicalRef));
         materialsActivity.setResult(-1, intent2);
         materialsActivity.finish();

@@ -982,12 +982,12 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			holder.btn_det.setOnClickListener(new DecreaseButtonListener(ur,
 					holder));
 
-			holder.cbocmnt.setText(ur.code.trim().toUpperCase(new Locale("tr", "TR")));
+			holder.cbocmnt.setText(ur.name.trim().toUpperCase(new Locale("tr", "TR")));
 			holder.cbocmnt.setTextColor(Color.parseColor("#FF1E293B"));
 			holder.cbocmnt.setTypeface(null, Typeface.BOLD);
 			holder.cbocmnt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-			holder.cbtitle.setText(ur.title);
+			holder.cbtitle.setText(ur.code);
 			holder.cbtitle.setTextColor(Color.parseColor("#FF78828A"));
 			holder.cbtitle.setTypeface(null, Typeface.NORMAL);
 
@@ -1167,7 +1167,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 					+ "' LIKE REPLACE(CAMPCARD.CLSPECODE, '*', '%')) AND ('" + spicode2
 					+ "' LIKE REPLACE(CAMPCARD.CLSPECODE2, '*', '%')) AND ('" + cyphcode
 					+ "' LIKE REPLACE(CAMPCARD.CLCYPHCODE, '*', '%')) AND ((CAMPLINE.APPLYTYPE=1) OR ((CAMPLINE.APPLYTYPE=0) AND (";
-			String itemCond = "'" + product.title.replace("'", "''")
+			String itemCond = "'" + product.code.replace("'", "''")
 					+ "' LIKE REPLACE(CAMPLINE.CONDITEMCODE, '*', '%') OR ";
 			query = query + itemCond.substring(0, itemCond.lastIndexOf("OR")) + " ))) ";
 			query = query + "ORDER BY CAMPCARD.PRIORITYGRP,CAMPCARD.PRIORITY";
