@@ -966,11 +966,10 @@ public final class DocumentPoster {
                 ledger.getField("GRPCODE").setValue((byte) groupCode);
                 ledger.getField("CAPIBLOCK_CREATEDBY").setValue(one);
                 ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-                // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE of the instant captured on
-                // entry.
-                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
-                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
+                // The hour, minute and second are those of the instant captured on entry.
+                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(Calendar.HOUR_OF_DAY));
+                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(Calendar.MINUTE));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(Calendar.SECOND));
                 // A GUID is generated only when the field is empty, so re-saving an edited
                 // document keeps its GUID.
                 if (ledger.getField("GUID").getStringValue().equals("")) {
@@ -1053,8 +1052,8 @@ public final class DocumentPoster {
                             line.getField("IOCODE").setValue((byte) lineIoCode);
                             line.getField("STFICHEREF").setValue(ficheRef);
                             line.getField("STFICHELNNO").setValue(currentLineNo);
-                            line.getField("MONTH_").setValue(calendar.get(2) + 1);
-                            line.getField("YEAR_").setValue(calendar.get(1));
+                            line.getField("MONTH_").setValue(calendar.get(Calendar.MONTH) + 1);
+                            line.getField("YEAR_").setValue(calendar.get(Calendar.YEAR));
                             line.getField("CLIENTREF").setValue(ledger.getField("CLIENTREF").getIntValue());
                             line.getField("DATE_").setValue(ledger.getField("DATE_").getStringValue());
                             // Type 1 and type 2 lines that are not global point at the last
@@ -1391,9 +1390,9 @@ public final class DocumentPoster {
                 ledger.getField("DEDUCTIONPART2").setValue(three);
                 ledger.getField("CAPIBLOCK_CREATEDBY").setValue(one);
                 ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
-                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
+                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(Calendar.HOUR_OF_DAY));
+                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(Calendar.MINUTE));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(Calendar.SECOND));
                 if ("".equals(ledger.getField("GUID").getStringValue())) {
                     ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
                 }
@@ -1460,8 +1459,8 @@ public final class DocumentPoster {
                         Records.copyField(ledger, "DATE_", clfLines.getRow(zero).getField("DATE_"), clfLines, zero)
                         .getField("TRANNO"), clfLines, zero).getField("AMOUNT"), clfLines, zero), "CLACCREF", zero, clfLines,
                         zero), "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines,
-                        zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
-                clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
+                        zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(Calendar.MONTH) + 1);
+                clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(Calendar.YEAR));
                 Records.copyField(ledger, "TRNET",
                         Records.copyField(ledger, "TRRATE",
                         Records.copyField(ledger, "TRCURR",
@@ -1628,8 +1627,8 @@ public final class DocumentPoster {
                         line.getField("STFICHELNNO").setValue(lineNo);
                         line.getField("INVOICELNNO").setValue(line.getField("STFICHELNNO").getIntValue());
                         line.getField("BILLED").setValue(one);
-                        line.getField("MONTH_").setValue(calendar.get(2) + 1);
-                        line.getField("YEAR_").setValue(calendar.get(1));
+                        line.getField("MONTH_").setValue(calendar.get(Calendar.MONTH) + 1);
+                        line.getField("YEAR_").setValue(calendar.get(Calendar.YEAR));
                         if ((line.getField("LINETYPE").getIntValue().intValue() == 2
                                 || Records.getInt(line, "LINETYPE") == 1)
                                 && Records.getInt(line, "GLOBTRANS") == 0) {
@@ -1862,9 +1861,9 @@ public final class DocumentPoster {
                 }
                 ledger.getField("CAPIBLOCK_CREATEDBY").setValue(one);
                 ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
-                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
+                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(Calendar.HOUR_OF_DAY));
+                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(Calendar.MINUTE));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(Calendar.SECOND));
                 if ("".equals(ledger.getField("GUID").getStringValue())) {
                     ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
                 }
@@ -1896,8 +1895,8 @@ public final class DocumentPoster {
                             Records.copyField(ledger, "DATE_", clfLines.getRow(zero).getField("DATE_"), clfLines, zero)
                             .getField("TRANNO"), clfLines, zero).getField("AMOUNT"), clfLines, zero), "CLACCREF", zero, clfLines,
                             zero), "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines,
-                            zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
-                    clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
+                            zero), "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(Calendar.MONTH) + 1);
+                    clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(Calendar.YEAR));
                     Record auditLine = Records.copyField(ledger, "CAPIBLOCK_CREATEDHOUR",
                             Records.copyField(ledger, "CAPIBLOCK_CREADEDDATE",
                             Records.copyField(ledger, "CAPIBLOCK_CREATEDBY",
@@ -2091,9 +2090,9 @@ public final class DocumentPoster {
                 ledger.getField("DOCCNT").setValue(((DocumentLines) ledger.getField("CSCARD").getLines()).getRowCount());
                 ledger.getField("CAPIBLOCK_CREATEDBY").setValue(one);
                 ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
-                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
+                ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(Calendar.HOUR_OF_DAY));
+                ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(Calendar.MINUTE));
+                ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(Calendar.SECOND));
                 if ("".equals(ledger.getField("GUID").getStringValue())) {
                     ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
                 }
@@ -2116,8 +2115,8 @@ public final class DocumentPoster {
                         clfLines, zero).getField("TRNET"), clfLines, zero).getField("TRRATE"), clfLines, zero).getField("REPORTRATE"),
                         clfLines, zero).getField("REPORTNET"), clfLines, zero), "CLACCREF", zero, clfLines, zero),
                         "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines, zero),
-                        "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
-                clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
+                        "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(Calendar.MONTH) + 1);
+                clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(Calendar.YEAR));
                 Record salesLine = Records.copyField(ledger, "SALESMANREF",
                         Records.copyField(ledger, "DEPARTMENT",
                         Records.copyField(ledger, "BRANCH", clfLines.getRow(zero).getField("BRANCH"), clfLines,
@@ -2337,9 +2336,9 @@ public final class DocumentPoster {
             ledger.getField("GENEXCTYP").setValue(one);
             ledger.getField("CAPIBLOCK_CREATEDBY").setValue(one);
             ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-            ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
-            ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
+            ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(Calendar.HOUR_OF_DAY));
+            ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(Calendar.MINUTE));
+            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(Calendar.SECOND));
             if ("".equals(ledger.getField("GUID").getStringValue())) {
                 ledger.getField("GUID").setValue(UUID.randomUUID().toString().toUpperCase());
             }
@@ -2374,8 +2373,8 @@ public final class DocumentPoster {
                     }
                     clfLines.getRow(index).getField("CLACCREF").setValue(zero);
                     clfLines.getRow(index).getField("CASHACCOUNTREF").setValue(zero);
-                    clfLines.getRow(index).getField("MONTH_").setValue(calendar.get(2) + 1);
-                    clfLines.getRow(index).getField("YEAR_").setValue(calendar.get(1));
+                    clfLines.getRow(index).getField("MONTH_").setValue(calendar.get(Calendar.MONTH) + 1);
+                    clfLines.getRow(index).getField("YEAR_").setValue(calendar.get(Calendar.YEAR));
                     clfLines.getRow(index).getField("BRANCH").setValue(ledger.getField("BRANCH").getValue());
                     clfLines.getRow(index).getField("DEPARTMENT").setValue(ledger.getField("DEPARTMENT").getValue());
                     clfLines.getRow(index).getField("SALESMANREF").setValue(ledger.getField("SALESMANREF").getValue());
@@ -2487,12 +2486,12 @@ public final class DocumentPoster {
                     ledger.getField("BRANCH").getIntValue().shortValue(), database, (byte) sign);
             ledger.getField("CAPIBLOCK_CREATEDBY").setValue(one);
             ledger.getField("CAPIBLOCK_CREADEDDATE").setValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-            ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(11));
-            ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(12));
-            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(13));
-            // Calendar fields 11 and 12 are HOUR_OF_DAY, from 0 to 23, and MINUTE.
-            ledger.getField("HOUR_").setValue(calendar.get(11));
-            ledger.getField("MINUTE_").setValue(calendar.get(12));
+            ledger.getField("CAPIBLOCK_CREATEDHOUR").setValue(calendar.get(Calendar.HOUR_OF_DAY));
+            ledger.getField("CAPIBLOCK_CREATEDMIN").setValue(calendar.get(Calendar.MINUTE));
+            ledger.getField("CAPIBLOCK_CREATEDSEC").setValue(calendar.get(Calendar.SECOND));
+            // HOUR_OF_DAY runs from 0 to 23.
+            ledger.getField("HOUR_").setValue(calendar.get(Calendar.HOUR_OF_DAY));
+            ledger.getField("MINUTE_").setValue(calendar.get(Calendar.MINUTE));
             // A client card with this CLIENTREF must exist.
             String title = ((QueryResult) DbHolder.instance.queryTable("SELECT DEFINITION_ FROM CLCARD WHERE LOGICALREF="
                     + clfLines.getRow(zero).getField("CLIENTREF").getIntValue()).rows.get(0)).getCell("DEFINITION_").asString();
@@ -2520,8 +2519,8 @@ public final class DocumentPoster {
                     .getField("AMOUNT"), clfLines, zero).getField("TRNET"), clfLines, zero).getField("TRRATE"), clfLines, zero)
                     .getField("REPORTRATE"), clfLines, zero).getField("REPORTNET"), clfLines, zero), "CLACCREF", zero, clfLines,
                     zero), "CASHACCOUNTREF", zero, clfLines, zero), "PAYDEFREF", zero, clfLines, zero),
-                    "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(2) + 1);
-            clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(1));
+                    "BANKACCREF", zero, clfLines, zero).getField("MONTH_").setValue(calendar.get(Calendar.MONTH) + 1);
+            clfLines.getRow(zero).getField("YEAR_").setValue(calendar.get(Calendar.YEAR));
             Records.copyField(ledger, "CAPIBLOCK_CREATEDMIN",
                     Records.copyField(ledger, "CAPIBLOCK_CREATEDHOUR",
                     Records.copyField(ledger, "CAPIBLOCK_CREADEDDATE",
