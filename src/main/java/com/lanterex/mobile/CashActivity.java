@@ -217,9 +217,9 @@ public class CashActivity extends Activity {
                 EditText receiptInput = (EditText) findViewById(R.id.edMakbuz);
                 receiptInput.setText(storedLines.getRow(0).getField("DOCODE").getStringValue());
             }
-            selectStored(cashSpinner, documentHandler.ledger.getField("CARDREF").getIntValue(), null);
-            selectStored(branchSpinner, documentHandler.ledger.getField("BRANCH").getIntValue(), "L_CAPIDIV");
-            selectStored(deptSpinner, documentHandler.ledger.getField("DEPARTMENT").getIntValue(), "L_CAPIDEPT");
+            selectStored(this.db, cashSpinner, documentHandler.ledger.getField("CARDREF").getIntValue(), null);
+            selectStored(this.db, branchSpinner, documentHandler.ledger.getField("BRANCH").getIntValue(), "L_CAPIDIV");
+            selectStored(this.db, deptSpinner, documentHandler.ledger.getField("DEPARTMENT").getIntValue(), "L_CAPIDEPT");
         }
         EditText amountField = (EditText) findViewById(R.id.edTutar);
         // Only warns: an amount over 8000 shows a toast on each edit but can still be saved.
@@ -286,11 +286,11 @@ public class CashActivity extends Activity {
         }
     }
 
-    private void selectStored(Spinner spinner, int storedValue, String table) {
+    static void selectStored(BarposDatabase db, Spinner spinner, int storedValue, String table) {
         for (int i = 0; i < spinner.getCount(); i++) {
             int code = ((CodeLabel) spinner.getItemAtPosition(i)).code;
             if (table != null) {
-                code = this.db.queryShort(table, "NR", "LOGICALREF=?", new String[]{String.valueOf(code)});
+                code = db.queryShort(table, "NR", "LOGICALREF=?", new String[]{String.valueOf(code)});
             }
             if (code == storedValue) {
                 spinner.setSelection(i);

@@ -248,8 +248,8 @@ public class CrediActivity extends Activity {
 			}
 		});
 
-		// In change mode the amount field shows the account line with module number 5 that points
-		// back to this document. This overrides any amount passed by the caller.
+		// In change mode the fields show the account line with module number 5 that points back
+		// to this document, and the stored codes. This overrides any amount passed by the caller.
 		if (changeMode) {
 			// Fişe ait, modül numarası 5 olan cari hareket satırı
 			Row exchangeLine = (Row) CollectionFilter.findFirst(
@@ -269,6 +269,14 @@ public class CrediActivity extends Activity {
 
 			EditText etAmount = (EditText) findViewById(R.id.edTutar);
 			etAmount.setText(exchangeLine.getField("AMOUNT").getDoubleValue().toString());
+			((EditText) findViewById(R.id.etDocode)).setText(fiche.ledger.getField("DOCODE").getStringValue());
+			((EditText) findViewById(R.id.etBatchnum)).setText(exchangeLine.getField("BATCHNUM").getStringValue());
+			((EditText) findViewById(R.id.etApprovenum)).setText(exchangeLine.getField("APPROVENUM").getStringValue());
+			((EditText) findViewById(R.id.etExplain)).setText(exchangeLine.getField("LINEEXP").getStringValue());
+			CashActivity.selectStored(database, (Spinner) findViewById(R.id.spBankAcc), fiche.ledger.getField("BANKACCREF").getIntValue(), null);
+			CashActivity.selectStored(database, (Spinner) findViewById(R.id.spBranch), fiche.ledger.getField("BRANCH").getIntValue(), "L_CAPIDIV");
+			CashActivity.selectStored(database, (Spinner) findViewById(R.id.spDept), fiche.ledger.getField("DEPARTMENT").getIntValue(), "L_CAPIDEPT");
+			CashActivity.selectStored(database, (Spinner) findViewById(R.id.spPayment), exchangeLine.getField("PAYDEFREF").getIntValue(), null);
 		}
 
 		// Document numbers are proposed only for new type 70 documents. Other types start with an
