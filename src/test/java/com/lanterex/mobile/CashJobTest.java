@@ -4,6 +4,7 @@ import static com.lanterex.mobile.CollectionSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,5 +55,12 @@ public class CashJobTest {
                 + "JOIN CLFLINE C ON C.SOURCEFREF=K.LOGICALREF WHERE T.TABLENAME='KSLINES'");
         assertEquals(250.0, stored.getDouble("AMOUNT"), 0.001);
         assertEquals(2, stored.getInt("CLIENTREF"));
+
+        // reopened for change (as the document list does), the screen shows what was saved
+        CashActivity change = Robolectric.buildActivity(CashActivity.class, new Intent(home, CashActivity.class)
+                .putExtra("clcard_logicalref", 2).putExtra("FicheReference", line.getInt("LOGICALREF"))
+                .putExtra("Change", true).putExtra("DOC", "KSLINES")).setup().get();
+        assertEquals("Elden tahsilat", ((EditText) change.findViewById(R.id.tahsilatAciklamasi)).getText().toString());
+        assertEquals("000001", ((EditText) change.findViewById(R.id.edMakbuz)).getText().toString());
     }
 }
