@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.core.ItemRegistry;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.ui.ReportUtils;
 import app.util.CollectionFilter;
 
@@ -65,10 +65,10 @@ public final class CompleteSaleClickListener implements View.OnClickListener {
         activity.totalOpen = 0.0;
         activity.totalEft = 0.0;
         if (activity.cashId != 0) {
-            Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityCashId", String.valueOf(activity.cashId));
+            AppSettings.InstanceHolder.INSTANCE.saveValue("FastActivityCashId", String.valueOf(activity.cashId));
         }
         if (activity.bankId != 0) {
-            Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
+            AppSettings.InstanceHolder.INSTANCE.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
         }
         try {
         if (!cashEdit.getText().toString().isEmpty()) {

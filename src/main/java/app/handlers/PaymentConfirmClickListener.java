@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.ui.ReportUtils;
 
 import com.lanterex.mobile.FastPos.FastActivity;
@@ -30,10 +30,10 @@ public final class PaymentConfirmClickListener implements View.OnClickListener {
         activity.totalCredit = Double.valueOf(0.0d);
         
         if (activity.cashId != 0) {
-            Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityCashId", String.valueOf(activity.cashId));
+            AppSettings.InstanceHolder.INSTANCE.saveValue("FastActivityCashId", String.valueOf(activity.cashId));
         }
         if (activity.bankId != 0) {
-            Settings2.InstanceHolder.INSTANCE.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
+            AppSettings.InstanceHolder.INSTANCE.saveValue("FastActivityBankId", String.valueOf(activity.bankId));
         }
         
         try {

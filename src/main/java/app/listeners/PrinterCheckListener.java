@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.CompoundButton;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 /**
  * Saves the TSC (label printer) check box as the "printertscmodu" setting, 1 or 0.
@@ -10,6 +10,6 @@ import app.core.Settings2;
 public final class PrinterCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        Settings2.InstanceHolder.INSTANCE.saveValue("printertscmodu", isChecked ? "1" : "0");
+        AppSettings.InstanceHolder.INSTANCE.saveValue("printertscmodu", isChecked ? "1" : "0");
     }
 }

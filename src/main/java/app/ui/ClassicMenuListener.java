@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.CompoundButton;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 /**
  * Stores the choice as the text "true" or "false". It also sets classicMenuChange on every toggle,
@@ -13,10 +13,10 @@ public final class ClassicMenuListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            Settings2.InstanceHolder.INSTANCE.saveValue("classicMenu", "true");
+            AppSettings.InstanceHolder.INSTANCE.saveValue("classicMenu", "true");
         } else {
-            Settings2.InstanceHolder.INSTANCE.saveValue("classicMenu", "false");
+            AppSettings.InstanceHolder.INSTANCE.saveValue("classicMenu", "false");
         }
-        Settings2.InstanceHolder.INSTANCE.saveValue("classicMenuChange", "true");
+        AppSettings.InstanceHolder.INSTANCE.saveValue("classicMenuChange", "true");
     }
 }

@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 import printer.BluetoothPrinterConnection;
 
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
@@ -77,7 +77,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         } else {
           int zeroValue = EscPosPrint.ZERO;
           escPosPrint.selectedUsbPrinter = uspPrinters[which];
-          Settings2.InstanceHolder.INSTANCE.saveValue("defaultPrinterName", printerNames[position]);
+          AppSettings.InstanceHolder.INSTANCE.saveValue("defaultPrinterName", printerNames[position]);
         }
 
         Button button = escPosPrint.findViewById(R.id.button_bluetooth_browse);

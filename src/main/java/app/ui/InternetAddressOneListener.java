@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 // Selects the first connection address ("InternetAddressCheck"=1, "InternetAddressCheckTwo"=0).
 public final class InternetAddressOneListener implements View.OnClickListener {
@@ -13,7 +13,7 @@ public final class InternetAddressOneListener implements View.OnClickListener {
         // Unchecks the other box so only one address is selected. The two flags are always saved
         // as the pair 1/0.
         checkBox.setChecked(false);
-        Settings2 s = Settings2.InstanceHolder.INSTANCE;
+        AppSettings s = AppSettings.InstanceHolder.INSTANCE;
         s.saveValue("InternetAddressCheck", "1");
         s.saveValue("InternetAddressCheckTwo", "0");
     }

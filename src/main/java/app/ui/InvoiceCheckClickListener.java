@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 import com.lanterex.mobile.InvoiceCheckActivity;
 
@@ -39,7 +39,7 @@ public final class InvoiceCheckClickListener implements DialogInterface.OnClickL
         state.mode = titles[0].equals("Satış Faturası Kontrolü") ? 1 : titles[0].equals("Kontrollü Mal Kabul") ? 3 : 2;
         state.startDate = beginDate.getText().toString();
         state.endDate = endDate.getText().toString();
-        Settings2.InstanceHolder.INSTANCE.saveValue("KonrolluSevkBasTarihi", state.startDate);
+        AppSettings.InstanceHolder.INSTANCE.saveValue("KonrolluSevkBasTarihi", state.startDate);
         // The spinner holds the warehouse's LOGICALREF; documents carry its number.
         state.sourceIndex = null;
         if (sourceIndex[0] != null && sourceIndex[0] != 0) {

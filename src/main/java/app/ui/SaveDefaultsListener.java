@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 // Persists the selected default codes (DefaultspeCustomeCode1..5); a selection containing "Tümü" is stored as empty.
 public final class SaveDefaultsListener implements DialogInterface.OnClickListener {
@@ -29,7 +29,7 @@ public final class SaveDefaultsListener implements DialogInterface.OnClickListen
         // Both views are emptied before the codes are saved.
         tableLayout.removeAllViews();
         scrollView.removeAllViews();
-        Settings2 s = Settings2.InstanceHolder.INSTANCE;
+        AppSettings s = AppSettings.InstanceHolder.INSTANCE;
         // Each array holds its current selection in element 0. Any value containing "Tümü" (the
         // escapes spell the ü) is stored as empty, so "Tümü Kodlar" also saves "". A null element
         // throws before the dialog closes.

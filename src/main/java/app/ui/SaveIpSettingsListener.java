@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.net.CollectionFilter;
 
 import com.lanterex.mobile.SettingActivity;
@@ -49,7 +49,7 @@ public final class SaveIpSettingsListener implements View.OnClickListener {
 		// The first address is saved as soon as it is valid, even if the second is rejected below;
 		// the dialog then stays open. The toast duration 1 is LENGTH_LONG.
 		if (ipOneValid) {
-			Settings2 s = Settings2.InstanceHolder.INSTANCE;
+			AppSettings s = AppSettings.InstanceHolder.INSTANCE;
 			s.saveValue("InternetAddress", ipOne);
 			// An empty second address is saved as empty, clearing any earlier value.
 			if (ipTwo.length() == 0) {

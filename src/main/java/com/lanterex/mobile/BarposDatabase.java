@@ -27,7 +27,7 @@ import app.core.DocType;
 import app.core.ColumnSpec;
 import app.core.DocumentRow;
 import app.core.KeyValue;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.core.Version;
 import app.ui.AppUtils;
 import app.ui.InvoiceType;
@@ -466,7 +466,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 if (key != null) {
                     String lastNumber = null;
                     try {
-                        lastNumber = Settings2.InstanceHolder.INSTANCE.getValue(key);
+                        lastNumber = AppSettings.InstanceHolder.INSTANCE.getValue(key);
                     } catch (Exception ignored) {
                     }
                     if (lastNumber != null) {
@@ -476,7 +476,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 if (number != null) {
                     execSql("UPDATE " + tableName + " SET FICHENO=" + AppUtils.quote(number)
                             + " WHERE LOGICALREF=" + logicalRef);
-                    Settings2.InstanceHolder.INSTANCE.saveValue(key, number);
+                    AppSettings.InstanceHolder.INSTANCE.saveValue(key, number);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.connection.PrinterConnection;
 import app.connection.TcpPrinterConnection;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.ui.AppUtils;
 
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
@@ -127,11 +127,11 @@ public class BtPrint4 extends Activity {
 
     /** The saved TCP/IP printer, else the saved Bluetooth printer; null lets the task take the first paired one. */
     public final PrinterConnection printerConnection() {
-        String address = Settings2.InstanceHolder.INSTANCE.getValue("printertcpip");
+        String address = AppSettings.InstanceHolder.INSTANCE.getValue("printertcpip");
         if (address != null && address.trim().length() != 0) {
             return new TcpPrinterConnection(address, TcpPrinterConnection.DEFAULT_PORT);
         }
-        String name = Settings2.InstanceHolder.INSTANCE.getValue("defaultPrinterName");
+        String name = AppSettings.InstanceHolder.INSTANCE.getValue("defaultPrinterName");
         BluetoothPrinterConnection[] printers = new BluetoothPrinterFinder().find();
         if (name != null && printers != null) {
             for (BluetoothPrinterConnection printer : printers) {
@@ -145,7 +145,7 @@ public class BtPrint4 extends Activity {
 
     private static float setting(String key, float orElse) {
         try {
-            return Float.parseFloat(Settings2.InstanceHolder.INSTANCE.getValue(key));
+            return Float.parseFloat(AppSettings.InstanceHolder.INSTANCE.getValue(key));
         } catch (RuntimeException e) {
             return orElse;
         }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.core.CodeLabel;
 import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
@@ -259,7 +259,7 @@ public class CashActivity extends Activity {
         // "code=trcode", and the part before '=' is advanced by AppUtils.nextCode.
         if (!this.isChange && this.trCode.shortValue() == 11) {
             String numeratorKey = "KSLINES_NUMERATOR";
-            Settings2 settingsObj = Settings2.InstanceHolder.INSTANCE;
+            AppSettings settingsObj = AppSettings.InstanceHolder.INSTANCE;
             String storedValue = "";
             try {
                 storedValue = settingsObj.getValue(numeratorKey);
@@ -530,7 +530,7 @@ public class CashActivity extends Activity {
                             String numeratorValueString = updatedDocumentCode + "=" + this.trCode;
                             String numeratorKey = "KSLINES_NUMERATOR";
                             try {
-                                Settings2 settingsObj = Settings2.InstanceHolder.INSTANCE;
+                                AppSettings settingsObj = AppSettings.InstanceHolder.INSTANCE;
                                 settingsObj.saveValue(numeratorKey, numeratorValueString);
                             } catch (Exception e) {
                                 // the numerator is only a suggestion for the next receipt

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.util.CollectionFilter;
 import app.core.CodeLabel;
 import app.core.ItemFilter;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
@@ -284,7 +284,7 @@ public class CrediActivity extends Activity {
 		if (!changeMode && trCode.shortValue() == 70) {
 			String list = "";
 			try {
-				list = Settings2.InstanceHolder.INSTANCE
+				list = AppSettings.InstanceHolder.INSTANCE
 						.getValue("CLFICHE_NUMERATOR");
 			} catch (Exception e) {
 			}
@@ -466,7 +466,7 @@ public class CrediActivity extends Activity {
 								+ trCode;
 						int[] colourKeys = AppUtils.colors;
 						try {
-							Settings2.InstanceHolder.INSTANCE.saveValue(
+							AppSettings.InstanceHolder.INSTANCE.saveValue(
 									"CLFICHE_NUMERATOR",
 									numerator);
 						} catch (Exception e) {

@@ -27,7 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.core.CodeLabel;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.ledger.CardCollection;
 import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
@@ -226,7 +226,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 			
 			String numStr = "";
 			try {
-				numStr = Settings2.InstanceHolder.INSTANCE.getValue("CSROLL_NUMERATOR");
+				numStr = AppSettings.InstanceHolder.INSTANCE.getValue("CSROLL_NUMERATOR");
 			} catch(Exception e) {}
            
 			String numberStr = "";
@@ -420,7 +420,7 @@ public class CsrolActivity extends Activity implements View.OnClickListener{
 				String nn = ((EditText) findViewById(R.id.edBelgeNoCeksenet)).getText().toString() + "=" + trCode;
             
 				try {
-					Settings2.InstanceHolder.INSTANCE.saveValue("CSROLL_NUMERATOR", nn);   					
+					AppSettings.InstanceHolder.INSTANCE.saveValue("CSROLL_NUMERATOR", nn);   					
 				} catch(Exception e) {
 					
 				}           

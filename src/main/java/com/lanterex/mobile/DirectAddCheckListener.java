@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 public final class DirectAddCheckListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ public final class DirectAddCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Settings2.InstanceHolder.INSTANCE.saveValue("directaddform",
+        AppSettings.InstanceHolder.INSTANCE.saveValue("directaddform",
             String.valueOf(checkBox.isChecked()));
     }
 }

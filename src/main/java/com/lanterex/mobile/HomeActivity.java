@@ -62,7 +62,7 @@ import app.core.ItemRow;
 import app.core.LocationTracker;
 import app.core.MenuRepository;
 import app.core.SerializeStore;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.core.SessionInfo;
 import app.ui.AppUtils;
 import app.ui.ReportUtils;
@@ -98,7 +98,7 @@ public class HomeActivity extends Activity implements ResultCallback {
 		final String key = "classicMenu";
 		Boolean returnValue = false;
 		try {
-			returnValue = Settings2.InstanceHolder.INSTANCE.properties.getProperty(key).contains("true");
+			returnValue = AppSettings.InstanceHolder.INSTANCE.properties.getProperty(key).contains("true");
 		} catch (Exception e) {
 		}
 		return returnValue;
@@ -531,12 +531,12 @@ public class HomeActivity extends Activity implements ResultCallback {
 
 		Boolean menuChanged = false;
 		try {
-			menuChanged = Settings2.InstanceHolder.INSTANCE.properties
+			menuChanged = AppSettings.InstanceHolder.INSTANCE.properties
 					.getProperty("classicMenuChange").contains("true");
 		} catch (Exception e) {
 		}
 		if (menuChanged) {
-			Settings2.InstanceHolder.INSTANCE.saveValue("classicMenuChange", "false");
+			AppSettings.InstanceHolder.INSTANCE.saveValue("classicMenuChange", "false");
 			bindMenuGrid();
 		}
 	}
@@ -544,7 +544,7 @@ public class HomeActivity extends Activity implements ResultCallback {
 	public void loadColorCode() {
 		try {
 
-			colorCode = Settings2.InstanceHolder.INSTANCE.properties.getProperty(
+			colorCode = AppSettings.InstanceHolder.INSTANCE.properties.getProperty(
 					"appColorCode").toString();
 		} catch (Exception e) {
 			colorCode = "#3c7db8";
@@ -724,7 +724,7 @@ public class HomeActivity extends Activity implements ResultCallback {
 
 		try {
 			final String key = "AppUserName";
-			txtuname.setText(Settings2.InstanceHolder.INSTANCE.properties.getProperty(key).toString());
+			txtuname.setText(AppSettings.InstanceHolder.INSTANCE.properties.getProperty(key).toString());
 
 		} catch (Exception e) {
 		}
@@ -1387,10 +1387,10 @@ public class HomeActivity extends Activity implements ResultCallback {
 					dbhelper.getWritableDatabase().execSQL(
 							"UPDATE BS_DEFINITION SET FULLGET=0");
 					// a new sale may start on the fast sale screen after the full download
-					Settings2.InstanceHolder.INSTANCE.saveValue("FullShootingWasDone", "false");
+					AppSettings.InstanceHolder.INSTANCE.saveValue("FullShootingWasDone", "false");
 
 					// Kullanıcı adı ayarlarda saklanır
-					Settings2.InstanceHolder.INSTANCE
+					AppSettings.InstanceHolder.INSTANCE
 							.saveValue("AppUserName", txtuname.getText().toString());
 
 					try {

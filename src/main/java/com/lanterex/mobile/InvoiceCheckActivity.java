@@ -36,7 +36,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.core.CodeLabel;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.handlers.DismissClickListener2;
 import app.handlers.FilterPredicate2;
 import app.handlers.MultiActionClickListener;
@@ -627,7 +627,7 @@ public class InvoiceCheckActivity extends Activity
 		{
 			// The saved start date, when present, replaces today's date. Any failure reading it
 			// keeps today.
-			String date=Settings2.InstanceHolder.INSTANCE.getValue("KonrolluSevkBasTarihi");
+			String date=AppSettings.InstanceHolder.INSTANCE.getValue("KonrolluSevkBasTarihi");
 			if (date != null && !date.isEmpty()) TVInvCheckDateBegin.setText(date);
 		}
 		catch (Exception ignored){}
@@ -652,7 +652,7 @@ public class InvoiceCheckActivity extends Activity
 					titles[0] = activeTitle;
 
 					//Kaydedelim bir sonraki kullanım için
-					Settings2.InstanceHolder.INSTANCE.saveValue("CheckInvoıceForSales",titles[0]);
+					AppSettings.InstanceHolder.INSTANCE.saveValue("CheckInvoıceForSales",titles[0]);
 				}
 			}
 
@@ -683,7 +683,7 @@ public class InvoiceCheckActivity extends Activity
 		try
 		{
 			// Restores the last saved workflow title. If reading it throws, active becomes empty.
-			active=Settings2.InstanceHolder.INSTANCE.getValue("CheckInvoıceForSales");
+			active=AppSettings.InstanceHolder.INSTANCE.getValue("CheckInvoıceForSales");
 			if (active!=null && active.length() != 0) titles[0]=active;
 		}
 		catch (Exception e){active="";}
@@ -739,7 +739,7 @@ public class InvoiceCheckActivity extends Activity
 		// Nothing is posted until a list has been loaded.
 		if (itemAdapter == null) return;
 		// Saves the chosen warehouse as the default that onCreate restores.
-		Settings2.getInstance().saveValue("controlledShippingWarehouse",selectedWarehouse.toString());
+		AppSettings.getInstance().saveValue("controlledShippingWarehouse",selectedWarehouse.toString());
 
 		boolean cash=false;
 		// Blocks saving when any scanned line belongs to an item with CANCONFIGURE = 1 but has
@@ -1231,7 +1231,7 @@ public class InvoiceCheckActivity extends Activity
 		{
 			// Selects the saved warehouse by comparing codes as strings. If none matches, the
 			// spinner keeps its first position.
-			mm =Settings2.InstanceHolder.INSTANCE.getValue("controlledShippingWarehouse");
+			mm =AppSettings.InstanceHolder.INSTANCE.getValue("controlledShippingWarehouse");
 			int i = 0;
 			while (i < choiceAdapterWare.getCount() ) {
 				if (String.valueOf(((CodeLabel) choiceAdapterWare.getItem(i)).code).equals(mm))

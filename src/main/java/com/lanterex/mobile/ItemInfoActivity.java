@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.core.CodeLabel;
 import app.core.SessionInfo;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.ui.AppUtils;
 import app.ui.ItemInfoSpinnerListener;
 
@@ -91,7 +91,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		String savedFlag = Settings2.InstanceHolder.INSTANCE.getValue("BarcodeFlag");
+		String savedFlag = AppSettings.InstanceHolder.INSTANCE.getValue("BarcodeFlag");
 		if (savedFlag != null && !savedFlag.isEmpty()) {
 			barcodeFlag = Integer .valueOf(savedFlag);
 
@@ -166,7 +166,7 @@ public class ItemInfoActivity extends Activity  implements OnClickListener {
 				if (barcodeFlag == null || barcodeFlag == -1) {
 					((TextView) findViewById(R.id.tvBarcodeMessage)).setText("Flag Girilmemiş");
 				} else {
-					Settings2.InstanceHolder.INSTANCE.saveValue("BarcodeFlag",  barcodeFlag.toString());
+					AppSettings.InstanceHolder.INSTANCE.saveValue("BarcodeFlag",  barcodeFlag.toString());
 					String flag = barcodeFlag.toString();
 					JSONObject jFlagDto = new JSONObject();
 					try {

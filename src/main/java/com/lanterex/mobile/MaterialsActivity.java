@@ -51,7 +51,7 @@ import app.core.ImageDbHelper;
 import app.core.LineRecord;
 import app.core.PriceResolver;
 import app.core.SessionInfo;
-import app.core.Settings2;
+import app.core.AppSettings;
 import com.udojava.evalex.Expression;
 import app.ledger.CardCollection;
 import app.ledger.DocumentLines;
@@ -1131,7 +1131,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 				for (int i = 1; i <= 5; i++) {
 					String speDef;
 					try {
-						speDef = Settings2.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
+						speDef = AppSettings.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
 								+ String.valueOf(i));
 					} catch (Exception e) {
 						speDef = null;
@@ -1698,7 +1698,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 		if (spOption1 instanceof Spinner) {
 			String[] optLabel = new String[] { "Açıklama", "Kod" };
 			try {
-				if (Settings2.InstanceHolder.INSTANCE.getValue("DefaultItemsSortName").toString().contains("CODE"))
+				if (AppSettings.InstanceHolder.INSTANCE.getValue("DefaultItemsSortName").toString().contains("CODE"))
 					optLabel = new String[] { "Kod", "Açıklama" };
 			} catch (Exception ignor) {
 				// keep the default order
@@ -1800,7 +1800,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			String selection = parent.getItemAtPosition(position).toString().contains("Kod") ? "CODE" : "NAME";
 			materialsActivity.sortField = selection;
 			// Save sort preference
-			Settings2.InstanceHolder.INSTANCE.saveValue("DefaultItemsSortName",
+			AppSettings.InstanceHolder.INSTANCE.saveValue("DefaultItemsSortName",
 					materialsActivity.sortField);
 			materialsActivity.componentedReloadList();
 
@@ -1860,7 +1860,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode.setOnItemSelectedListener(new UnitSelectListener(pline));
 			String defCode;
 			try {
-				defCode = Settings2.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
+				defCode = AppSettings.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
 						+ String.valueOf(1));
 			} catch (Exception ignor) {
 				defCode = null;
@@ -1890,7 +1890,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode.setOnItemSelectedListener(new UnitSelectListener(pline2));
 			defCode = null;
 			try {
-				defCode = Settings2.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
+				defCode = AppSettings.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
 						+ String.valueOf(2));
 			} catch (Exception ignor) {
 				// no default
@@ -1920,7 +1920,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spCariSpeCode.setOnItemSelectedListener(new FirstTokenSelectListener(pline3));
 			defCode = null;
 			try {
-				defCode = Settings2.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
+				defCode = AppSettings.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
 						+ String.valueOf(3));
 			} catch (Exception ignor) {
 				// no default
@@ -1950,7 +1950,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spPrimarySpeCode.setOnItemSelectedListener(new SpinnerFirstItemListener(pline4));
 			defCode = null;
 			try {
-				defCode = Settings2.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
+				defCode = AppSettings.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
 						+ String.valueOf(4));
 			} catch (Exception ignor) {
 				// no default
@@ -1980,7 +1980,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			spSecondarySpeCode.setOnItemSelectedListener(new SpinnerFirstItemSaver(pline5));
 			defCode = null;
 			try {
-				defCode = Settings2.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
+				defCode = AppSettings.InstanceHolder.INSTANCE.getValue("DefaultspeCustomeCode"
 						+ String.valueOf(5));
 			} catch (Exception ignor) {
 				// no default

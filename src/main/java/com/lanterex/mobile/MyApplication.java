@@ -28,7 +28,7 @@ import app.core.FlagStore;
 import app.core.ImageDbHelper;
 import app.core.ReportOptions;
 import app.core.SerializeStore;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.startup.BarposAppStarter;
 import app.ui.AppUtils;
 import app.ui.HttpJsonTask;
@@ -579,9 +579,9 @@ public class MyApplication extends Application {
 
                 // BDATA yoksa kolon bazlı al
                 if (bdataIndex == -1) {
-                    if (efaturaIndex   != -1) Settings2.getInstance().saveValue("EFaturaNumber",   tempCursor.getString(efaturaIndex));
-                    if (earsivIndex    != -1) Settings2.getInstance().saveValue("EArsivNumber",    tempCursor.getString(earsivIndex));
-                    if (eirsaliyeIndex != -1) Settings2.getInstance().saveValue("EIrsaliyeNumber", tempCursor.getString(eirsaliyeIndex));
+                    if (efaturaIndex   != -1) AppSettings.getInstance().saveValue("EFaturaNumber",   tempCursor.getString(efaturaIndex));
+                    if (earsivIndex    != -1) AppSettings.getInstance().saveValue("EArsivNumber",    tempCursor.getString(earsivIndex));
+                    if (eirsaliyeIndex != -1) AppSettings.getInstance().saveValue("EIrsaliyeNumber", tempCursor.getString(eirsaliyeIndex));
                 } else {
                     // BDATA = [{Name, Value}]
                     String bdata = tempCursor.getString(bdataIndex);
@@ -596,11 +596,11 @@ public class MyApplication extends Application {
                             if (!"True".equalsIgnoreCase(val)) continue;
 
                             if ("Efatura".equalsIgnoreCase(name) && efaturaIndex != -1) {
-                                Settings2.getInstance().saveValue("EFaturaNumber", tempCursor.getString(efaturaIndex));
+                                AppSettings.getInstance().saveValue("EFaturaNumber", tempCursor.getString(efaturaIndex));
                             } else if ("EArsiv".equalsIgnoreCase(name) && earsivIndex != -1) {
-                                Settings2.getInstance().saveValue("EArsivNumber", tempCursor.getString(earsivIndex));
+                                AppSettings.getInstance().saveValue("EArsivNumber", tempCursor.getString(earsivIndex));
                             } else if ("EIrsaliye".equalsIgnoreCase(name) && eirsaliyeIndex != -1) {
-                                Settings2.getInstance().saveValue("EIrsaliyeNumber", tempCursor.getString(eirsaliyeIndex));
+                                AppSettings.getInstance().saveValue("EIrsaliyeNumber", tempCursor.getString(eirsaliyeIndex));
                             }
                         }
                     }
@@ -764,14 +764,14 @@ public class MyApplication extends Application {
                     return false;
                 } finally {
                     try{
-                        Settings2 nv = Settings2.getInstance();
+                        AppSettings nv = AppSettings.getInstance();
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String s2 = fmt.format(new Date());
 
                         nv.saveValue("FULLSHOOTINGTIME",s2);
                     }catch (Exception ignored){}
                     try{
-                        Settings2 nv = Settings2.getInstance();
+                        AppSettings nv = AppSettings.getInstance();
 
                         nv.saveValue("FullShootingWasDone","true");
                     }catch (Exception ignored){}
@@ -919,7 +919,7 @@ public class MyApplication extends Application {
 
     private static String getString(String key) {
         try {
-            return Settings2.InstanceHolder.INSTANCE.getValue(key).toString();
+            return AppSettings.InstanceHolder.INSTANCE.getValue(key).toString();
         } catch (Exception ignored) {
             return null;
         }

@@ -65,7 +65,7 @@ import app.core.PriceResolver;
 import app.core.RateEntry;
 import app.core.SerializeStore;
 import app.core.SessionInfo;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.handlers.ItemMatchPredicate;
 import app.ledger.CardCollection;
 import app.ledger.DbHolder;
@@ -1999,7 +1999,7 @@ public final int getQuantity() {
         // Any failure while reading the setting is swallowed, so the checkbox starts unchecked.
         Boolean appSettings = false;
         try {
-            if ("true".equals(Settings2.InstanceHolder.INSTANCE.getValue("directaddform").toString())) {
+            if ("true".equals(AppSettings.InstanceHolder.INSTANCE.getValue("directaddform").toString())) {
                 appSettings = true;
             }
         } catch (Exception e) {
@@ -3740,7 +3740,7 @@ public final int getQuantity() {
 				{
 					java.lang.String docNumberString = "";
 					try {
-						docNumberString = Settings2.InstanceHolder.INSTANCE.getValue(documentName);
+						docNumberString = AppSettings.InstanceHolder.INSTANCE.getValue(documentName);
 					} catch (Exception e) {}
 					
 						docNumberString = (docNumberString != null && !docNumberString.isEmpty()) ?  AppUtils.nextCode(docNumberString) : ReportUtils.padLeft(7,database.getMobileNumber().toString()) + "1";
@@ -4712,7 +4712,7 @@ public final int getQuantity() {
             if (name != null) {
                 String value = ((EditText) findViewById(R.id.etBelgeNo)).getText().toString();
                 try {
-                    Settings2.InstanceHolder.INSTANCE.saveValue(name, value);
+                    AppSettings.InstanceHolder.INSTANCE.saveValue(name, value);
                 } catch (Exception e) {
                     // storing the document number is optional; saving goes on without it
                 }

@@ -35,7 +35,7 @@ import app.core.ItemRow;
 import app.core.LocationTracker;
 import app.core.MenuRepository;
 import app.core.SessionInfo;
-import app.core.Settings2;
+import app.core.AppSettings;
 
 import app.handlers.ClickActionListener;
 import app.handlers.RowFilter;
@@ -210,7 +210,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				});
 
 		// get last sorting by mode
-		String value = Settings2.InstanceHolder.INSTANCE.getValue(
+		String value = AppSettings.InstanceHolder.INSTANCE.getValue(
 				"RouteSortValue");
 
 		sortMode = (value != null && value.equals("Mesafe") ? 2 : 1);
@@ -246,7 +246,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 						
 						if (orderSpinnerReady) {
 							
-							Settings2.InstanceHolder.INSTANCE.saveValue(
+							AppSettings.InstanceHolder.INSTANCE.saveValue(
 									"RouteSortValue", label);
 
 							populateClients(routeRef); 

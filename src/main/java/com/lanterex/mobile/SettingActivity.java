@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.ui.AppUtils;
 import app.ui.ClassicMenuListener;
 import app.ui.InternetAddressOneListener;
@@ -51,7 +51,7 @@ public class SettingActivity extends Activity {
 		CheckBox checkOne = (CheckBox) dialog.findViewById(R.id.cbSettingIp);
 		CheckBox checkTwo = (CheckBox) dialog.findViewById(R.id.cbSettingIpTwo);
 
-		Settings2 settings = Settings2.InstanceHolder.INSTANCE;
+		AppSettings settings = AppSettings.InstanceHolder.INSTANCE;
 		ipOne.setText(settings.getValue("InternetAddress") == null ? "" : settings.getValue("InternetAddress"));
 		ipTwo.setText(settings.getValue("InternetAddressTwo") == null ? "" : settings.getValue("InternetAddressTwo"));
 		checkOne.setChecked(isSet("InternetAddressCheck", "1"));
@@ -66,7 +66,7 @@ public class SettingActivity extends Activity {
 	}
 
 	public boolean isSet(String key, String value) {
-		String saved = Settings2.InstanceHolder.INSTANCE.getValue(key);
+		String saved = AppSettings.InstanceHolder.INSTANCE.getValue(key);
 		return saved != null && saved.contains(value);
 	}
 

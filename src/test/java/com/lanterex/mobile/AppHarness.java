@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,15 +43,15 @@ public final class AppHarness {
                 android.provider.Settings.Secure.ANDROID_ID, "robolectric01");
         MyApplication.machineId = "robolectric01";
         new File(MyApplication.downloadDir, "Barpos").mkdirs();
-        Settings2.getInstance().filePath = MyApplication.downloadDir + "/Barpos/barpos.properties";
-        Settings2.getInstance().saveValue("InternetAddress", "127.0.0.1:" + port);
-        Settings2.getInstance().saveValue("InternetAddressCheck", "1");
+        AppSettings.getInstance().filePath = MyApplication.downloadDir + "/Barpos/barpos.properties";
+        AppSettings.getInstance().saveValue("InternetAddress", "127.0.0.1:" + port);
+        AppSettings.getInstance().saveValue("InternetAddressCheck", "1");
     }
 
     /** Waits (real time) until the sync loop has downloaded and installed the terminal database. */
     public static void awaitDatabase() throws Exception {
         long end = System.currentTimeMillis() + 90_000;
-        while (!"true".equals(Settings2.getInstance().getValue("FullShootingWasDone"))) {
+        while (!"true".equals(AppSettings.getInstance().getValue("FullShootingWasDone"))) {
             assertTrue("the terminal database was not installed", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);

@@ -3,7 +3,7 @@ package com.lanterex.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class FormPrintingJobTest {
         PrintingJobsTest.saveInvoice(home);
         PrintingJobsTest.Printer printer = new PrintingJobsTest.Printer();
         // the TCP/IP printer saved on the print screen
-        Settings2.getInstance().saveValue("printertcpip", printer.address());
+        AppSettings.getInstance().saveValue("printertcpip", printer.address());
         PrintingJobsTest.printFromDocumentList(home);
         BtPrint4 print = ReportJobsTest.open(home, BtPrint4.class);
         print.findViewById(R.id.btnBtPrint).performClick();

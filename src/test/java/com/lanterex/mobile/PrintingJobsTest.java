@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 import com.lanterex.mobile.thermalprinter.EscPosPrint;
 
@@ -107,7 +107,7 @@ public class PrintingJobsTest {
         Printer printer = new Printer();
         ((EditText) print.findViewById(R.id.edittext_tcp_ip)).setText(printer.address());
         // the print screen remembers the address for the next print
-        assertEquals(printer.address(), Settings2.getInstance().getValue("printertcpip"));
+        assertEquals(printer.address(), AppSettings.getInstance().getValue("printertcpip"));
         print.findViewById(R.id.button_tcp).performClick();
         String bytes = printer.await();
         assertTrue(bytes, bytes.startsWith("\u001b@"));

@@ -4,7 +4,7 @@ import static com.lanterex.mobile.JobSupport.await;
 import static com.lanterex.mobile.JobSupport.local;
 import static org.junit.Assert.assertEquals;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,8 +32,8 @@ public class SyncJobTest {
         AppHarness.startAndLogin("SATIS1", "1234");
         // a new terminal's messages (FULLTABLES, DOCNUMBER, BS_TERMINAL_SHORTMESSAGE, FORMS) are all taken and acknowledged
         await("messages acknowledged", () -> BackOfficeTables.rows("SELECT 1 FROM SRV_MESSAGES WHERE STATUS='READY'").length() == 0);
-        assertEquals("ABC2025000000001", Settings2.getInstance().getValue("EFaturaNumber"));
-        assertEquals("IRS2025000000001", Settings2.getInstance().getValue("EIrsaliyeNumber"));
+        assertEquals("ABC2025000000001", AppSettings.getInstance().getValue("EFaturaNumber"));
+        assertEquals("IRS2025000000001", AppSettings.getInstance().getValue("EIrsaliyeNumber"));
         assertEquals("Satış Faturası", local("SELECT NAME FROM BS_TERMINAL_FORMHEAD"));
         assertEquals("1", local("SELECT COUNT(*) FROM SHORTMESSAGE WHERE READ=0"));
         assertEquals(1, BackOfficeTables.rows("SELECT 1 FROM BS_TERMINAL_SHORTMESSAGE WHERE POSTED=1").length());

@@ -56,7 +56,7 @@ import app.ui.ReportUtils;
 import app.core.ExpressionEvaluator;
 import app.core.ItemRegistry;
 import app.core.SessionInfo;
-import app.core.Settings2;
+import app.core.AppSettings;
 
 
 
@@ -631,7 +631,7 @@ public class FastActivity extends Activity {
 
 		// Varsayılan kasayı ayarla
 		try {
-			String cashIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityCashId").toString();
+			String cashIdStr = AppSettings.InstanceHolder.INSTANCE.getValue("FastActivityCashId").toString();
 			if (!cashIdStr.isEmpty()) {
 				Integer defCash = Integer.valueOf(cashIdStr);
 				String cashName = database.queryString("KSCARD", "NAME", "LOGICALREF=?", new String[]{String.valueOf(defCash)});
@@ -644,7 +644,7 @@ public class FastActivity extends Activity {
 
 		// Varsayılan bankayı ayarla
 		try {
-			String bankIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityBankId").toString();
+			String bankIdStr = AppSettings.InstanceHolder.INSTANCE.getValue("FastActivityBankId").toString();
 			if (!bankIdStr.isEmpty()) {
 				Integer defBank = Integer.valueOf(bankIdStr);
 				String bankName = database.queryString("BANKACC", "DEFINITION_", "CARDTYPE=5 AND LOGICALREF=?", new String[]{String.valueOf(defBank)});
@@ -804,7 +804,7 @@ public class FastActivity extends Activity {
 		String result;
 
 		try {
-			Settings2 settings = Settings2.InstanceHolder.INSTANCE;
+			AppSettings settings = AppSettings.InstanceHolder.INSTANCE;
 			if (settings.properties.containsKey("FullShootingWasDone"))
 				result = settings.getValue("FullShootingWasDone");
 			else
@@ -1580,7 +1580,7 @@ public class FastActivity extends Activity {
 
 						// Varsayılan kasayı ayarla
 						try {
-							String cashIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityCashId").toString();
+							String cashIdStr = AppSettings.InstanceHolder.INSTANCE.getValue("FastActivityCashId").toString();
 							if (!cashIdStr.isEmpty()) {
 								Integer defCash = Integer.valueOf(cashIdStr);
 								String cashName = database.queryString("KSCARD", "NAME", "LOGICALREF=?",new String[]{String.valueOf(defCash)});
@@ -1595,7 +1595,7 @@ public class FastActivity extends Activity {
 
 						// Varsayılan bankayı ayarla
 						try {
-							String bankIdStr = Settings2.InstanceHolder.INSTANCE.getValue("FastActivityBankId").toString();
+							String bankIdStr = AppSettings.InstanceHolder.INSTANCE.getValue("FastActivityBankId").toString();
 							if (!bankIdStr.isEmpty()) {
 								Integer defBank = Integer.valueOf(bankIdStr);
 								String bankName = database.queryString(

@@ -28,7 +28,7 @@ import app.ui.SpecodeAdapter;
 
 import app.callbacks.CallbackHandler;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 import com.lanterex.mobile.R;
 import com.lanterex.mobile.BarposDatabase;
@@ -213,7 +213,7 @@ public class ItemSelectActivity extends Activity {
             // queryItems reads sortField by substring, so renaming these options changes which
             // column is searched.
             String[] strArr2 = {"Açıklama", "Kod"};
-            String value = Settings2.InstanceHolder.INSTANCE.getValue("DefaultPavoItemsSortName");
+            String value = AppSettings.InstanceHolder.INSTANCE.getValue("DefaultPavoItemsSortName");
             ArrayAdapter<String> findAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, R.id.tvCust, strArr2);
             spinner2.setAdapter(findAdapter);
             spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -224,7 +224,7 @@ public class ItemSelectActivity extends Activity {
                     String obj = adapterView.getItemAtPosition(i).toString();
                     ItemSelectActivity.this.sortField = obj;
 
-                    Settings2.InstanceHolder.INSTANCE.saveValue("DefaultPavoItemsSortName", ItemSelectActivity.this.sortField);
+                    AppSettings.InstanceHolder.INSTANCE.saveValue("DefaultPavoItemsSortName", ItemSelectActivity.this.sortField);
                 }
 
                 @Override

@@ -3,7 +3,7 @@ package com.lanterex.mobile.thermalprinter;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 public final class DpiTextWatcher implements TextWatcher
     {
@@ -20,7 +20,7 @@ public final class DpiTextWatcher implements TextWatcher
         {
         try
             {
-            Settings2.InstanceHolder.INSTANCE.saveValue("printerDpi", charSequence.toString());
+            AppSettings.InstanceHolder.INSTANCE.saveValue("printerDpi", charSequence.toString());
             }
         catch (Exception e)
             {

@@ -37,7 +37,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 import app.connection.PrinterConnection;
-import app.core.Settings2;
+import app.core.AppSettings;
 import app.handlers.OrderTabClickListener;
 import app.handlers.RowClickListener;
 import app.imaging.QrCodeGenerator;
@@ -701,7 +701,7 @@ public class EscPosPrint extends Activity {
 
         try {
             // A missing setting throws and is ignored, leaving defaultPrinterName null.
-            defaultPrinterName = Settings2.InstanceHolder.INSTANCE.getValue("defaultPrinterName").toString();
+            defaultPrinterName = AppSettings.InstanceHolder.INSTANCE.getValue("defaultPrinterName").toString();
         } catch (Exception ex) { }
         database = BarposDatabase.getInstance(this);
         Intent intent = getIntent();
@@ -768,7 +768,7 @@ public class EscPosPrint extends Activity {
         // Each setting loads in its own try, so one bad or missing value never blocks the rest. An
         // empty value keeps the field default.
         try {
-            String strtmp = Settings2.InstanceHolder.INSTANCE.getValue("printerWidthMM");
+            String strtmp = AppSettings.InstanceHolder.INSTANCE.getValue("printerWidthMM");
             if (!strtmp.isEmpty()) {
                 this.printerWidthMm = Float.parseFloat(strtmp);
                 TextView tv_mytextview = (EditText) this.findViewById(R.id.edittext_printerWidthMM);
@@ -779,7 +779,7 @@ public class EscPosPrint extends Activity {
         } catch (Exception ex) {
         }
         try {
-            String strtmp = Settings2.InstanceHolder.INSTANCE.getValue("printerNbrCharactersPerLine");
+            String strtmp = AppSettings.InstanceHolder.INSTANCE.getValue("printerNbrCharactersPerLine");
             if (!strtmp.isEmpty()) {
                 this.nbrCharactersPerLine = Integer.parseInt(strtmp);
                 TextView tv_mytextview = (EditText) this.findViewById(R.id.edittext_printerNbrCharactersPerLine);
@@ -788,7 +788,7 @@ public class EscPosPrint extends Activity {
         } catch (Exception ex) {
         }
         try {
-            String strtmp = Settings2.InstanceHolder.INSTANCE.getValue("printerDpi");
+            String strtmp = AppSettings.InstanceHolder.INSTANCE.getValue("printerDpi");
             if (!strtmp.isEmpty()) {
                 this.DPI = Integer.parseInt(strtmp);
                 TextView tv_mytextview = (EditText) this.findViewById(R.id.printerDpi);
@@ -797,7 +797,7 @@ public class EscPosPrint extends Activity {
         } catch (Exception ex) {
         }
         try {
-            String strtmp = Settings2.InstanceHolder.INSTANCE.getValue("qrsize");
+            String strtmp = AppSettings.InstanceHolder.INSTANCE.getValue("qrsize");
             if (!strtmp.isEmpty()) {
                 this.QRcodeSize = Integer.parseInt(strtmp);
                 TextView tv_mytextview = (EditText) this.findViewById(R.id.qrsize);
@@ -806,14 +806,14 @@ public class EscPosPrint extends Activity {
         } catch (Exception ex) {
         }
         try {
-            String strtmp = Settings2.InstanceHolder.INSTANCE.getValue("printertscmodu");
+            String strtmp = AppSettings.InstanceHolder.INSTANCE.getValue("printertscmodu");
             if (!strtmp.isEmpty()) {
                 ((CheckBox) this.findViewById(R.id.checkBox_tsc)).setChecked(Integer.parseInt(strtmp) == 1);
             }
         } catch (Exception ex) {
         }
         try {
-            String strtmp = Settings2.InstanceHolder.INSTANCE.getValue("printertcpip");
+            String strtmp = AppSettings.InstanceHolder.INSTANCE.getValue("printertcpip");
             if (!strtmp.isEmpty()) {
                 ((EditText) this.findViewById(R.id.edittext_tcp_ip)).setText(strtmp);
             }
@@ -831,7 +831,7 @@ public class EscPosPrint extends Activity {
                     try {
                         tmp = Float.parseFloat(s.toString());
                         EscPosPrint.this.printerWidthMm = tmp;
-                        Settings2.InstanceHolder.INSTANCE.saveValue("printerWidthMM", String.valueOf(EscPosPrint.this.printerWidthMm));
+                        AppSettings.InstanceHolder.INSTANCE.saveValue("printerWidthMM", String.valueOf(EscPosPrint.this.printerWidthMm));
                     } catch (Exception ignored) { }
                 }
             }
@@ -855,7 +855,7 @@ public class EscPosPrint extends Activity {
                     try {
                         tmp = Integer.parseInt(charsEdit.getText().toString());
                         EscPosPrint.this.nbrCharactersPerLine = tmp;
-                        Settings2.InstanceHolder.INSTANCE.saveValue("printerNbrCharactersPerLine", String.valueOf(nbrCharactersPerLine));
+                        AppSettings.InstanceHolder.INSTANCE.saveValue("printerNbrCharactersPerLine", String.valueOf(nbrCharactersPerLine));
                     } catch (Exception ignored) { }
                 }
             }

@@ -3,7 +3,7 @@ package com.lanterex.mobile.thermalprinter;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.core.Settings2;
+import app.core.AppSettings;
 
 // Input listeners and valueholding
 public final class TcpIpTextWatcher implements TextWatcher
@@ -21,7 +21,7 @@ public final class TcpIpTextWatcher implements TextWatcher
         {
         try
             {
-            Settings2.InstanceHolder.INSTANCE.saveValue("printertcpip", charSequence.toString());
+            AppSettings.InstanceHolder.INSTANCE.saveValue("printertcpip", charSequence.toString());
             }
         catch (Exception e)
             {

@@ -8,16 +8,16 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
-public final class Settings2
+public final class AppSettings
 {
     public static final class InstanceHolder {
-        public static final Settings2 INSTANCE = new Settings2();
+        public static final AppSettings INSTANCE = new AppSettings();
     }
 
     public final Properties properties;
     public String filePath;
 
-    public Settings2()
+    public AppSettings()
     {
         this.properties = new Properties();
 
@@ -35,7 +35,7 @@ public final class Settings2
         try
         {
             if (input == null) {
-                properties.load(Settings2.class.getResourceAsStream(filePath));
+                properties.load(AppSettings.class.getResourceAsStream(filePath));
             } else {
                 properties.load(input);
             }
@@ -51,9 +51,9 @@ public final class Settings2
         }
     }
 
-    public static Settings2 getInstance()
+    public static AppSettings getInstance()
     {
-        return Settings2.InstanceHolder.INSTANCE;
+        return AppSettings.InstanceHolder.INSTANCE;
     }
 
     public String getValue(String key)
