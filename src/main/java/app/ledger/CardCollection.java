@@ -1,7 +1,7 @@
 package app.ledger;
 
 /**
- * The child lines a field holds (Field2.getLines). DocumentLines is the one kind.
+ * The child lines a field holds (RecordField.getLines). DocumentLines is the one kind.
  */
 public interface CardCollection {
 }

@@ -168,7 +168,7 @@ public final class DocumentLines implements CardCollection {
       // Every defined column is added to the new row as a null-valued field.
       for (Column column : (ArrayList<Column>) this.columnDefs) {
          Record row = this.rows[rowIndex];
-         Field2 watched = null;
+         RecordField watched = null;
          row.addField(new SimpleField(column.name, null, column.type));
          String name = column.name;
          if ("LOGICALREF".equals(name)) {
@@ -185,8 +185,8 @@ public final class DocumentLines implements CardCollection {
 
             while(iterator.hasNext()) {
                Object candidate = iterator.next();
-               if (((Field2)candidate).getName().equals(name)) {
-                  watched = (Field2)candidate;
+               if (((RecordField)candidate).getName().equals(name)) {
+                  watched = (RecordField)candidate;
                   break;
                }
             }

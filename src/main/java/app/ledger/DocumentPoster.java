@@ -308,7 +308,7 @@ public final class DocumentPoster {
                 // Only the first returned row is copied into the header. Any further matches are
                 // ignored.
                 Record[] rws = (Record[])f.fetchRows();
-                for ( Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for ( RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     r.getField(fl.getName()).setValue(fl.getValue());
                 }
                 DocumentLines lns;
@@ -318,7 +318,7 @@ public final class DocumentPoster {
                 // 10 and 4 for types 6 and 7.
                 f=new RowQuery(db,"CLFLINE",String.format("SOURCEFREF=%d",ledgerRef)+" AND MODULENR=6");
                 rws=(Record[]) f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     // Values go into the last row, which is the empty row insertRow(null) just
                     // added. Every copy into lines depends on that insert coming first.
                     lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
@@ -333,21 +333,21 @@ public final class DocumentPoster {
                 for(Record cl : rws){
                     lns = (DocumentLines) clines;
                     lns.insertRow(null); //insert empty row
-                    for (Field2 fl : (ArrayList<Field2>)((Record)cl).getFields()){ // Go thru all fields, insert into last row
+                    for (RecordField fl : (ArrayList<RecordField>)((Record)cl).getFields()){ // Go thru all fields, insert into last row
                         lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                     }
                     lns = (DocumentLines) cclines;
                     lns.insertRow(null); //insert empty row
                     f=new RowQuery(db,"CSCARD",String.format("LOGICALREF=%d",cl.getField("CSREF").getIntValue()));
                     rws=f.fetchRows(); //query cscard header
-                    for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){
+                    for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){
                         lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                     }
                     lns = (DocumentLines) pclines;
                     lns.insertRow(null); //insert empty row
                     f=new RowQuery(db,"PAYTRANS",String.format("FICHELINEREF=%d",cl.getField("LOGICALREF").getIntValue()));
                     rws=f.fetchRows(); //query pay header
-                    for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){
+                    for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){
                         lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                     }
                 }
@@ -356,35 +356,35 @@ public final class DocumentPoster {
                 // Query the fiche header, then copy everything to ledger
                 f=new RowQuery(db,"KSLINES", String.format("LOGICALREF=%d",ledgerRef));
                 rws = (Record[])f.fetchRows();
-                for ( Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for ( RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     r.getField(fl.getName()).setValue(fl.getValue());
                 }
                 lns=(DocumentLines) r.getField("CLFLINE").getLines(); //CLFLINE
                 lns.insertRow(null);
                 f=new RowQuery(db,"CLFLINE", String.format("SOURCEFREF=%d",ledgerRef)+" AND MODULENR=10");
                 rws=(Record[])f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                 }
                 lns=(DocumentLines) r.getField("PAYTRANS").getLines();
                 lns.insertRow(null);
                 f=new RowQuery(db,"PAYTRANS", String.format("FICHEREF=%d",ledgerRef)+" AND MODULENR=10");
                 rws=(Record[])f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                 }
                 break;
             case 10:
                 f=new RowQuery(db,"CLFICHE", String.format("LOGICALREF=%d",ledgerRef));
                 rws = (Record[])f.fetchRows();//Go thru all fields
-                for ( Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){
+                for ( RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){
                     r.getField(fl.getName()).setValue(fl.getValue());
                 }
                 lns=(DocumentLines) r.getField("CLFLINE").getLines(); //CLFLINE
                 lns.insertRow(null);
                 f=new RowQuery(db,"CLFLINE", String.format("SOURCEFREF=%d",ledgerRef)+" AND MODULENR=5");
                 rws=(Record[])f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                 }
                 // PAYTRANS is found by the LOGICALREF of the CLFLINE row
@@ -395,7 +395,7 @@ public final class DocumentPoster {
                 f=new RowQuery(db,"PAYTRANS", String.format("FICHEREF=%d",
                         lns.getRow(Integer.valueOf(lns.rows.length - 1)).getField("LOGICALREF").getIntValue())+" AND MODULENR=5");
                 rws=(Record[])f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     plns.getRow(plns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                 }
                 break;
@@ -403,7 +403,7 @@ public final class DocumentPoster {
                 // Query the order header, then copy everything to ledger
                 f=new RowQuery(db,"ORFICHE", String.format("LOGICALREF=%d",ledgerRef));
                 rws = (Record[])f.fetchRows();
-                for ( Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for ( RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     r.getField(fl.getName()).setValue(fl.getValue());
                 }
                 CardCollection orLines = r.getField("ORFLINE").getLines(); //ORFLINE
@@ -413,7 +413,7 @@ public final class DocumentPoster {
                 for (Record rd : rws){
                     lns=(DocumentLines) orLines;
                     lns.insertRow(null); //insert empty row
-                    for (Field2 fl : (ArrayList<Field2>)rd.getFields()){ // Go thru all fields, insert into last row
+                    for (RecordField fl : (ArrayList<RecordField>)rd.getFields()){ // Go thru all fields, insert into last row
                         lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                     }
                 }
@@ -422,28 +422,28 @@ public final class DocumentPoster {
                 // Query the invoice header, then copy everything to ledger
                 f=new RowQuery(db,"INVOICE", String.format("LOGICALREF=%d",ledgerRef));
                 rws = (Record[])f.fetchRows();
-                for ( Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for ( RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     r.getField(fl.getName()).setValue(fl.getValue());
                 }
                 lns=(DocumentLines) r.getField("STFICHE").getLines();
                 lns.insertRow(null);
                 f=new RowQuery(db,"STFICHE", String.format("INVOICEREF=%d",ledgerRef));
                 rws=(Record[])f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                 }
                 lns=(DocumentLines) r.getField("CLFLINE").getLines(); //CLFLINE
                 lns.insertRow(null);
                 f=new RowQuery(db,"CLFLINE", String.format("SOURCEFREF=%d",ledgerRef)+" AND MODULENR=4");
                 rws=(Record[])f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                 }
                 lns=(DocumentLines) r.getField("PAYTRANS").getLines();
                 lns.insertRow(null);
                 f=new RowQuery(db,"PAYTRANS", String.format("FICHEREF=%d",ledgerRef)+" AND MODULENR=4");
                 rws=(Record[])f.fetchRows();
-                for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                 }
                 //bottom line
@@ -453,7 +453,7 @@ public final class DocumentPoster {
                 for (Record rd : rws){
                     lns=(DocumentLines) stLines;
                     lns.insertRow(null); //insert empty row
-                    for (Field2 fl : (ArrayList<Field2>)rd.getFields()){ // Go thru all fields, insert into last row
+                    for (RecordField fl : (ArrayList<RecordField>)rd.getFields()){ // Go thru all fields, insert into last row
                         lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                     }
                     CardCollection slLines = lns.getRow(lns.rows.length - 1).getField("SLTRANS").getLines(); //SLTRANS lines of this row
@@ -465,7 +465,7 @@ public final class DocumentPoster {
                         for (Record rds : rws){
                             DocumentLines slns=(DocumentLines) slLines;
                             slns.insertRow(null); //insert empty row
-                            for (Field2 fl : (ArrayList<Field2>)rds.getFields()){ // Go thru all fields, insert into last row
+                            for (RecordField fl : (ArrayList<RecordField>)rds.getFields()){ // Go thru all fields, insert into last row
                                 slns.getRow(slns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                             }
                         }
@@ -476,7 +476,7 @@ public final class DocumentPoster {
                 // Query the fiche header, then copy everything to ledger
                 f=new RowQuery(db,"STFICHE", String.format("LOGICALREF=%d",ledgerRef));
                 rws = (Record[])f.fetchRows();
-                for ( Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                for ( RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                     r.getField(fl.getName()).setValue(fl.getValue());
                 }
                 int eInvoice = r.getField("EINVOICE").getIntValue();
@@ -489,7 +489,7 @@ public final class DocumentPoster {
                     f=new RowQuery(db,einvdet, String.format("STFREF=%d",ledgerRef));
                     rws=(Record[])f.fetchRows();
                     if(rws!=null){
-                        for (Field2 fl : (ArrayList<Field2>)((Record)rws[0]).getFields()){ //Go thru all fields
+                        for (RecordField fl : (ArrayList<RecordField>)((Record)rws[0]).getFields()){ //Go thru all fields
                             lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                         }
                     }
@@ -504,7 +504,7 @@ public final class DocumentPoster {
                 for (Record rd : rws){
                     lns=(DocumentLines) ficheLines;
                     lns.insertRow(null); //insert empty row
-                    for (Field2 fl : (ArrayList<Field2>)rd.getFields()){ // Go thru all fields, insert into last row
+                    for (RecordField fl : (ArrayList<RecordField>)rd.getFields()){ // Go thru all fields, insert into last row
                         lns.getRow(lns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                     }
                     CardCollection slLines = lns.getRow(lns.rows.length - 1).getField("SLTRANS").getLines(); //SLTRANS lines of this row
@@ -515,7 +515,7 @@ public final class DocumentPoster {
                         for (Record rds : sltrnss){
                             DocumentLines slns=(DocumentLines) slLines;
                             slns.insertRow(null); //insert empty row
-                            for (Field2 fl : (ArrayList<Field2>)rds.getFields()){ // Go thru all fields, insert into last row
+                            for (RecordField fl : (ArrayList<RecordField>)rds.getFields()){ // Go thru all fields, insert into last row
                                 slns.getRow(slns.rows.length - 1).getField(fl.getName()).setValue(fl.getValue());
                             }
                         }
@@ -859,7 +859,7 @@ public final class DocumentPoster {
             boolean hasArchiveLines = false;
             boolean hasEInvoiceLines = false;
             for (Object item : getRecords().getColumns()) {
-                Field2 column = (Field2) item;
+                RecordField column = (RecordField) item;
                 // Only ordinals 1, 2, 15 and 18 matter here. A later column with the same ordinal
                 // overwrites the earlier flag.
                 int ordinal = FieldDataTypeMap.ordinal(LedgerTable.valueOf(column.getName()));
@@ -1282,7 +1282,7 @@ public final class DocumentPoster {
             boolean hasPayments = false;
             boolean hasArchiveLines = false;
             for (Object item : getRecords().getColumns()) {
-                Field2 column = (Field2) item;
+                RecordField column = (RecordField) item;
                 int ordinal = FieldDataTypeMap.ordinal(LedgerTable.valueOf(column.getName()));
                 if (ordinal == 1) {
                     hasStFiche = ((DocumentLines) column.getLines()).getRows().length != 0;
@@ -1814,7 +1814,7 @@ public final class DocumentPoster {
             boolean hasPayments = false;
             boolean hasArchiveLines = false;
             for (Object item : getRecords().getColumns()) {
-                Field2 column = (Field2) item;
+                RecordField column = (RecordField) item;
                 int ordinal = FieldDataTypeMap.ordinal(LedgerTable.valueOf(column.getName()));
                 if (ordinal == 4) {
                     hasClientLines = ((DocumentLines) column.getLines()).getRows().length != 0;
@@ -2009,7 +2009,7 @@ public final class DocumentPoster {
             boolean hasPayments = false;
             boolean hasCards = false;
             for (Object item : getRecords().getColumns()) {
-                Field2 column = (Field2) item;
+                RecordField column = (RecordField) item;
                 int ordinal = FieldDataTypeMap.ordinal(LedgerTable.valueOf(column.getName()));
                 if (ordinal == 4) {
                     hasClientLines = ((DocumentLines) column.getLines()).getRows().length != 0;
@@ -2302,7 +2302,7 @@ public final class DocumentPoster {
         if (docType == 10) {
             boolean hasClientLines = false;
             for (Object item : getRecords().getColumns()) {
-                Field2 column = (Field2) item;
+                RecordField column = (RecordField) item;
                 int ordinal = FieldDataTypeMap.ordinal(LedgerTable.valueOf(column.getName()));
                 if (ordinal == 4) {
                     hasClientLines = ((DocumentLines) column.getLines()).getRows().length != 0;
@@ -2447,7 +2447,7 @@ public final class DocumentPoster {
         if (docType == 9) {
             boolean hasClientLines = false;
             for (Object item : getRecords().getColumns()) {
-                Field2 column = (Field2) item;
+                RecordField column = (RecordField) item;
                 int ordinal = FieldDataTypeMap.ordinal(LedgerTable.valueOf(column.getName()));
                 if (ordinal == 4) {
                     hasClientLines = ((DocumentLines) column.getLines()).getRows().length != 0;

@@ -113,12 +113,12 @@ public final class LocalDatabase {
             for (Map.Entry entry : (Set<Map.Entry>)columns.entrySet()) {
                String key = (String)entry.getKey();
                String columnType = ((String)entry.getValue()).toLowerCase();
-               Field2 field = null;
+               RecordField field = null;
                // Every table column except LOGICALREF needs a field with the same name in fields.
                // Otherwise field stays null.
                for (Object candidate : fields) {
-                  if (((Field2)candidate).getName().equals(key)) {
-                     field = (Field2)candidate;
+                  if (((RecordField)candidate).getName().equals(key)) {
+                     field = (RecordField)candidate;
                      break;
                   }
                }

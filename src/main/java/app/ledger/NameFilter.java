@@ -10,7 +10,7 @@ public final class NameFilter implements ItemFilter {
 
    @Override
    public final boolean apply(Object item) {
-      return ((Field2)item).getName().equals(this.name);
+      return ((RecordField)item).getName().equals(this.name);
    }
 
    public NameFilter(String name) {

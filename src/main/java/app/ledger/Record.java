@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public interface Record {
    void addField(SimpleField field);
 
-   Field2 getField(String name);
+   RecordField getField(String name);
 
    ArrayList getFields();
 }

@@ -9,7 +9,7 @@ public final class RecordEvent extends EventObject {
    public final String name;
    public final Object value;
 
-   public RecordEvent(Field2 source, String name, Object value) {
+   public RecordEvent(RecordField source, String name, Object value) {
       super(source);
       this.name = name;
       this.value = value;

@@ -18,7 +18,7 @@ public final class Records {
     /**
      * The named field of row position - offset, e.g. (rows.length, 1) for the last row.
      */
-    public static Field2 fieldAt(int position, int offset, DocumentLines lines, String name) {
+    public static RecordField fieldAt(int position, int offset, DocumentLines lines, String name) {
         return lines.getRow(position - offset).getField(name);
     }
 
@@ -26,7 +26,7 @@ public final class Records {
      * Sets target to the value of the source's named field and returns lines' row at index, so
      * copies can be chained.
      */
-    public static Record copyField(Record source, String name, Field2 target, DocumentLines lines, Integer index) {
+    public static Record copyField(Record source, String name, RecordField target, DocumentLines lines, Integer index) {
         target.setValue(source.getField(name).getValue());
         return lines.getRow(index);
     }

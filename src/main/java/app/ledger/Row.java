@@ -38,10 +38,10 @@ public final class Row implements Record {
 
    // Looks in the record's own fields first, then in the default columns
    @Override
-   public final Field2 getField(String name) {
+   public final RecordField getField(String name) {
       NameFilter filter = new NameFilter(name);
-      Field2 field = (Field2)CollectionFilter.findFirst(this.fields, filter);
-      return field == null ? (Field2)CollectionFilter.findFirst(this.columns, filter) : field;
+      RecordField field = (RecordField)CollectionFilter.findFirst(this.fields, filter);
+      return field == null ? (RecordField)CollectionFilter.findFirst(this.columns, filter) : field;
    }
 
    public final ArrayList getColumns() {

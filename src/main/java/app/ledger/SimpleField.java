@@ -8,7 +8,7 @@ import java.util.Iterator;
  * listeners is created lazily on the first addListener, so it stays null for fields nobody
  * watches.
  */
-public final class SimpleField implements Field2 {
+public final class SimpleField implements RecordField {
    public final String name;
    public ArrayList listeners;
    public Object value;

@@ -45,7 +45,7 @@ import app.ledger.CardCollection;
 import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
-import app.ledger.Field2;
+import app.ledger.RecordField;
 import app.ui.AppUtils;
 import app.ui.BarcodeEntryKeyListener;
 import app.ui.CallbackHandler;
@@ -1083,7 +1083,7 @@ public class InvoiceCheckActivity extends Activity
 							// to EARCHIVEDET. All drivers go into the single row 0.
 							boolean isInvoice=(header.eInvoiceType==1);
 							String tableName=(isInvoice?"EINVOICEDET":"EARCHIVEDET");
-							Field2 field=docPoster.getRecords().getField(tableName);
+							RecordField field=docPoster.getRecords().getField(tableName);
 							DocumentLines prop = (DocumentLines) field.getLines();
 
 							prop.addRow();

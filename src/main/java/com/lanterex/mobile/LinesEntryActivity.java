@@ -50,7 +50,7 @@ import app.core.RateEntry;
 import app.core.UnitEntry;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
-import app.ledger.Field2;
+import app.ledger.RecordField;
 import app.ledger.Record;
 import app.ledger.Records;
 import app.ledger.Row;
@@ -1243,7 +1243,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					        		break;
 					        	}
 					        }
-					        for (Field2 f : (ArrayList<Field2>)selectedLine.getFields()) {
+					        for (RecordField f : (ArrayList<RecordField>)selectedLine.getFields()) {
 					        	sembollineInstance.getField(f.getName()).setValue(f.getValue());
 					        }
 					    }
@@ -1307,13 +1307,13 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 					        		break;
 					        	}
 					        }
-					       for (Field2 f : (ArrayList<Field2>)sembollineInstance.getFields()) {
+					       for (RecordField f : (ArrayList<RecordField>)sembollineInstance.getFields()) {
 					        	selectedLine.getField(f.getName()).setValue(f.getValue());
 					        }
 					} else {
 						DocumentLines target = (DocumentLines)session.ledger.getField(getLineTable()).getLines();
 						target.addRow();
-						for (Field2 f : (ArrayList<Field2>)sembollineInstance.getFields()) {
+						for (RecordField f : (ArrayList<RecordField>)sembollineInstance.getFields()) {
 							target.getRow(target.getRowCount() - 1).getField(f.getName()).setValue(f.getValue());
 						}
 					}	

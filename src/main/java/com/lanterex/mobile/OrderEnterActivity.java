@@ -71,7 +71,7 @@ import app.ledger.CardCollection;
 import app.ledger.DbHolder;
 import app.ledger.DocumentLines;
 import app.ledger.DocumentPoster;
-import app.ledger.Field2;
+import app.ledger.RecordField;
 import app.ledger.Record;
 import app.ledger.Records;
 import app.ledger.Row;
@@ -281,7 +281,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 								// left out and the others are still stored.
 								try {
 									JSONObject lineObject = new JSONObject();
-									for (Field2 field : (ArrayList<Field2>) line.getFields()) {
+									for (RecordField field : (ArrayList<RecordField>) line.getFields()) {
 										lineObject.put(field.getName(), field.getValue());
 									}
 									JSONArray transArray = new JSONArray();
@@ -290,7 +290,7 @@ public class OrderEnterActivity extends Activity implements View.OnClickListener
 										// A transaction with no fields still adds an empty object,
 										// so SLTRANS keeps one entry per transaction.
 										if (trans.getFields().size() != 0) {
-											for (Field2 field : (ArrayList<Field2>) trans.getFields()) {
+											for (RecordField field : (ArrayList<RecordField>) trans.getFields()) {
 												transObject.put(field.getName(), field.getValue());
 											}
 										}

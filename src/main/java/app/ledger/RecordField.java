@@ -3,7 +3,7 @@ package app.ledger;
 /**
  * A named, typed value that notifies its RecordListeners whenever it is set.
  */
-public interface Field2 {
+public interface RecordField {
    void addListener(RecordListener listener);
 
    Double getDoubleValue();
