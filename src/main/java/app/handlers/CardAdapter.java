@@ -97,7 +97,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
 
         // increase amount click listener
         Button listener2 = viewHolder.increaseButton;
-        QuantityClickListener2 listener3 = new QuantityClickListener2(adapter, viewHolder, position, 0);  //event_increase_amount
+        CardAmountEntryClickListener listener3 = new CardAmountEntryClickListener(adapter, viewHolder, position, 0);  //event_increase_amount
         listener2.setOnClickListener(listener3);
         Button decreaseButton = viewHolder.decreaseButton;
 
@@ -107,7 +107,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
 
         // weighted amount click listener
         Button weightedAmountButton = viewHolder.weightedEntryButton;
-        QuantityClickListener2 listener5 = new QuantityClickListener2(adapter, viewHolder, position, 1);  //event_weighted_amount
+        CardAmountEntryClickListener listener5 = new CardAmountEntryClickListener(adapter, viewHolder, position, 1);  //event_weighted_amount
         weightedAmountButton.setOnClickListener(listener5);
 
         // add amount from dialog click listener

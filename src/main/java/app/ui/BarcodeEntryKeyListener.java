@@ -71,7 +71,7 @@ public final class BarcodeEntryKeyListener implements View.OnKeyListener {
                 final BarcodeReading result = activity.database.parseScaleBarcode(barcode, amountResult);
                 // The duplicate warning does not stop the scan; the quantity is still added below.
                 if (!specialCode.isEmpty() && CollectionFilter.findFirst(activity.amounts,
-                        new ItemMatchPredicate2(0, specialCode)) != null)
+                        new DuplicateScanPredicate(0, specialCode)) != null)
                     activity.showMessage(specialCode + " bu hareket özel kodu daha önce eklenmiş");
                 barcode = result.code;
                 final Double quantity = result.amount;

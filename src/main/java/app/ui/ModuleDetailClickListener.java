@@ -76,7 +76,7 @@ public final class ModuleDetailClickListener implements View.OnClickListener {
         builder.setCustomTitle(title);
         // Back and outside taps do not close the dialog. Only the Kapat button does.
         builder.setCancelable(false);
-        builder.setPositiveButton("Kapat", new DismissDialogListener2());
+        builder.setPositiveButton("Kapat", new ModuleDetailCloseListener());
         builder.create().show();
     }
 }

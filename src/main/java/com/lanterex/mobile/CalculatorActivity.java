@@ -12,7 +12,7 @@ import app.ui.AppUtils;
 import app.ui.BackspaceClickListener;
 import app.ui.CalculatorCloseClickListener;
 import app.ui.CalculatorKeyListener;
-import app.ui.CalculatorKeyListener2;
+import app.ui.CalculatorOperatorKeyListener;
 import app.ui.CalculatorMultiplyClickListener;
 import app.ui.CalculatorOkClickListener;
 import app.ui.ClearClickListener;
@@ -54,7 +54,7 @@ public class CalculatorActivity extends Activity {
             findViewById(digitId).setOnClickListener(new CalculatorKeyListener(this));
         }
         for (int operatorId : operatorButtonIds) {
-            findViewById(operatorId).setOnClickListener(new CalculatorKeyListener2(this));
+            findViewById(operatorId).setOnClickListener(new CalculatorOperatorKeyListener(this));
         }
         findViewById(R.id.btnDot).setOnClickListener(new DecimalClickListener(this));
         findViewById(R.id.btnClear).setOnClickListener(new ClearClickListener(this));

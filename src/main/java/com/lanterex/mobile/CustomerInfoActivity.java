@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import app.ui.AppUtils;
 import app.ui.CustomerInfoSelectionListener;
-import app.ui.TableRowClickListener2;
+import app.ui.CustomerDocumentRowClickListener;
 import app.ui.ViewActionListener;
 
 /**
  * Customer account card (CustomersActivity tap, Route "Cari Bilgi"): the customer's invoices,
  * orders or cheque/note rolls from the server, a tapped row opening its lines
- * (TableRowClickListener2), and the group-firm balance (ViewActionListener 0).
+ * (CustomerDocumentRowClickListener), and the group-firm balance (ViewActionListener 0).
  */
 public class CustomerInfoActivity extends Activity {
     public BarposDatabase database;
@@ -102,13 +102,13 @@ public class CustomerInfoActivity extends Activity {
                 String text = c.getString(i) == null ? "" : c.getString(i);
                 cell.setText(i == 0 ? BarposDatabase.formatDate(text, 1, 2).substring(0, 10) + " " : text + " ");
                 cell.setTextColor(Color.WHITE);
-                // the reference and the kind are kept in the row for TableRowClickListener2 only
+                // the reference and the kind are kept in the row for CustomerDocumentRowClickListener only
                 if (i >= 7) {
                     cell.setVisibility(android.view.View.GONE);
                 }
                 row.addView(cell);
             }
-            row.setOnClickListener(new TableRowClickListener2(this, row));
+            row.setOnClickListener(new CustomerDocumentRowClickListener(this, row));
             table.addView(row);
         }
         c.close();

@@ -37,7 +37,7 @@ import app.core.ClientRecord;
 import app.core.CodeLabel;
 import app.core.RowRef;
 
-import app.handlers.DialogActionListener3;
+import app.handlers.DiscardAndExitDialogListener;
 import app.handlers.FilterPredicate;
 
 import app.ledger.DbHolder;
@@ -49,10 +49,10 @@ import app.ui.AppUtils;
 import app.ui.DismissDialogListener;
 import app.ui.DismissListener;
 import app.ui.EqualityPredicate;
-import app.ui.ItemMatchPredicate2;
+import app.ui.DuplicateScanPredicate;
 import app.ui.RecordMatcher;
 import app.ui.ReportUtils;
-import app.ui.VariantSelectListener2;
+import app.ui.KelebekVariantSelectListener;
 import app.ui.ViewActionListener;
 
 import java.io.File;
@@ -338,7 +338,7 @@ public class KelebekActivity extends Activity {
                         }
                     }                    
                 }
-                builderSingle.setSingleChoiceItems(arrayAdapter2, selectedVariant, new VariantSelectListener2(this, items2));
+                builderSingle.setSingleChoiceItems(arrayAdapter2, selectedVariant, new KelebekVariantSelectListener(this, items2));
                 builderSingle.show();
             } else {
                 showMessage("Ürün Variantlı değil!");
@@ -468,7 +468,7 @@ public class KelebekActivity extends Activity {
             	Integer packetCount = Integer.parseInt(FieldExtractor.extractTagValue(packetSerial, "91"));
             	Integer packetNumberField = Integer.parseInt(FieldExtractor.extractTagValue(packetSerial, "92"));
                 boolean _asg = CollectionFilter.findFirst(entries,
-                new ItemMatchPredicate2(1, packetNumber)) != null ? Boolean.TRUE : Boolean.FALSE;
+                new DuplicateScanPredicate(1, packetNumber)) != null ? Boolean.TRUE : Boolean.FALSE;
                 int goTo = NO_VALUE;
                 if (!_asg) {
                     Iterator matchIterator = CollectionFilter.filter(entries, new RecordMatcher(NO_VALUE, itemref)).iterator();
@@ -724,7 +724,7 @@ public class KelebekActivity extends Activity {
     public final void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Fişte yaptığınız değişiklikler iptal edilecek ?")
-               .setPositiveButton("Evet", new DialogActionListener3(this, 2))
+               .setPositiveButton("Evet", new DiscardAndExitDialogListener(this, 2))
                .setNegativeButton("Hayır", null)
                .show();
     }

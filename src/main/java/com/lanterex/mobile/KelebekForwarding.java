@@ -30,7 +30,7 @@ import app.ui.AppUtils;
 import app.ui.EqualityPredicate;
 import app.ui.FilterPredicateImpl;
 import app.ui.ForwardingClickHandler;
-import app.ui.ItemMatchPredicate2;
+import app.ui.DuplicateScanPredicate;
 import app.ui.ModuleDetailClickListener;
 import app.ui.RecordMatcher;
 import app.ui.ReportUtils;
@@ -281,7 +281,7 @@ public class KelebekForwarding extends Activity
 						
 						String message = "";
 
-						final boolean equals = CollectionFilter.findFirst(items, new ItemMatchPredicate2(2, af)) != null;
+						final boolean equals = CollectionFilter.findFirst(items, new DuplicateScanPredicate(2, af)) != null;
 						if (!equals) {
 							Integer index = null;
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import app.ui.AppUtils;
 import app.ui.BluetoothConnectListener;
 import app.ui.LabelBluetoothListener;
-import app.ui.NoOpDialogListener2;
+import app.ui.ReconnectPrinterChoiceListener;
 import app.ui.StringHelper;
 
 import alert.AlertUtil;
@@ -260,7 +260,7 @@ public class LabelActivity extends Activity {
 						String[] items = { "Bluetooth printer" };
 						AlertDialog.Builder builder = new AlertDialog.Builder(LabelActivity.this);
 						builder.setTitle(getResources().getString(R.string.reconnect_msg));
-						builder.setSingleChoiceItems(items, 0, new NoOpDialogListener2()).setPositiveButton(getResources().getString(R.string.dev_conn_btn), new BluetoothConnectListener(LabelActivity.this)).setNegativeButton(getResources().getString(R.string.connect_cancel), new LabelBluetoothListener(LabelActivity.this));
+						builder.setSingleChoiceItems(items, 0, new ReconnectPrinterChoiceListener()).setPositiveButton(getResources().getString(R.string.dev_conn_btn), new BluetoothConnectListener(LabelActivity.this)).setNegativeButton(getResources().getString(R.string.connect_cancel), new LabelBluetoothListener(LabelActivity.this));
 						builder.show();
 					}
 				}

@@ -1786,7 +1786,7 @@ public class LinesEntryActivity extends Activity implements OnClickListener, Res
 	}
 
 	public final class SerilotAddTask extends AsyncTask {
-		public ItemInfoActivity.ResponseListener callback = new ItemInfoResultHandler2(LinesEntryActivity.this);
+		public ItemInfoActivity.ResponseListener callback = new SerialLotResultHandler(LinesEntryActivity.this);
 		public String url;
 		public final ProgressDialog progressDialog;
 		public final JSONObject jsBody;

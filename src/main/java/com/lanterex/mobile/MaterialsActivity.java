@@ -59,20 +59,20 @@ import app.ledger.DocumentPoster;
 import app.ui.AppUtils;
 import app.ui.ClearImageDismissListener;
 import app.ui.ClearTablesDialogListener;
-import app.ui.ClearTablesDialogListener2;
-import app.ui.ClearTablesDialogListener3;
-import app.ui.ClearTablesDialogListener4;
+import app.ui.MaterialWarehouseTotalsCloseListener;
+import app.ui.CampaignInfoCloseListener;
+import app.ui.SalesConditionsCloseListener;
 import app.ui.ClearViewsListener;
 import app.ui.CharCodeClickListener;
 import app.ui.DialogDismissListener;
-import app.ui.DismissDialogListener4;
+import app.ui.ItemPictureCloseListener;
 import app.ui.FirstTokenSelectListener;
 import app.ui.MaterialCodeSelectedListener;
 import app.ui.MaterialNameSelectedListener;
 import app.ui.MaterialSelectListener;
-import app.ui.MaterialSelectListener2;
+import app.ui.GroupCodeSelectListener;
 import app.ui.MaterialSelectionListener;
-import app.ui.MaterialSelectionListener2;
+import app.ui.SpecCode3SelectListener;
 import app.ui.MaterialUnitSelectedListener;
 import app.ui.MaterialsClearDialogListener;
 import app.ui.MaterialsItemClickListener;
@@ -595,7 +595,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 						builder.setView(sv);
 						builder.setCustomTitle(myMsg);
 						builder.setCancelable(false);
-						builder.setPositiveButton("Kapat", new ClearTablesDialogListener4(
+						builder.setPositiveButton("Kapat", new SalesConditionsCloseListener(
 								SOrders, sv));
 						builder.create().show();
 					}
@@ -663,7 +663,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 						builder.setView(sv);
 						builder.setCustomTitle(myMsg);
 						builder.setCancelable(false);
-						builder.setPositiveButton("Kapat", new ClearTablesDialogListener3(
+						builder.setPositiveButton("Kapat", new CampaignInfoCloseListener(
 								SOrders, sv));
 						builder.create().show();
 					}
@@ -779,7 +779,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 						builder.setView(sv);
 						builder.setCustomTitle(myMsg);
 						builder.setCancelable(false);
-						builder.setPositiveButton("Kapat", new ClearTablesDialogListener2(
+						builder.setPositiveButton("Kapat", new MaterialWarehouseTotalsCloseListener(
 								storeDataTbl, sv));
 						builder.create().show();
 					}
@@ -1532,7 +1532,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 			dialogButton.setOnClickListener(new ReportImageClickListener(dialog, this, logicalRef));
 			dialogButton.performClick();
 			dialog.show();
-			dialog.findViewById(R.id.btnClose).setOnClickListener(new DismissDialogListener4(dialog));
+			dialog.findViewById(R.id.btnClose).setOnClickListener(new ItemPictureCloseListener(dialog));
 		}
 		return true;
 	}
@@ -2035,7 +2035,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 					db.getSpecodeFilterList(2, "GrpCode", null));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
-			spCariSpeCode.setOnItemSelectedListener(new MaterialSelectListener2(this));
+			spCariSpeCode.setOnItemSelectedListener(new GroupCodeSelectListener(this));
 			if (groupCode != null || groupCode.length() != 0) {
 				for (int i = 0; i < adapter.getCount(); i++) {
 					if (((String) adapter.getItem(i)).toString().equals(groupCode)) {
@@ -2104,7 +2104,7 @@ public class MaterialsActivity extends Activity implements AbsListView.OnScrollL
 					db.getSpecodeFilterList(2, "SpeCode", Byte.valueOf((byte) 3)));
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spCariSpeCode.setAdapter(adapter);
-			spCariSpeCode.setOnItemSelectedListener(new MaterialSelectionListener2(this));
+			spCariSpeCode.setOnItemSelectedListener(new SpecCode3SelectListener(this));
 			if (specCode3 != null || specCode3.length() != 0) {
 				for (int i = 0; i < adapter.getCount(); i++) {
 					if (((String) adapter.getItem(i)).toString().equals(specCode3)) {

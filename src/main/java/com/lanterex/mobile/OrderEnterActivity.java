@@ -80,7 +80,7 @@ import app.ui.AppUtils;
 import app.ui.CloseDialogListener;
 import app.ui.DeliveryType;
 import app.ui.DiscountDialog;
-import app.ui.DismissDialogListener3;
+import app.ui.VariantDialogCloseListener;
 import app.ui.EqualityPredicate;
 import app.ui.InvoiceProfile;
 import app.ui.InvoiceType;
@@ -2741,7 +2741,7 @@ public final int getQuantity() {
             final AlertDialog.Builder zt = new AlertDialog.Builder(this);
             zt.setTitle("Varyant Seçiniz:-");
             final ArrayAdapter<CodeLabel> at = new ArrayAdapter<CodeLabel>(this, android.R.layout.simple_list_item_single_choice, var);
-            zt.setNegativeButton("Kapat", new DismissDialogListener3());
+            zt.setNegativeButton("Kapat", new VariantDialogCloseListener());
             Record ln2 = null;
             final DocumentLines varLines = (DocumentLines) getLines(session.ledger);
             for (Record variantSearch : varLines.rows) {

@@ -11,7 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.ui.ClearTableDialogListener2;
+import app.ui.PriceWarehouseTotalsCloseListener;
 import app.ui.StringHelper;
 
 /** Shows a dialog with the warehouse stock totals of the current item,
@@ -122,7 +122,7 @@ public final class WarehouseTotalsClickListener implements View.OnClickListener 
       ab_builder.setView(sv);
       ab_builder.setCustomTitle(title);
       ab_builder.setCancelable(false);
-      ab_builder.setPositiveButton("Kapat", new ClearTableDialogListener2(table, sv));
+      ab_builder.setPositiveButton("Kapat", new PriceWarehouseTotalsCloseListener(table, sv));
       final AlertDialog warehouseDetailOverlay = ab_builder.create();
       warehouseDetailOverlay.show();
     }

@@ -71,12 +71,12 @@ import app.handlers.DialogActionListener2;
 import app.handlers.CartItemAdapter;
 import app.handlers.ClearOnFocusListener;
 import app.handlers.ClearTextClickListener;
-import app.handlers.ClearTextClickListener2;
+import app.handlers.CreditEftClearClickListener;
 import app.handlers.CloseSaleListener;
 import app.handlers.DeskLoadTask;
-import app.handlers.DialogActionListener3;
+import app.handlers.DiscardAndExitDialogListener;
 import app.handlers.DialogShowListener;
-import app.handlers.DialogShowListener2;
+import app.handlers.PavoPaymentDialogShowListener;
 import app.handlers.DismissClickListener2;
 import app.handlers.FastActivityButtonListener;
 import app.handlers.FilterPredicate;
@@ -611,11 +611,11 @@ public class FastActivity extends Activity {
 		Button btnDeleteNakit = dialogView.findViewById(R.id.btnfastpaymentselectcashdelete);
 		btnDeleteNakit.setOnClickListener(new ClearTextClickListener(etCash, 0));
 		Button btnDeleteKredi = dialogView.findViewById(R.id.btnfastpaymentselectcreditdelete);
-		btnDeleteKredi.setOnClickListener(new ClearTextClickListener2(etCredit, 0));
+		btnDeleteKredi.setOnClickListener(new CreditEftClearClickListener(etCredit, 0));
 		Button btnDeleteAcik = dialogView.findViewById(R.id.btnfastpaymentselectopendelete);
 		btnDeleteAcik.setOnClickListener(new ClearTextClickListener(etOpen, 1));
 		Button btnDeleteEft = dialogView.findViewById(R.id.btnfastpaymentselecteftdelete);
-		btnDeleteEft.setOnClickListener(new ClearTextClickListener2(etEft, 1));
+		btnDeleteEft.setOnClickListener(new CreditEftClearClickListener(etEft, 1));
 		Button btnCalcNakit = dialogView.findViewById(R.id.btnfastpaymentselectcashcalc);
 		btnCalcNakit.setOnClickListener(new OrderTabClickListener(this, etCash, total, etCredit, etOpen, 0));
 		Button btnCalcKredi = dialogView.findViewById(R.id.btnfastpaymentselectcreditcalc);
@@ -1620,7 +1620,7 @@ public class FastActivity extends Activity {
 
 						AlertDialog dg = builderPayPavo.create();
 
-						dg.setOnShowListener(new DialogShowListener2(dg, pavoDateView, etCash, etCredit, etpavoFaturaTarihi, this));
+						dg.setOnShowListener(new PavoPaymentDialogShowListener(dg, pavoDateView, etCash, etCredit, etpavoFaturaTarihi, this));
 
 						dg.show();
 
@@ -1643,7 +1643,7 @@ public class FastActivity extends Activity {
 		} else {
 			new AlertDialog.Builder(this)
 					.setMessage("Fişte yaptığınız değişiklikler iptal edilecek ?")
-					.setPositiveButton("Evet", new DialogActionListener3(this, 0))
+					.setPositiveButton("Evet", new DiscardAndExitDialogListener(this, 0))
 					.setNegativeButton("Hayır", null)
 					.show();
 		}

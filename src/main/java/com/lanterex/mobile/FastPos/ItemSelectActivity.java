@@ -37,7 +37,7 @@ import com.lanterex.mobile.BarposDatabase;
 import app.handlers.CashSpinnerListener;
 import app.handlers.CardSpinnerListener;
 import app.handlers.CardAdapter;
-import app.handlers.DialogActionListener3;
+import app.handlers.DiscardAndExitDialogListener;
 import app.handlers.DismissClickListener;
 import app.handlers.ItemDetails;
 import app.handlers.ItemSelectRefresher;
@@ -121,7 +121,7 @@ public class ItemSelectActivity extends Activity {
             }
             if (hasUnadded) {
                 // "Hayır" only closes the dialog and keeps the user on this screen.
-                new AlertDialog.Builder(this).setTitle("Dikkat").setMessage("Eklenmemiş ürünler var. Çıkmak istiyor musunuz?").setPositiveButton("Evet", new DialogActionListener3(this, 1)).setNegativeButton("Hayır", null).show();
+                new AlertDialog.Builder(this).setTitle("Dikkat").setMessage("Eklenmemiş ürünler var. Çıkmak istiyor musunuz?").setPositiveButton("Evet", new DiscardAndExitDialogListener(this, 1)).setNegativeButton("Hayır", null).show();
                 return;
             }
         }

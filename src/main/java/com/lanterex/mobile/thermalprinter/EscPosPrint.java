@@ -42,7 +42,7 @@ import app.handlers.OrderTabClickListener;
 import app.handlers.RowClickListener;
 import app.imaging.QrCodeGenerator;
 import app.listeners.ButtonClickListener;
-import app.listeners.ButtonClickListener2;
+import app.listeners.PrintButtonClickListener;
 import app.listeners.PrinterCheckListener;
 import app.ui.AppUtils;
 import app.ui.ReportUtils;
@@ -712,9 +712,9 @@ public class EscPosPrint extends Activity {
         extras = intent.getExtras();
         // Event Mapping
         ((Button) this.findViewById(R.id.button_bluetooth_browse)).setOnClickListener(new ButtonClickListener(this, ZERO));
-        ((Button) this.findViewById(R.id.button_bluetooth)).setOnClickListener(new ButtonClickListener2(this, ZERO));
+        ((Button) this.findViewById(R.id.button_bluetooth)).setOnClickListener(new PrintButtonClickListener(this, ZERO));
         ((Button) this.findViewById(R.id.button_usb)).setOnClickListener(new ButtonClickListener(this, 1));
-        ((Button) this.findViewById(R.id.button_tcp)).setOnClickListener(new ButtonClickListener2(this, 1));
+        ((Button) this.findViewById(R.id.button_tcp)).setOnClickListener(new PrintButtonClickListener(this, 1));
         ((Button) this.findViewById(R.id.button_exit)).setOnClickListener(new ButtonClickListener(this, 2));
         // Renk ayarları
         styleButton((Button) findViewById(R.id.button_bluetooth_browse), Color.parseColor("#2196F3")); // Mavi

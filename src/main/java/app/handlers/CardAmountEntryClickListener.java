@@ -8,13 +8,13 @@ import android.widget.EditText;
  * Item card buttons of ItemSelectActivity: mode 0 raises the amount by one and marks the card
  * selected, mode 1 asks for the weight of an item sold by kilogram (QuantityConfirmListener mode 1).
  */
-public final class QuantityClickListener2 implements View.OnClickListener {
+public final class CardAmountEntryClickListener implements View.OnClickListener {
     public final CardAdapter adapter;
     public final CardAdapter.CardViewHolder holder;
     public final int position;
     public final int mode;
 
-    public QuantityClickListener2(CardAdapter adapter, CardAdapter.CardViewHolder holder, int position, int mode) {
+    public CardAmountEntryClickListener(CardAdapter adapter, CardAdapter.CardViewHolder holder, int position, int mode) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;

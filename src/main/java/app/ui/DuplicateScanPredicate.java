@@ -12,11 +12,11 @@ import com.lanterex.mobile.InvoiceCheckActivity;
  * code; mode 1 a count line, and mode 2 a dispatch line, that already holds a module with the
  * same serial.
  */
-public final class ItemMatchPredicate2 implements ItemFilter {
+public final class DuplicateScanPredicate implements ItemFilter {
     public final int mode;
     public final Object key;
 
-    public ItemMatchPredicate2(int mode, Object key) {
+    public DuplicateScanPredicate(int mode, Object key) {
         this.mode = mode;
         this.key = key;
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Does nothing on click; an AlertDialog button still dismisses its dialog after its listener runs.
  */
-public final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+public final class ReconnectPrinterChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) { }
 }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.lanterex.mobile.FastPos.FastActivity;
 
-public final class ClearTextClickListener2 implements View.OnClickListener {
+public final class CreditEftClearClickListener implements View.OnClickListener {
     public final int mode;
     public final EditText field;
 
@@ -23,7 +23,7 @@ public final class ClearTextClickListener2 implements View.OnClickListener {
         }
     }
 
-    public ClearTextClickListener2(EditText field, int mode) {
+    public CreditEftClearClickListener(EditText field, int mode) {
         this.mode = mode;
         this.field = field;
     }

@@ -3,9 +3,10 @@ package app.ui;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog whatever button was pressed.
+ * Closes the dialog whichever button was pressed.
  */
-public final class DismissDialogListener3 implements DialogInterface.OnClickListener {
+public final class ModuleDetailCloseListener implements DialogInterface.OnClickListener {
+
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

@@ -13,12 +13,12 @@ import com.lanterex.mobile.MyApplication;
 
 import java.io.File;
 
-public final class DialogActionListener3 implements DialogInterface.OnClickListener {
+public final class DiscardAndExitDialogListener implements DialogInterface.OnClickListener {
 
     public final int action;
     public final Activity activity;
 
-    public DialogActionListener3(Activity activity, int action) {
+    public DiscardAndExitDialogListener(Activity activity, int action) {
         this.action = action;
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.lanterex.mobile.FastPos.FastActivity;
 
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class PavoPaymentDialogShowListener implements DialogInterface.OnShowListener {
     public final FastActivity activity;
     public final AlertDialog dialog;
     public final EditText nameInput;
@@ -26,7 +26,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         dialog.getButton(-1).setOnClickListener(new PaymentConfirmClickListener(dialog, panelView, nameText, priceText, quantityText, act));
     }
 
-    public DialogShowListener2(AlertDialog dialog, View panel, EditText nameInput, EditText priceInput, EditText quantityInput, FastActivity activity) {
+    public PavoPaymentDialogShowListener(AlertDialog dialog, View panel, EditText nameInput, EditText priceInput, EditText quantityInput, FastActivity activity) {
         this.activity = activity;
         this.dialog = dialog;
         this.nameInput = nameInput;

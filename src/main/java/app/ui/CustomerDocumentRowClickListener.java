@@ -16,7 +16,7 @@ import com.lanterex.mobile.MyApplication;
  * Loads the line detail of the tapped row (invoice, order or cheque/note)
  * in a background task and highlights the tapped row.
  */
-public final class TableRowClickListener2
+public final class CustomerDocumentRowClickListener
         implements android.view.View.OnClickListener {
 
     /** The {@code CustomerInfoActivity} this row belongs to. */
@@ -25,7 +25,7 @@ public final class TableRowClickListener2
     /** The row that was tapped. */
     public final TableRow row;
 
-    public TableRowClickListener2(CustomerInfoActivity activity, TableRow row) {
+    public CustomerDocumentRowClickListener(CustomerInfoActivity activity, TableRow row) {
         this.activity = activity;
         this.row = row;
     }

@@ -3,10 +3,9 @@ package app.ui;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog whichever button was pressed.
+ * Dismisses the dialog whatever button was pressed.
  */
-public final class DismissDialogListener2 implements DialogInterface.OnClickListener {
-
+public final class VariantDialogCloseListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

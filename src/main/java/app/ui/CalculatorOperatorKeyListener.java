@@ -9,10 +9,10 @@ import com.lanterex.mobile.CalculatorActivity;
  * Handles the operator keys (+, -, *, /, %). With a nonzero accumulator it only sets
  * decimalEntered and leaves the screen text unchanged.
  */
-public final class CalculatorKeyListener2 implements View.OnClickListener {
+public final class CalculatorOperatorKeyListener implements View.OnClickListener {
     public final CalculatorActivity activity;
 
-    public CalculatorKeyListener2(CalculatorActivity activity) { this.activity = activity; }
+    public CalculatorOperatorKeyListener(CalculatorActivity activity) { this.activity = activity; }
 
     @Override
     public final void onClick(View view) {

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import com.lanterex.mobile.MaterialsActivity;
 
-public final class MaterialSelectListener2 implements AdapterView.OnItemSelectedListener {
+public final class GroupCodeSelectListener implements AdapterView.OnItemSelectedListener {
     public final MaterialsActivity activity;
 
-    public MaterialSelectListener2(MaterialsActivity activity) {
+    public GroupCodeSelectListener(MaterialsActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the dialog it was built with on any click.
  */
-public final class DismissDialogListener4 implements View.OnClickListener {
+public final class ItemPictureCloseListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public DismissDialogListener4(Dialog dialog) {
+    public ItemPictureCloseListener(Dialog dialog) {
         this.dialog = dialog;
     }
 

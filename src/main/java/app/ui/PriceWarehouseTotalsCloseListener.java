@@ -8,7 +8,7 @@ import android.widget.TableLayout;
  * Removes the children of both containers and then closes the dialog. The containers themselves
  * stay in place.
  */
-public final class ClearTableDialogListener2 implements DialogInterface.OnClickListener {
+public final class PriceWarehouseTotalsCloseListener implements DialogInterface.OnClickListener {
     public final TableLayout table;
     public final ScrollView scrollView;
 
@@ -19,7 +19,7 @@ public final class ClearTableDialogListener2 implements DialogInterface.OnClickL
         dialogInterface.dismiss();
     }
 
-    public ClearTableDialogListener2(TableLayout tableLayout, ScrollView scrollView) {
+    public PriceWarehouseTotalsCloseListener(TableLayout tableLayout, ScrollView scrollView) {
         this.table = tableLayout;
         this.scrollView = scrollView;
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 
-public final class ClearTablesDialogListener3 implements DialogInterface.OnClickListener {
+public final class CampaignInfoCloseListener implements DialogInterface.OnClickListener {
     public final TableLayout layout;
     public final ScrollView  scrollView;
 
-    public ClearTablesDialogListener3(final TableLayout layout, final ScrollView scrollView) {
+    public CampaignInfoCloseListener(final TableLayout layout, final ScrollView scrollView) {
         super();
         this.layout = layout;
         this.scrollView = scrollView;

@@ -7,11 +7,11 @@ import app.core.CodeLabel;
 import com.lanterex.mobile.KelebekActivity;
 
 /** Sets the variant picked in the count's variant dialog on the selected line. */
-public final class VariantSelectListener2 implements DialogInterface.OnClickListener {
+public final class KelebekVariantSelectListener implements DialogInterface.OnClickListener {
     public final KelebekActivity activity;
     public final CodeLabel[] items;
 
-    public VariantSelectListener2(KelebekActivity activity, CodeLabel[] items) {
+    public KelebekVariantSelectListener(KelebekActivity activity, CodeLabel[] items) {
         this.activity = activity;
         this.items = items;
     }

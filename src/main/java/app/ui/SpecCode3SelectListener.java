@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.lanterex.mobile.MaterialsActivity;
 
-public final class MaterialSelectionListener2
+public final class SpecCode3SelectListener
         implements AdapterView.OnItemSelectedListener {
     public final MaterialsActivity activity;
 
-    public MaterialSelectionListener2(MaterialsActivity a) {
+    public SpecCode3SelectListener(MaterialsActivity a) {
         activity = a;
     }
 

@@ -17,11 +17,11 @@ import printing.PrintTask;
 /**
  * The print buttons: mode 0 prints on the chosen Bluetooth printer, 1 on the TCP/IP printer.
  */
-public final class ButtonClickListener2 implements View.OnClickListener {
+public final class PrintButtonClickListener implements View.OnClickListener {
     public final EscPosPrint activity;
     public final int mode;
 
-    public ButtonClickListener2(EscPosPrint activity, int mode) {
+    public PrintButtonClickListener(EscPosPrint activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class ItemInfoResultHandler2 implements ItemInfoActivity.ResponseListener {
+public final class SerialLotResultHandler implements ItemInfoActivity.ResponseListener {
     public final LinesEntryActivity activity;
 
-    public ItemInfoResultHandler2(LinesEntryActivity activity) {
+    public SerialLotResultHandler(LinesEntryActivity activity) {
         this.activity = activity;
     }
 
