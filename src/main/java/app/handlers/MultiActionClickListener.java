@@ -61,15 +61,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 JSONArray orders = new JSONArray();
                 try {
                     // Only items with splitAmount above zero are sent, using lineId as OrderDetailId.
-                    // Each item's splitAmount is copied into amount and the item is kept in paneItems
-                    // for the callback.
+                    // Each item is kept in paneItems; the callback copies splitAmount into amount
+                    // once the server has booked the shares.
                     for (SaleLine item : ItemRegistry.items) {
                         if (item.splitAmount > 0) {
                             JSONObject obj = new JSONObject();
                             obj.put("OrderDetailId", item.lineId);
                             obj.put("Quantity", item.splitAmount);
                             orders.put(obj);
-                            item.amount = item.splitAmount;
                             paneItems.add(item);
                         }
                     }
@@ -81,8 +80,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (orders.length() > 0) {
                     Integer ORDERID = fa.saleState.deskId;
                     PaymentResultCallback callback = new PaymentResultCallback(fa, dlg, paneItems);
-                    // By this point amount has already been overwritten from splitAmount, even when
-                    // the request is not sent.
                     if (!fa.isOnline()) {
                         Toast.makeText(fa, "İnternet bağlantısı yok. Lütfen kontrol edin.", Toast.LENGTH_LONG).show();
                         break;

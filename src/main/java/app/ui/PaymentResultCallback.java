@@ -34,6 +34,9 @@ public final class PaymentResultCallback implements FastActivity.JsonCallback {
             return;
         }
         dialog.dismiss();
+        for (SaleLine line : paidLines) {
+            line.amount = line.splitAmount;
+        }
         ItemRegistry.items.clear();
         ItemRegistry.items.addAll(paidLines);
         activity.refreshScreen();

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +64,20 @@ public class RestaurantJobTest {
         // sent: the salons open again; the desk is picked, its four lines paid in cash, the order closes
         pickDesk(pos, 1, false);
         assertEquals(4, ItemRegistry.items.size());
+        // a share of the bill confirmed without a network books nothing, and the lines keep their amounts
+        pos.onOptionsItemSelected(new RoboMenuItem(R.id.idFastCurrentParcaliOdeme));
+        AlertDialog split = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView shares = split.findViewById(R.id.listView);
+        shadowOf(shares).populateItems();
+        shares.getChildAt(0).findViewById(R.id.btnPlus).performClick();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        split.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals("\u0130nternet ba\u011flant\u0131s\u0131 yok. L\u00fctfen kontrol edin.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2.0, ItemRegistry.items.get(0).amount, 0);
+        split.dismiss();
         pos.findViewById(R.id.idCourseEnd).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog pay = (AlertDialog) ShadowAlertDialog.getLatestDialog();
