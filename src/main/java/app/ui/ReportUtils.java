@@ -339,9 +339,9 @@ public final class ReportUtils {
 
     /**
      * Writes content as UTF-16 into Barpos/<directory>, creating the folders first. An existing
-     * file is overwritten either way. Failures are only printed, and the caller is not told.
+     * file is overwritten either way. Failures are printed and give false.
      */
-    public static void writeTextFile(String directory, String filename, String content, boolean deleteFile) {
+    public static boolean writeTextFile(String directory, String filename, String content, boolean deleteFile) {
         File path = new File(StringHelper.appendBoth(new StringBuilder(), MyApplication.downloadDir, "/Barpos/"), directory);
         path.mkdirs();
         File file = new File(path, filename);
@@ -353,11 +353,13 @@ public final class ReportUtils {
             } finally {
                 buf.close();
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

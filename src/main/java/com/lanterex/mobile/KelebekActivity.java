@@ -707,6 +707,9 @@ public class KelebekActivity extends Activity {
                     buffer = ""; // clear buffer for next field
                 }
             }
+            // the last field needs no separator after it
+            parts = Arrays.copyOf(parts, parts.length + 1);
+            parts[index++] = buffer;
             for (int i = 0; i < parts.length; i++) {
                 String line = parts[i];
                 if (line != null) {

@@ -116,6 +116,10 @@ public class KelebekForwarding extends Activity
 				holder.scannedModule.setText(String.format( "", getDifference(item)));
 				holder.documentQuantity.setText(String.format("", item.documentQuantity));
 			} else {
+				// a reused row keeps the counts of the item bound before; an item without modules has none
+				holder.packetCount.setText("");
+				holder.scannedModule.setText("");
+				holder.documentQuantity.setText("");
 				holder.packetCount.setVisibility(View.VISIBLE);
 				holder.scannedModule.setVisibility(View.VISIBLE);
 				holder.documentQuantity.setVisibility(View.VISIBLE);
@@ -276,8 +280,15 @@ public class KelebekForwarding extends Activity
 					if (serialNo != null && itemRef != null && itemFound) {
 						// Parse serial, packet count and packet number
 						final String af = ReportUtils.safeSubstring(serialNo, 18, 16);
-						final Integer packetCount = Integer.parseInt(extractField(serialNo, "91"));
-						final Integer packetNumber = Integer.parseInt(extractField(serialNo, "92"));
+						final Integer packetCount, packetNumber;
+						try {
+							packetCount = Integer.parseInt(extractField(serialNo, "91"));
+							packetNumber = Integer.parseInt(extractField(serialNo, "92"));
+						} catch (final NumberFormatException ex) {
+							showMessage("Kelebek Kare Kod sorunlu!");
+							barcodeEntry.setText("");
+							return true;
+						}
 						
 						String message = "";
 
@@ -358,6 +369,9 @@ public class KelebekForwarding extends Activity
 				s = "";
 			}
 		}
+		// the last field needs no separator after it
+		fields = Arrays.copyOf(fields, fields.length + 1);
+		fields[index++] = s;
 
 		for (int i = 0; i < fields.length; i++) {
 			if (fields[i] != null) {
@@ -427,7 +441,10 @@ public class KelebekForwarding extends Activity
 			if (adapter != null) {
 				fileName = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_" + UUID.randomUUID().toString().toUpperCase() + ".JSON";
 				try {
-					ReportUtils.writeTextFile("Kelebek", fileName, buildExportJson(), false);
+					if (!ReportUtils.writeTextFile("Kelebek", fileName, buildExportJson(), false)) {
+						showMessage("Dosya kaydedilemedi!");
+						return true;
+					}
 				} catch (final Exception ex) {
 					ex.printStackTrace();
 				}

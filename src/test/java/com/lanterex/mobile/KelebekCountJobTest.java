@@ -33,6 +33,11 @@ public class KelebekCountJobTest {
         return "010" + barcode + "21" + serial + "\u001d91" + count + "\u001d92" + number + "\u001d240" + "0".repeat(50) + "\u001d";
     }
 
+    /** The same code as module() with the number field last, without a separator after it, as codes end. */
+    static String endingWithNumber(String barcode, String serial, int count, int number) {
+        return "010" + barcode + "21" + serial + "\u001d240" + "0".repeat(50) + "\u001d91" + count + "\u001d92" + number;
+    }
+
     @After
     public void stop() {
         BackOfficeServer.stop();
@@ -49,6 +54,11 @@ public class KelebekCountJobTest {
         enter(count.barcodeEntry, module("8690000000081", "SET0000000000001", 3, 2));
         assertEquals(2, count.entries.size());
         assertEquals(Integer.valueOf(3), count.entries.get(1).packetCount);
+        // the same module again, in a code that ends with its number field, is known as already counted
+        enter(count.barcodeEntry, endingWithNumber("8690000000081", "SET0000000000001", 3, 2));
+        assertEquals("Ayn\u0131 seri nolu mod\u00fcl daha \u00f6nce eklenmi\u015f!",
+                ((android.widget.TextView) count.findViewById(R.id.tvMessages)).getText().toString());
+        assertEquals(2, count.entries.size());
         count.onOptionsItemSelected(new RoboMenuItem(R.id.docKelebekSave));
 
         assertTrue(count.isFinishing());

@@ -51,7 +51,21 @@ public class KelebekForwardingJobTest {
         enter(entry, KelebekCountJobTest.module("8690000000067", "SET0000000000012", 2, 2));
         assertEquals("[SET0000000000012] Seri Nolu Modül Eklenmiş!",
                 ((android.widget.TextView) forwarding.findViewById(R.id.tvMessages)).getText().toString());
+        // a code without the module count field is refused; one ending with its number field is read
+        enter(entry, "010869000000006721SET0000000000012\u001d922\u001d240" + "0".repeat(50) + "\u001d");
+        assertEquals("Kelebek Kare Kod sorunlu!",
+                ((android.widget.TextView) forwarding.findViewById(R.id.tvMessages)).getText().toString());
+        enter(entry, KelebekCountJobTest.endingWithNumber("8690000000067", "SET0000000000012", 2, 2));
+        assertEquals("[SET0000000000012] Seri Nolu Modül Eklenmiş!",
+                ((android.widget.TextView) forwarding.findViewById(R.id.tvMessages)).getText().toString());
         assertEquals(Integer.valueOf(0), KelebekForwarding.getDifference(forwarding.items.get(0)));
+        // the file can't be written while a plain file stands where its folder goes: the screen stays open
+        File blocked = new File(MyApplication.downloadDir + "/Barpos/Kelebek");
+        assertTrue(blocked.createNewFile());
+        forwarding.onOptionsItemSelected(new RoboMenuItem(R.id.docKelebekSave));
+        assertEquals("Dosya kaydedilemedi!", ((android.widget.TextView) forwarding.findViewById(R.id.tvMessages)).getText().toString());
+        assertTrue(!forwarding.isFinishing());
+        assertTrue(blocked.delete());
         forwarding.onOptionsItemSelected(new RoboMenuItem(R.id.docKelebekSave));
 
         assertTrue(forwarding.isFinishing());
