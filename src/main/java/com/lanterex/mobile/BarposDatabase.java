@@ -1901,7 +1901,7 @@ public final class BarposDatabase extends SQLiteOpenHelper {
                 rs.close();
             }
         }
-        result = (dat.getTime() < bDate.getTime() || dat.getTime() > eDate.getTime());
+        result = (bDate == null || eDate == null || dat.getTime() < bDate.getTime() || dat.getTime() > eDate.getTime());
 
         return result;
     }

@@ -522,16 +522,17 @@ public class CashActivity extends Activity {
                         database.addTransfer(logicalRef, "KSLINES", initialStatus);
 
                         Short trcodeNo = this.trCode;
-                        // Only collections advance the numerator, stored as "receiptNo=trcode" so
-                        // onCreate can take the part before '='.
-                        if (trcodeNo.shortValue() == 11) {
+                        // Only new collections with a receipt number advance the numerator, stored as
+                        // "receiptNo=trcode" so onCreate can take the part before '='.
+                        if (trcodeNo.shortValue() == 11 && !this.isChange) {
                             EditText docField2 = (EditText) findViewById(R.id.edMakbuz);
                             String updatedDocumentCode = docField2.getText().toString();
                             String numeratorValueString = updatedDocumentCode + "=" + this.trCode;
                             String numeratorKey = "KSLINES_NUMERATOR";
                             try {
                                 AppSettings settingsObj = AppSettings.InstanceHolder.INSTANCE;
-                                settingsObj.saveValue(numeratorKey, numeratorValueString);
+                                if (!updatedDocumentCode.isEmpty())
+                                    settingsObj.saveValue(numeratorKey, numeratorValueString);
                             } catch (Exception e) {
                                 // the numerator is only a suggestion for the next receipt
                             }

@@ -2,6 +2,8 @@ package com.lanterex.mobile;
 
 import static com.lanterex.mobile.CollectionSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackOfficeServer;
 
@@ -62,5 +65,25 @@ public class CashJobTest {
                 .putExtra("Change", true).putExtra("DOC", "KSLINES")).setup().get();
         assertEquals("Elden tahsilat", ((EditText) change.findViewById(R.id.tahsilatAciklamasi)).getText().toString());
         assertEquals("000001", ((EditText) change.findViewById(R.id.edMakbuz)).getText().toString());
+
+        // a changed collection leaves the receipt numerator alone, even with its receipt field emptied
+        JobSupport.db().getWritableDatabase().execSQL("UPDATE BS_TRANSFER SET STATUS=-1 WHERE TABLENAME='KSLINES'");
+        ActivityController<CashActivity> edit = Robolectric.buildActivity(CashActivity.class, new Intent(home, CashActivity.class)
+                .putExtra("clcard_logicalref", 2).putExtra("FicheReference", line.getInt("LOGICALREF"))
+                .putExtra("Change", true).putExtra("DOC", "KSLINES")).setup();
+        ((EditText) edit.get().findViewById(R.id.edMakbuz)).setText("");
+        shadowOf(edit.get()).clickMenuItem(R.id.cashSave);
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.get().isFinishing());
+        assertEquals("000001=11", app.core.AppSettings.getInstance().getValue("KSLINES_NUMERATOR"));
+
+        // with no accounting period on the terminal, a new collection is refused as outside it
+        JobSupport.db().getWritableDatabase().execSQL("DELETE FROM L_CAPIPERIOD");
+        CashActivity outside = Robolectric.buildActivity(CashActivity.class, new Intent(home, CashActivity.class)
+                .putExtra("clcard_logicalref", 2).putExtra("Trcode", (short) 11)).setup().get();
+        ((EditText) outside.findViewById(R.id.edTutar)).setText("100");
+        shadowOf(outside).clickMenuItem(R.id.cashSave);
+        assertEquals("Belge Tarihi Mali D\u00f6nem d\u0131\u015f\u0131nda !!", ShadowToast.getTextOfLatestToast());
+        assertFalse(outside.isFinishing());
     }
 }
