@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -143,7 +144,10 @@ public class LabelActivity extends Activity {
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!printerManager.connected) {
+				if (bluetoothAdapter == null) {
+					// a device without Bluetooth can't reach the printer
+					AlertUtil.showAlert(activityContext, getResources().getString(R.string.bt_conn_fail_msg), getResources().getString(R.string.dev_check_msg));
+				} else if (!printerManager.connected) {
 					try {
 						// getRemoteDevice throws IllegalArgumentException for a malformed address,
 						// which is shown to the user instead of connecting.
@@ -162,6 +166,9 @@ public class LabelActivity extends Activity {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (bluetoothAdapter == null) {
+					return;
+				}
 				if (!bluetoothAdapter.isDiscovering()) {
 					// devices and deviceAdapter are always refilled together, so a list index
 					// addresses the same device in both.
@@ -177,7 +184,7 @@ public class LabelActivity extends Activity {
 		deviceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		deviceList.setAdapter(deviceAdapter);
 
-		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+		Set<BluetoothDevice> pairedDevices = bluetoothAdapter == null ? Collections.<BluetoothDevice>emptySet() : bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice device : pairedDevices) {
 			// Only addresses PrinterManager recognizes are listed, both here and from discovery.
 			if (PrinterManager.isKnownAddress(device.getAddress())) {
@@ -292,12 +299,12 @@ public class LabelActivity extends Activity {
 					String printCount = printCountField.getText().toString();
 					if (printCount.isEmpty())
 						printCount = "1"; // Default one copy
-					// Only checks that the count is numeric; non-numeric input is logged and
-					// nothing is printed.
-					Integer.parseInt(printCount);
+					// Non-numeric input is logged and nothing is printed.
+					int copies = Integer.parseInt(printCount);
 
-					// Print labels.
-					printLabels();
+					// Print labels, the whole slip once per copy.
+					for (int copy = 0; copy < copies; copy++)
+						printLabels();
 
 				} catch (NumberFormatException nex) {
 					Log.e("aa","Invalid Input Nubmer.", nex );

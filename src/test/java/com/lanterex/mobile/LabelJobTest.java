@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -21,10 +23,13 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackOfficeServer;
@@ -73,6 +78,7 @@ public class LabelJobTest {
         shadowOf(devices).populateItems();
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         await("the printer was not connected", () -> labels.printerManager.connected);
+        ((EditText) labels.findViewById(R.id.EditTextPrintCount)).setText("2");
         labels.findViewById(R.id.ButtonPrint).performClick();
 
         InputStream printed = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
@@ -83,7 +89,7 @@ public class LabelJobTest {
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
-            return bytes.indexOf("PRINT\r\n") >= 0;
+            return bytes.indexOf("PRINT\r\n") != bytes.lastIndexOf("PRINT\r\n");
         });
         String commands = bytes.toString();
         assertTrue(commands, commands.contains("LABEL\r\nGAP-SENSE\r\n"));
@@ -91,5 +97,11 @@ public class LabelJobTest {
         assertTrue(commands, commands.contains("TEXT 0 3 192 144 3\r\n"));
         assertTrue(commands, commands.contains("TEXT 0 1 86 267 MERKEZ TIC\r\n"));
         assertTrue(commands, commands.indexOf("FORM\r\nPRINT\r\n") > 0);
+
+        // on a device without Bluetooth the screen opens and says the printer can't be reached
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        LabelActivity none = Robolectric.buildActivity(LabelActivity.class, new Intent().putExtra("ficheId", 900)).setup().get();
+        assertEquals(0, ((ListView) none.findViewById(R.id.BtAddrListView)).getCount());
+        assertEquals(none.getString(R.string.bt_conn_fail_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
