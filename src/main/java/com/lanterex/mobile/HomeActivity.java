@@ -746,8 +746,11 @@ public class HomeActivity extends Activity implements ResultCallback {
 			public void onClick(View v) {
 
 				boolean isAdmin = false;
-				if (txtuname.getText().toString().equals("ADMIN")
-						&& txtupwd.getText().toString().equals("ADMIN_PASSWORD")) {
+				// the administrator's password is the device setting AdminPassword;
+				// without it there is no administrator login
+				String adminPassword = AppSettings.InstanceHolder.INSTANCE.getValue("AdminPassword");
+				if (txtuname.getText().toString().equals("ADMIN") && adminPassword != null && !adminPassword.isEmpty()
+						&& txtupwd.getText().toString().equals(adminPassword)) {
 
 					currentSalesman.logicalRef = 0;
 					currentSalesman.userId = 0;
@@ -2096,49 +2099,53 @@ public class HomeActivity extends Activity implements ResultCallback {
 			} else if (Doc.contains("STFICHE")) {
 
 				String types = fileName.split("_")[1];
-				if (types.contains("7") || types.contains("8")) {
+				if (types.equals("7") || types.equals("8")) {
 
 					type = "Sat\u0131\u015f \u0130rsaliyesi";
 
 				} else {
 
-					if (types.contains("3") || types.contains("2")) {
+					if (types.equals("3") || types.equals("2")) {
 
 						type = "Sat\u0131\u015f \u0130ade \u0130rsaliyesi";
 
 					} else {
 
-						if (types.contains("1")) {
+						if (types.equals("1")) {
 
 							type = "Al\u0131m \u0130rsaliyesi";
 
-						} else if (types.contains("6")) {
+						} else if (types.equals("6")) {
 
 							type = "Al\u0131m \u0130ade \u0130rsaliyesi";
 
-						} else if (types.contains("25")) {
+						} else if (types.equals("25")) {
 
 							type = "Ambar Transfer";
 
-						} else if (types.contains("61")) {
+						} else if (types.equals("61")) {
 
 							type = "Say\u0131m Belgesi";
 
-						} else if (types.contains("62")) {
+						} else if (types.equals("62")) {
 
 							type = "Barkod Bas\u0131m";
 
-						} else if (types.contains("64")) {
+						} else if (types.equals("64")) {
 
 							type = "Talep Fi\u015fi";
 
-						} else if (types.contains("12")) {
+						} else if (types.equals("12")) {
 
 							type = "Sarf Fi\u015fi";
 
-						} else if (types.contains("13")) {
+						} else if (types.equals("13")) {
 
 							type = "\u00dcretim Fi\u015fi";
+
+						} else if (types.equals("11")) {
+
+							type = "Fire Fi\u015fi";
 
 						}
 

@@ -46,9 +46,13 @@ public class LoginJobTest {
         new File(dir).mkdirs();
         File order = new File(dir, "ORFICHE_1_2_null_1.ser");
         File invoice = new File(dir, "INVOICE_8_3_null_2.ser");
-        assertTrue(order.createNewFile() && invoice.createNewFile());
+        File transfer = new File(dir, "STFICHE_25_0_null_3.ser");
+        assertTrue(order.createNewFile() && invoice.createNewFile() && transfer.createNewFile());
 
         HomeActivity home = AppHarness.launchHome();
+        // no administrator password is set on this device
+        AppHarness.login("ADMIN", "ADMIN_PASSWORD");
+        assertEquals("Sat\u0131c\u0131 ge\u00e7ersiz", ShadowToast.getTextOfLatestToast());
         AppHarness.login("SATIS1", "4321");
         assertEquals("Sat\u0131c\u0131 ge\u00e7ersiz", ShadowToast.getTextOfLatestToast());
         assertEquals(0, HomeActivity.currentSalesman.logicalRef);
@@ -69,6 +73,7 @@ public class LoginJobTest {
         assertEquals("Yar\u0131m Kalm\u0131\u015f Belgeler!", shadowOf(documents).getTitle().toString());
         ViewGroup scroll = (ViewGroup) ((ViewGroup) documents.findViewById(android.R.id.custom)).getChildAt(0);
         TableLayout rows = (TableLayout) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+        assertEquals(" AMBAR TRANSFER -----> ", ((TextView) row(rows, "STFICHE").getChildAt(0)).getText().toString());
         row(rows, "INVOICE").getChildAt(2).performClick();
         assertFalse(invoice.exists());
         row(rows, "ORFICHE").getChildAt(1).performClick();
