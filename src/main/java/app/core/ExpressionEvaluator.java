@@ -61,7 +61,8 @@ public final class ExpressionEvaluator
         {
             char currentChar = expression.charAt(i);
 
-            if (currentChar == '+' || currentChar == '-' || currentChar == '*' || currentChar == '/')
+            // a minus with no number before it is the sign of the next number
+            if (currentChar == '+' || (currentChar == '-' && !currentNumber.toString().trim().isEmpty()) || currentChar == '*' || currentChar == '/')
             {
                 // end of the current number
                 double num = Double.parseDouble(currentNumber.toString().trim());

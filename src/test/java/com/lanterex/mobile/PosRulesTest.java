@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanterex.mobile.FastPos.FastActivity;
 
+import app.core.ExpressionEvaluator;
 import app.core.ItemRegistry;
 import app.handlers.PriceInfo;
 import app.handlers.SaleLine;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The fast sale's total: line discounts one after another on what is left, then the document discount. */
+/** The fast sale's total: line discounts one after another on what is left, then the document discount; its campaign formulas. */
 @RunWith(RobolectricTestRunner.class)
 public class PosRulesTest {
     @After
@@ -34,6 +35,12 @@ public class PosRulesTest {
         assertEquals(9.0, second.amount, 0.001);
         assertEquals(171.0, tea.netTotal, 0.001);
         assertEquals(22.1, document.amount, 0.001);
+    }
+
+    @Test
+    public void aCampaignFormulaMayHoldNegativeNumbers() {
+        assertEquals(0.03, ExpressionEvaluator.evalArithmetic("-0.02+0.05"), 1e-9);
+        assertEquals(-0.1, ExpressionEvaluator.evalArithmetic("0.05*-2"), 1e-9);
     }
 
     private static SaleLine line(double amount, double price) {
