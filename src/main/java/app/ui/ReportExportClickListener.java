@@ -159,7 +159,8 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
 
                 // IFNULL gives an empty NAME to lines with no matching item. CODE holds the item
                 // code for non-global LINETYPE 0 or 5, a discount label for LINETYPE 2, and is
-                // empty otherwise. Lines come in LINENO_ order.
+                // empty otherwise. Order lines come from ORFLINE in LINENO_ order, invoice lines
+                // from STLINE in INVOICELNNO order.
                 Cursor csrLine = database.runRawQuery("SELECT IFNULL(I.NAME, '') NAME, O.VAT, O.DISCPER, O.AMOUNT, O.PRICE, O.TOTAL, O.LINETYPE, O.PARENTLNREF, O.LINEEXP, " +
                         "CASE " +
                         "  WHEN O.LINETYPE IN (0,5) AND O.GLOBTRANS=0 THEN I.CODE " +
@@ -167,10 +168,10 @@ public final class ReportExportClickListener implements DialogInterface.OnClickL
                         " WHEN O.LINETYPE=2 AND O.GLOBTRANS=1 THEN 'Gnl.İndirim' " +
                         " ELSE " +
                         "''END AS CODE " +
-                        "FROM ORFLINE O " +
+                        "FROM " + (reportType == 1 ? "ORFLINE" : "STLINE") + " O " +
                         "LEFT OUTER JOIN ITEMS I ON I.LOGICALREF=O.STOCKREF " +
-                        "WHERE O.ORDFICHEREF=" + ficheRef +
-                        " ORDER BY LINENO_");
+                        "WHERE O." + (reportType == 1 ? "ORDFICHEREF" : "INVOICEREF") + "=" + ficheRef +
+                        " ORDER BY " + (reportType == 1 ? "LINENO_" : "INVOICELNNO"));
                 // With no lines, the method returns and the header built so far is discarded, so
                 // nothing is written or shared.
                 if (csrLine.getCount() == 0) {
