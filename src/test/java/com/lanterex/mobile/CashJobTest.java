@@ -60,17 +60,15 @@ public class CashJobTest {
         assertEquals(2, stored.getInt("CLIENTREF"));
 
         // reopened for change (as the document list does), the screen shows what was saved
-        CashActivity change = Robolectric.buildActivity(CashActivity.class, new Intent(home, CashActivity.class)
-                .putExtra("clcard_logicalref", 2).putExtra("FicheReference", line.getInt("LOGICALREF"))
-                .putExtra("Change", true).putExtra("DOC", "KSLINES")).setup().get();
+        Intent reopen = new Intent(home, CashActivity.class).putExtra("clcard_logicalref", 2)
+                .putExtra("FicheReference", line.getInt("LOGICALREF")).putExtra("Change", true).putExtra("DOC", "KSLINES");
+        CashActivity change = Robolectric.buildActivity(CashActivity.class, reopen).setup().get();
         assertEquals("Elden tahsilat", ((EditText) change.findViewById(R.id.tahsilatAciklamasi)).getText().toString());
         assertEquals("000001", ((EditText) change.findViewById(R.id.edMakbuz)).getText().toString());
 
         // a changed collection leaves the receipt numerator alone, even with its receipt field emptied
         JobSupport.db().getWritableDatabase().execSQL("UPDATE BS_TRANSFER SET STATUS=-1 WHERE TABLENAME='KSLINES'");
-        ActivityController<CashActivity> edit = Robolectric.buildActivity(CashActivity.class, new Intent(home, CashActivity.class)
-                .putExtra("clcard_logicalref", 2).putExtra("FicheReference", line.getInt("LOGICALREF"))
-                .putExtra("Change", true).putExtra("DOC", "KSLINES")).setup();
+        ActivityController<CashActivity> edit = Robolectric.buildActivity(CashActivity.class, reopen).setup();
         ((EditText) edit.get().findViewById(R.id.edMakbuz)).setText("");
         shadowOf(edit.get()).clickMenuItem(R.id.cashSave);
         ShadowLooper.idleMainLooper();
